@@ -1,0 +1,18 @@
+package androidx.compose.ui.graphics;
+
+import android.graphics.Insets;
+import android.graphics.RenderNode;
+import android.view.WindowInsets;
+
+public final class d {
+    /**
+     * Moves the node vertically by i pixels. Positive values move it down.
+     */
+    public static void f(RenderNode renderNode, int i) {
+        renderNode.offsetTopAndBottom(i);
+    }
+
+    public static void h(WindowInsets.Builder builder, Insets insets) {
+        builder.setSystemWindowInsets(insets);
+    }
+}

@@ -1,0 +1,18 @@
+package androidx.compose.ui.graphics;
+
+import android.graphics.RenderNode;
+
+public final class g {
+    public static void f(RenderNode renderNode) {
+        // Passing false with a null paint drops any forced offscreen layer.
+        renderNode.setUseCompositingLayer(false, null);
+    }
+
+    public static void g(RenderNode renderNode, float f) {
+        renderNode.setScaleY(f);
+    }
+
+    public static void h(RenderNode renderNode, int i) {
+        renderNode.setAmbientShadowColor(i);
+    }
+}

@@ -1,0 +1,19 @@
+package androidx.compose.ui.text.android;
+
+import android.app.ActivityManager;
+import android.view.WindowInsetsController;
+
+import java.util.List;
+
+public final class H {
+    public static void f(WindowInsetsController windowInsetsController) {
+        // Using 16 as both value and mask sets only the light-navigation-bars flag and leaves the
+        // other appearance flags unchanged.
+        windowInsetsController.setSystemBarsAppearance(16, 16);
+    }
+
+    public static List d(ActivityManager activityManager) {
+        // A null package, pid 0 and max 0 request every recorded exit reason for the calling app.
+        return activityManager.getHistoricalProcessExitReasons(null, 0, 0);
+    }
+}

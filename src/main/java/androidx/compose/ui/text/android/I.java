@@ -1,0 +1,16 @@
+package androidx.compose.ui.text.android;
+
+import android.app.UiModeManager;
+import android.net.Uri;
+import android.view.ContentInfo;
+
+public final class I {
+    public static void a(UiModeManager uiModeManager) {
+        // 0 is MODE_NIGHT_AUTO, which lets the system pick day or night.
+        uiModeManager.setApplicationNightMode(0);
+    }
+
+    public static void c(ContentInfo.Builder builder, Uri uri) {
+        builder.setLinkUri(uri);
+    }
+}

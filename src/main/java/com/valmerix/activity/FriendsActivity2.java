@@ -1,0 +1,288 @@
+package com.valmerix.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.preference.PreferenceManager;
+
+import com.valmerix.class6.R;
+import com.valmerix.datamodels.GoogleContacts;
+import com.valmerix.dialogs.DialogHelper;
+import com.valmerix.loading.LoadingDialogHelper;
+import com.valmerix.retrofit2.CommonParams;
+import com.valmerix.retrofit2.RestClient;
+import com.valmerix.util.AppUtils;
+import com.valmerix.util.ConnectivityHelper;
+import com.valmerix.util.UserSession;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.Scopes;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+
+import e.b.b.b.a.a.c.h;
+import e.b.b.b.a.a.c.k;
+import e.b.b.b.a.a.c.o;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class FriendsActivity2 extends BaseActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
+	private com.google.android.gms.common.api.GoogleApiClient apiClient;
+	private UserSession tokenProvider;
+	private FirebaseAnalytics analytics;
+	SharedPreferences prefs;
+	private ArrayList<GoogleContacts> contacts;
+
+
+	/**
+	 * Shows the loading dialog before the sign-in screen opens. Every failed or cancelled result
+	 * in onActivityResult dismisses it, so a new exit path must dismiss it too.
+	 */
+	private void signInWithGoogle() {
+		LoadingDialogHelper.showWithMessage(this, "Fetching your contacts...");
+		// The sign-in intent is built before the default account is cleared. Only a connected
+		// client is asked to clear and reconnect.
+		Intent intent = com.google.android.gms.auth.b.a_2.f.a(apiClient);
+		if(apiClient != null && apiClient.isConnected()) {
+			apiClient.clearDefaultAccountAndReconnect();
+		}
+		// 810 is the request code of the Google sign-in result
+		startActivityForResult(intent, 810);
+	}
+
+	private void signOutGoogle() {
+		// Only a connected client is signed out. The result callback does nothing, so a failed
+		// sign-out is not reported.
+		if(apiClient != null && apiClient.isConnected())
+		com.google.android.gms.auth.b.a_2.f.c(apiClient)
+				.setResultCallback(
+						new ResultCallback<Status>() {
+							@Override
+							public void onResult(Status arg0) {}
+						});
+	}
+
+	private void handleSignInAccount(GoogleSignInResult accountTask) {
+		// The account object goes to the task before the client is signed out. The fetch then
+		// works from that account and not from the client's state.
+		new FetchContactsTask(this).execute(accountTask.getSignInAccount());
+		signOutGoogle();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == 810) {
+			GoogleSignInResult result = com.google.android.gms.auth.b.a_2.f.b(data);
+
+			if(result != null) {
+				if(result.isSuccess()) handleSignInAccount(result);
+				else if(result.getStatus().getStatusCode() == 12501) {
+					Toast.makeText(FriendsActivity2.this, R.string.google_login_cancelled, Toast.LENGTH_LONG).show();
+					LoadingDialogHelper.dismiss();
+				} else {
+					Toast.makeText(FriendsActivity2.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+					LoadingDialogHelper.dismiss();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if(v.getId() == R.id.tvGoogleButton) {
+			analytics.a("Google_Button_Click", null);
+			// With no connection nothing happens, and no loading dialog is shown.
+			if(ConnectivityHelper.getInstance(this).isConnected())
+				signInWithGoogle();
+		}
+	}
+
+	@Override
+	public void onConnectionFailed(ConnectionResult connectionResult) {
+		LoadingDialogHelper.dismiss();
+		DialogHelper.getInstance(this).showDialog("Error", connectionResult.getErrorMessage(), "OK", false, new DialogHelper.DialogActionListener() {
+			@Override
+			public void onConfirm() {}
+		});
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_friends2);
+		((TextView)findViewById(R.id.tvTitle)).setText("Find your Friends");
+
+		ImageView ivBackButton = findViewById(R.id.ivBackButton);
+		ivBackButton.setVisibility(View.VISIBLE);
+		ivBackButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		contacts = new ArrayList<>();
+		analytics = FirebaseAnalytics.getInstance(this);
+		tokenProvider = new UserSession(this);
+		TextView tvGoogleButton = (TextView) findViewById(R.id.tvGoogleButton);
+		if(AppUtils.isGoogleSignInAvailable(this)) {
+			GoogleSignInOptions gso;
+			// This parses to 19, which is neither 40–43 nor above 46, so the second client ID
+			// below is used.
+			int provider = Integer.parseInt("19");
+			// the OAuth client depends on the provider number
+			if(provider == 40 || provider == 41 || provider == 42 || provider == 43 || provider > 46)
+				gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
+						.e().b().requestScopes(new Scope(Scopes.PROFILE), new Scope(Scopes.EMAIL))
+						.requestScopes(new Scope("https://www.googleapis.com/auth/contacts.readonly"))
+						.d("YOUR_WEB_CLIENT_ID_2.apps.googleusercontent.com").build();
+			else
+				gso = new GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.q)
+						.e().b().requestScopes(new Scope(Scopes.PROFILE), new Scope(Scopes.EMAIL))
+						.requestScopes(new Scope("https://www.googleapis.com/auth/contacts.readonly"))
+						.d("YOUR_WEB_CLIENT_ID_1.apps.googleusercontent.com").build();
+
+			// enableAutoManage ties connect and disconnect to this activity's lifecycle and routes
+			// failures to onConnectionFailed.
+			apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this).enableAutoManage(this, this)
+					.addApi(com.google.android.gms.auth.b.a_2.e, gso).build();
+		} else {
+			tvGoogleButton.setVisibility(View.GONE);
+		}
+
+		// The listener must be set before performClick, which starts the contacts flow as soon as
+		// the screen opens.
+		tvGoogleButton.setOnClickListener(this);
+		tvGoogleButton.performClick();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Signs out whenever the screen leaves the foreground, so each visit goes through sign-in
+		// again.
+		signOutGoogle();
+	}
+
+	/**
+	 * Fetches the signed-in user's contacts page by page in the background and hands each page to
+	 * saveContacts.
+	 */
+	private class FetchContactsTask extends AsyncTask<GoogleSignInAccount, Void, Void> {
+		private final JsonFactory jsonFactory;
+		/**
+		 * Held weakly so a running fetch does not keep the activity alive. get() returns null once
+		 * the context has been collected.
+		 */
+		private WeakReference<Context> contextRef;
+		private HttpTransport httpTransport;
+		
+		FetchContactsTask(Context context) {
+			httpTransport = e.b.b.a.b.a.b.a_2.a();
+			jsonFactory = com.google.api.client.json.i.a_2.k();
+			this.contextRef = new WeakReference<>(context);
+		}
+
+		/**
+		 * Keeps only the first name, email and phone of each connection, using "" for any that are
+		 * missing. A connection with none of them still adds an entry with three empty fields.
+		 */
+		private ArrayList<GoogleContacts> toContacts(List<o> connections) {
+			ArrayList<GoogleContacts> googleContacts = new ArrayList<>();
+			for(o p : connections) {
+				String name, phone, email;
+				List names = p.p();
+				name = names != null && names.size() > 0 ? ((k)names.get(0)).o() : "";
+				List emails = p.o();
+				email = emails != null && emails.size() > 0 ? ((e.b.b.b.a.a.c.e_2)emails.get(0)).o() : "";
+				List phones = p.q();
+				phone = phones != null && phones.size() > 0 ? ((e.b.b.b.a.a.c.p)phones.get(0)).o() : "";
+				googleContacts.add(new GoogleContacts(name, email, phone));
+			}
+			return googleContacts;
+		}
+
+		@Override
+		protected Void doInBackground(GoogleSignInAccount... accounts) {
+
+			GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(contextRef.get(), Collections.singleton(Scopes.PROFILE));
+			// Expects exactly one account in the varargs. "com.google" is the Android account type
+			// for Google accounts.
+			credential.setSelectedAccount(new android.accounts.Account(accounts[0].e(), "com.google"));
+			e.b.b.b.a.a.a_2 service = new e.b.b.b.a.a.a_2.a_3(httpTransport, jsonFactory, credential)
+					.h("Innovate").g();
+
+			try {
+				h response = service.l().a().a("people/me")
+						.h("personFields", "names,emailAddresses,phoneNumbers").l();
+
+				// Integer division by 100. For example, 250 gives 2 and 99 gives 0. The resolver
+				// ends the flow when a page number equals this value.
+				int totalPages = response.q() / 100;
+				String nextPageToken = response.p();
+
+				ArrayList<GoogleContacts> googleContacts = toContacts(response.o());
+				// The first page is numbered 1, and later pages count up from 2 through i.
+				saveContacts(googleContacts, 1, totalPages);
+
+				int i = 1;
+				// follow the page tokens until the last page
+				while(!TextUtils.isEmpty(nextPageToken)) {
+					// Each later page repeats the same person fields and adds the token from the
+					// previous response. An empty or null token ends the loop.
+					e.b.b.b.a.a.a_2.b_2.a_3.a_4 request = service.l().a().a("people/me")
+							.h("personFields", "names,emailAddresses,phoneNumbers");
+					request.x(nextPageToken);
+					h newResponse = request.l();
+					nextPageToken = newResponse.p();
+					ArrayList<GoogleContacts> newGoogleContacts = toContacts(newResponse.o());
+					saveContacts(newGoogleContacts, ++i, totalPages);
+				}
+			}
+			catch (Exception ioe) {
+				// Any failure stops paging and is only printed. Pages already passed to
+				// saveContacts stay sent.
+				ioe.printStackTrace();
+			}
+
+			return null;
+		}
+	}
+
+	/**
+	 * Called once per page with page number i and the page total m. contacts collects every page
+	 * seen, while each request sends only this page's entries as JSON.
+	 */
+	final void saveContacts(ArrayList<GoogleContacts> googleContacts, final int i, final int m) {
+		LoadingDialogHelper.show(this);
+		String data = new Gson().toJson(googleContacts);
+		contacts.addAll(googleContacts);
+		CommonParams builder = new CommonParams.Builder()
+				.add("token", tokenProvider.getToken())
+				.add("apiKey", "YOUR_API_KEY")
+				.add("contacts", data).build();
+		RestClient.getNewApiInterface().saveGoogleContacts(builder.getMap()).g0(new SaveContactsResolver(this, this, "SaveGoogleContacts", builder.toString(), i, m, googleContacts));
+	}
+}

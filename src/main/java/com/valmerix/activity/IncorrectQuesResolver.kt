@@ -1,0 +1,39 @@
+package com.valmerix.activity
+
+import android.content.Intent
+import com.valmerix.customViews.LoadingDialog
+import com.valmerix.datamodels.MarkedQuestion
+import com.valmerix.datamodels.MarkedQuestionsResponse
+import com.valmerix.retrofit2.APIError
+import com.valmerix.retrofit2.ResponseResolver
+import com.google.gson.Gson
+import java.util.ArrayList
+
+class IncorrectQuesResolver(
+    val activity: HeaderSingleViewActivity,
+    val list: ArrayList<MarkedQuestion>,
+    s: String
+) : ResponseResolver<MarkedQuestionsResponse>(activity, "Test_InCorrectQues", s) {
+
+    override fun success(data: MarkedQuestionsResponse?) {
+        // A null or empty result does nothing: the list keeps its old contents and the loading
+        // dialog is not dismissed.
+        if (data != null && data.questions.size != 0) {
+            list.clear()
+            list.addAll(data.questions)
+            activity.firebaseAnalytics!!.logEvent("LearnScr_header_practice_incorrect", null)
+            LoadingDialog.dismiss()
+            val intent = Intent(activity, TestActivity::class.java)
+            intent.putExtra("isForMarkedQuestions", true)
+            // The questions are passed to the next screen as one JSON string extra.
+            intent.putExtra("markedQuesList", Gson().toJson(list))
+            activity.startActivity(intent)
+        }
+    }
+
+    /**
+     * Failures are not handled here.
+     */
+    override fun failure(error: APIError) {
+    }
+}
