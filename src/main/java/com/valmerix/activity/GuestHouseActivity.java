@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +27,7 @@ import com.valmerix.loading.LoadingDialogHelper;
 import com.valmerix.databinding.ActivityGuestHouseBinding;
 import com.valmerix.util.AppUtils;
 import com.valmerix.util.Logger;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.auth.api.identity.SignInCredential;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -76,27 +78,27 @@ public class GuestHouseActivity  extends AppCompatActivity {
 					tabTxt.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 					tabTxt.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 					tabTxt.setTextSize( TypedValue.COMPLEX_UNIT_SP, 10);
-					tabTxt.setText(tab.i());
+					tabTxt.setText(tab.getText());
 					Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Lato-Black.ttf");
 					tabTxt.setTypeface(font);
 					// the first tab starts out selected
 					if (i == 0){
-						tabTxt.setTextColor(d.h.e.a_2.d(GuestHouseActivity.this, R.color.darkest_blue_new));
+						tabTxt.setTextColor(ContextCompat.getColor(GuestHouseActivity.this, R.color.darkest_blue_new));
 					} else {
-						tabTxt.setTextColor(d.h.e.a_2.d(GuestHouseActivity.this, R.color.tab_icon_grey));
+						tabTxt.setTextColor(ContextCompat.getColor(GuestHouseActivity.this, R.color.tab_icon_grey));
 					}
 				}
 			}
 		}
 		// Of these callbacks, one sets grey and the other sets the selected blue, repeating the
 		// starting colours. The third callback leaves the tab unchanged.
-		binding.tabLayout.d(new TabLayout.d_2() {
+		binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 				View view = tab.getCustomView();
 				if (view != null) {
 					TextView tabTxt = view.findViewById(R.id.tab);
@@ -104,20 +106,20 @@ public class GuestHouseActivity  extends AppCompatActivity {
 
 						Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Lato-Black.ttf");
 						tabTxt.setTypeface(font);
-						tabTxt.setTextColor(d.h.e.a_2.d(GuestHouseActivity.this, R.color.tab_icon_grey));
+						tabTxt.setTextColor(ContextCompat.getColor(GuestHouseActivity.this, R.color.tab_icon_grey));
 					}
 				}
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				View view = tab.getCustomView();
 				if (view != null) {
 					TextView tabTxt = view.findViewById(R.id.tab);
 					if (tabTxt != null){
 						Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Lato-Black.ttf");
 						tabTxt.setTypeface(font);
-						tabTxt.setTextColor(d.h.e.a_2.d(GuestHouseActivity.this, R.color.darkest_blue_new));
+						tabTxt.setTextColor(ContextCompat.getColor(GuestHouseActivity.this, R.color.darkest_blue_new));
 					}
 				}
 			}
@@ -154,7 +156,7 @@ public class GuestHouseActivity  extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 810:
-				GoogleSignInResult result = com.google.android.gms.auth.b.a_2.f.b(data);
+				GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
 				if (result != null) {
 					if (result.isSuccess()) {
@@ -163,10 +165,10 @@ public class GuestHouseActivity  extends AppCompatActivity {
 						if(account != null){
 							String avatar = "";
 							// The avatar stays "" when this value is null.
-							if(account.a0() != null)
-								avatar = account.a0().toString();
+							if(account.getPhotoUrl() != null)
+								avatar = account.getPhotoUrl().toString();
 
-							AppUtils.loginWithGoogleAccount(GuestHouseActivity.this, account.e(), account.a(), account.g(), account.y(), avatar, false);
+							AppUtils.loginWithGoogleAccount(GuestHouseActivity.this, account.getEmail(), account.getDisplayName(), account.getId(), account.getIdToken(), avatar, false);
 						} else {
 							// A success result with no account is reported as a generic error.
 							Toast.makeText(GuestHouseActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -184,9 +186,9 @@ public class GuestHouseActivity  extends AppCompatActivity {
 			case 3338:
 				try {
 					SignInCredential credential = Identity.getSignInClient(this).getSignInCredentialFromIntent(data);
-					String token = credential.k();
-					String username = credential.y();
-					String password = credential.V();
+					String token = credential.getGoogleIdToken();
+					String username = credential.getId();
+					String password = credential.getPassword();
 					// An ID token takes priority over a saved password. If neither is present, the
 					// result is ignored.
 					if (null != token) {

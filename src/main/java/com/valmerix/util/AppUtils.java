@@ -1,0 +1,112 @@
+package com.valmerix.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
+
+import com.valmerix.activity.SplashActivity;
+import com.valmerix.class6.R;
+import com.valmerix.datamodels.UserData;
+import com.valmerix.loading.LoadingDialogHelper;
+import com.valmerix.retrofit2.APIError;
+import com.valmerix.retrofit2.CommonParams;
+import com.valmerix.retrofit2.ResponseResolver;
+import com.valmerix.retrofit2.RestClient;
+
+/**
+ * Helpers shared by the app's screens.
+ */
+public class AppUtils {
+
+    private static final String KEY_DARK_MODE = "dark_mode";
+
+    /**
+     * Runs at the start of a screen's onCreate: applies the saved dark-mode choice.
+     */
+    public static void applyTheme(Activity activity) {
+        switch (getDarkMode(activity)) {
+            case "dark_mode_yes":
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                break;
+            case "dark_mode_no":
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                break;
+            default:
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                break;
+        }
+    }
+
+    /** Another name of applyTheme. */
+    public static void prepareActivity(Activity activity) {
+        applyTheme(activity);
+    }
+
+    public static String getDarkMode(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_DARK_MODE, "dark_mode_system");
+    }
+
+    public static void setDarkMode(Context context, String mode) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY_DARK_MODE, mode).apply();
+    }
+
+    /**
+     * Signs a Google account in on the server, saves the session and opens the next screen.
+     */
+    public static void loginWithGoogleAccount(Activity activity, String email, String name, String googleId,
+                                              String idToken, String avatar, boolean fromOneTap) {
+        CommonParams params = new CommonParams.Builder().add("apiKey", "YOUR_API_KEY").add("email", email)
+                .add("name", name).add("googleId", googleId).add("idToken", idToken).add("avatar", avatar).build();
+        LoadingDialogHelper.show(activity);
+        RestClient.getNewApiInterface().loginWithGoogle(params.getMap())
+                .enqueue(new LoginResolver(activity, "LoginWithGoogle", params.toString()));
+    }
+
+    /** Signs in with a saved email and password (One Tap), saves the session and opens the next screen. */
+    public static void loginWithPassword(Activity activity, String email, String password) {
+        CommonParams params = new CommonParams.Builder().add("apiKey", "YOUR_API_KEY").add("email", email)
+                .add("password", password).build();
+        LoadingDialogHelper.show(activity);
+        RestClient.getNewApiInterface().loginWithPassword(params.getMap())
+                .enqueue(new LoginResolver(activity, "LoginWithPassword", "email=" + email));
+    }
+
+    /** The One Tap sign-in sheet was closed without a choice. */
+    public static void onOneTapDialogClosed(Activity activity) {
+        LoadingDialogHelper.dismiss();
+    }
+
+    /** Saves the signed-in user and lets the launcher route to the next screen. */
+    public static void onSignedIn(Activity activity, UserData userData) {
+        UserSession.getInstance(activity).setUserData(userData);
+        activity.startActivity(new Intent(activity, SplashActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        activity.finish();
+    }
+
+    /** The reply to a sign-in call. */
+    public static class LoginResolver extends ResponseResolver<UserData> {
+
+        public LoginResolver(Activity activity, String apiName, String requestInfo) {
+            super(activity, apiName, requestInfo);
+        }
+
+        @Override
+        public void success(UserData userData) {
+            LoadingDialogHelper.dismiss();
+            onSignedIn(activity, userData);
+        }
+
+        @Override
+        public void failure(APIError error) {
+            LoadingDialogHelper.dismiss();
+            Toast.makeText(activity, error.getMessage() == null ? activity.getString(R.string.something_went_wrong)
+                    : error.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+}
