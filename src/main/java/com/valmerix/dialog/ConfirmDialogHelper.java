@@ -1,0 +1,69 @@
+package com.valmerix.dialog;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * A question dialog with a positive and a negative button. The callers name the same helper
+ * create/getInstance and show/showDialog/showConfirmDialog, and the callback's methods
+ * onPositive/onConfirm and onNegative/onCancel: all reach one dialog.
+ */
+public class ConfirmDialogHelper {
+
+    /** Called with the button pressed; implement whichever of the names suits. */
+    public interface DialogCallback {
+        default void onPositive() {
+            onConfirm();
+        }
+
+        default void onConfirm() {
+        }
+
+        default void onNegative() {
+            onCancel();
+        }
+
+        default void onCancel() {
+        }
+    }
+
+    private final Activity activity;
+
+    private ConfirmDialogHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static ConfirmDialogHelper create(Activity activity) {
+        return new ConfirmDialogHelper(activity);
+    }
+
+    public static ConfirmDialogHelper getInstance(Activity activity) {
+        return create(activity);
+    }
+
+    public AlertDialog show(String title, String message, String positive, String negative, boolean cancelable,
+                            DialogCallback callback) {
+        if (activity.isFinishing()) {
+            return null;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(positive, (d, which) -> callback.onPositive())
+                .setNegativeButton(negative, (d, which) -> callback.onNegative());
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title);
+        }
+        return builder.show();
+    }
+
+    public AlertDialog showDialog(String title, String message, String positive, String negative, boolean cancelable,
+                                  DialogCallback callback) {
+        return show(title, message, positive, negative, cancelable, callback);
+    }
+
+    public AlertDialog showConfirmDialog(String title, String message, String positive, String negative,
+                                         boolean cancelable, DialogCallback callback) {
+        return show(title, message, positive, negative, cancelable, callback);
+    }
+}
