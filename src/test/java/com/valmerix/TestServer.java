@@ -8,13 +8,11 @@ import com.valmerix.server.ApiServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the API server replacement in-process on a free port, on a fresh copy of its data
- * file, and points the app's base URL ("api.base.url") at it.
+ * folder, and points the app's base URL ("api.base.url") at it.
  */
 public final class TestServer {
 
@@ -28,8 +26,8 @@ public final class TestServer {
             if (server != null) {
                 server.stop();
             }
-            Path data = Files.createTempFile("api-data", ".json");
-            Files.copy(Paths.get("stubs/server/data.json"), data, StandardCopyOption.REPLACE_EXISTING);
+            Path data = Files.createTempDirectory("api-data");
+            ApiServer.copyData(data);
             server = new ApiServer(data);
             int port = server.start(0);
             System.setProperty("api.base.url", "http://127.0.0.1:" + port + "/");

@@ -2,7 +2,7 @@
  * STAND-IN: the replacement for the course backend that the app's RestClient calls (the real
  * server cannot be had). A small HTTP server on the JDK's com.sun.net.httpserver: each endpoint is
  * POST (or GET) /NAME with form (or query) parameters and answers JSON computed from its data file
- * (stubs/server/data.json, or a copy of it). Start: see the README.
+ * folder (a copy of stubs/server/data/). Start: see the README.
  */
 package com.valmerix.server;
 
@@ -15,9 +15,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,8 +46,8 @@ public class ApiServer {
     private final Gson gson = new Gson();
     private HttpServer http;
 
-    public ApiServer(Path dataFile) throws IOException {
-        store = new Store(dataFile);
+    public ApiServer(Path dataDir) throws IOException {
+        store = new Store(dataDir);
         Users.register(this);
     }
 
@@ -98,6 +100,16 @@ public class ApiServer {
         }
     }
 
+    /** Copies the shipped data folder (stubs/server/data/) to dir. */
+    public static void copyData(Path dir) throws IOException {
+        Files.createDirectories(dir);
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/server/data"), "*.json")) {
+            for (Path file : files) {
+                Files.copy(file, dir.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
     static Map<String, String> parse(String form) {
         Map<String, String> map = new LinkedHashMap<>();
         if (form == null || form.isEmpty()) {
@@ -114,14 +126,13 @@ public class ApiServer {
 
     /**
      * Serves on 127.0.0.1:8080 (or the "api.port" property) until stopped. Its data is
-     * target/api-data.json, first copied from stubs/server/data.json.
+     * target/api-data/, first copied from stubs/server/data/.
      */
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(System.getProperty("api.port", "8080"));
-        Path data = Paths.get("target/api-data.json");
+        Path data = Paths.get("target/api-data");
         if (!Files.exists(data)) {
-            Files.createDirectories(data.getParent());
-            Files.copy(Paths.get("stubs/server/data.json"), data);
+            copyData(data);
         }
         System.out.println("API server on http://127.0.0.1:" + new ApiServer(data).start(port) + "/ with " + data);
     }

@@ -1,6 +1,6 @@
 /*
- * STAND-IN part of the API server replacement: its data, a JSON file of named tables (arrays of
- * objects), read at start and written back after every call.
+ * STAND-IN part of the API server replacement: its data, a folder of tables, each NAME.json an
+ * array of objects, read at start and written back after every call that changed them.
  */
 package com.valmerix.server;
 
@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,13 +21,18 @@ import java.util.List;
 
 public class Store {
 
-    private final Path file;
-    private final JsonObject data;
+    private final Path dir;
+    private final JsonObject data = new JsonObject();
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
-    Store(Path file) throws IOException {
-        this.file = file;
-        this.data = JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject();
+    Store(Path dir) throws IOException {
+        this.dir = dir;
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.json")) {
+            for (Path file : files) {
+                String name = file.getFileName().toString().replaceAll("\\.json$", "");
+                data.add(name, JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)));
+            }
+        }
     }
 
     /** The table of this name (created empty when missing). */
@@ -71,6 +77,12 @@ public class Store {
     }
 
     void save() throws IOException {
-        Files.writeString(file, gson.toJson(data), StandardCharsets.UTF_8);
+        for (String name : data.keySet()) {
+            Path file = dir.resolve(name + ".json");
+            String json = gson.toJson(data.get(name));
+            if (!Files.exists(file) || !Files.readString(file, StandardCharsets.UTF_8).equals(json)) {
+                Files.writeString(file, json, StandardCharsets.UTF_8);
+            }
+        }
     }
 }

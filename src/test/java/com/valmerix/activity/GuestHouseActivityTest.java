@@ -11,7 +11,10 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
+import com.valmerix.TestServer;
 import com.valmerix.class6.R;
+import com.valmerix.util.AppUtils;
+import com.valmerix.util.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,18 @@ public class GuestHouseActivityTest {
 
             activity.findViewById(R.id.closeButton).performClick();
             assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void passwordSignInSavesSessionAndRoutes() {
+        TestServer.start();
+        try (ActivityController<GuestHouseActivity> controller = Robolectric.buildActivity(GuestHouseActivity.class).setup()) {
+            GuestHouseActivity activity = controller.get();
+            AppUtils.loginWithPassword(activity, "asha@example.com", "secret123");
+            TestServer.waitFor(activity::isFinishing);
+            assertEquals("token-asha", new UserSession(activity).getToken());
+            assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
