@@ -49,6 +49,7 @@ public class ApiServer {
     public ApiServer(Path dataDir) throws IOException {
         store = new Store(dataDir);
         Users.register(this);
+        Friends.register(this);
     }
 
     public void register(String name, Endpoint endpoint) {
@@ -72,6 +73,10 @@ public class ApiServer {
         String name = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization != null) {
+            params.put("Authorization", authorization);
+        }
         int status = 200;
         String body;
         Endpoint endpoint = endpoints.get(name);

@@ -60,7 +60,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
                 .add("QuizId", quizId)
                 .build();
 		RestClient.getNewApiInterface().getFriendListForChallenge(commonParams.getMap())
-				.g0(new ResponseResolver<ArrayList<TopScorer>>(this, "GetListOfFriendsForChallenge", commonParams.toString()) {
+				.enqueue(new ResponseResolver<ArrayList<TopScorer>>(this, "GetListOfFriendsForChallenge", commonParams.toString()) {
 			@Override
 			public void success(ArrayList<TopScorer> objectArrayList) {
 				progressWheel.stopSpinning();

@@ -15,13 +15,14 @@ import androidx.preference.PreferenceManager;
 
 import com.valmerix.class6.R;
 import com.valmerix.datamodels.GoogleContacts;
-import com.valmerix.dialogs.DialogHelper;
+import com.valmerix.dialog.DialogHelper;
 import com.valmerix.loading.LoadingDialogHelper;
 import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.RestClient;
 import com.valmerix.util.AppUtils;
 import com.valmerix.util.ConnectivityHelper;
 import com.valmerix.util.UserSession;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -31,15 +32,20 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.people.v1.PeopleService;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
-import e.b.b.b.a.a.c.h;
-import e.b.b.b.a.a.c.k;
-import e.b.b.b.a.a.c.o;
+import com.google.api.services.people.v1.model.EmailAddress;
+import com.google.api.services.people.v1.model.ListConnectionsResponse;
+import com.google.api.services.people.v1.model.Name;
+import com.google.api.services.people.v1.model.Person;
+import com.google.api.services.people.v1.model.PhoneNumber;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -62,7 +68,7 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 		LoadingDialogHelper.showWithMessage(this, "Fetching your contacts...");
 		// The sign-in intent is built before the default account is cleared. Only a connected
 		// client is asked to clear and reconnect.
-		Intent intent = com.google.android.gms.auth.b.a_2.f.a(apiClient);
+		Intent intent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
 		if(apiClient != null && apiClient.isConnected()) {
 			apiClient.clearDefaultAccountAndReconnect();
 		}
@@ -74,7 +80,7 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 		// Only a connected client is signed out. The result callback does nothing, so a failed
 		// sign-out is not reported.
 		if(apiClient != null && apiClient.isConnected())
-		com.google.android.gms.auth.b.a_2.f.c(apiClient)
+		Auth.GoogleSignInApi.signOut(apiClient)
 				.setResultCallback(
 						new ResultCallback<Status>() {
 							@Override
@@ -93,7 +99,7 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 810) {
-			GoogleSignInResult result = com.google.android.gms.auth.b.a_2.f.b(data);
+			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
 			if(result != null) {
 				if(result.isSuccess()) handleSignInAccount(result);
@@ -111,7 +117,7 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.tvGoogleButton) {
-			analytics.a("Google_Button_Click", null);
+			analytics.logEvent("Google_Button_Click", null);
 			// With no connection nothing happens, and no loading dialog is shown.
 			if(ConnectivityHelper.getInstance(this).isConnected())
 				signInWithGoogle();
@@ -154,20 +160,20 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 			int provider = Integer.parseInt("19");
 			// the OAuth client depends on the provider number
 			if(provider == 40 || provider == 41 || provider == 42 || provider == 43 || provider > 46)
-				gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-						.e().b().requestScopes(new Scope(Scopes.PROFILE), new Scope(Scopes.EMAIL))
+				gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+						.requestEmail().requestProfile().requestScopes(new Scope(Scopes.PROFILE), new Scope(Scopes.EMAIL))
 						.requestScopes(new Scope("https://www.googleapis.com/auth/contacts.readonly"))
-						.d("YOUR_WEB_CLIENT_ID_2.apps.googleusercontent.com").build();
+						.requestIdToken("YOUR_WEB_CLIENT_ID_2.apps.googleusercontent.com").build();
 			else
-				gso = new GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.q)
-						.e().b().requestScopes(new Scope(Scopes.PROFILE), new Scope(Scopes.EMAIL))
+				gso = new GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN)
+						.requestEmail().requestProfile().requestScopes(new Scope(Scopes.PROFILE), new Scope(Scopes.EMAIL))
 						.requestScopes(new Scope("https://www.googleapis.com/auth/contacts.readonly"))
-						.d("YOUR_WEB_CLIENT_ID_1.apps.googleusercontent.com").build();
+						.requestIdToken("YOUR_WEB_CLIENT_ID_1.apps.googleusercontent.com").build();
 
 			// enableAutoManage ties connect and disconnect to this activity's lifecycle and routes
 			// failures to onConnectionFailed.
 			apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this).enableAutoManage(this, this)
-					.addApi(com.google.android.gms.auth.b.a_2.e, gso).build();
+					.addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
 		} else {
 			tvGoogleButton.setVisibility(View.GONE);
 		}
@@ -200,8 +206,8 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 		private HttpTransport httpTransport;
 		
 		FetchContactsTask(Context context) {
-			httpTransport = e.b.b.a.b.a.b.a_2.a();
-			jsonFactory = com.google.api.client.json.i.a_2.k();
+			httpTransport = AndroidHttp.newCompatibleTransport();
+			jsonFactory = GsonFactory.getDefaultInstance();
 			this.contextRef = new WeakReference<>(context);
 		}
 
@@ -209,16 +215,16 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 		 * Keeps only the first name, email and phone of each connection, using "" for any that are
 		 * missing. A connection with none of them still adds an entry with three empty fields.
 		 */
-		private ArrayList<GoogleContacts> toContacts(List<o> connections) {
+		private ArrayList<GoogleContacts> toContacts(List<Person> connections) {
 			ArrayList<GoogleContacts> googleContacts = new ArrayList<>();
-			for(o p : connections) {
+			for(Person p : connections) {
 				String name, phone, email;
-				List names = p.p();
-				name = names != null && names.size() > 0 ? ((k)names.get(0)).o() : "";
-				List emails = p.o();
-				email = emails != null && emails.size() > 0 ? ((e.b.b.b.a.a.c.e_2)emails.get(0)).o() : "";
-				List phones = p.q();
-				phone = phones != null && phones.size() > 0 ? ((e.b.b.b.a.a.c.p)phones.get(0)).o() : "";
+				List names = p.getNames();
+				name = names != null && names.size() > 0 ? ((Name)names.get(0)).getDisplayName() : "";
+				List emails = p.getEmailAddresses();
+				email = emails != null && emails.size() > 0 ? ((EmailAddress)emails.get(0)).getValue() : "";
+				List phones = p.getPhoneNumbers();
+				phone = phones != null && phones.size() > 0 ? ((PhoneNumber)phones.get(0)).getValue() : "";
 				googleContacts.add(new GoogleContacts(name, email, phone));
 			}
 			return googleContacts;
@@ -227,38 +233,41 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 		@Override
 		protected Void doInBackground(GoogleSignInAccount... accounts) {
 
-			GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(contextRef.get(), Collections.singleton(Scopes.PROFILE));
+			GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(contextRef.get(), Collections.singleton("https://www.googleapis.com/auth/contacts.readonly"));
 			// Expects exactly one account in the varargs. "com.google" is the Android account type
 			// for Google accounts.
-			credential.setSelectedAccount(new android.accounts.Account(accounts[0].e(), "com.google"));
-			e.b.b.b.a.a.a_2 service = new e.b.b.b.a.a.a_2.a_3(httpTransport, jsonFactory, credential)
-					.h("Innovate").g();
+			credential.setSelectedAccount(new android.accounts.Account(accounts[0].getEmail(), "com.google"));
+			PeopleService service = new PeopleService.Builder(httpTransport, jsonFactory, credential)
+					.setRootUrl(RestClient.getBaseUrl())
+					.setApplicationName("Innovate").build();
 
 			try {
-				h response = service.l().a().a("people/me")
-						.h("personFields", "names,emailAddresses,phoneNumbers").l();
+				ListConnectionsResponse response = service.people().connections().list("people/me")
+						.set("personFields", "names,emailAddresses,phoneNumbers").execute();
 
-				// Integer division by 100. For example, 250 gives 2 and 99 gives 0. The resolver
-				// ends the flow when a page number equals this value.
-				int totalPages = response.q() / 100;
-				String nextPageToken = response.p();
+				// Pages of 100, rounded up, and at least the first page. The resolver ends the flow
+				// when a page number equals this value.
+				int totalPages = Math.max(1, (response.getTotalPeople() + 99) / 100);
+				String nextPageToken = response.getNextPageToken();
 
-				ArrayList<GoogleContacts> googleContacts = toContacts(response.o());
-				// The first page is numbered 1, and later pages count up from 2 through i.
-				saveContacts(googleContacts, 1, totalPages);
+				ArrayList<GoogleContacts> googleContacts = toContacts(response.getConnections());
+				// The first page is numbered 1, and later pages count up from 2 through i. Each page
+				// is saved on the main thread, which shows the loading dialog.
+				runOnUiThread(() -> saveContacts(googleContacts, 1, totalPages));
 
 				int i = 1;
 				// follow the page tokens until the last page
 				while(!TextUtils.isEmpty(nextPageToken)) {
 					// Each later page repeats the same person fields and adds the token from the
 					// previous response. An empty or null token ends the loop.
-					e.b.b.b.a.a.a_2.b_2.a_3.a_4 request = service.l().a().a("people/me")
-							.h("personFields", "names,emailAddresses,phoneNumbers");
-					request.x(nextPageToken);
-					h newResponse = request.l();
-					nextPageToken = newResponse.p();
-					ArrayList<GoogleContacts> newGoogleContacts = toContacts(newResponse.o());
-					saveContacts(newGoogleContacts, ++i, totalPages);
+					PeopleService.People.Connections.List request = service.people().connections().list("people/me")
+							.set("personFields", "names,emailAddresses,phoneNumbers");
+					request.setPageToken(nextPageToken);
+					ListConnectionsResponse newResponse = request.execute();
+					nextPageToken = newResponse.getNextPageToken();
+					ArrayList<GoogleContacts> newGoogleContacts = toContacts(newResponse.getConnections());
+					int page = ++i;
+					runOnUiThread(() -> saveContacts(newGoogleContacts, page, totalPages));
 				}
 			}
 			catch (Exception ioe) {
@@ -283,6 +292,6 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 				.add("token", tokenProvider.getToken())
 				.add("apiKey", "YOUR_API_KEY")
 				.add("contacts", data).build();
-		RestClient.getNewApiInterface().saveGoogleContacts(builder.getMap()).g0(new SaveContactsResolver(this, this, "SaveGoogleContacts", builder.toString(), i, m, googleContacts));
+		RestClient.getNewApiInterface().saveGoogleContacts(builder.getMap()).enqueue(new SaveContactsResolver(this, this, "SaveGoogleContacts", builder.toString(), i, m, googleContacts));
 	}
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.valmerix.class6.R;
 import com.valmerix.datamodels.StatusMessage;
-import com.valmerix.dialogs.ConfirmDialogHelper;
-import com.valmerix.dialogs.DialogHelper;
+import com.valmerix.dialog.ConfirmDialogHelper;
+import com.valmerix.dialog.DialogHelper;
 import com.valmerix.loading.LoadingDialogHelper;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.ResponseResolver;
@@ -34,7 +34,7 @@ class SaveContactsResolver extends ResponseResolver<com.valmerix.datamodels.Stat
 		LoadingDialogHelper.dismiss();
 		// A failed page shows a retry or cancel dialog. The loading dialog is dismissed first so
 		// it does not sit on top of it.
-		ConfirmDialogHelper.getInstance(activity).showDialog(activity.getString(R.string.error), error.getMessage(), activity.getString(com.payu.phonepe.R.string.retry), activity.getString(com.payu.phonepe.R.string.cancel), false, new RetryListener(this));
+		ConfirmDialogHelper.getInstance(activity).showDialog(activity.getString(R.string.error), error.getMessage(), activity.getString(R.string.retry), activity.getString(R.string.cancel), false, new RetryListener(this));
 	}
 
 	@Override

@@ -1,7 +1,10 @@
 package com.valmerix.retrofit2;
 
+import com.valmerix.datamodels.StatusMessage;
+import com.valmerix.datamodels.TopScorer;
 import com.valmerix.datamodels.UserData;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -26,4 +29,13 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("LoginWithPassword")
     Call<UserData> loginWithPassword(@FieldMap Map<String, String> params);
+
+    // --- J: friends ---
+    @FormUrlEncoded
+    @POST("GetListOfFriendsForChallenge")
+    Call<ArrayList<TopScorer>> getFriendListForChallenge(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("SaveGoogleContacts")
+    Call<StatusMessage> saveGoogleContacts(@FieldMap Map<String, String> params);
 }

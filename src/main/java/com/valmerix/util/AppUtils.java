@@ -9,6 +9,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.valmerix.activity.SplashActivity;
 import com.valmerix.class6.R;
 import com.valmerix.datamodels.UserData;
@@ -87,6 +89,16 @@ public class AppUtils {
         activity.startActivity(new Intent(activity, SplashActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         activity.finish();
+    }
+
+    /** The text shown while a screen loads. */
+    public static String getLoadingMessage(Context context) {
+        return context.getString(R.string.loading_message);
+    }
+
+    /** True when Google Play services, which runs Google sign-in, is on the device and usable. */
+    public static boolean isGoogleSignInAvailable(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
     /** The reply to a sign-in call. */
