@@ -69,8 +69,8 @@ import com.valmerix.datamodels.CourseContentList;
 import com.valmerix.datamodels.CourseDetailsObject;
 import com.valmerix.datamodels.CourseProgress;
 import com.valmerix.datamodels.StatusMessage;
-import com.valmerix.dialogs.ConfirmDialogHelper;
-import com.valmerix.dialogs.DialogHelper;
+import com.valmerix.dialog.ConfirmDialogHelper;
+import com.valmerix.dialog.DialogHelper;
 import com.valmerix.loading.LoadingDialogHelper;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.CommonParams;
@@ -85,6 +85,7 @@ import com.valmerix.util.Logger;
 import com.valmerix.util.ProgressWheel;
 import com.valmerix.util.UserSession;
 import com.valmerix.viewmodels.CourseDetailsViewModel;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.auth.api.identity.SignInCredential;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -468,7 +469,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             courseId = "0";
 
         if (scrollView != null)
-            scrollView.N(0, 0);
+            scrollView.smoothScrollTo(0, 0);
         // A new view model is built for the courseId from the new intent, and its observer mirrors
         // the one in onCreate.
         CourseDetailsViewModel courseDetailsViewModel = new CourseDetailsViewModel(this, courseId);
@@ -1470,8 +1471,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         if (!TextUtils.isEmpty(course.getImage()) && !isFinishing() && !isDestroyed())
             Glide.with(this)
                     .load(course.getImage().replace(" ", "+"))
-                    .Z(R.mipmap.no_image_icon)
-                    .n()
+                    .placeholder(R.mipmap.no_image_icon)
+                    .dontAnimate()
                     .into(courseImage);
 
         userNameText.setOnClickListener(new View.OnClickListener() {
@@ -2004,9 +2005,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             case 3338:
                 try {
                     SignInCredential credential = Identity.getSignInClient(this).getSignInCredentialFromIntent(data);
-                    String idToken = credential.k();
-                    String username = credential.y();
-                    String password = credential.V();
+                    String idToken = credential.getGoogleIdToken();
+                    String username = credential.getId();
+                    String password = credential.getPassword();
                     if (idToken != null) {
                         new IdTokenLoginTask(this, idToken).execute();
                         Logger.log(logTag, "Got ID token.");
@@ -2018,7 +2019,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                     switch (e.getStatusCode()) {
                         case CommonStatusCodes.CANCELED:
                             Logger.log(logTag, "One-tap dialog was closed.");
-                            AppUtils.onOneTapCancelled(this);
+                            AppUtils.onOneTapDialogClosed(this);
                             // Each dismissal of one-tap raises the persisted cancel count, written
                             // synchronously with commit().
                             oneTapCancelCount++;
@@ -2036,16 +2037,16 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case 810:
-                GoogleSignInResult signInAccount = com.google.android.gms.auth.b.a_2.f.b(data);
+                GoogleSignInResult signInAccount = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 if (signInAccount != null) {
 
                     if (signInAccount.isSuccess()) {
                         final GoogleSignInAccount account = signInAccount.getSignInAccount();
                         if (account != null) {
                             String profileUrl = "";
-                            if (account.a0() != null)
-                                profileUrl = account.a0().toString();
-                            AppUtils.loginWithGoogle(this, account.e(), account.a(), account.g(), account.y(), profileUrl, false);
+                            if (account.getPhotoUrl() != null)
+                                profileUrl = account.getPhotoUrl().toString();
+                            AppUtils.loginWithGoogleAccount(this, account.getEmail(), account.getDisplayName(), account.getId(), account.getIdToken(), profileUrl, false);
                         } else {
                             Toast.makeText(CourseActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
@@ -2100,7 +2101,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     /**
      * Sub-courses are sorted by sortOrder and shown. A null or empty list hides the section.
      */
-    private void showSubCourses(ArrayList<Course> subCoursesArray) {
+    final void showSubCourses(ArrayList<Course> subCoursesArray) {
 
         if (subCoursesArray == null || subCoursesArray.size() == 0) {
             subCoursesList.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import com.valmerix.datamodels.CourseContentList;
 import com.valmerix.datamodels.CourseDetailsObject;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.ResponseResolver;
-import com.payu.phonepe.R;
+import com.valmerix.class6.R;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ class CourseDetailsResolver extends ResponseResolver<CourseDetailsObject> {
                 courseActivity.progressWheel.stopSpinning();
                 courseActivity.progressWheel.setVisibility(View.GONE);
                 courseActivity.page = 1;
-                courseActivity.loaderLayout.setVisibility(View.VISIBLE);
+                courseActivity.placeholderLayout.setVisibility(View.VISIBLE);
                 courseActivity.refreshLayout.setRefreshing(false);
 
                 // The no-internet layout is shown without the retry button. Other errors show
@@ -62,7 +62,7 @@ class CourseDetailsResolver extends ResponseResolver<CourseDetailsObject> {
     public void success(CourseDetailsObject courseDetailsObject) {
         // The loading state is cleared before the status check, so it ends for every reply,
         // including null.
-        courseActivity.loaderLayout.setVisibility(View.GONE);
+        courseActivity.placeholderLayout.setVisibility(View.GONE);
         courseActivity.noInternetLayout.setVisibility(View.GONE);
         courseActivity.scrollView.setVisibility(View.VISIBLE);
         courseActivity.progressWheel.setVisibility(View.GONE);
@@ -89,8 +89,8 @@ class CourseDetailsResolver extends ResponseResolver<CourseDetailsObject> {
             Course courseDetails = courseDetailsObject.getCourseDetails();
             // Both are serialised before the field is overwritten. The comparison below needs the
             // previous value, so this must stay ahead of the assignment.
-            String newJson = courseActivity.gson.q(courseDetailsObject);
-            String oldJson = courseActivity.gson.q(courseActivity.courseDetailsObject);
+            String newJson = courseActivity.gson.toJson(courseDetailsObject);
+            String oldJson = courseActivity.gson.toJson(courseActivity.courseDetailsObject);
             courseActivity.courseDetailsObject = courseDetailsObject;
             // Related courses are requested only while none are held, and only when the session
             // has a non-empty token.

@@ -24,7 +24,7 @@ class RaiseDemandSubmitListener implements View.OnClickListener {
     public void onClick(View v) {
         // Runs on every tap, even when the input is then rejected. The second call below runs only
         // for an accepted submission.
-        showListener.courseActivity.analytics.a("Raise_Demand_Submit", showListener.demandSource);
+        showListener.courseActivity.analytics.logEvent("Raise_Demand_Submit", showListener.demandSource);
         if(showListener.radioGroup.getCheckedRadioButtonId() == -1) {
             // no radio buttons are checked
             Toast.makeText(showListener.courseActivity, "Please select a type", Toast.LENGTH_SHORT).show();
@@ -46,7 +46,7 @@ class RaiseDemandSubmitListener implements View.OnClickListener {
                         type = 3;
                         break;
                 }
-                showListener.courseActivity.analytics.a("CourseScr_improve_raise_demand_click", null);
+                showListener.courseActivity.analytics.logEvent("CourseScr_improve_raise_demand_click", null);
                 showListener.courseActivity.submitDemand(showListener.editText.getText().toString().trim(), type);
                 dialog.dismiss();
             }

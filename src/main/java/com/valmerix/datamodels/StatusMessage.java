@@ -16,6 +16,15 @@ public class StatusMessage implements Serializable {
     @SerializedName("message")
     @Expose
     private String message;
+    @SerializedName("url")
+    @Expose
+    private String url;
+    @SerializedName("isBlocked")
+    @Expose
+    private boolean isBlocked;
+    @SerializedName("forumId")
+    @Expose
+    private String forumId;
 
     public int getStatus() {
         return status;
@@ -23,5 +32,17 @@ public class StatusMessage implements Serializable {
 
     public String getMessage() {
         return message;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public boolean isBlocked() {
+        return isBlocked;
+    }
+
+    public String getForumId() {
+        return forumId;
     }
 }

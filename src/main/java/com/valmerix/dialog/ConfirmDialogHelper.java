@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * A question dialog with a positive and a negative button. The callers name the same helper
  * create/getInstance and show/showDialog/showConfirmDialog, and the callback's methods
- * onPositive/onConfirm and onNegative/onCancel: all reach one dialog.
+ * onPositive/onConfirm/onPositiveClick and onNegative/onCancel/onNegativeClick: all reach one dialog.
  */
 public class ConfirmDialogHelper {
 
@@ -19,6 +19,10 @@ public class ConfirmDialogHelper {
         }
 
         default void onConfirm() {
+            onPositiveClick();
+        }
+
+        default void onPositiveClick() {
         }
 
         default void onNegative() {
@@ -26,6 +30,10 @@ public class ConfirmDialogHelper {
         }
 
         default void onCancel() {
+            onNegativeClick();
+        }
+
+        default void onNegativeClick() {
         }
     }
 

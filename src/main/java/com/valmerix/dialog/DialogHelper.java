@@ -26,8 +26,9 @@ public class DialogHelper {
     }
 
     private final Activity activity;
+    private AlertDialog dialog;
 
-    private DialogHelper(Activity activity) {
+    public DialogHelper(Activity activity) {
         this.activity = activity;
     }
 
@@ -52,7 +53,15 @@ public class DialogHelper {
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }
-        return builder.show();
+        dialog = builder.show();
+        return dialog;
+    }
+
+    /** Closes the dialog this helper last showed, if it is open. */
+    public void dismiss() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     public AlertDialog showDialog(String title, String message, String button, boolean cancelable, DialogActionListener listener) {

@@ -3,12 +3,25 @@ package com.valmerix.util;
 import android.app.Activity;
 import android.content.Context;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.cardview.widget.CardView;
+import androidx.core.text.HtmlCompat;
 import androidx.preference.PreferenceManager;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valmerix.activity.SplashActivity;
 import com.valmerix.class6.R;
 import com.valmerix.datamodels.UserData;
@@ -87,6 +100,112 @@ public class AppUtils {
         activity.startActivity(new Intent(activity, SplashActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         activity.finish();
+    }
+
+    // --- D: course ---
+
+    /** Logs a tap on a content (its type) from the named place. */
+    public static void logContentClick(Context context, String source, String contentType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("Source", source);
+        bundle.putString("Content_Type", contentType);
+        FirebaseAnalytics.getInstance(context).logEvent("Content_Click", bundle);
+    }
+
+    /** Logs a tap on a share button of the named place. */
+    public static void logShareClick(Context context, String source) {
+        Bundle bundle = new Bundle();
+        bundle.putString("Source", source);
+        FirebaseAnalytics.getInstance(context).logEvent("Share_Click", bundle);
+    }
+
+    /** Logs a tap on a subscription (Infinity) offer of the named place. */
+    public static void logInfinityClick(Context context, String source) {
+        Bundle bundle = new Bundle();
+        bundle.putString("Source", source);
+        FirebaseAnalytics.getInstance(context).logEvent("Infinity_Click", bundle);
+    }
+
+    /** Notes which screen and subject are shown, for the logs. */
+    public static void logScreenInfo(Activity activity, String info) {
+        Logger.info(activity.getClass().getSimpleName(), info);
+    }
+
+    /**
+     * Shows a coach-mark card until its "Done" was pressed once (key true in the "show_demo"
+     * preferences).
+     */
+    public static void showDemo(Activity activity, CardView card, String key) {
+        SharedPreferences demoPrefs = activity.getSharedPreferences("show_demo", Context.MODE_PRIVATE);
+        card.setVisibility(demoPrefs.getBoolean(key, false) ? View.GONE : View.VISIBLE);
+    }
+
+    /** Opens this app's page in the Play Store app, or in the browser without it. */
+    public static void openPlayStore(Activity activity) {
+        String packageName = activity.getPackageName();
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            openLink(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName), activity);
+        }
+    }
+
+    /** Opens a link in the app that takes it. */
+    public static void openLink(Uri uri, Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The text shown while a screen loads. */
+    public static String getLoadingMessage(Context context) {
+        return context.getString(R.string.loading_message);
+    }
+
+    /** True for a whole number such as "42" or "-7". */
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("-?\\d+");
+    }
+
+    public static Spanned fromHtml(String html) {
+        return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** "Includes: 3 Documents, 2 Tests, 1 Video": the non-zero counts of a course. */
+    public static String getIncludesText(String documents, String tests, String videos) {
+        StringBuilder text = new StringBuilder();
+        appendCount(text, documents, "Document");
+        appendCount(text, tests, "Test");
+        appendCount(text, videos, "Video");
+        return "Includes: " + text;
+    }
+
+    private static void appendCount(StringBuilder text, String count, String noun) {
+        if (TextUtils.isEmpty(count) || "0".equals(count)) {
+            return;
+        }
+        if (text.length() > 0) {
+            text.append(", ");
+        }
+        text.append(count).append(' ').append(noun).append("1".equals(count) ? "" : "s");
+    }
+
+    /**
+     * Fills the subscription (Infinity) banner of a screen for a category: the text layout shown,
+     * the picture banner hidden.
+     */
+    public static void setupInfinityBanner(Activity activity, LinearLayout bannerLayout, TextView mainText, TextView subText,
+                                           TextView subText2, ImageView logo, ImageView bannerImage, TextView startText,
+                                           String catName) {
+        bannerLayout.setVisibility(View.VISIBLE);
+        bannerImage.setVisibility(View.GONE);
+        logo.setVisibility(View.VISIBLE);
+        mainText.setText(activity.getString(R.string.infinity_banner_title));
+        subText.setText(activity.getString(R.string.infinity_banner_subtitle));
+        subText2.setText(activity.getString(R.string.infinity_banner_category, catName));
+        startText.setText(activity.getString(R.string.infinity_banner_start));
     }
 
     /** The reply to a sign-in call. */

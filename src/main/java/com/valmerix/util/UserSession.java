@@ -29,6 +29,11 @@ public class UserSession {
         return json == null ? null : new Gson().fromJson(json, UserData.class);
     }
 
+    /** Another name of getUserData. */
+    public UserData getUser() {
+        return getUserData();
+    }
+
     public void setUserData(UserData userData) {
         prefs.edit().putString(KEY_USER, new Gson().toJson(userData)).apply();
     }

@@ -1,0 +1,18 @@
+package com.valmerix.activity;
+
+/**
+ * The course screen's automatic second try after its details failed to load.
+ */
+class RetryLoadRunnable implements Runnable {
+    final CourseDetailsResolver resolver;
+
+    RetryLoadRunnable(CourseDetailsResolver resolver) {
+        this.resolver = resolver;
+    }
+
+    @Override
+    public void run() {
+        resolver.courseActivity.page++;
+        resolver.courseActivity.loadCourseDetails(resolver.refresh, "");
+    }
+}
