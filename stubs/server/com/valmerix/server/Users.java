@@ -22,6 +22,25 @@ public class Users {
             return signIn(store, claims.get("email").getAsString(),
                     claims.has("name") ? claims.get("name").getAsString() : "", "");
         });
+        server.register("Signup", p -> {
+            String email = Catalog.need(p, "Email");
+            if (store.first("users", "email", email) != null) {
+                throw new ApiException(402, "An account with this email already exists. Please sign in.");
+            }
+            JsonObject user = new JsonObject();
+            user.addProperty("name", Catalog.need(p, "FullName").trim());
+            user.addProperty("email", email);
+            user.addProperty("password", Catalog.need(p, "Password"));
+            user.addProperty("gender", Catalog.need(p, "Gender"));
+            user.addProperty("registrationUrl", p.getOrDefault("registrationUrl", ""));
+            store.insert("users", user);
+            user.addProperty("userId", user.get("id").getAsLong());
+            user.addProperty("token", UUID.randomUUID().toString());
+            JsonObject out = session(user, true);
+            // An account made from a shared link goes straight to the app, where the link opens.
+            out.addProperty("showCourses", p.getOrDefault("registrationUrl", "").contains("URL: "));
+            return out;
+        });
         server.register("LoginWithPassword", p -> {
             JsonObject user = store.first("users", "email", p.get("email"));
             if (user == null || !user.has("password") || !user.get("password").getAsString().equals(p.get("password"))) {

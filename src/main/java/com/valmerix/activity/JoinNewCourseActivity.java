@@ -1,5 +1,6 @@
 package com.valmerix.activity;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -27,8 +28,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -43,6 +46,7 @@ import com.valmerix.class6.R;
 import com.valmerix.databinding.ActivityJoinBinding;
 import com.valmerix.datamodels.Category;
 import com.valmerix.datamodels.Course;
+import com.valmerix.datamodels.CourseSubCategory;
 import com.valmerix.datamodels.CourseWithCategories;
 import com.valmerix.datamodels.StatusMessage;
 import com.valmerix.datamodels.SubCategoryDivided;
@@ -204,7 +208,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         searchCourses.remove(position);
         searchCourseAdapter.notifyDataSetChanged();
         enrolledAdapter.notifyDataSetChanged();
-        enrolledCoursesView.g1(joinedCourses.size() - 1);
+        enrolledCoursesView.scrollToPosition(joinedCourses.size() - 1);
       }
     });
 
@@ -224,7 +228,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
     entranceExams2List = findViewById(R.id.elvEntranceExams2);
     RecyclerView searchCategoriesView = findViewById(R.id.rvSearchCategories);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    layoutManager.C2(RecyclerView.HORIZONTAL);
+    layoutManager.setOrientation(RecyclerView.HORIZONTAL);
     searchCategoriesView.setLayoutManager(layoutManager);
     searchCategoryAdapter = new CategorySearchAdapter(searchCategories);
     searchCategoriesView.setAdapter(searchCategoryAdapter);
@@ -238,7 +242,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
 
     categoryCoursesView.setLayoutManager(new LinearLayoutManager(this));
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-    linearLayoutManager.C2(RecyclerView.HORIZONTAL);
+    linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
     enrolledCoursesView.setLayoutManager(linearLayoutManager);
     enrolledAdapter = new EnrolledCourseAdapter(joinedCourses);
     enrolledCoursesView.setAdapter(enrolledAdapter);
@@ -419,7 +423,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
     call.enqueue(new ResponseResolver<ArrayList<SubCategoryDivided>>(this, true, "GetSubCategoriesListDivided", commonParams.toString()) {
       @Override
       public void failure(APIError error) {
-        ConfirmDialogHelper.create(JoinNewCourseActivity.this).show("Error", error.getMessage(), getString(com.payu.phonepe.R.string.retry), getString(com.payu.phonepe.R.string.cancel), false,
+        ConfirmDialogHelper.create(JoinNewCourseActivity.this).show("Error", error.getMessage(), getString(R.string.retry), getString(R.string.cancel), false,
             new ConfirmDialogHelper.DialogCallback() {
               @Override
               public void onPositive() {
@@ -516,7 +520,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         else {
           placeholderText.setText(error.getMessage());
           noInternetLayout.setVisibility(View.GONE);
-          ConfirmDialogHelper.create(JoinNewCourseActivity.this).show("Error", error.getMessage(), getString(com.payu.phonepe.R.string.retry), getString(com.payu.phonepe.R.string.cancel), false,
+          ConfirmDialogHelper.create(JoinNewCourseActivity.this).show("Error", error.getMessage(), getString(R.string.retry), getString(R.string.cancel), false,
               new ConfirmDialogHelper.DialogCallback() {
                 @Override
                 public void onPositive() {
@@ -584,7 +588,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         // Status 402 gets a two-button dialog: OK opens login with the email prefilled, Cancel
         // closes. Any other failure closes the screen once the dialog is acknowledged.
         if (error.getStatusCode() == 402) {
-          ConfirmDialogHelper.create(JoinNewCourseActivity.this).show(getString(R.string.error), error.getMessage(), getString(R.string.okay), getString(com.payu.phonepe.R.string.cancel), false,
+          ConfirmDialogHelper.create(JoinNewCourseActivity.this).show(getString(R.string.error), error.getMessage(), getString(R.string.okay), getString(R.string.cancel), false,
               new ConfirmDialogHelper.DialogCallback() {
                 @Override
                 public void onNegative() {
@@ -743,7 +747,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
     .add("CategoryId", id)
     .build();
 
-    Call<ArrayList<Category>> call = RestClient.getNewApiInterface().getSubCategoriesOrCoursesList(commonParams.getMap());
+    Call<ArrayList<CourseSubCategory>> call = RestClient.getNewApiInterface().getSubCategoriesOrCoursesList(commonParams.getMap());
     call.enqueue(new CategoryListResolver(this, this, true, "Enroll_GetSubCategoriesOrCoursesList", commonParams.toString(), position, id, title));
   }
 
@@ -787,7 +791,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         else if (retryCount == 2) {
           // Retries are used up, so the loading dialog is dismissed before the error dialog shows.
           LoadingDialogHelper.dismiss();
-          ConfirmDialogHelper.create(JoinNewCourseActivity.this).show("Error", error.getMessage(), getString(com.payu.phonepe.R.string.retry), getString(com.payu.phonepe.R.string.cancel), false,
+          ConfirmDialogHelper.create(JoinNewCourseActivity.this).show("Error", error.getMessage(), getString(R.string.retry), getString(R.string.cancel), false,
               new ConfirmDialogHelper.DialogCallback() {
                 @Override
                 public void onPositive() {
@@ -918,8 +922,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         }
       }
     }
-    else if (manager1 == null || manager1.p2() != 0 || subCategories.size() == 0) {
-      if (manager == null || manager.p2() != 0) {
+    else if (manager1 == null || manager1.findFirstVisibleItemPosition() != 0 || subCategories.size() == 0) {
+      if (manager == null || manager.findFirstVisibleItemPosition() != 0) {
         // Screens opened with default_selection leave directly on back.
         if (defaultSelection) {
           super.onBackPressed();
@@ -998,7 +1002,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         intent.putExtra("tab_index", 0);
         // When the REORDER_TASKS check reports granted, an existing Home instance is brought
         // forward rather than stacked.
-        if (d.h.e.a_2.a(this, android.Manifest.permission.REORDER_TASKS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.REORDER_TASKS) == PackageManager.PERMISSION_GRANTED) {
           intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
         startActivity(intent);
@@ -1384,7 +1388,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
           joinedCourses.remove(enrolledCourse);
           EnrollmentTracker.setCount(joinedCourses.size());
           enrolledAdapter.notifyDataSetChanged();
-          enrolledCoursesView.g1(joinedCourses.size() - 1);
+          enrolledCoursesView.scrollToPosition(joinedCourses.size() - 1);
           if (courseIds.size() == 1) {
             joinCountText.setText("Join 1 course");
           }
@@ -1539,9 +1543,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 // Choosing a category switches the list to a horizontal strip and loads its
                 // sub-categories.
                 LinearLayoutManager manager = new LinearLayoutManager(JoinNewCourseActivity.this);
-                manager.C2(RecyclerView.HORIZONTAL);
+                manager.setOrientation(RecyclerView.HORIZONTAL);
                 mainCategoriesView.setLayoutManager(manager);
-                mainCategoriesView.g1(position);
+                mainCategoriesView.scrollToPosition(position);
 
                 childCategories.clear();
                 childCategoryAdapter.notifyDataSetChanged();
@@ -1630,9 +1634,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 mainCatName = categories.get(position).getTitle();
 
                 LinearLayoutManager manager = new LinearLayoutManager(JoinNewCourseActivity.this);
-                manager.C2(RecyclerView.HORIZONTAL);
+                manager.setOrientation(RecyclerView.HORIZONTAL);
                 mainCategoriesView.setLayoutManager(manager);
-                mainCategoriesView.g1(position);
+                mainCategoriesView.scrollToPosition(position);
                 loadSubCategories(category.getId());
                 mainCategoryAdapter.setSelectedPosition(position);
                 mainCategoryAdapter.notifyDataSetChanged();
@@ -1791,9 +1795,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             }
 
             LinearLayoutManager manager = new LinearLayoutManager(JoinNewCourseActivity.this);
-            manager.C2(RecyclerView.HORIZONTAL);
+            manager.setOrientation(RecyclerView.HORIZONTAL);
             subCategoriesView.setLayoutManager(manager);
-            subCategoriesView.g1(position);
+            subCategoriesView.scrollToPosition(position);
 
             loadCategoryCourses(category.getId(), category.getTitle());
             subCategoryAdapter.setSelectedPosition(position);
@@ -1913,5 +1917,313 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         containerLayout = holderView.findViewById(R.id.llSubCategoryName);
       }
     }
+  }
+
+  /**
+   * Handles the response to tapping a sub-category or child category. The first element decides the
+   * shape of the response. A course id means a list of courses. A category id means another level of
+   * child categories. Status 200 means there is no deeper level, so the sub-category is opened. If
+   * none of these match, nothing changes.
+   */
+  static class CategoryListResolver extends ResponseResolver<ArrayList<CourseSubCategory>>
+  {
+      final JoinNewCourseActivity activity;
+      final int position;
+      final String subCategoryId;
+      final String subCategoryName;
+    
+      CategoryListResolver(final JoinNewCourseActivity activity, final Activity activity2, final boolean b, final String s, final String s2, final int position, final String subCategoryId, final String subCategoryName) {
+          super(activity2, b, s, s2);
+          this.activity = activity;
+          this.position = position;
+          this.subCategoryId = subCategoryId;
+          this.subCategoryName = subCategoryName;
+      }
+    
+      @Override
+      public void failure(final APIError apiError) {
+          // Cancel only closes the dialog. Retry repeats the same request with the stored id, name
+          // and position.
+          ConfirmDialogHelper.create(this.activity).show("Error", apiError.getMessage(), this.activity.getString(R.string.retry), this.activity.getString(R.string.cancel), false, new ConfirmDialogHelper.DialogCallback() {
+              @Override
+              public void onNegative() {
+              }
+            
+              @Override
+              public void onPositive() {
+                  CategoryListResolver.this.activity.loadSubCategoriesOrCourses(CategoryListResolver.this.subCategoryId, CategoryListResolver.this.subCategoryName, CategoryListResolver.this.position);
+              }
+          });
+      }
+    
+      @Override
+      public void success(final ArrayList<CourseSubCategory> list) {
+          if (list.size() == 0) {
+              // An empty list is treated as an error and shown as a long toast.
+              Toast.makeText(this.activity, com.valmerix.class6.R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+              return;
+          }
+          if (!TextUtils.isEmpty(list.get(0).getCourseId())) {
+              this.activity.scrollView.setVisibility(View.VISIBLE);
+              // Leaving the divided view hides the expandable list, so the lists below it can show.
+              if (this.activity.isSubCategoryView) {
+                  this.activity.entranceExams1List.setVisibility(View.GONE);
+              }
+              // The tapped position goes to the child list when that list has entries, otherwise to
+              // the sub-category list. The chosen list is scrolled to that position and the item is
+              // highlighted.
+              if (this.activity.childCategories.size() != 0) {
+                  final GridLayoutManager layoutManager = new GridLayoutManager(this.activity, 2);
+                  this.activity.childCategoriesView.setLayoutManager(layoutManager);
+                  this.activity.childCategoriesView.scrollToPosition(this.position);
+                  this.activity.childCategoryAdapter.setSelectedPosition(this.position);
+                  this.activity.childCategoryAdapter.notifyDataSetChanged();
+              }
+              else if (this.activity.subCategories.size() != 0) {
+                  // Once a sub-category is picked, its list switches from the grid to a
+                  // LinearLayoutManager.
+                  final LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.activity);
+                  layoutManager2.setOrientation(RecyclerView.HORIZONTAL);
+                  this.activity.subCategoriesView.setLayoutManager(layoutManager2);
+                  this.activity.subCategoriesView.scrollToPosition(this.position);
+                  this.activity.subCategoryAdapter.setSelectedPosition(this.position);
+                  this.activity.subCategoryAdapter.notifyDataSetChanged();
+                  if (this.activity.defaultSelection) {
+                      this.activity.welcomeText.setText("Choose upto 5 courses to begin");
+                  }
+                  else {
+                      this.activity.welcomeText.setText("Choose your course");
+                  }
+              }
+              this.activity.emptyLayout.setVisibility(View.GONE);
+              this.activity.categoryCourses.clear();
+              // Each entry is copied into a Course. The list is rebuilt from scratch rather than
+              // merged.
+              for (final CourseSubCategory courseSubCategory : list) {
+                  this.activity.categoryCourses.add(new Course(courseSubCategory.getTitle(), courseSubCategory.getImage(), courseSubCategory.getCourseId(), courseSubCategory.getName(), courseSubCategory.getDocCount(), courseSubCategory.getVidCount(), courseSubCategory.getQuizCount(), courseSubCategory.getEnrolled()));
+              }
+              this.activity.categoryCoursesAdapter.notifyDataSetChanged();
+              // Scrolls back to the top so the new courses are seen from the start.
+              this.activity.scrollView.scrollTo(0, 0);
+          }
+          else if (!TextUtils.isEmpty(list.get(0).getId())) {
+              this.activity.scrollView.setVisibility(View.VISIBLE);
+              if (this.activity.isSubCategoryView) {
+                  this.activity.entranceExams1List.setVisibility(View.GONE);
+              }
+              // The highlight is placed on the current child list before that list is replaced
+              // below.
+              if (this.activity.childCategories.size() != 0) {
+                  final GridLayoutManager layoutManager3 = new GridLayoutManager(this.activity, 2);
+                  this.activity.childCategoriesView.setLayoutManager(layoutManager3);
+                  this.activity.childCategoriesView.scrollToPosition(this.position);
+                  this.activity.childCategoryAdapter.setSelectedPosition(this.position);
+                  this.activity.childCategoryAdapter.notifyDataSetChanged();
+              }
+              else if (this.activity.subCategories.size() != 0) {
+                  final LinearLayoutManager layoutManager4 = new LinearLayoutManager(this.activity);
+                  layoutManager4.setOrientation(RecyclerView.HORIZONTAL);
+                  this.activity.subCategoriesView.setLayoutManager(layoutManager4);
+                  this.activity.subCategoriesView.scrollToPosition(this.position);
+                  this.activity.subCategoryAdapter.setSelectedPosition(this.position);
+                  this.activity.subCategoryAdapter.notifyDataSetChanged();
+                  this.activity.welcomeText.setText(com.valmerix.class6.R.string.select_a_sub_category);
+              }
+              // The new level replaces the old child categories. Its selection is reset to -1, so
+              // nothing in it is highlighted.
+              this.activity.childCategories.clear();
+              for (final CourseSubCategory courseSubCategory2 : list) {
+                  this.activity.childCategories.add(new Category(courseSubCategory2.getId(), courseSubCategory2.getCategoryTitle(), courseSubCategory2.getOrderBy()));
+              }
+              this.activity.categoryCourses.clear();
+              this.activity.emptyLayout.setVisibility(View.GONE);
+              this.activity.categoryCoursesAdapter.notifyDataSetChanged();
+              this.activity.childCategoryAdapter.setSelectedPosition(-1);
+              this.activity.childCategoryAdapter.notifyDataSetChanged();
+              final GridLayoutManager layoutManager5 = new GridLayoutManager(this.activity, 2);
+              this.activity.childCategoriesView.setLayoutManager(layoutManager5);
+              this.activity.childCategoriesView.setItemAnimator(new DefaultItemAnimator());
+          }
+          else if (list.get(0).getStatus() == 200) {
+              // With no child categories in the divided view, the flat sub-category list is emptied
+              // and the expandable list comes back. Returning here then shows the groups again.
+              if (this.activity.isSubCategoryView && this.activity.childCategories.size() == 0) {
+                  this.activity.subCategories.clear();
+                  this.activity.subCategoryAdapter.setSelectedPosition(-1);
+                  this.activity.subCategoryAdapter.notifyDataSetChanged();
+                  this.activity.entranceExams1List.setVisibility(View.VISIBLE);
+              }
+              // Without a token yet, a loading dialog covers a fixed 2 second wait before the
+              // sub-category opens. With a token it opens at once.
+              if (TextUtils.isEmpty(this.activity.userSession.getToken())) {
+                  LoadingDialogHelper.show(this.activity, "Setting things up...");
+                  this.activity.handler.postDelayed(new Runnable() {
+                      @Override
+                      public void run() {
+                          CategoryListResolver.this.activity.openCategory(CategoryListResolver.this.subCategoryId, CategoryListResolver.this.subCategoryName);
+                      }
+                  }, 2000L);
+              }
+              else {
+                  this.activity.openCategory(this.subCategoryId, this.subCategoryName);
+              }
+              this.activity.analytics.logEvent("ChooseCatLast_view", null);
+          }
+      }
+  }
+
+  /**
+   * Fills the course list for a whole category, or shows the empty message when the category has no
+   * courses.
+   */
+  static class CourseListResolver extends ResponseResolver<ArrayList<Course>>
+  {
+      final JoinNewCourseActivity activity;
+      final String categoryId;
+      final String categoryName;
+    
+      CourseListResolver(final JoinNewCourseActivity activity, final Activity activity2, final boolean b, final String s, final String s2, final String categoryName, final String categoryId) {
+          super(activity2, b, s, s2);
+          this.activity = activity;
+          this.categoryName = categoryName;
+          this.categoryId = categoryId;
+      }
+    
+      @Override
+      public void failure(final APIError apiError) {
+          final ConfirmDialogHelper create = ConfirmDialogHelper.create(this.activity);
+          final JoinNewCourseActivity activity = this.activity;
+          create.show("Error", apiError.getMessage(), activity.getString(R.string.retry), this.activity.getString(R.string.cancel), false, new ConfirmDialogHelper.DialogCallback() {
+              @Override
+              public void onNegative() {
+                  // Cancel leaves the screen, since there is nothing to show without the list.
+                  CourseListResolver.this.activity.onBackPressed();
+              }
+            
+              @Override
+              public void onPositive() {
+                  // The constructor takes the name before the id, but this call takes the id first.
+                  CourseListResolver.this.activity.loadCategoryCourses(CourseListResolver.this.categoryId, CourseListResolver.this.categoryName);
+              }
+          });
+      }
+    
+      @Override
+      public void success(final ArrayList<Course> list) {
+          if (list.size() != 0) {
+              // Existing courses are replaced, not appended to.
+              this.activity.welcomeText.setText("All " + this.categoryName + " Courses");
+              this.activity.emptyLayout.setVisibility(View.GONE);
+              this.activity.separator.setVisibility(View.GONE);
+              this.activity.categoryCourses.clear();
+              this.activity.categoryCourses.addAll(list);
+              this.activity.categoryCoursesAdapter.notifyDataSetChanged();
+          }
+          else {
+              this.activity.emptyLayout.setVisibility(View.VISIBLE);
+              // An empty result still clears the old courses, so no stale items stay visible.
+              this.activity.emptyView.setText(this.activity.getString(com.valmerix.class6.R.string.courses_not_added_yet, this.categoryName));
+              this.activity.categoryCourses.clear();
+              this.activity.categoryCoursesAdapter.notifyDataSetChanged();
+          }
+      }
+  }
+
+  /**
+   * Handles the sub-category response for a chosen category and lays it out on the activity, either
+   * as a grouped list or as a flat grid.
+   */
+  static class SubCategoryResolver extends ResponseResolver<ArrayList<SubCategoryDivided>>
+  {
+      final JoinNewCourseActivity activity;
+      final String categoryType;
+    
+      SubCategoryResolver(final JoinNewCourseActivity activity, final Activity activity2, final boolean b, final String s, final String s2, final String categoryType) {
+          super(activity2, b, s, s2);
+          this.activity = activity;
+          this.categoryType = categoryType;
+      }
+    
+      @Override
+      public void failure(final APIError apiError) {
+          final ConfirmDialogHelper create = ConfirmDialogHelper.create(this.activity);
+          final JoinNewCourseActivity activity = this.activity;
+          create.show("Error", apiError.getMessage(), activity.getString(R.string.retry), this.activity.getString(R.string.cancel), false, new RetryCallback(this));
+      }
+    
+      @Override
+      public void success(final ArrayList<SubCategoryDivided> list) {
+          // An empty response leaves the screen exactly as it was.
+          if (list.size() == 0) {
+              return;
+          }
+          // More than one group means the divided view. The expandable list is shown and
+          // isSubCategoryView is set, so later responses know to hide it again.
+          if (list.size() > 1) {
+              final JoinNewCourseActivity.DividedSubCategoryAdapter dividedSubCategoryAdapter = this.activity.new DividedSubCategoryAdapter(list);
+              this.activity.entranceExams1List.setVisibility(View.VISIBLE);
+              this.activity.isSubCategoryView = true;
+              // Groups stay expanded; clicks on group headers are consumed
+              this.activity.entranceExams1List.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+                  @Override
+                  public boolean onGroupClick(final ExpandableListView expandableListView, final View view, final int n, final long n2) {
+                      return true;
+                  }
+              });
+              this.activity.entranceExams1List.setAdapter(dividedSubCategoryAdapter);
+              // Expanding has to come after setAdapter, because the groups only exist once the
+              // adapter is attached. Every group is opened.
+              for (int i = 0; i < dividedSubCategoryAdapter.getGroupCount(); ++i) {
+                  this.activity.entranceExams1List.expandGroup(i);
+              }
+          }
+          else {
+              // A single group is flattened into the grid. The flag is cleared before the empty
+              // check, so an empty group still hides the list.
+              this.activity.entranceExams1List.setVisibility(View.GONE);
+              this.activity.isSubCategoryView = false;
+              final ArrayList<Category> list2 = list.get(0).getSubCategoryList();
+              if (list2.size() == 0) {
+                  return;
+              }
+              final boolean defaultSelection = this.activity.defaultSelection;
+              this.activity.subCategories.clear();
+              this.activity.subCategories.addAll(list2);
+              // Courses from an earlier selection are dropped, so the grid starts with nothing below
+              // it.
+              this.activity.categoryCourses.clear();
+              this.activity.emptyLayout.setVisibility(View.GONE);
+              this.activity.categoryCoursesAdapter.notifyDataSetChanged();
+              int spanCount = 2;
+              // Category type "2" gets three columns; any other value gets two.
+              if (this.categoryType.equalsIgnoreCase("2")) {
+                  spanCount = 3;
+              }
+              final GridLayoutManager layoutManager = new GridLayoutManager(this.activity, spanCount);
+              this.activity.subCategoriesView.setLayoutManager(layoutManager);
+              this.activity.subCategoriesView.setItemAnimator(new DefaultItemAnimator());
+              // -1 leaves no item highlighted until the user picks one.
+              this.activity.subCategoryAdapter.setSelectedPosition(-1);
+              this.activity.subCategoryAdapter.notifyDataSetChanged();
+          }
+      }
+
+      /** Retry loads the same main category's sub-categories again; Cancel only closes the dialog. */
+      static class RetryCallback implements ConfirmDialogHelper.DialogCallback {
+          final SubCategoryResolver resolver;
+
+          RetryCallback(SubCategoryResolver resolver) {
+              this.resolver = resolver;
+          }
+
+          @Override
+          public void onPositive() {
+              resolver.activity.loadSubCategories(resolver.categoryType);
+          }
+
+          @Override
+          public void onNegative() {
+          }
+      }
   }
 }

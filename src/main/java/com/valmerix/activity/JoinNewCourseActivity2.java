@@ -16,11 +16,11 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.preference.PreferenceManager;
 
-import com.valmerix.b.EnrollmentTracker;
-import com.valmerix.c.PostEnrollTask;
+import com.valmerix.adapter.EnrollmentTracker;
+import com.valmerix.asynctask.PostEnrollTask;
 import com.valmerix.datamodels.StatusMessage;
-import com.valmerix.e.ConfirmDialogHelper;
-import com.valmerix.g.LoadingDialogHelper;
+import com.valmerix.dialog.ConfirmDialogHelper;
+import com.valmerix.loading.LoadingDialogHelper;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.ResponseResolver;
@@ -31,7 +31,7 @@ import com.valmerix.sqlite.OfflineContentContract;
 import com.valmerix.util.AppUtils;
 import com.valmerix.util.UserSession;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.payu.phonepe.R;
+import com.valmerix.class6.R;
 
 /**
  * Confirmation screen for a chosen category. Proceed enrolls the user in the category's courses.
@@ -153,7 +153,7 @@ public class JoinNewCourseActivity2 extends BaseActivity {
                   public void run() {
                     if (LoadingDialogHelper.isShowing())
                       LoadingDialogHelper.dismiss(); 
-                    Uri uri = Uri.withAppendedPath(OfflineContentContract.EnrolledCourses.uri, "enrolled_courses");
+                    Uri uri = Uri.withAppendedPath(OfflineContentContract.EnrolledCourses.uri, "courses");
                     // Locally stored enrolled courses are cleared and the count is reset, so the
                     // home screen starts from a fresh state.
                     JoinNewCourseActivity2.this.getContentResolver().delete(uri, null, null);

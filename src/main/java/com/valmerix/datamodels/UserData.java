@@ -19,6 +19,12 @@ public class UserData implements Serializable {
     @SerializedName("email")
     @Expose
     private String email;
+    @SerializedName("showCourses")
+    @Expose
+    private boolean showCourses;
+    @SerializedName("newUser")
+    @Expose
+    private boolean newUser;
 
     public long getUserId() {
         return userId;
@@ -34,5 +40,13 @@ public class UserData implements Serializable {
 
     public String getEmail() {
         return email;
+    }
+
+    public boolean isShowCourses() {
+        return showCourses;
+    }
+
+    public boolean isNewUser() {
+        return newUser;
     }
 }

@@ -1,7 +1,14 @@
 package com.valmerix.retrofit2;
 
+import com.valmerix.datamodels.Category;
+import com.valmerix.datamodels.Course;
+import com.valmerix.datamodels.CourseSubCategory;
+import com.valmerix.datamodels.CourseWithCategories;
+import com.valmerix.datamodels.StatusMessage;
+import com.valmerix.datamodels.SubCategoryDivided;
 import com.valmerix.datamodels.UserData;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -26,4 +33,37 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("LoginWithPassword")
     Call<UserData> loginWithPassword(@FieldMap Map<String, String> params);
+
+    // --- B: sign-in and course selection ---
+    @FormUrlEncoded
+    @POST("Signup")
+    Call<UserData> signUp(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetMainCategoriesList")
+    Call<ArrayList<Category>> getMainCategories(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetSubCategoriesListDivided")
+    Call<ArrayList<SubCategoryDivided>> getDividedSubCategoriesList(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Enroll_GetSubCategoriesOrCoursesList")
+    Call<ArrayList<CourseSubCategory>> getSubCategoriesOrCoursesList(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetCategoriesCoursesList")
+    Call<ArrayList<Course>> getCategoriesCoursesList(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Search_Course_With_Categories")
+    Call<CourseWithCategories> searchCourseWithCategories(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("EnrollMultipleCourses")
+    Call<StatusMessage> enrollMultipleCourses(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Enroll_CategoryCourses")
+    Call<StatusMessage> enrollCategoryCourses(@FieldMap Map<String, String> params);
 }

@@ -3,13 +3,20 @@ package com.valmerix.util;
 import android.app.Activity;
 import android.content.Context;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
-import com.valmerix.activity.SplashActivity;
+import com.valmerix.activity.HomeActivity;
+import com.valmerix.activity.JoinNewCourseActivity;
 import com.valmerix.class6.R;
 import com.valmerix.datamodels.UserData;
 import com.valmerix.loading.LoadingDialogHelper;
@@ -47,6 +54,63 @@ public class AppUtils {
         applyTheme(activity);
     }
 
+    /** Another name of applyTheme. */
+    public static void applyWindowSettings(Activity activity) {
+        applyTheme(activity);
+    }
+
+    public static Spanned fromHtml(String html) {
+        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** The first name to greet with: the signed-in user's, else none. */
+    public static String getDefaultName(Context context) {
+        UserData userData = UserSession.getInstance(context).getUserData();
+        if (userData == null || userData.getName() == null || userData.getName().trim().isEmpty()) {
+            return "";
+        }
+        return userData.getName().trim().split("\\s+")[0];
+    }
+
+    /** The text shown while a screen's content loads. */
+    public static CharSequence getPlaceholder(Context context) {
+        return context.getString(R.string.loading_placeholder);
+    }
+
+    /** Remembers that this device has signed in an account. */
+    public static void markLoggedIn(Activity activity) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("logged_in", true).apply();
+    }
+
+    /** Opens a link (an app deep link or a web page) with whatever handles it. */
+    public static void openDeepLink(Uri uri, Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            Logger.log("AppUtils", "No app opens " + uri);
+        }
+    }
+
+    /** Another name of openDeepLink. */
+    public static void openLink(Uri uri, Activity activity) {
+        openDeepLink(uri, activity);
+    }
+
+    public static void hideKeyboard(Activity activity, EditText editText) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        }
+    }
+
+    public static void showKeyboard(Activity activity, EditText editText) {
+        editText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
     public static String getDarkMode(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_DARK_MODE, "dark_mode_system");
     }
@@ -81,10 +145,13 @@ public class AppUtils {
         LoadingDialogHelper.dismiss();
     }
 
-    /** Saves the signed-in user and lets the launcher route to the next screen. */
+    /**
+     * Saves the signed-in user and opens the next screen: a new account goes on to choosing its
+     * courses, a known one to the home screen.
+     */
     public static void onSignedIn(Activity activity, UserData userData) {
         UserSession.getInstance(activity).setUserData(userData);
-        activity.startActivity(new Intent(activity, SplashActivity.class)
+        activity.startActivity(new Intent(activity, userData.isNewUser() ? JoinNewCourseActivity.class : HomeActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         activity.finish();
     }

@@ -67,7 +67,7 @@ public class GuestHouseActivityTest {
             AppUtils.loginWithPassword(activity, "asha@example.com", "secret123");
             TestServer.waitFor(activity::isFinishing);
             assertEquals("token-asha", new UserSession(activity).getToken());
-            assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
