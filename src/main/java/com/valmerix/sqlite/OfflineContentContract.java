@@ -12,6 +12,6 @@ public final class OfflineContentContract {
 
     /** The local copy of the user's enrolled courses (CourseProvider's authority). */
     public static final class EnrolledCourses {
-        public static final Uri uri = Uri.parse("content://com.valmerix.class6");
+        public static final Uri uri = Uri.parse("content://" + DbContract.CourseDbContract.AUTHORITY);
     }
 }
