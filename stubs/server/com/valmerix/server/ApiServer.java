@@ -50,6 +50,7 @@ public class ApiServer {
         store = new Store(dataDir);
         Users.register(this);
         Courses.register(this);
+        Catalog.register(this);
     }
 
     public void register(String name, Endpoint endpoint) {

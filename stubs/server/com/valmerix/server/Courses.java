@@ -42,16 +42,16 @@ public class Courses {
                 return status(409, "You are already enrolled in this course");
             }
             JsonObject row = new JsonObject();
-            row.addProperty("userId", userId(user));
+            row.addProperty("userId", user.get("userId").getAsLong());
             row.addProperty("courseId", p.get("CourseId"));
             row.addProperty("progress", 0);
-            store.insert("enrollments", row);
+            store.insert("enrolments", row);
             touch(course);
             return status(200, "You are enrolled in " + course.get("title").getAsString());
         });
         server.register("RemovePurchaseCourse", p -> {
             JsonObject user = Users.require(store, p);
-            int removed = remove(store.table("enrollments"), userId(user), p.get("CourseId"));
+            int removed = remove(store.table("enrolments"), userId(user), p.get("CourseId"));
             JsonObject course = store.first("courses", "courseId", p.get("CourseId"));
             if (course != null) {
                 touch(course);
@@ -81,7 +81,7 @@ public class Courses {
         server.register("RelatedCourses", p -> {
             JsonObject user = Users.require(store, p);
             JsonArray out = new JsonArray();
-            for (JsonObject course : store.where("courses", "catId", p.get("catId"))) {
+            for (JsonObject course : store.where("courses", "categoryId", p.get("catId"))) {
                 if (!course.get("courseId").getAsString().equals(p.get("currentCourseId")) && !course.has("parentCourseId")) {
                     out.add(course(store, course, user));
                 }
@@ -176,7 +176,13 @@ public class Courses {
         JsonObject out = course.deepCopy();
         out.remove("updatedAt");
         out.remove("parentCourseId");
-        out.addProperty("enrolled", store.where("enrollments", "courseId", courseId).size());
+        out.remove("categoryId");
+        if (course.has("categoryId")) {
+            JsonObject category = store.first("categories", "id", course.get("categoryId").getAsString());
+            out.addProperty("catId", course.get("categoryId").getAsString());
+            out.addProperty("catName", category == null ? "" : category.get("title").getAsString());
+        }
+        out.addProperty("enrolled", store.where("enrolments", "courseId", courseId).size());
         List<JsonObject> ratings = store.where("ratings", "courseId", courseId);
         float sum = 0;
         for (JsonObject rating : ratings) {
@@ -238,7 +244,7 @@ public class Courses {
     }
 
     private static JsonObject enrolment(Store store, JsonObject user, String courseId) {
-        for (JsonObject row : store.where("enrollments", "userId", userId(user))) {
+        for (JsonObject row : store.where("enrolments", "userId", userId(user))) {
             if (row.get("courseId").getAsString().equals(courseId)) {
                 return row;
             }

@@ -6,7 +6,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A course as the server sends it: its header, counts, the signed-in user's enrolment and rating.
+ * A course as the server sends it: its header, counts, the signed-in user's enrolment and rating;
+ * flag marks a course the user has picked on the screen.
  */
 public class Course implements Serializable {
 
@@ -39,7 +40,7 @@ public class Course implements Serializable {
     private int progress;
     @SerializedName("enrolled")
     @Expose
-    private long enrolled;
+    private int enrolled;
     @SerializedName("image")
     @Expose
     private String image;
@@ -67,6 +68,19 @@ public class Course implements Serializable {
     @SerializedName("sortOrder")
     @Expose
     private int sortOrder;
+    private boolean flag;
+
+    public Course(String title, String image, String courseId, String name, int docCount, int vidCount,
+                  int quizCount, int enrolled) {
+        this.title = title;
+        this.image = image;
+        this.courseId = courseId;
+        this.name = name;
+        this.docCount = docCount;
+        this.vidCount = vidCount;
+        this.quizCount = quizCount;
+        this.enrolled = enrolled;
+    }
 
     public String getCourseId() {
         return courseId;
@@ -116,7 +130,7 @@ public class Course implements Serializable {
         this.progress = progress;
     }
 
-    public long getEnrolled() {
+    public int getEnrolled() {
         return enrolled;
     }
 
@@ -154,5 +168,13 @@ public class Course implements Serializable {
 
     public int getSortOrder() {
         return sortOrder;
+    }
+
+    public boolean isFlag() {
+        return flag;
+    }
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
     }
 }

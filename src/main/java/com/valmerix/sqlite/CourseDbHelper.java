@@ -5,8 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The offline courses database of CourseProvider: the "courses" table, one row a course with its
- * details as JSON (course_string) and the time they were saved (course_date).
+ * The offline course database behind CourseProvider: one "courses" table, a row per course.
  */
 public class CourseDbHelper extends SQLiteOpenHelper {
 
@@ -20,6 +19,7 @@ public class CourseDbHelper extends SQLiteOpenHelper {
                 + "course_string TEXT NOT NULL, course_date TEXT NOT NULL)");
     }
 
+    /** The table is a cache: an upgrade starts it afresh. */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS courses");

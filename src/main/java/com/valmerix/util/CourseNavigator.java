@@ -7,18 +7,16 @@ import com.valmerix.activity.CourseActivity;
 import com.valmerix.activity.NewProfileActivity;
 
 /**
- * Opens the screens of courses and users.
+ * Opens the app's course screens and the screens of users.
  */
 public class CourseNavigator {
 
-    /** The course screen of this course. */
+    /** Opens a course's page; CourseActivity reads the "courseId" extra. */
     public static void openCourse(Activity activity, String courseId) {
-        Intent intent = new Intent(activity, CourseActivity.class);
-        intent.putExtra("courseId", courseId);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, CourseActivity.class).putExtra("courseId", courseId));
     }
 
-    /** The profile screen of this user. */
+    /** The profile screen of this user ("user_id" extra). */
     public static void openUserProfile(Activity activity, String userId) {
         Intent intent = new Intent(activity, NewProfileActivity.class);
         intent.putExtra("user_id", userId);

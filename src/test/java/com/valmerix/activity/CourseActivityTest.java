@@ -47,9 +47,9 @@ public class CourseActivityTest {
 
     private void enrol(String courseId) {
         JsonObject row = new JsonObject();
-        row.addProperty("userId", "1");
+        row.addProperty("userId", 1);
         row.addProperty("courseId", courseId);
-        server.store.insert("enrollments", row);
+        server.store.insert("enrolments", row);
     }
 
     private static ActivityController<CourseActivity> open(String courseId) {
