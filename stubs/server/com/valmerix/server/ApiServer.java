@@ -49,6 +49,8 @@ public class ApiServer {
     public ApiServer(Path dataDir) throws IOException {
         store = new Store(dataDir);
         Users.register(this);
+        Courses.register(this);
+        Catalog.register(this);
         Friends.register(this);
     }
 

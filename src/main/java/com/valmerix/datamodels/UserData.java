@@ -19,6 +19,15 @@ public class UserData implements Serializable {
     @SerializedName("email")
     @Expose
     private String email;
+    @SerializedName("isSubscribed")
+    @Expose
+    private boolean isSubscribed;
+    @SerializedName("showCourses")
+    @Expose
+    private boolean showCourses;
+    @SerializedName("newUser")
+    @Expose
+    private boolean newUser;
 
     public long getUserId() {
         return userId;
@@ -34,5 +43,17 @@ public class UserData implements Serializable {
 
     public String getEmail() {
         return email;
+    }
+
+    public boolean isSubscribed() {
+        return isSubscribed;
+    }
+
+    public boolean isShowCourses() {
+        return showCourses;
+    }
+
+    public boolean isNewUser() {
+        return newUser;
     }
 }

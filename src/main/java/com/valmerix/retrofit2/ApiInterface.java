@@ -1,6 +1,14 @@
 package com.valmerix.retrofit2;
 
+import com.valmerix.datamodels.Category;
+import com.valmerix.datamodels.Content;
+import com.valmerix.datamodels.Course;
+import com.valmerix.datamodels.CourseDetailsObject;
+import com.valmerix.datamodels.CourseProgress;
+import com.valmerix.datamodels.CourseSubCategory;
+import com.valmerix.datamodels.CourseWithCategories;
 import com.valmerix.datamodels.StatusMessage;
+import com.valmerix.datamodels.SubCategoryDivided;
 import com.valmerix.datamodels.TopScorer;
 import com.valmerix.datamodels.UserData;
 
@@ -29,6 +37,80 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("LoginWithPassword")
     Call<UserData> loginWithPassword(@FieldMap Map<String, String> params);
+
+    // --- D: course ---
+    @FormUrlEncoded
+    @POST("Course_AllDetails")
+    Call<CourseDetailsObject> getAllCourseDetails(@FieldMap Map<String, String> params);
+
+    /** The same API without a signed-in user (the caller logs it under the same name). */
+    @FormUrlEncoded
+    @POST("Course_AllDetails")
+    Call<CourseDetailsObject> getCourseDetailsLogout(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetCourseProgress")
+    Call<CourseProgress> getCourseProgress(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Course_Enroll")
+    Call<StatusMessage> enrollCourse(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("RemovePurchaseCourse")
+    Call<StatusMessage> removeEnrolledCourse(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("UpdateCourseRating")
+    Call<StatusMessage> updateCourseRating(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("RelatedCourses")
+    Call<ArrayList<Course>> getRelatedCourses(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Search_Content_AutoComplete")
+    Call<ArrayList<Content>> searchContentAutoComplete(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Forum_SaveDemand")
+    Call<StatusMessage> saveDemand(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("CreateWebUrl")
+    Call<StatusMessage> createWebUrl(@FieldMap Map<String, String> params);
+    // --- B: sign-in and course selection ---
+    @FormUrlEncoded
+    @POST("Signup")
+    Call<UserData> signUp(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetMainCategoriesList")
+    Call<ArrayList<Category>> getMainCategories(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetSubCategoriesListDivided")
+    Call<ArrayList<SubCategoryDivided>> getDividedSubCategoriesList(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Enroll_GetSubCategoriesOrCoursesList")
+    Call<ArrayList<CourseSubCategory>> getSubCategoriesOrCoursesList(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetCategoriesCoursesList")
+    Call<ArrayList<Course>> getCategoriesCoursesList(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Search_Course_With_Categories")
+    Call<CourseWithCategories> searchCourseWithCategories(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("EnrollMultipleCourses")
+    Call<StatusMessage> enrollMultipleCourses(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Enroll_CategoryCourses")
+    Call<StatusMessage> enrollCategoryCourses(@FieldMap Map<String, String> params);
 
     // --- J: friends ---
     @FormUrlEncoded
