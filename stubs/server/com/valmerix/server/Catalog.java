@@ -2,7 +2,8 @@
  * STAND-IN part of the API server replacement: the catalogue (categories and courses), search and
  * enrolments. Tables: categories (id, title, orderBy, parentId, heading), courses (courseId,
  * title, categoryId, image, name, counts) and enrolments (userId, courseId). A category with
- * pickCourses lists its courses to pick from; another leaf is joined as a whole.
+ * pickCourses lists its courses to pick from; another leaf is joined as a whole. The catalogue is
+ * open to all (a new account browses it before its sign-up completes); enrolling needs the token.
  */
 package com.valmerix.server;
 
@@ -22,7 +23,6 @@ public class Catalog {
     static void register(ApiServer server) {
         Store store = server.store;
         server.register("GetMainCategoriesList", p -> {
-            Users.require(store, p);
             JsonArray out = new JsonArray();
             for (JsonObject c : store.where("categories", "parentId", "0")) {
                 out.add(category(c));
@@ -30,7 +30,6 @@ public class Catalog {
             return out;
         });
         server.register("GetSubCategoriesListDivided", p -> {
-            Users.require(store, p);
             Map<String, JsonArray> groups = new LinkedHashMap<>();
             for (JsonObject c : store.where("categories", "parentId", need(p, "MainCategoryId"))) {
                 String heading = c.has("heading") ? c.get("heading").getAsString() : "";
@@ -46,7 +45,6 @@ public class Catalog {
             return out;
         });
         server.register("Enroll_GetSubCategoriesOrCoursesList", p -> {
-            Users.require(store, p);
             String categoryId = need(p, "CategoryId");
             JsonArray out = new JsonArray();
             List<JsonObject> children = store.where("categories", "parentId", categoryId);
@@ -77,7 +75,6 @@ public class Catalog {
             return out;
         });
         server.register("GetCategoriesCoursesList", p -> {
-            Users.require(store, p);
             JsonArray out = new JsonArray();
             for (String id : need(p, "CategoryIds").split(",")) {
                 for (JsonObject course : store.where("courses", "categoryId", id.trim())) {
@@ -87,7 +84,6 @@ public class Catalog {
             return out;
         });
         server.register("Search_Course_With_Categories", p -> {
-            Users.require(store, p);
             String query = need(p, "query").toLowerCase(Locale.ROOT);
             JsonArray courses = new JsonArray();
             for (JsonElement e : store.table("courses")) {
