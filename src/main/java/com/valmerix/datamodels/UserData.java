@@ -19,6 +19,9 @@ public class UserData implements Serializable {
     @SerializedName("email")
     @Expose
     private String email;
+    @SerializedName("isSubscribed")
+    @Expose
+    private boolean isSubscribed;
     @SerializedName("showCourses")
     @Expose
     private boolean showCourses;
@@ -40,6 +43,10 @@ public class UserData implements Serializable {
 
     public String getEmail() {
         return email;
+    }
+
+    public boolean isSubscribed() {
+        return isSubscribed;
     }
 
     public boolean isShowCourses() {

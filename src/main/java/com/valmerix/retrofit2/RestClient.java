@@ -34,9 +34,8 @@ public class RestClient {
                 .baseUrl(getBaseUrl())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
-                // Callbacks run on the main thread (Retrofit's own default on a device), so
-                // resolvers may touch views and show dialogs.
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                // Replies reach their callbacks on the main thread, as Retrofit does on a device.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build()
                 .create(ApiInterface.class);
     }
