@@ -9,14 +9,14 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valmerix.datamodels.StatusMessage;
-import com.valmerix.dialogs.ConfirmDialogHelper;
+import com.valmerix.dialog.ConfirmDialogHelper;
 import com.valmerix.loading.LoadingDialogHelper;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.ResponseResolver;
 import com.valmerix.util.Logger;
 import com.google.gson.Gson;
-import com.payu.phonepe.R;
+import com.valmerix.class6.R;
 
 class EndTestResponseResolver extends ResponseResolver<StatusMessage> {
     final long elapsedSeconds;

@@ -1,7 +1,7 @@
 package com.valmerix.activity;
 
 import com.valmerix.class6.R;
-import com.valmerix.dialogs.ConfirmDialogHelper.DialogCallback;
+import com.valmerix.dialog.ConfirmDialogHelper.DialogCallback;
 import com.valmerix.util.Logger;
 
 class EndTestRetryListener implements DialogCallback {

@@ -3,12 +3,12 @@ package com.valmerix.activity;
 import android.app.Activity;
 
 import com.valmerix.datamodels.StatusMessage;
-import com.valmerix.dialogs.DialogHelper;
+import com.valmerix.dialog.DialogHelper;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.ResponseResolver;
 import com.valmerix.util.Logger;
-import com.payu.phonepe.R;
+import com.valmerix.class6.R;
 
 /**
  * Handles the reply to a quiz-attempt request; success only logs.

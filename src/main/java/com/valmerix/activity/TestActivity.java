@@ -62,12 +62,12 @@ import com.valmerix.datamodels.Question;
 import com.valmerix.datamodels.QuizResultPractiseStats;
 import com.valmerix.datamodels.StatusMessage;
 import com.valmerix.datamodels.contentPage.ContentPageList;
-import com.valmerix.e.ConfirmDialogHelper;
-import com.valmerix.e.DialogHelper;
-import com.valmerix.f.DateFormats;
-import com.valmerix.g.LoadingDialogHelper;
-import com.valmerix.h.ReportDialogBinding;
-import com.valmerix.h.ResultSummaryBinding;
+import com.valmerix.dialog.ConfirmDialogHelper;
+import com.valmerix.dialog.DialogHelper;
+import com.valmerix.format.DateFormats;
+import com.valmerix.loading.LoadingDialogHelper;
+import com.valmerix.databinding.ReportDialogBinding;
+import com.valmerix.databinding.ResultSummaryBinding;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.ResponseResolver;
@@ -1382,7 +1382,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                         retryText.setVisibility(View.VISIBLE);
                         // The label is set to the retry string because the tvRetry click handler
                         // acts only when its text equals that string.
-                        retryText.setText(com.payu.phonepe.R.string.retry);
+                        retryText.setText(com.valmerix.class6.R.string.retry);
                         retryText.setBackgroundColor(getResources().getColor(com.valmerix.class6.R.color.red));
                         retryText.setAllCaps(true);
                         return;
@@ -1530,7 +1530,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                         // Restores earlier one-time answers into each question. Types 1 and 2 use
                         // markAnswer, types 3 to 5 use editTextAnswer. Every match becomes 99,
                         // including other types whose answer is not restored.
-                        if (!TextUtils.isEmpty(question.getUserAnswer()) && !question.getAnswer().equalsIgnoreCase("N")) {
+                        if (!TextUtils.isEmpty(question.getUserAnswer()) && !question.getUserAnswer().equalsIgnoreCase("N")) {
                             switch (question.getAnswerType()) {
                                 case 1:
                                 case 2:
@@ -1765,7 +1765,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     placeholderText.setText(error.getMessage());
                     noInternetLayout.setVisibility(View.GONE);
                     retryText.setVisibility(View.VISIBLE);
-                    retryText.setText(com.payu.phonepe.R.string.retry);
+                    retryText.setText(com.valmerix.class6.R.string.retry);
                     retryText.setBackgroundColor(getResources().getColor(com.valmerix.class6.R.color.red));
                     retryText.setAllCaps(true);
                 }
@@ -2187,7 +2187,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             case com.valmerix.class6.R.id.tvRetry:
                 // Acts only while the label reads the retry string. The precedence matches
                 // onCreate, except that the dynamic branch does not require courseId.
-                if (retryText.getText().toString().equalsIgnoreCase(getString(com.payu.phonepe.R.string.retry))) {
+                if (retryText.getText().toString().equalsIgnoreCase(getString(com.valmerix.class6.R.string.retry))) {
                     if (!TextUtils.isEmpty(quizGuid)) {
                         startPracticeTest();
                     } else if (!TextUtils.isEmpty(topicId)) {

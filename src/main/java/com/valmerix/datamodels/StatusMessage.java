@@ -16,6 +16,12 @@ public class StatusMessage implements Serializable {
     @SerializedName("message")
     @Expose
     private String message;
+    @SerializedName("headerText")
+    @Expose
+    private String headerText;
+    @SerializedName("url")
+    @Expose
+    private String url;
 
     public int getStatus() {
         return status;
@@ -23,5 +29,13 @@ public class StatusMessage implements Serializable {
 
     public String getMessage() {
         return message;
+    }
+
+    public String getHeaderText() {
+        return headerText;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

@@ -19,6 +19,9 @@ public class UserData implements Serializable {
     @SerializedName("email")
     @Expose
     private String email;
+    @SerializedName("isSubscribed")
+    @Expose
+    private boolean isSubscribed;
 
     public long getUserId() {
         return userId;
@@ -34,5 +37,9 @@ public class UserData implements Serializable {
 
     public String getEmail() {
         return email;
+    }
+
+    public boolean isSubscribed() {
+        return isSubscribed;
     }
 }

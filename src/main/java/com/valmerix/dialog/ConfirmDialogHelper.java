@@ -19,6 +19,10 @@ public class ConfirmDialogHelper {
         }
 
         default void onConfirm() {
+            onPositiveClick();
+        }
+
+        default void onPositiveClick() {
         }
 
         default void onNegative() {
@@ -26,8 +30,15 @@ public class ConfirmDialogHelper {
         }
 
         default void onCancel() {
+            onNegativeClick();
+        }
+
+        default void onNegativeClick() {
         }
     }
+
+    /** The dialog shown last, for dismiss(). */
+    private static AlertDialog shown;
 
     private final Activity activity;
 
@@ -54,7 +65,16 @@ public class ConfirmDialogHelper {
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }
-        return builder.show();
+        shown = builder.show();
+        return shown;
+    }
+
+    /** Closes the dialog shown last, if it is still open. */
+    public void dismiss() {
+        if (shown != null && shown.isShowing()) {
+            shown.dismiss();
+        }
+        shown = null;
     }
 
     public AlertDialog showDialog(String title, String message, String positive, String negative, boolean cancelable,

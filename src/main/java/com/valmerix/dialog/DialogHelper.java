@@ -25,6 +25,9 @@ public class DialogHelper {
         }
     }
 
+    /** The dialog shown last, for dismiss(). */
+    private static AlertDialog shown;
+
     private final Activity activity;
 
     private DialogHelper(Activity activity) {
@@ -52,7 +55,16 @@ public class DialogHelper {
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }
-        return builder.show();
+        shown = builder.show();
+        return shown;
+    }
+
+    /** Closes the dialog shown last, if it is still open. */
+    public void dismiss() {
+        if (shown != null && shown.isShowing()) {
+            shown.dismiss();
+        }
+        shown = null;
     }
 
     public AlertDialog showDialog(String title, String message, String button, boolean cancelable, DialogActionListener listener) {

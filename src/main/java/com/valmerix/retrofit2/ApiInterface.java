@@ -1,5 +1,8 @@
 package com.valmerix.retrofit2;
 
+import com.valmerix.datamodels.AttemptQuiz;
+import com.valmerix.datamodels.QuizResultPractiseStats;
+import com.valmerix.datamodels.StatusMessage;
 import com.valmerix.datamodels.UserData;
 
 import java.util.Map;
@@ -26,4 +29,37 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("LoginWithPassword")
     Call<UserData> loginWithPassword(@FieldMap Map<String, String> params);
+
+    // --- F: tests and quizzes ---
+    @FormUrlEncoded
+    @POST("Test_Attempt")
+    Call<AttemptQuiz> attemptTest(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_Start_Topic")
+    Call<AttemptQuiz> attemptTopicTest(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_Dynamic_Course")
+    Call<AttemptQuiz> getDynamicTestQuestions(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_OneTime_SaveQuestionsAnswer")
+    Call<StatusMessage> saveQuestionsAnswerOneTime(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_OneTime_EndQuiz")
+    Call<StatusMessage> endOneTimeQuiz(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("quizResultPracticeStats")
+    Call<QuizResultPractiseStats> getQuizResultPracticeStats(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_ReportQuestion")
+    Call<StatusMessage> reportQuestion(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("CreateWebUrl")
+    Call<StatusMessage> createWebUrl(@FieldMap Map<String, String> params);
 }

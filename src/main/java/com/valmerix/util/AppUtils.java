@@ -4,6 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 
 import android.content.Intent;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.content.SharedPreferences;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.text.HtmlCompat;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.valmerix.datamodels.contentPage.ContentPageList;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -108,5 +121,125 @@ public class AppUtils {
             Toast.makeText(activity, error.getMessage() == null ? activity.getString(R.string.something_went_wrong)
                     : error.getMessage(), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    // --- F: tests and quizzes ---
+
+    /** The channel of the level-up and streak notifications. */
+    public static final String NOTIFICATION_CHANNEL_ID = "6432";
+    private static final int STREAK_REMINDER_ID = 6433;
+
+    public static boolean isChannelEnabled(Context context, String channelId) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannel channel = manager == null ? null : manager.getNotificationChannel(channelId);
+        return channel != null && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+    }
+
+    public static void createNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager != null) {
+                manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                        context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+        }
+    }
+
+    public static CharSequence fromHtml(String html) {
+        return HtmlCompat.fromHtml(html == null ? "" : html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    private static void logEvent(Context context, String event, String key, String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString(key, value);
+        FirebaseAnalytics.getInstance(context).logEvent(event, bundle);
+    }
+
+    public static void logSubscriptionClick(Context context, String source) {
+        logEvent(context, "subscription_click", "source", source);
+    }
+
+    public static void logTestStart(Context context, String testName) {
+        logEvent(context, "test_start", "test_name", testName);
+    }
+
+    public static void logShareClick(Context context, String source) {
+        logEvent(context, "share_click", "source", source);
+    }
+
+    public static void logContentOpen(Context context, String screen, String contentType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("screen", screen);
+        bundle.putString("content_type", contentType);
+        FirebaseAnalytics.getInstance(context).logEvent("content_open", bundle);
+    }
+
+    /**
+     * Notes the course item that comes after the one open, for the up-next choice: kept in the
+     * "pref_up_next" preferences (nothing is opened here).
+     */
+    public static void openContentPage(Activity activity, ContentPageList next) {
+        activity.getSharedPreferences("pref_up_next", Context.MODE_PRIVATE).edit()
+                .putString("next_content", new Gson().toJson(next)).apply();
+    }
+
+    /** Notes that the course's last item is open: home comes next (nothing is opened here). */
+    public static void openHome(Activity activity) {
+        activity.getSharedPreferences("pref_up_next", Context.MODE_PRIVATE).edit().remove("next_content").apply();
+    }
+
+    private static SharedPreferences streakPrefs(Context context) {
+        return context.getSharedPreferences("pref_streak_cache", Context.MODE_PRIVATE);
+    }
+
+    /** Keeps the day's study time (seconds) under its day key. */
+    public static void saveStreak(Context context, String date, long seconds) {
+        streakPrefs(context).edit().putString("streak_date", date).putLong("streak_duration", seconds).apply();
+    }
+
+    /** Shows how many minutes of study are left for today's streak goal. */
+    public static void showStreakReminder(Context context, int minutesLeft) {
+        if (!isChannelEnabled(context, NOTIFICATION_CHANNEL_ID)) {
+            createNotificationChannel(context);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_valmerix_notification)
+                .setContentTitle("Keep your streak going")
+                .setContentText(minutesLeft + " more minutes of study today completes your streak")
+                .setAutoCancel(true);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.notify(STREAK_REMINDER_ID, builder.build());
+        }
+    }
+
+    public static void clearStreakReminder(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancel(STREAK_REMINDER_ID);
+        }
+    }
+
+    /** A new streak day begins: the day that ended (date) is kept as the last one studied. */
+    public static void resetStreak(Context context, java.util.Date date) {
+        streakPrefs(context).edit().putString("streak_last_day", com.valmerix.format.DateFormats.dateFormat.format(date)).apply();
+    }
+
+    /** The day's first study is recorded once (its flag). */
+    public static void callStreakFirstOpen(Context context, java.util.Date date) {
+        streakPrefs(context).edit().putBoolean("streak_complete_first_open_call", true).apply();
+    }
+
+    /** The day's goal is reached: recorded once (its flag). */
+    public static void callStreakCompleteApi(Context context, java.util.Date date) {
+        streakPrefs(context).edit().putBoolean("streak_complete_api_call", true).apply();
+    }
+
+    /** Asks the streak screen's data to be refreshed from the day's cache on its next start. */
+    public static void syncStreak(Context context) {
+        streakPrefs(context).edit().putBoolean("streak_sync_pending", true).apply();
     }
 }
