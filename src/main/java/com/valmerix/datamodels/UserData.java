@@ -22,6 +22,12 @@ public class UserData implements Serializable {
     @SerializedName("isSubscribed")
     @Expose
     private boolean isSubscribed;
+    @SerializedName("showCourses")
+    @Expose
+    private boolean showCourses;
+    @SerializedName("newUser")
+    @Expose
+    private boolean newUser;
 
     public long getUserId() {
         return userId;
@@ -41,5 +47,13 @@ public class UserData implements Serializable {
 
     public boolean isSubscribed() {
         return isSubscribed;
+    }
+
+    public boolean isShowCourses() {
+        return showCourses;
+    }
+
+    public boolean isNewUser() {
+        return newUser;
     }
 }

@@ -3,16 +3,20 @@ package com.valmerix.util;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.valmerix.activity.CourseActivity;
 import com.valmerix.activity.TestActivity;
 
 /**
- * Opens a test item of a course's content list.
+ * Opens the app's course screens.
  */
-public final class CourseNavigator {
+public class CourseNavigator {
 
-    private CourseNavigator() {
+    /** Opens a course's page; CourseActivity reads the "courseId" extra. */
+    public static void openCourse(Activity activity, String courseId) {
+        activity.startActivity(new Intent(activity, CourseActivity.class).putExtra("courseId", courseId));
     }
 
+    /** Opens a test item of a course's content list. */
     public static void navigateToContent(Activity activity, String quizGuid, String subCourseId, String courseId,
                                          String docsVideosList, int position) {
         Intent intent = new Intent(activity, TestActivity.class);
