@@ -22,6 +22,12 @@ public class StatusMessage implements Serializable {
     @SerializedName("url")
     @Expose
     private String url;
+    @SerializedName("isBlocked")
+    @Expose
+    private boolean isBlocked;
+    @SerializedName("forumId")
+    @Expose
+    private String forumId;
 
     public int getStatus() {
         return status;
@@ -37,5 +43,12 @@ public class StatusMessage implements Serializable {
 
     public String getUrl() {
         return url;
+    }
+    public boolean isBlocked() {
+        return isBlocked;
+    }
+
+    public String getForumId() {
+        return forumId;
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * A question dialog with a positive and a negative button. The callers name the same helper
  * create/getInstance and show/showDialog/showConfirmDialog, and the callback's methods
- * onPositive/onConfirm and onNegative/onCancel: all reach one dialog.
+ * onPositive/onConfirm/onPositiveClick and onNegative/onCancel/onNegativeClick: all reach one dialog.
  */
 public class ConfirmDialogHelper {
 

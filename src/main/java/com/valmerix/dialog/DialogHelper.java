@@ -25,12 +25,11 @@ public class DialogHelper {
         }
     }
 
-    /** The dialog shown last, for dismiss(). */
-    private static AlertDialog shown;
 
     private final Activity activity;
+    private AlertDialog dialog;
 
-    private DialogHelper(Activity activity) {
+    public DialogHelper(Activity activity) {
         this.activity = activity;
     }
 
@@ -55,16 +54,15 @@ public class DialogHelper {
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }
-        shown = builder.show();
-        return shown;
+        dialog = builder.show();
+        return dialog;
     }
 
-    /** Closes the dialog shown last, if it is still open. */
+    /** Closes the dialog this helper last showed, if it is open. */
     public void dismiss() {
-        if (shown != null && shown.isShowing()) {
-            shown.dismiss();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
-        shown = null;
     }
 
     public AlertDialog showDialog(String title, String message, String button, boolean cancelable, DialogActionListener listener) {

@@ -36,6 +36,8 @@ public class RestClient {
                 // replies reach the callbacks on the main thread, as Retrofit does on a device
                 .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create())
+                // Replies reach their callbacks on the main thread, as Retrofit does on a device.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build()
                 .create(ApiInterface.class);
     }

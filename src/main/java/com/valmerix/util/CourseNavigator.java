@@ -5,9 +5,10 @@ import android.content.Intent;
 
 import com.valmerix.activity.CourseActivity;
 import com.valmerix.activity.TestActivity;
+import com.valmerix.activity.NewProfileActivity;
 
 /**
- * Opens the app's course screens.
+ * Opens the app's course screens and the screens of users.
  */
 public class CourseNavigator {
 
@@ -25,6 +26,10 @@ public class CourseNavigator {
         intent.putExtra("courseId", courseId);
         intent.putExtra("docsVideosList", docsVideosList);
         intent.putExtra("position", position);
+    /** The profile screen of this user ("user_id" extra). */
+    public static void openUserProfile(Activity activity, String userId) {
+        Intent intent = new Intent(activity, NewProfileActivity.class);
+        intent.putExtra("user_id", userId);
         activity.startActivity(intent);
     }
 }
