@@ -26,6 +26,9 @@ public class CourseNavigator {
         intent.putExtra("courseId", courseId);
         intent.putExtra("docsVideosList", docsVideosList);
         intent.putExtra("position", position);
+        activity.startActivity(intent);
+    }
+
     /** The profile screen of this user ("user_id" extra). */
     public static void openUserProfile(Activity activity, String userId) {
         Intent intent = new Intent(activity, NewProfileActivity.class);
