@@ -52,11 +52,6 @@ public class UserSession {
         prefs.edit().clear().apply();
     }
 
-    /** The signed-in user (null when signed out); the same as getUserData(). */
-    public UserData getUser() {
-        return getUserData();
-    }
-
     public String getUserName() {
         UserData userData = getUserData();
         return userData == null || userData.getName() == null ? "" : userData.getName();
