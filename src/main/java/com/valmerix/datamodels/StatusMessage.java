@@ -16,6 +16,9 @@ public class StatusMessage implements Serializable {
     @SerializedName("message")
     @Expose
     private String message;
+    @SerializedName("headerText")
+    @Expose
+    private String headerText;
     @SerializedName("url")
     @Expose
     private String url;
@@ -34,10 +37,13 @@ public class StatusMessage implements Serializable {
         return message;
     }
 
+    public String getHeaderText() {
+        return headerText;
+    }
+
     public String getUrl() {
         return url;
     }
-
     public boolean isBlocked() {
         return isBlocked;
     }

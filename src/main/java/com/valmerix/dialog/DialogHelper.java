@@ -25,6 +25,7 @@ public class DialogHelper {
         }
     }
 
+
     private final Activity activity;
     private AlertDialog dialog;
 
