@@ -70,4 +70,33 @@ public class GuestHouseActivityTest {
             assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
+
+    @Test
+    public void googleSignInOfANewAccountGoesToCourseSelectionAndCancelsToast() {
+        TestServer.start();
+        try (ActivityController<GuestHouseActivity> controller = Robolectric.buildActivity(GuestHouseActivity.class).setup()) {
+            GuestHouseActivity activity = controller.get();
+            activity.onActivityResult(810, android.app.Activity.RESULT_CANCELED,
+                    new Intent().putExtra("googleSignInStatus", new com.google.android.gms.common.api.Status(12501)));
+            assertEquals(activity.getString(R.string.google_login_cancelled), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            activity.onActivityResult(810, android.app.Activity.RESULT_CANCELED,
+                    new Intent().putExtra("googleSignInStatus", new com.google.android.gms.common.api.Status(8)));
+            assertEquals(activity.getString(R.string.something_went_wrong), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+            Intent one = new Intent();
+            com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer.serializeToIntentExtra(
+                    new com.google.android.gms.common.api.Status(com.google.android.gms.common.api.CommonStatusCodes.CANCELED), one, "status");
+            activity.onActivityResult(3338, android.app.Activity.RESULT_CANCELED, one);
+            assertEquals(1, androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("one_tap_cancel_count", 0));
+
+            com.google.android.gms.auth.api.signin.GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignInAccount
+                    .zab("g-1", "id-token", "nina@example.com", "Nina Rao", "Nina", "Rao", null, 0L, "g-1", new java.util.HashSet<>());
+            activity.onActivityResult(810, android.app.Activity.RESULT_OK, new Intent()
+                    .putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS)
+                    .putExtra("googleSignInAccount", account));
+            TestServer.waitFor(activity::isFinishing);
+            assertEquals("nina@example.com", new UserSession(activity).getUserData().getEmail());
+            assertEquals(JoinNewCourseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
 }

@@ -1,0 +1,60 @@
+package com.valmerix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.valmerix.TestServer;
+import com.valmerix.class6.R;
+import com.valmerix.datamodels.UserData;
+import com.valmerix.server.ApiServer;
+import com.valmerix.service.AutoEnrollReceiver;
+import com.valmerix.util.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class JoinNewCourseActivity2Test {
+
+    @Test
+    public void proceedEnrolsTheCategoryAndTheFallbackAlarmDoesToo() {
+        ApiServer server = TestServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        new UserSession(context).setUserData(new Gson().fromJson("{\"userId\":1,\"token\":\"token-asha\"}", UserData.class));
+        Intent intent = new Intent(context, JoinNewCourseActivity2.class).putExtra("catId", "20")
+                .putExtra("catName", "Class 6").putExtra("mainCatName", "Class 1 - Class 12");
+        JoinNewCourseActivity2 activity = Robolectric.buildActivity(JoinNewCourseActivity2.class, intent).setup().get();
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        Intent fallback = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(AutoEnrollReceiver.class.getName(), fallback.getComponent().getClassName());
+
+        activity.findViewById(R.id.cvProceed).performClick();
+        TestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return activity.isFinishing();
+        });
+        assertEquals(server.store.where("courses", "categoryId", "20").size(), server.store.where("enrolments", "userId", "1").size());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(home.getBooleanExtra("showInfinityPopup", true));
+
+        // The fallback alarm, had it fired, enrols the user in the category by itself.
+        fallback.putExtra("catId", "21");
+        new AutoEnrollReceiver().onReceive(context, fallback);
+        TestServer.waitFor(() -> !server.store.where("enrolments", "courseId", "503").isEmpty());
+    }
+}
