@@ -37,7 +37,7 @@ import com.valmerix.datamodels.StreakLeader;
 import com.valmerix.datamodels.StreakStats;
 import com.valmerix.datamodels.Test;
 import com.valmerix.datamodels.WeeklyStreak;
-import com.valmerix.dialogs.DialogHelper;
+import com.valmerix.dialog.DialogHelper;
 import com.valmerix.listeners.OnItemClickListener;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.CommonParams;
@@ -310,9 +310,11 @@ public class StreakDetailsActivity extends BaseActivity {
             Calendar recentCalendar = Calendar.getInstance();
             recentCalendar.setTimeInMillis(recentDate.getTime());
             int recentDayOfYear = recentCalendar.get(Calendar.DAY_OF_YEAR);
-            // The previous day is found by stepping back exactly 24 hours of milliseconds, then
-            // formatting that instant as a day key.
-            Date previousDate = new Date(recentDate.getTime() - 24 * 60 * 60 * 1000);
+            // The previous day is found by stepping the calendar back one day, then formatting it
+            // as a day key.
+            Calendar previousCalendar = (Calendar) recentCalendar.clone();
+            previousCalendar.add(Calendar.DATE, -1);
+            Date previousDate = previousCalendar.getTime();
             String previousDayKey = dayFormat.format(previousDate);
             Uri previousUri = Uri.withAppendedPath(StreakContract.StreakTable.CONTENT_URI, previousDayKey);
             String[] projection = {"date", "streak_count", "longest_streak", "total_learning_days"};
@@ -359,7 +361,7 @@ public class StreakDetailsActivity extends BaseActivity {
             // The server gets the same readtime (seconds), streak count and total days just
             // written locally. The date is reformatted with the API date format.
             final CommonParams params = new CommonParams.Builder().add("token", UserSession.getInstance(this).getToken()).add("apiKey", "YOUR_API_KEY").add("date", DateFormats.API_DATE_FORMAT.format(recentDate)).add("readtime", readTime).add("streakcount", streakCount).add("totaldays", totalLearningDays).build();
-            RestClient.getNewApiInterface().saveStreakData(params.getMap()).g0(new ResponseResolver<StatusMessage>(this, true, true, "SaveStreakData", params.toString()) {
+            RestClient.getNewApiInterface().saveStreakData(params.getMap()).enqueue(new ResponseResolver<StatusMessage>(this, true, true, "SaveStreakData", params.toString()) {
                 @Override
                 public void failure(APIError error) {
                     // Success and failure both reload every section, so the screen fills even when
@@ -401,17 +403,16 @@ public class StreakDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Resets the minute and total-day counters, then reads stored durations (seconds) from every
-     * streak row. Each row's value overwrites readMinutes, so the last row read is what remains.
+     * Resets the minute counter, then adds up the stored durations (seconds) of every streak row
+     * as whole minutes.
      */
     private void loadTotalMinutes() {
         String[] projection = {"duration"};
         this.readMinutes = 0L;
-        this.totalLearningDays = 0;
         Cursor dayCursor = getContentResolver().query(StreakContract.StreakTable.CONTENT_URI, projection, null, null, null);
         if (dayCursor != null) {
             while (dayCursor.moveToNext()) {
-                this.readMinutes = dayCursor.getLong(0) / 60L;
+                this.readMinutes += dayCursor.getLong(0) / 60L;
             }
             dayCursor.close();
         }
@@ -424,7 +425,7 @@ public class StreakDetailsActivity extends BaseActivity {
     private void loadStats() {
         loadTotalMinutes();
         final CommonParams params = new CommonParams.Builder().add("token", session.getToken()).add("apiKey", "YOUR_API_KEY").build();
-        RestClient.getNewApiInterface().getLearningStats(params.getMap()).g0(new ResponseResolver<StreakStats>(this, "GetStreakdata", params.toString()) {
+        RestClient.getNewApiInterface().getLearningStats(params.getMap()).enqueue(new ResponseResolver<StreakStats>(this, "GetStreakdata", params.toString()) {
             @Override
             public void failure(APIError error) {
                 updateStatsViews();
@@ -436,9 +437,8 @@ public class StreakDetailsActivity extends BaseActivity {
                 // local counts.
                 if (!TextUtils.isEmpty(stats.getTotalReadTime()) && !stats.getTotalReadTime().equalsIgnoreCase("0")) {
                     long readTime = Long.parseLong(stats.getTotalReadTime());
-                    if (readTime > readMinutes) {
-                        // The server total is in seconds and is converted to minutes on
-                        // assignment.
+                    if (readTime / 60 > readMinutes) {
+                        // The server total is in seconds and is compared and stored as minutes.
                         readMinutes = readTime / 60;
                     }
                 }
@@ -540,6 +540,7 @@ public class StreakDetailsActivity extends BaseActivity {
         // A streak of 1 uses the singular "day". A zero streak hides the text and switches it to
         // the gray flame and regular font.
         if (streakCount != 0) {
+            streakCountText.setVisibility(View.VISIBLE);
             streakCountText.setTypeface(boldTypeface);
             streakCountText.setTextColor(ContextCompat.getColor(this, R.color.almost_black));
             if (streakCount == 1) {
@@ -562,7 +563,7 @@ public class StreakDetailsActivity extends BaseActivity {
      */
     private void loadWeeklyStreaks() {
         final CommonParams params = new CommonParams.Builder().add("token", session.getToken()).add("apiKey", "YOUR_API_KEY").build();
-        RestClient.getNewApiInterface().getWeeklyStreakData(params.getMap()).g0(new ResponseResolver<ArrayList<WeeklyStreak>>(this, "WeeklyStreakData", params.toString()) {
+        RestClient.getNewApiInterface().getWeeklyStreakData(params.getMap()).enqueue(new ResponseResolver<ArrayList<WeeklyStreak>>(this, "WeeklyStreakData", params.toString()) {
             @Override
             public void failure(APIError error) {
                 swipeRefresh.setRefreshing(false);
@@ -622,6 +623,7 @@ public class StreakDetailsActivity extends BaseActivity {
                                 // is hidden.
                                 if (progress >= 100) {
                                     progressBar.setProgress(100);
+                                    remainingText.setVisibility(View.VISIBLE);
                                     remainingText.setText(R.string.streak_completed);
                                     timeLeftText.setVisibility(View.GONE);
                                 } else {
@@ -635,6 +637,8 @@ public class StreakDetailsActivity extends BaseActivity {
                                     // text is still set below.
                                     if (completedMinutes == 0) {
                                         remainingText.setVisibility(View.GONE);
+                                    } else {
+                                        remainingText.setVisibility(View.VISIBLE);
                                     }
                                     if (completedMinutes == 1) {
                                         remainingText.setText(completedMinutes + " min completed");
@@ -744,6 +748,7 @@ public class StreakDetailsActivity extends BaseActivity {
                     progressText.setText(minuteString);
                     if (progress >= 100) {
                         progressBar.setProgress(100);
+                        remainingText.setVisibility(View.VISIBLE);
                         remainingText.setText(R.string.streak_completed);
                         timeLeftText.setVisibility(View.GONE);
                     } else {
@@ -815,7 +820,7 @@ public class StreakDetailsActivity extends BaseActivity {
      */
     private void loadRecommendations() {
         final CommonParams params = new CommonParams.Builder().add("token", session.getToken()).add("apiKey", "YOUR_API_KEY").build();
-        RestClient.getNewApiInterface().getRecommendations(params.getMap()).g0(new ResponseResolver<Recommendation>(this, "Recommendations", params.toString()) {
+        RestClient.getNewApiInterface().getRecommendations(params.getMap()).enqueue(new ResponseResolver<Recommendation>(this, "Recommendations", params.toString()) {
             @Override
             public void failure(APIError error) {
                 contentLayout.setVisibility(View.GONE);
@@ -889,9 +894,9 @@ public class StreakDetailsActivity extends BaseActivity {
             holder.rankText.setText(String.valueOf(position + 1));
             // Spaces in the image URL are replaced with '+' before loading.
             RequestCreator request = Picasso.get().load(leader.getUserImage().replace(" ", "+"));
-            request.e();
-            request.a();
-            request.l(R.mipmap.user_icon_placeholder);
+            request.fit();
+            request.centerCrop();
+            request.placeholder(R.mipmap.user_icon_placeholder);
             request.into(holder.avatarView);
             holder.nameText.setText(leader.getUserName());
             holder.minutesText.setText(leader.getStreakReadAllMinutes());
@@ -949,7 +954,7 @@ public class StreakDetailsActivity extends BaseActivity {
      */
     private void loadLeaderboard() {
         final CommonParams params = new CommonParams.Builder().add("token", session.getToken()).add("apiKey", "YOUR_API_KEY").build();
-        RestClient.getNewApiInterface().getStreakLeaderBoard(params.getMap()).g0(new ResponseResolver<ArrayList<StreakLeader>>(this, "StreakLeaderBoard", params.toString()) {
+        RestClient.getNewApiInterface().getStreakLeaderBoard(params.getMap()).enqueue(new ResponseResolver<ArrayList<StreakLeader>>(this, "StreakLeaderBoard", params.toString()) {
             @Override
             public void failure(APIError error) {
             }

@@ -1,7 +1,13 @@
 package com.valmerix.retrofit2;
 
+import com.valmerix.datamodels.Recommendation;
+import com.valmerix.datamodels.StatusMessage;
+import com.valmerix.datamodels.StreakLeader;
+import com.valmerix.datamodels.StreakStats;
 import com.valmerix.datamodels.UserData;
+import com.valmerix.datamodels.WeeklyStreak;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -26,4 +32,25 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("LoginWithPassword")
     Call<UserData> loginWithPassword(@FieldMap Map<String, String> params);
+
+    // --- H: streaks ---
+    @FormUrlEncoded
+    @POST("SaveStreakData")
+    Call<StatusMessage> saveStreakData(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetStreakdata")
+    Call<StreakStats> getLearningStats(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("WeeklyStreakData")
+    Call<ArrayList<WeeklyStreak>> getWeeklyStreakData(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Recommendations")
+    Call<Recommendation> getRecommendations(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("StreakLeaderBoard")
+    Call<ArrayList<StreakLeader>> getStreakLeaderBoard(@FieldMap Map<String, String> params);
 }

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valmerix.activity.SplashActivity;
 import com.valmerix.class6.R;
 import com.valmerix.datamodels.UserData;
@@ -45,6 +47,19 @@ public class AppUtils {
     /** Another name of applyTheme. */
     public static void prepareActivity(Activity activity) {
         applyTheme(activity);
+    }
+
+    /** Another name of applyTheme. */
+    public static void setupActivity(Activity activity) {
+        applyTheme(activity);
+    }
+
+    /** Logs the opening of a document or video: the screen it was opened from and its type. */
+    public static void trackContentOpen(Context context, String screen, String contentType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("screen", screen);
+        bundle.putString("content_type", contentType);
+        FirebaseAnalytics.getInstance(context).logEvent("content_open", bundle);
     }
 
     public static String getDarkMode(Context context) {
