@@ -38,7 +38,7 @@ import com.valmerix.datamodels.StreakStats;
 import com.valmerix.datamodels.Test;
 import com.valmerix.datamodels.WeeklyStreak;
 import com.valmerix.dialog.DialogHelper;
-import com.valmerix.listeners.OnItemClickListener;
+import com.valmerix.listener.OnItemClickListener;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.ResponseResolver;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmerix.class6.R;
 import com.valmerix.datamodels.Test;
-import com.valmerix.listeners.OnItemClickListener;
+import com.valmerix.listener.OnItemClickListener;
 
 import java.util.List;
 

@@ -1,15 +1,22 @@
 package com.valmerix.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valmerix.activity.CourseActivity;
 import com.valmerix.activity.NewProfileActivity;
 import com.valmerix.activity.TestActivity;
 
 /**
- * Opens the screens that several others lead to.
+ * Opens the app's course screens and the screens that several others lead to.
  */
 public class CourseNavigator {
+
+    /** Opens a course's page; CourseActivity reads the "courseId" extra. */
+    public static void openCourse(Activity activity, String courseId) {
+        activity.startActivity(new Intent(activity, CourseActivity.class).putExtra("courseId", courseId));
+    }
 
     /** Opens a test: its guid, the sub-course it was reached from ("" for none) and its course. */
     public static void openTest(Context context, String quizGuid, String subCourseId, String courseId) {

@@ -1,9 +1,9 @@
-package com.valmerix.listeners;
+package com.valmerix.listener;
 
 import android.view.View;
 
 /**
- * A tap on a list row: the row's view and its position in the adapter's list.
+ * A tap on a list's row: the row's view and its position.
  */
 public interface OnItemClickListener {
     void onItemClick(View view, int position);
