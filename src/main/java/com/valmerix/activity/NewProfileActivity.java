@@ -1,17 +1,18 @@
 package com.valmerix.activity;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 /**
- * A user's profile screen, opened with the user's id in the "user_id" extra.
+ * Only opened in this version: the screen opens with its extras and shows its subject.
  */
 public class NewProfileActivity extends BaseActivity {
-
-    private String userId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = getIntent().getStringExtra("user_id");
+        TextView text = new TextView(this);
+        text.setText(getIntent().getStringExtra("user_id"));
+        setContentView(text);
     }
 }

@@ -6,29 +6,29 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A document or video of a course.
+ * A content (document, video or test) as a search returns it.
  */
 public class Content implements Serializable {
 
     @SerializedName("conId")
     @Expose
     private long conId;
-    @SerializedName("type")
-    @Expose
-    private String type;
     @SerializedName("title")
     @Expose
     private String title;
+    @SerializedName("type")
+    @Expose
+    private String type;
 
     public long getConId() {
         return conId;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public String getTitle() {
         return title;
+    }
+
+    public String getType() {
+        return type;
     }
 }

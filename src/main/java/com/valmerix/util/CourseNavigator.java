@@ -9,7 +9,7 @@ import com.valmerix.activity.NewProfileActivity;
 import com.valmerix.activity.TestActivity;
 
 /**
- * Opens the app's course screens and the screens that several others lead to.
+ * Opens the app's course screens, tests and the screens of users.
  */
 public class CourseNavigator {
 
@@ -27,10 +27,10 @@ public class CourseNavigator {
         context.startActivity(intent);
     }
 
-    /** Opens a user's profile. */
-    public static void openUserProfile(Context context, String userId) {
-        Intent intent = new Intent(context, NewProfileActivity.class);
+    /** The profile screen of this user ("user_id" extra). */
+    public static void openUserProfile(Activity activity, String userId) {
+        Intent intent = new Intent(activity, NewProfileActivity.class);
         intent.putExtra("user_id", userId);
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 }
