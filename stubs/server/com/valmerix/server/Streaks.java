@@ -2,7 +2,7 @@
  * STAND-IN part of the API server replacement: daily reading time (streaks), learning stats,
  * this week's minutes, recommendations and the streak leaderboard.
  * Tables: streaks {userId, date (yyyy-MM-dd), readtime (seconds)}; it reads users, contents
- * {conId, courseId, type, title}, tests {id, courseId, title}, enrolments {userId, courseId},
+ * {conId, courseId, type ("test" for a test), title}, enrolments {userId, courseId},
  * content_reads {userId, conId} and test_attempts {userId, testId}.
  */
 package com.valmerix.server;
@@ -118,8 +118,8 @@ public class Streaks {
         Set<String> read = distinct(store, "content_reads", userId, "conId");
         Set<String> taken = distinct(store, "test_attempts", userId, "testId");
         JsonObject out = new JsonObject();
-        out.add("content", unseen(store, "contents", "conId", courses, read));
-        out.add("test", unseen(store, "tests", "id", courses, taken));
+        out.add("content", unseen(store, false, courses, read));
+        out.add("test", unseen(store, true, courses, taken));
         return out;
     }
 
@@ -201,13 +201,19 @@ public class Streaks {
         return values;
     }
 
-    private static JsonArray unseen(Store store, String table, String idField, Set<String> courses, Set<String> seen) {
+    /** Up to RECOMMENDED contents (tests or the others) of these courses not in seen. */
+    private static JsonArray unseen(Store store, boolean tests, Set<String> courses, Set<String> seen) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : store.table(table)) {
+        for (JsonElement e : store.table("contents")) {
             JsonObject row = e.getAsJsonObject();
-            if (out.size() < RECOMMENDED && courses.contains(row.get("courseId").getAsString())
-                    && !seen.contains(row.get(idField).getAsString())) {
-                out.add(row);
+            String id = row.get("conId").getAsString();
+            if (out.size() < RECOMMENDED && "test".equals(row.get("type").getAsString()) == tests
+                    && courses.contains(row.get("courseId").getAsString()) && !seen.contains(id)) {
+                JsonObject item = row.deepCopy();
+                if (tests) {
+                    item.addProperty("id", id);
+                }
+                out.add(item);
             }
         }
         return out;

@@ -188,7 +188,7 @@ public class StreakDetailsActivityTest {
         server.store.insert("contents", row("{\"conId\":41,\"courseId\":\"7\",\"type\":\"doc\",\"title\":\"Fractions\"}"));
         server.store.insert("contents", row("{\"conId\":42,\"courseId\":\"7\",\"type\":\"video\",\"title\":\"Decimals\"}"));
         server.store.insert("content_reads", row("{\"userId\":\"1\",\"conId\":41}"));
-        server.store.insert("tests", row("{\"id\":\"q-9\",\"courseId\":\"7\",\"title\":\"Decimals quiz\"}"));
+        server.store.insert("contents", row("{\"conId\":43,\"courseId\":\"7\",\"type\":\"test\",\"title\":\"Decimals quiz\"}"));
         StreakDetailsActivity activity = open();
         RecyclerView docs = activity.findViewById(R.id.rvRecommendedContent);
         RecyclerView tests = activity.findViewById(R.id.rvRecommendedTests);
@@ -207,7 +207,7 @@ public class StreakDetailsActivityTest {
         tests.getChildAt(0).performClick();
         Intent test = shadowOf(activity).getNextStartedActivity();
         assertEquals(TestActivity.class.getName(), test.getComponent().getClassName());
-        assertEquals("q-9", test.getStringExtra("quizGuid"));
+        assertEquals("43", test.getStringExtra("quizGuid"));
         assertEquals("7", test.getStringExtra("courseId"));
     }
 
