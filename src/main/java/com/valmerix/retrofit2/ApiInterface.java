@@ -1,5 +1,7 @@
 package com.valmerix.retrofit2;
 
+import com.valmerix.datamodels.AttemptQuiz;
+import com.valmerix.datamodels.QuizResultPractiseStats;
 import com.valmerix.datamodels.Category;
 import com.valmerix.datamodels.Content;
 import com.valmerix.datamodels.Course;
@@ -41,6 +43,34 @@ public interface ApiInterface {
     @POST("LoginWithPassword")
     Call<UserData> loginWithPassword(@FieldMap Map<String, String> params);
 
+    // --- F: tests and quizzes ---
+    @FormUrlEncoded
+    @POST("Test_Attempt")
+    Call<AttemptQuiz> attemptTest(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_Start_Topic")
+    Call<AttemptQuiz> attemptTopicTest(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_Dynamic_Course")
+    Call<AttemptQuiz> getDynamicTestQuestions(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_OneTime_SaveQuestionsAnswer")
+    Call<StatusMessage> saveQuestionsAnswerOneTime(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_OneTime_EndQuiz")
+    Call<StatusMessage> endOneTimeQuiz(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("quizResultPracticeStats")
+    Call<QuizResultPractiseStats> getQuizResultPracticeStats(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_ReportQuestion")
+    Call<StatusMessage> reportQuestion(@FieldMap Map<String, String> params);
     // --- D: course ---
     @FormUrlEncoded
     @POST("Course_AllDetails")

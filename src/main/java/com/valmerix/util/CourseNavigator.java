@@ -27,6 +27,18 @@ public class CourseNavigator {
         context.startActivity(intent);
     }
 
+    /** Opens a test item of a course's content list. */
+    public static void navigateToContent(Activity activity, String quizGuid, String subCourseId, String courseId,
+                                         String docsVideosList, int position) {
+        Intent intent = new Intent(activity, TestActivity.class);
+        intent.putExtra("quizGuid", quizGuid);
+        intent.putExtra("subCourseId", subCourseId);
+        intent.putExtra("courseId", courseId);
+        intent.putExtra("docsVideosList", docsVideosList);
+        intent.putExtra("position", position);
+        activity.startActivity(intent);
+    }
+
     /** The profile screen of this user ("user_id" extra). */
     public static void openUserProfile(Activity activity, String userId) {
         Intent intent = new Intent(activity, NewProfileActivity.class);
