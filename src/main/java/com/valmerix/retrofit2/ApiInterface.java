@@ -9,10 +9,14 @@ import com.valmerix.datamodels.CourseDetailsObject;
 import com.valmerix.datamodels.CourseProgress;
 import com.valmerix.datamodels.CourseSubCategory;
 import com.valmerix.datamodels.CourseWithCategories;
+import com.valmerix.datamodels.Recommendation;
 import com.valmerix.datamodels.StatusMessage;
+import com.valmerix.datamodels.StreakLeader;
+import com.valmerix.datamodels.StreakStats;
 import com.valmerix.datamodels.SubCategoryDivided;
 import com.valmerix.datamodels.TopScorer;
 import com.valmerix.datamodels.UserData;
+import com.valmerix.datamodels.WeeklyStreak;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -141,6 +145,27 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("Enroll_CategoryCourses")
     Call<StatusMessage> enrollCategoryCourses(@FieldMap Map<String, String> params);
+
+    // --- H: streaks ---
+    @FormUrlEncoded
+    @POST("SaveStreakData")
+    Call<StatusMessage> saveStreakData(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetStreakdata")
+    Call<StreakStats> getLearningStats(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("WeeklyStreakData")
+    Call<ArrayList<WeeklyStreak>> getWeeklyStreakData(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Recommendations")
+    Call<Recommendation> getRecommendations(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("StreakLeaderBoard")
+    Call<ArrayList<StreakLeader>> getStreakLeaderBoard(@FieldMap Map<String, String> params);
 
     // --- J: friends ---
     @FormUrlEncoded
