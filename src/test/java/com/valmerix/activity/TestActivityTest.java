@@ -186,4 +186,37 @@ public class TestActivityTest {
             assertTrue(server.store.first("quiz_attempts", "userId", "1") != null);
         }
     }
+
+    @Test
+    public void nonSubscriberPastTheDailyLimitGetsTheUpsellNotTheTest() {
+        app.getSharedPreferences("user_level", Context.MODE_PRIVATE).edit().putInt("test", 5).commit();
+        app.getSharedPreferences("test_attempt_pref", Context.MODE_PRIVATE).edit().putInt("test_attempted", 5).commit();
+        try (ActivityController<TestActivity> controller = openQuiz("quiz-fractions")) {
+            TestActivity activity = controller.get();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.llLimit).getVisibility());
+            assertEquals(null, server.store.first("quiz_starts", "userId", "1"));
+            activity.findViewById(R.id.cvLearnMore).performClick();
+            assertEquals(SubscriptionPaymentActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void reportNeedsAMessageThenReachesTheServer() throws Exception {
+        try (ActivityController<TestActivity> controller = openQuiz("quiz-fractions")) {
+            TestActivity activity = controller.get();
+            // the settings popup (an AppCompat PopupMenu, not tracked by Robolectric) leads here
+            java.lang.reflect.Method report = TestActivity.class.getDeclaredMethod("showReportDialog");
+            report.setAccessible(true);
+            report.invoke(activity);
+            AlertDialog dialog = latestDialog();
+            dialog.findViewById(R.id.submitButton).performClick();
+            assertEquals("Please give some explanation", ShadowToast.getTextOfLatestToast());
+            assertTrue(dialog.isShowing());
+            ((TextView) dialog.findViewById(R.id.messageInput)).setText("Option A is also 2/4");
+            dialog.findViewById(R.id.submitButton).performClick();
+            TestServer.waitFor(() -> server.store.first("quiz_reports", "questionId", "101") != null);
+            assertEquals("Option A is also 2/4", server.store.first("quiz_reports", "questionId", "101").get("message").getAsString());
+        }
+    }
 }
