@@ -87,8 +87,15 @@ public class TestActivityTest {
         return server.store.first("quiz_answers", "questionId", String.valueOf(questionId));
     }
 
+    /** The question dialog shown last (the loading dialog aside). */
     private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
     }
 
     @Test
