@@ -41,12 +41,16 @@ public class ChallengeActivityTest {
 
     @Test
     public void friendsFromSavedContactsAreRankedByTheirBestScoreOnTheQuiz() {
+        row("users", "{\"userId\":20,\"name\":\"Ravi Kumar\",\"email\":\"ravi@example.com\"}");
+        row("users", "{\"userId\":30,\"name\":\"Meera Nair\",\"email\":\"meera@example.com\"}");
+        row("users", "{\"userId\":40,\"name\":\"Stranger\",\"email\":\"stranger@example.com\"}");
         row("contacts", "{\"userId\":1,\"name\":\"Ravi\",\"email\":\"RAVI@example.com\",\"phone\":\"\"}");
-        row("contacts", "{\"userId\":3,\"name\":\"Asha\",\"email\":\"asha@example.com\",\"phone\":\"\"}");
-        row("quiz_attempts", "{\"userId\":2,\"quizId\":\"7\",\"score\":6.5}");
-        row("quiz_attempts", "{\"userId\":3,\"quizId\":\"7\",\"score\":4}");
-        row("quiz_attempts", "{\"userId\":3,\"quizId\":\"7\",\"score\":9}");
-        row("quiz_attempts", "{\"userId\":2,\"quizId\":\"8\",\"score\":20}");
+        row("contacts", "{\"userId\":30,\"name\":\"Asha\",\"email\":\"asha@example.com\",\"phone\":\"\"}");
+        row("quiz_attempts", "{\"userId\":20,\"quizId\":\"7\",\"score\":6.5}");
+        row("quiz_attempts", "{\"userId\":30,\"quizId\":\"7\",\"score\":4}");
+        row("quiz_attempts", "{\"userId\":30,\"quizId\":\"7\",\"score\":9}");
+        row("quiz_attempts", "{\"userId\":20,\"quizId\":\"8\",\"score\":20}");
+        row("quiz_attempts", "{\"userId\":40,\"quizId\":\"7\",\"score\":10}");
         try (ActivityController<ChallengeActivity> controller = open()) {
             ListView list = controller.get().findViewById(R.id.lvPeople);
             TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
