@@ -77,7 +77,6 @@ import com.valmerix.service.MyNotificationPublisher;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import androidx.recyclerview.widget.GridLayoutManager;
-import com.valmerix.interfaces.OnItemClickListener;
 import com.valmerix.util.CourseNavigator;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -105,7 +104,6 @@ import com.valmerix.service.FailureStatusReceiver;
 import java.util.Calendar;
 import android.view.KeyEvent;
 import android.widget.ListAdapter;
-import androidx.appcompat.app.d_2;
 import com.valmerix.adapter.CouponListAdapter;
 import com.valmerix.callback.OnItemClickListener;
 import com.valmerix.databinding.CouponDialogBinding;
@@ -355,8 +353,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 SubscriptionPaymentActivity.this.sliderPager.setCurrentItem(0);
             }
             // Reschedules itself unconditionally, so the loop keeps running every 4000 ms until
-            // this runnable is removed from sliderHandler.
-            SubscriptionPaymentActivity.this.sliderHandler.postDelayed(SubscriptionPaymentActivity.this.autoScrollRunnable, 4000L);
+            // this runnable is removed from handler.
+            SubscriptionPaymentActivity.this.handler.postDelayed(SubscriptionPaymentActivity.this.autoScrollRunnable, 4000L);
         }
     };
     private String paymentUrl = "";    private CardView applyMoneyCard;
@@ -662,7 +660,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                 analytics.logEvent("Sub_offer_applied_popup_view",null);
                                 LayoutInflater layoutInflater = LayoutInflater.from(SubscriptionPaymentActivity.this);
                                 @SuppressLint("InflateParams") View promptView = layoutInflater.inflate(R.layout.dialog_custom_alert, null);
-                                TextView msgTxt = promptView.findViewById(com.payu.phonepe.R.id.message);
+                                TextView msgTxt = promptView.findViewById(R.id.message);
                                 msgTxt.setText("Gift code applied. You are now a " + "member of StudyHub Plus.");
                                 Button btnPositive = promptView.findViewById(R.id.btnPositive);
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SubscriptionPaymentActivity.this);
@@ -1111,7 +1109,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             public void failure(APIError error) {
                 if (paymentData == null) {
                     errorText.setText(error.getMessage());
-                    primaryButton.setText(getString(com.payu.phonepe.R.string.retry));
+                    primaryButton.setText(getString(R.string.retry));
                     primaryButton.setVisibility(View.VISIBLE);
                     progressWheel.stopSpinning();
                     progressWheel.setVisibility(View.GONE);
@@ -1192,12 +1190,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
                 if (!TextUtils.isEmpty(contactUs) && contactUs.equalsIgnoreCase("1")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SubscriptionPaymentActivity.this);
-                    builder.t("Facing Problems?");
-                    builder.i("Get in touch with us and we'll help you");
-                    builder.k(com.valmerix.class6.R.string.call_us, (dialog, which) -> callButton.performClick());
-                    builder.o(com.valmerix.class6.R.string.email_us, (dialog, which) -> emailText.performClick());
-                    builder.d(true);
-                    alertDialog = builder.a();
+                    builder.setTitle("Facing Problems?");
+                    builder.setMessage("Get in touch with us and we'll help you");
+                    builder.setPositiveButton(com.valmerix.class6.R.string.call_us, (dialog, which) -> callButton.performClick());
+                    builder.setNegativeButton(com.valmerix.class6.R.string.email_us, (dialog, which) -> emailText.performClick());
+                    builder.setCancelable(true);
+                    alertDialog = builder.create();
                     try {
                         if (!isFinishing() && !isDestroyed()) {
                             alertDialog.show();
@@ -1295,7 +1293,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     bundle.putString("CatName", categoryName);
                     analytics.logEvent("Success_Screen_Visit", bundle);
 
-                    cancelReminderAlarm();
+                    cancelReminderNotification();
 
                     // Check if user mobile verified or not
                     UserData userData = userSession.getUserData();
@@ -1951,7 +1949,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 if(isApplyingCode) scrollView.post(new Runnable() {
                     public void run() {
                         int scrollDistance = ((View)referralLayout.getParent().getParent()).getTop() + referralLayout.getTop();
-                        scrollView.N(0, scrollDistance);
+                        scrollView.smoothScrollTo(0, scrollDistance);
                     }
                 });
                 discountView.setVisibility(View.GONE);
@@ -2027,7 +2025,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     // Reorder-to-front is added only when the check for
                                     // REORDER_TASKS returns PERMISSION_GRANTED. Otherwise the
                                     // intent starts with no flags.
-                                    if (d.h.e.a_2.a(SubscriptionPaymentActivity.this,
+                                    if (ContextCompat.checkSelfPermission(SubscriptionPaymentActivity.this,
                                             "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED){
                                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     }
@@ -2187,7 +2185,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         // old ones.
         faqAdapter = new FaqExpandableAdapter(displayedQuestions, finalAnswers, true);
         elv.setAdapter(faqAdapter);
-        faqAdapter.setItemCount(displayedQuestions.size());
+        faqAdapter.setCount(displayedQuestions.size());
         faqAdapter.notifyDataSetChanged();
 
         EditText etSearch = view.findViewById(R.id.etSearch);
@@ -3043,9 +3041,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 					}
 				});
 				AlertDialog.Builder helpDialogBuilder = new AlertDialog.Builder(this);
-				helpDialogBuilder.u(v1);
-				helpDialogBuilder.d(true);
-				alertDialog = helpDialogBuilder.a();
+				helpDialogBuilder.setView(v1);
+				helpDialogBuilder.setCancelable(true);
+				alertDialog = helpDialogBuilder.create();
 
 				alertDialog.setOnKeyListener(new Dialog.OnKeyListener() {
 					@Override
@@ -3234,9 +3232,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 						}
 					});
 					AlertDialog.Builder couponDialogBuilder = new AlertDialog.Builder(this);
-					couponDialogBuilder.u(view);
-					couponDialogBuilder.d(true);
-					alertDialog = couponDialogBuilder.a();
+					couponDialogBuilder.setView(view);
+					couponDialogBuilder.setCancelable(true);
+					alertDialog = couponDialogBuilder.create();
 					try {
 						if (!isFinishing() && !isDestroyed())
 							alertDialog.show();
@@ -3421,7 +3419,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 			case R.id.cvViewAll:
 				// Expands the course list to every course in courseList.
 				catCoursesAdapter.setItemCount(courseList.size());
-				catCoursesAdapter.i();
+				catCoursesAdapter.notifyDataSetChanged();
 				allCoursesCard.setVisibility(View.GONE);
 				analytics.logEvent("Sub_view_more_btn", null);
 				trackPageEvent(getString(R.string.view_more), "Sub_view_more_btn");
@@ -3550,13 +3548,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 double total = view.getHeight();
                 double ans = 100 * (scroll / total);
                 if (ans >= 25 && ans < 50 && !scroll25Logged) {
-                    analytics.a("Subscription_Screen_25_Scroll", null);
+                    analytics.logEvent("Subscription_Screen_25_Scroll", null);
                     scroll25Logged = true;
                 } else if (ans >= 50 && ans < 100 && !isLoadingFlag) {
-                    analytics.a("Subscription_Screen_50_Scroll", null);
+                    analytics.logEvent("Subscription_Screen_50_Scroll", null);
                     isLoadingFlag = true;
                 } else if (ans == 100 && !isPlanOptionC) {
-                    analytics.a("Subscription_Screen_100_Scroll", null);
+                    analytics.logEvent("Subscription_Screen_100_Scroll", null);
                     isPlanOptionC = true;
                 }
                 //-------CHECK IF COUPON CODE IS VISIBLE OR NOT--------------------
@@ -3568,7 +3566,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     applyMoneyCard.setVisibility(View.VISIBLE);
                 }
                 if(bundlePlanOption.getLocalVisibleRect(scrollRect) && !coursesSeen) {
-                    analytics.a("Sub_courses_for_you", null);
+                    analytics.logEvent("Sub_courses_for_you", null);
                     coursesSeen = true;
                 }
             }
@@ -3719,7 +3717,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         if (nightMode == Configuration.UI_MODE_NIGHT_NO) {
             // night mode is not active
-            analytics.a("Day_mode_subscription_view", null);
+            analytics.logEvent("Day_mode_subscription_view", null);
         }
 
         if (giftMessage.equalsIgnoreCase("dark_mode_yes")|| (nightMode == Configuration.UI_MODE_NIGHT_YES)) {
@@ -3764,7 +3762,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                         touchDownTime = System.currentTimeMillis();
                     } else if (ev.getAction() == MotionEvent.ACTION_UP) {
                         if (System.currentTimeMillis() - touchDownTime < ViewConfiguration.getTapTimeout()) {
-                            analytics.a("Sub_video_what_is_valmerix_infinity", null);
+                            analytics.logEvent("Sub_video_what_is_valmerix_infinity", null);
                             trackPageEvent("What is Acme Infinity", "Sub_video_what_is_valmerix_infinity");
                         }
                     }
@@ -3791,7 +3789,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             }
         });
 
-        handler.postDelayed(sliderRunnable, 4000);
+        handler.postDelayed(autoScrollRunnable, 4000);
 
         primaryButton.setOnClickListener(this);
         biYearlyCardAlt.setOnClickListener(this);
@@ -3854,7 +3852,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 offerPrefix.setVisibility(View.GONE);
                 fetchUserInfo();
                 broadcastContentPurchased();
-                cancelReminderAlarm();
+                cancelReminderNotification();
             } else if (pathSegmentsList.get(0).equalsIgnoreCase("failure")) {
                 UserData userData = userSession.getUserData();
                 if (userData != null && !userData.isMobileVerified()) {
@@ -3920,8 +3918,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             alertDialog.dismiss();
         }
 
-        if (secondaryDialog != null) {
-            secondaryDialog.dismiss();
+        if (dialogB != null) {
+            dialogB.dismiss();
         }
 
         LoginPrompter.release();
@@ -3935,7 +3933,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         super.onNewIntent(intent);
 
         if (scrollView != null) {
-            scrollView.N(0, 0);
+            scrollView.smoothScrollTo(0, 0);
         }
         // With no extras, the fields keep their previous values, but details are still fetched
         // again below.
@@ -4264,8 +4262,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             if (!isFinishing()) {
                 Glide.with(SubscriptionPaymentActivity.this)
                         .load(course.getImage())
-                        .h()
-                        .Z(R.mipmap.no_image_icon)
+                        .centerCrop()
+                        .placeholder(R.mipmap.no_image_icon)
                         .into(holder.imageView);
             }
 
@@ -4284,7 +4282,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(v, holder.j());
+                    listener.onItemClick(v, holder.getAdapterPosition());
                 }
             });
             return holder;

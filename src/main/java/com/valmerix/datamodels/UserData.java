@@ -35,4 +35,34 @@ public class UserData implements Serializable {
     public String getEmail() {
         return email;
     }
+
+    @SerializedName("isMobileVerified")
+    @Expose
+    private boolean mobileVerified;
+    @SerializedName("isSubscribed")
+    @Expose
+    private boolean subscribed;
+    @SerializedName("couponCode")
+    @Expose
+    private String couponCode;
+
+    public boolean isMobileVerified() {
+        return mobileVerified;
+    }
+
+    public boolean isSubscribed() {
+        return subscribed;
+    }
+
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
+    }
+
+    public String getCouponCode() {
+        return couponCode;
+    }
+
+    public void setCouponCode(String couponCode) {
+        this.couponCode = couponCode;
+    }
 }

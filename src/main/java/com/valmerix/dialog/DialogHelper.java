@@ -58,4 +58,8 @@ public class DialogHelper {
     public AlertDialog showDialog(String title, String message, String button, boolean cancelable, DialogActionListener listener) {
         return show(title, message, button, cancelable, listener);
     }
+
+    public AlertDialog showAlertDialog(String title, String message, String button, boolean cancelable, DialogActionListener listener) {
+        return show(title, message, button, cancelable, listener);
+    }
 }

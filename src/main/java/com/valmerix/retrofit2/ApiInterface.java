@@ -1,7 +1,14 @@
 package com.valmerix.retrofit2;
 
+import com.valmerix.datamodels.AskSomeOnePaymentLinkModel;
+import com.valmerix.datamodels.Coupon;
+import com.valmerix.datamodels.ReferralData;
+import com.valmerix.datamodels.StatusMessage;
+import com.valmerix.datamodels.SubscriptionPaymentData;
+import com.valmerix.datamodels.TransactionStatusModel;
 import com.valmerix.datamodels.UserData;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -26,4 +33,53 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("LoginWithPassword")
     Call<UserData> loginWithPassword(@FieldMap Map<String, String> params);
+
+    // --- G: subscription ---
+    @FormUrlEncoded
+    @POST("ApplyReferral")
+    Call<ReferralData> applyReferral(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("CreateDirectPaymentLink")
+    Call<AskSomeOnePaymentLinkModel> createDirectPaymentLink(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetSubscriptionDetails")
+    Call<SubscriptionPaymentData> getSubscriptionDetails(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("FetchGiftCouponAfterPaymentSuccess")
+    Call<TransactionStatusModel> fetchGiftCouponAfterPaymentSuccess(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetUserInfo")
+    Call<UserData> getUserInfo(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetUserSpecificCouponCode")
+    Call<StatusMessage> getUserSpecificCouponCode(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("SaveSubscriptioPageEvent")
+    Call<StatusMessage> saveSubscriptionPageEvents(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("FacingProblemDuringPayment")
+    Call<StatusMessage> submitProblemDuringPayment(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("CancelledPaymentByUser")
+    Call<StatusMessage> paymentCancelledByUser(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("ClaimForReferral")
+    Call<StatusMessage> claimForReferral(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getAvailableCouponsDetails")
+    Call<ArrayList<Coupon>> getAvailableCoupons(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("AddFeedback")
+    Call<StatusMessage> sendFeedback(@FieldMap Map<String, String> params);
 }

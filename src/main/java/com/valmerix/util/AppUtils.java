@@ -1,5 +1,10 @@
 package com.valmerix.util;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+import androidx.core.text.HtmlCompat;
+import android.text.Spanned;
+import android.os.Bundle;
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Context;
 
@@ -108,5 +113,77 @@ public class AppUtils {
             Toast.makeText(activity, error.getMessage() == null ? activity.getString(R.string.something_went_wrong)
                     : error.getMessage(), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** HTML text as a Spanned, the way the screens set it on TextViews. */
+    public static Spanned fromHtml(String html) {
+        return HtmlCompat.fromHtml(html == null ? "" : html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("-?\\d+(\\.\\d+)?");
+    }
+
+    public static String getLoadingText(Context context) {
+        return "Loading\u2026";
+    }
+
+    public static void logScreenView(Activity activity, String screenName) {
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+        FirebaseAnalytics.getInstance(activity).logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+    }
+
+    public static void trackEvent(Activity activity, String event) {
+        FirebaseAnalytics.getInstance(activity).logEvent(event.replaceAll("[^A-Za-z0-9_]", "_"), null);
+    }
+
+    /** Saves a string in the default preferences (read back by key, e.g. "infinity_data"). */
+    public static void saveString(Context context, String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).apply();
+    }
+
+    public static String getString(Context context, String key) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
+    }
+
+    public static void openUri(Uri uri, Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    /** Another name of getDarkMode: "dark_mode_yes", "dark_mode_no" or "dark_mode_system". */
+    public static String getDarkModeSetting(Context context) {
+        return getDarkMode(context);
+    }
+
+    /** Another name of getDarkMode, as the feedback text reports it. */
+    public static String getMode(Context context) {
+        return getDarkMode(context);
+    }
+
+    /** The part of the text between start and end with the surrounding whitespace cut off. */
+    public static CharSequence trimSpanned(Spanned spanned, int start, int end) {
+        while (start < end && Character.isWhitespace(spanned.charAt(start))) {
+            start++;
+        }
+        while (end > start && Character.isWhitespace(spanned.charAt(end - 1))) {
+            end--;
+        }
+        return spanned.subSequence(start, end);
+    }
+
+    /** "Includes: 3 Docs, 2 Tests, 5 Videos", leaving out the zero counts. */
+    public static String getContentCountText(String docs, String quizzes, String videos) {
+        StringBuilder builder = new StringBuilder();
+        String[][] parts = {{docs, "Docs"}, {quizzes, "Tests"}, {videos, "Videos"}};
+        for (String[] part : parts) {
+            if (part[0] != null && !part[0].isEmpty() && !"0".equals(part[0])) {
+                builder.append(builder.length() == 0 ? "" : ", ").append(part[0]).append(" ").append(part[1]);
+            }
+        }
+        return "Includes: " + builder;
     }
 }

@@ -38,4 +38,9 @@ public class ProgressWheel extends ProgressBar {
     public boolean isSpinning() {
         return spinning;
     }
+
+    /** Another name of startSpinning. */
+    public void spin() {
+        startSpinning();
+    }
 }

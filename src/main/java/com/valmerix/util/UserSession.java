@@ -46,4 +46,14 @@ public class UserSession {
     public void clear() {
         prefs.edit().clear().apply();
     }
+
+    /** Another name of getUserData. */
+    public UserData getUser() {
+        return getUserData();
+    }
+
+    /** Another name of setUserData. */
+    public void saveUserData(UserData userData) {
+        setUserData(userData);
+    }
 }

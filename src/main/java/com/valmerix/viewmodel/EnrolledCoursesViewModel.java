@@ -1,0 +1,34 @@
+package com.valmerix.viewmodel;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.gson.Gson;
+import com.valmerix.datamodels.SubscriptionPaymentData;
+import com.valmerix.util.AppUtils;
+
+/**
+ * Cached screen data saved with AppUtils.saveString: getData() reads the key set with setKey
+ * (e.g. "infinity_data") and gives null when nothing is saved.
+ */
+public class EnrolledCoursesViewModel {
+
+    private final Activity activity;
+    private String key;
+
+    public EnrolledCoursesViewModel(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public LiveData<SubscriptionPaymentData> getData() {
+        String json = AppUtils.getString(activity, key);
+        return new MutableLiveData<>(TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, SubscriptionPaymentData.class));
+    }
+}
