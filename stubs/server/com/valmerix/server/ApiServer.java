@@ -49,6 +49,7 @@ public class ApiServer {
     public ApiServer(Path dataDir) throws IOException {
         store = new Store(dataDir);
         Users.register(this);
+        Subscriptions.register(this);
     }
 
     public void register(String name, Endpoint endpoint) {

@@ -418,7 +418,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     // Keeps at most one decimal and drops a trailing ".0". For example, 1499.0 shows as "1499" and
     // 1499.5 as "1499.5".
     private DecimalFormat priceFormat = new DecimalFormat("#.#");
-    private boolean isInviteCodeApplied = false;    private String categoryName;
+    private boolean isInviteCodeApplied = false;
+    private String categoryName;
     private TextView emailText;
     private String campaignParams;
     private String contactUs;
@@ -697,7 +698,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     // reject branch below compares against.
                                     preferences.edit().putString("valid_coupon_code", referralCode).apply();
                                     inviteCode = referralCode;
-                                    isInviteCodeApplied = true;
+                                    isCouponApplied = true;
                                     couponDiscountText = discountAmount;
                                     // Each piece of coupon and price UI exists in two copies.
                                     // Every update writes both so they stay the same.
@@ -843,7 +844,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     if (monthlyCard.isSelected() || monthlyLayout2.isSelected()) {
                                         monthlyCard.performClick();
                                         monthlyLayout2.performClick();
-                                    } else if (annualLayout.isSelected() || annualLayout2.isSelected()|| isAlreadySubscribed) {
+                                    } else if (annualLayout.isSelected() || annualLayout2.isSelected()|| alreadySubscribed) {
                                         annualLayout.performClick();
                                         annualLayout2.performClick();
                                     } else if (biYearlyCardAlt.isSelected() || biYearlyPlanBadge.isSelected()) {
@@ -1184,7 +1185,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     preferences.edit().putString("infinity_end_date", subscriptionEndDate).apply();
                 }
 
-                if ((useEmoney || (paymentData != null && !TextUtils.isEmpty(paymentData.getTotalEmoney()))) && TextUtils.isEmpty(lastCouponCode)) {
+                if ((applyEmoney || (paymentData != null && !TextUtils.isEmpty(paymentData.getTotalEmoney()))) && TextUtils.isEmpty(lastCouponCode)) {
                     applyEmoney(TextUtils.isEmpty(loader));
                 }
 
@@ -1246,7 +1247,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     Bundle revenueAnalytics = new Bundle();
                     Bundle params = new Bundle();
                     revenueAnalytics.putDouble(FirebaseAnalytics.Param.VALUE, finalAmount);
-                    revenueAnalytics.putString(FirebaseAnalytics.Param.CURRENCY, couponMessage.toUpperCase());
+                    revenueAnalytics.putString(FirebaseAnalytics.Param.CURRENCY, currencyType.toUpperCase());
                     revenueAnalytics.putString(FirebaseAnalytics.Param.TRANSACTION_ID, transactionId);
                     if (!TextUtils.isEmpty(inviteCode)) {
                         revenueAnalytics.putString(FirebaseAnalytics.Param.COUPON, inviteCode);
@@ -1262,7 +1263,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                             revenueAnalytics.putString(FirebaseAnalytics.Param.ITEM_VARIANT, "Annual");
                             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "Annual");
                             break;
-                        case 3:
+                        case 4:
                             revenueAnalytics.putString(FirebaseAnalytics.Param.ITEM_VARIANT, "Biennial");
                             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "Biennial");
                             break;
@@ -1275,7 +1276,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     } else {
                         contactNumber = "5550100123";
                     }
-                    appEventsLogger.logPurchase(BigDecimal.valueOf(finalAmount), Currency.getInstance(couponMessage.toUpperCase()), params);
+                    appEventsLogger.logPurchase(BigDecimal.valueOf(finalAmount), Currency.getInstance(currencyType.toUpperCase()), params);
                     analytics.logEvent(FirebaseAnalytics.Event.PURCHASE, revenueAnalytics);
                     Toast.makeText(SubscriptionPaymentActivity.this, "Transaction Successful", Toast.LENGTH_LONG).show();
                     successTxnIdText.setText(String.format("Transaction Id: %s", transactionId));
@@ -1322,9 +1323,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             @Override
             public void success(UserData data) {
                 if (data != null) {
-                    if (!data.isSubscribed()) {
-                        data.setSubscribed(true);
-                    }
                     userSession.setUserData(data);
                 }
             }
@@ -1363,9 +1361,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private void trackPageEvent(String actionText, String actionType) {
         // Locale.US keeps the month digits and the AM/PM marker in English on any device. The
         // format is 12-hour, so the marker is needed to tell morning from evening. The time comes
-        // from the static lastBackPressTime, which is shared by every instance of this activity.
+        // from the static time, which is shared by every instance of this activity.
         String timestamp = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US)
-                .format(new Date(lastBackPressTime));
+                .format(new Date(time));
 
         CommonParams params = new CommonParams.Builder()
                 .add("token", userSession.getToken())
@@ -1659,7 +1657,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
             faqAdapter.notifyDataSetChanged();
             bundlePlanOption.setVisibility(View.VISIBLE);
-            coursesHeading.setText(String.format("%s Courses for you under\nAcmeLearn Infinity", data.getCatName()));
+            categoryText.setText(String.format("%s Courses for you under\nAcmeLearn Infinity", data.getCatName()));
             // This entry is added to the fetched list itself, after the server's courses, so it
             // comes last in the grid.
             data.getCatCourseElasticList().add(new Course("And 450+ courses of other categories", "https://lh3.googleusercontent.com/-G5e0hIS4Pr4/W2RQV0yvofI/AAAAAAAAmw8/nwtnxdRq4DMg7p8WSKvhPAI5FMSIgeaqQCL0BGAYYCw/h152/2018-08-03.png", 0, 0, 0));
@@ -1935,7 +1933,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 // The local user is marked subscribed, and the purchase is broadcast, only on the
                 // change from not subscribed. Rebinding an existing subscriber does neither again.
                 if (userSession.getUser() != null && !userSession.getUser().isSubscribed()) {
-                    userSession.getUser().setSubscribed(true);
+                    UserData subscribedUser = userSession.getUser();
+                    subscribedUser.setSubscribed(true);
+                    userSession.saveUserData(subscribedUser);
                     broadcastContentPurchased();
                 }
                 referralLayout.setVisibility(View.VISIBLE);
@@ -2346,7 +2346,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             message = String.format("I am gifting you ValmeRix Infinity for your better understanding of concepts. You can use this gift code: %s valid for 1 Month and be a part of ValmeRix Infinity.  %s", details.getGiftSubCoupon(), details.getSubscriptionPageLink());
         else if (giftPlanType == 2)
             message = String.format("I am gifting you ValmeRix Infinity for your better understanding of concepts. You can use this gift code: %s valid for 1 Year and be a part of ValmeRix Infinity.  %s", details.getGiftSubCoupon(), details.getSubscriptionPageLink());
-        else if (giftPlanType == 3)
+        else if (giftPlanType == 4)
             message = String.format("I am gifting you ValmeRix Infinity for your better understanding of concepts. You can use this gift code: %s valid for 2 Years and be a part of ValmeRix Infinity.  %s", details.getGiftSubCoupon(), details.getSubscriptionPageLink());
 
         String shareText = message;
@@ -2528,7 +2528,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         intent.putExtra("GiftPhn", giftPhn);
         Logger.log("purchaseType>", "" + giftPlanType);
         // Plan type 1 sends the monthly end date and 2 the yearly one. Any other value, including
-        // the default -1, sends apiKey as "subscriptionValidDate".
+        // the default -1, sends the biennial end date as "subscriptionValidDate".
         if (giftPlanType == 1) {
             intent.putExtra("subscriptionValidDate", monthlyEndDate);
             Logger.log("EndDate>", "" + monthlyEndDate);
@@ -2536,8 +2536,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             intent.putExtra("subscriptionValidDate", yearlyEndDate);
             Logger.log("EndDate>", "" + yearlyEndDate);
         } else {
-            intent.putExtra("subscriptionValidDate", apiKey);
-            Logger.log("EndDate>", "" + apiKey);
+            intent.putExtra("subscriptionValidDate", biYearlyEndDate);
+            Logger.log("EndDate>", "" + biYearlyEndDate);
         }
         // Request code 100 is handled in onActivityResult, which reads "txnId" from the result.
         startActivityForResult(intent, 100);
@@ -3485,7 +3485,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         time = System.currentTimeMillis();
-        logger = AppEventsLogger.newLogger(this);
+        appEventsLogger = AppEventsLogger.newLogger(this);
         analytics = FirebaseAnalytics.getInstance(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         courseList = new ArrayList<>();

@@ -1,0 +1,216 @@
+package com.valmerix.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.valmerix.server.ApiServer.ApiException;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The subscription screen's endpoints. Tables: plans (prices a category), coupons, applied_coupons,
+ * subscriptions (a user is a member only while a row of theirs runs), payments (what the payment
+ * gateway reported; nothing here writes them), gift links, problems, page events, claims, feedback.
+ */
+public class Subscriptions {
+
+    static final String DATE = "MMM dd, yyyy";
+
+    static void register(ApiServer server) {
+        Store store = server.store;
+        server.register("GetSubscriptionDetails", p -> details(store, Users.require(store, p), p.get("catid")));
+        server.register("GetUserInfo", p -> {
+            JsonObject user = Users.session(Users.require(store, p), false);
+            user.addProperty("isSubscribed", endDate(store, user) != null);
+            return user;
+        });
+        server.register("getAvailableCouponsDetails", p -> {
+            Users.require(store, p);
+            JsonArray out = new JsonArray();
+            for (JsonObject c : store.where("coupons", "currencyType", p.get("currentCurrencyType"))) {
+                if (!c.get("isGift").getAsBoolean()) {
+                    out.add(c);
+                }
+            }
+            return out;
+        });
+        server.register("ApplyReferral", p -> applyCode(store, Users.require(store, p), p.get("ReferralCode"), p.get("categoryId")));
+        server.register("FetchGiftCouponAfterPaymentSuccess", p -> confirmPayment(store, Users.require(store, p), p.get("transactionId")));
+        server.register("CancelledPaymentByUser", p -> record(store, "cancelled_payments", Users.require(store, p), p,
+                "OrderId", "Message"));
+        server.register("FacingProblemDuringPayment", p -> {
+            if (p.get("textData") == null || p.get("textData").trim().isEmpty()) {
+                throw new ApiException(400, "Please describe the problem");
+            }
+            return record(store, "payment_problems", Users.require(store, p), p, "stepOneValue", "stepTwoValue", "textData");
+        });
+        server.register("SaveSubscriptioPageEvent", p -> record(store, "page_events", Users.require(store, p), p,
+                "actionText", "actionType", "catId", "pageOpenDateTime"));
+        server.register("ClaimForReferral", p -> record(store, "referral_claims", Users.require(store, p), p));
+        server.register("AddFeedback", p -> record(store, "feedback", Users.require(store, p), p, "message", "rating", "deviceInfo"));
+        server.register("GetUserSpecificCouponCode", p -> {
+            JsonObject user = Users.require(store, p);
+            if (!user.has("couponCode")) {
+                user.addProperty("couponCode", user.get("name").getAsString().split(" ")[0].toUpperCase(Locale.US) + user.get("userId").getAsLong());
+            }
+            return status(200, user.get("couponCode").getAsString());
+        });
+        server.register("CreateDirectPaymentLink", p -> {
+            JsonObject user = Users.require(store, p);
+            JsonObject link = insert(store, "payment_links", user, p, "RefferalCode", "catId", "catName", "PurchasedType");
+            String key = UUID.randomUUID().toString();
+            link.addProperty("key", key);
+            JsonObject out = new JsonObject();
+            out.addProperty("urlLink", "https://studyhub.example/pay/" + key);
+            return out;
+        });
+    }
+
+    /** The plans of the category (the default plan row when it has none), priced for this user. */
+    static JsonObject details(Store store, JsonObject user, String catId) {
+        JsonObject plan = store.first("plans", "catId", catId == null || catId.isEmpty() ? "0" : catId);
+        JsonObject out = (plan != null ? plan : store.first("plans", "catId", "0")).deepCopy();
+        out.remove("id");
+        double discount = 0;
+        JsonObject applied = store.first("applied_coupons", "userId", user.get("userId").getAsString());
+        if (applied != null) {
+            JsonObject coupon = store.first("coupons", "couponCode", applied.get("couponCode").getAsString());
+            discount = coupon.get("fixedDiscountAmount").getAsDouble();
+        }
+        out.addProperty("oneYearAmount", out.get("oneYearAmount").getAsDouble() - discount);
+        out.addProperty("biYearlySubscriptionAmount", out.get("biYearlySubscriptionAmount").getAsDouble() - discount);
+        out.addProperty("finalMonthlyPriceAfterUseEmoney", fmt(out.get("oneMonthAmount").getAsDouble()));
+        out.addProperty("finalYearlyPriceAfterUseEmoney", fmt(out.get("oneYearAmount").getAsDouble()));
+        out.addProperty("finalBiYearlyPriceAfterUseEmoney", fmt(out.get("biYearlySubscriptionAmount").getAsDouble()));
+        out.addProperty("totalEmoney", user.has("emoney") ? user.get("emoney").getAsString() : "0");
+        out.addProperty("referralCode", user.has("couponCode") ? user.get("couponCode").getAsString() : "");
+        out.add("catCourseElasticList", new JsonArray());
+        String end = endDate(store, user);
+        out.addProperty("isAlreadySubscribed", end != null);
+        out.addProperty("subscriptionEndDate", end == null ? "" : end);
+        out.addProperty("isShowTimer", end == null && out.get("offerSeconds").getAsLong() > 0);
+        out.addProperty("remainingSeconds", out.remove("offerSeconds").getAsLong());
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, 1);
+        out.addProperty("monthlyEndDate", format(c.getTime()));
+        c.add(Calendar.MONTH, 11);
+        out.addProperty("yearlyEndDate", format(c.getTime()));
+        c.add(Calendar.MONTH, 12);
+        out.addProperty("biYearlyEndDate", format(c.getTime()));
+        return out;
+    }
+
+    /** A gift code makes the user a member; a coupon lowers the annual and biennial prices. */
+    static JsonObject applyCode(Store store, JsonObject user, String code, String catId) {
+        JsonObject coupon = code == null ? null : store.first("coupons", "couponCode", code.trim().toUpperCase(Locale.US));
+        JsonObject out = new JsonObject();
+        boolean gift = coupon != null && coupon.get("isGift").getAsBoolean();
+        if (coupon == null || gift && coupon.get("used").getAsBoolean()) {
+            out.addProperty("isCodeApplied", false);
+            out.addProperty("isGiftSubCodeApplied", false);
+            out.addProperty("message", "This code is not valid");
+            return out;
+        }
+        String userId = user.get("userId").getAsString();
+        if (gift) {
+            coupon.addProperty("used", true);
+            subscribe(store, userId, coupon.get("months").getAsInt());
+            out.addProperty("isGiftSubCodeApplied", true);
+            out.addProperty("message", "Gift code applied");
+            return out;
+        }
+        for (JsonObject old : store.where("applied_coupons", "userId", userId)) {
+            store.table("applied_coupons").remove(old);
+        }
+        JsonObject applied = new JsonObject();
+        applied.addProperty("userId", userId);
+        applied.addProperty("couponCode", coupon.get("couponCode").getAsString());
+        store.insert("applied_coupons", applied);
+        JsonObject plan = details(store, user, catId);
+        JsonObject price = new JsonObject();
+        double discount = coupon.get("fixedDiscountAmount").getAsDouble();
+        price.addProperty("monthlyprice", plan.get("oneMonthAmount").getAsDouble());
+        price.addProperty("yearlyprice", plan.get("oneYearAmount").getAsDouble());
+        price.addProperty("biyearlyprice", plan.get("biYearlySubscriptionAmount").getAsDouble());
+        price.addProperty("yearlyCouponDiscount", discount);
+        price.addProperty("yearlyTotalDiscount", plan.get("oneYearShowingAmount").getAsDouble() - plan.get("oneYearAmount").getAsDouble());
+        price.addProperty("yearlyMinPayAmount", 1);
+        price.addProperty("finalMonthlyPriceAfterUseEmoney", plan.get("finalMonthlyPriceAfterUseEmoney").getAsString());
+        price.addProperty("finalYearlyPriceAfterUseEmoney", plan.get("finalYearlyPriceAfterUseEmoney").getAsString());
+        price.addProperty("finalBiYearlyPriceAfterUseEmoney", plan.get("finalBiYearlyPriceAfterUseEmoney").getAsString());
+        out.addProperty("isCodeApplied", true);
+        out.addProperty("isGiftSubCodeApplied", false);
+        out.addProperty("message", "Coupon applied");
+        out.add("infinityOfferPrice", price);
+        return out;
+    }
+
+    /** A payment counts only when the gateway's record of it is complete; then the user joins. */
+    static JsonObject confirmPayment(Store store, JsonObject user, String transactionId) throws ApiException {
+        JsonObject payment = transactionId == null ? null : store.first("payments", "transactionId", transactionId);
+        if (payment == null || !payment.get("userId").getAsString().equals(user.get("userId").getAsString())
+                || !"complete".equals(payment.get("status").getAsString())) {
+            throw new ApiException(402, "No completed payment with this transaction id");
+        }
+        if (!payment.has("confirmed")) {
+            payment.addProperty("confirmed", true);
+            subscribe(store, user.get("userId").getAsString(), payment.get("months").getAsInt());
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("isGift", false);
+        out.addProperty("ispaymentComplete", "true");
+        out.addProperty("amount", payment.get("amount").getAsString());
+        return out;
+    }
+
+    static void subscribe(Store store, String userId, int months) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, months);
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", userId);
+        row.addProperty("endMillis", c.getTimeInMillis());
+        store.insert("subscriptions", row);
+    }
+
+    /** The end date of the user's running membership, or null when none runs. */
+    static String endDate(Store store, JsonObject user) {
+        long end = 0;
+        for (JsonObject row : store.where("subscriptions", "userId", user.get("userId").getAsString())) {
+            end = Math.max(end, row.get("endMillis").getAsLong());
+        }
+        return end > System.currentTimeMillis() ? format(new Date(end)) : null;
+    }
+
+    static JsonObject record(Store store, String table, JsonObject user, Map<String, String> p, String... fields) {
+        insert(store, table, user, p, fields);
+        return status(200, "Received");
+    }
+
+    static JsonObject insert(Store store, String table, JsonObject user, Map<String, String> p, String... fields) {
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", user.get("userId").getAsString());
+        for (String f : fields) {
+            row.addProperty(f, p.get(f));
+        }
+        return store.insert(table, row);
+    }
+
+    static JsonObject status(int status, String message) {
+        JsonObject out = new JsonObject();
+        out.addProperty("status", status);
+        out.addProperty("message", message);
+        return out;
+    }
+
+    static String format(Date date) {
+        return new SimpleDateFormat(DATE, Locale.US).format(date);
+    }
+
+    static String fmt(double value) {
+        return value == Math.floor(value) ? String.valueOf((long) value) : String.valueOf(value);
+    }
+}
