@@ -19,6 +19,12 @@ public class UserData implements Serializable {
     @SerializedName("email")
     @Expose
     private String email;
+    @SerializedName("showCourses")
+    @Expose
+    private boolean showCourses;
+    @SerializedName("newUser")
+    @Expose
+    private boolean newUser;
 
     public long getUserId() {
         return userId;
@@ -64,5 +70,11 @@ public class UserData implements Serializable {
 
     public void setCouponCode(String couponCode) {
         this.couponCode = couponCode;
+    public boolean isShowCourses() {
+        return showCourses;
+    }
+
+    public boolean isNewUser() {
+        return newUser;
     }
 }

@@ -1,10 +1,13 @@
 package com.valmerix.service;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
@@ -27,13 +30,18 @@ public class FailureStatusReceiver extends BroadcastReceiver {
         Intent open = new Intent(context, SubscriptionPaymentActivity.class);
         open.putExtra("catId", preferences.getString("catId", "0"));
         open.putExtra("source", "Payment Failure Reminder");
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MyNotificationPublisher.CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "reminders")
                 .setSmallIcon(R.mipmap.notification_large)
                 .setContentTitle("Your payment did not go through")
                 .setContentText("Tap to try again.")
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, -273, open,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        MyNotificationPublisher.notify(context, -273, builder.build());
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("reminders",
+                    context.getString(R.string.reminder_channel), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        manager.notify(-273, builder.build());
     }
 }

@@ -6,13 +6,12 @@ import android.content.Intent;
 import com.valmerix.activity.CourseActivity;
 
 /**
- * Opens the course screen for a course id.
+ * Opens the app's course screens.
  */
 public class CourseNavigator {
 
+    /** Opens a course's page; CourseActivity reads the "courseId" extra. */
     public static void openCourse(Activity activity, String courseId) {
-        Intent intent = new Intent(activity, CourseActivity.class);
-        intent.putExtra("courseId", courseId);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, CourseActivity.class).putExtra("courseId", courseId));
     }
 }
