@@ -70,6 +70,8 @@ public class UserData implements Serializable {
 
     public void setCouponCode(String couponCode) {
         this.couponCode = couponCode;
+    }
+
     public boolean isShowCourses() {
         return showCourses;
     }

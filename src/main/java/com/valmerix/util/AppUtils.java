@@ -1,7 +1,6 @@
 package com.valmerix.util;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import androidx.core.text.HtmlCompat;
 import android.text.Spanned;
 import android.os.Bundle;
 import android.net.Uri;
@@ -180,11 +179,6 @@ public class AppUtils {
             Toast.makeText(activity, error.getMessage() == null ? activity.getString(R.string.something_went_wrong)
                     : error.getMessage(), Toast.LENGTH_SHORT).show();
         }
-    }
-
-    /** HTML text as a Spanned, the way the screens set it on TextViews. */
-    public static Spanned fromHtml(String html) {
-        return HtmlCompat.fromHtml(html == null ? "" : html, HtmlCompat.FROM_HTML_MODE_LEGACY);
     }
 
     public static boolean isNumeric(String text) {

@@ -71,7 +71,8 @@ public class SubscriptionPaymentActivityTest {
         try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
             SubscriptionPaymentActivity activity = controller.get();
             assertEquals(View.GONE, activity.findViewById(R.id.llSuccessMessage).getVisibility());
-            assertTrue(((TextView) activity.findViewById(R.id.tvPayNow)).getText().toString().contains("999"));
+            assertTrue(((TextView) activity.findViewById(R.id.tvUserJoined)).getText().toString().contains("12"));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.llTimer).getVisibility());
         }
     }
 
