@@ -19,6 +19,9 @@ public class UserData implements Serializable {
     @SerializedName("email")
     @Expose
     private String email;
+    @SerializedName("isSubscribed")
+    @Expose
+    private boolean isSubscribed;
     @SerializedName("showCourses")
     @Expose
     private boolean showCourses;
@@ -45,9 +48,6 @@ public class UserData implements Serializable {
     @SerializedName("isMobileVerified")
     @Expose
     private boolean mobileVerified;
-    @SerializedName("isSubscribed")
-    @Expose
-    private boolean subscribed;
     @SerializedName("couponCode")
     @Expose
     private String couponCode;
@@ -56,12 +56,8 @@ public class UserData implements Serializable {
         return mobileVerified;
     }
 
-    public boolean isSubscribed() {
-        return subscribed;
-    }
-
     public void setSubscribed(boolean subscribed) {
-        this.subscribed = subscribed;
+        this.isSubscribed = subscribed;
     }
 
     public String getCouponCode() {
@@ -70,6 +66,10 @@ public class UserData implements Serializable {
 
     public void setCouponCode(String couponCode) {
         this.couponCode = couponCode;
+    }
+
+    public boolean isSubscribed() {
+        return isSubscribed;
     }
 
     public boolean isShowCourses() {

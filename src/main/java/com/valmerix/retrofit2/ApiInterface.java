@@ -6,8 +6,13 @@ import com.valmerix.datamodels.ReferralData;
 import com.valmerix.datamodels.StatusMessage;
 import com.valmerix.datamodels.SubscriptionPaymentData;
 import com.valmerix.datamodels.TransactionStatusModel;
+import com.valmerix.datamodels.AttemptQuiz;
+import com.valmerix.datamodels.QuizResultPractiseStats;
 import com.valmerix.datamodels.Category;
+import com.valmerix.datamodels.Content;
 import com.valmerix.datamodels.Course;
+import com.valmerix.datamodels.CourseDetailsObject;
+import com.valmerix.datamodels.CourseProgress;
 import com.valmerix.datamodels.CourseSubCategory;
 import com.valmerix.datamodels.CourseWithCategories;
 import com.valmerix.datamodels.SubCategoryDivided;
@@ -87,6 +92,75 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("AddFeedback")
     Call<StatusMessage> sendFeedback(@FieldMap Map<String, String> params);
+    // --- F: tests and quizzes ---
+    @FormUrlEncoded
+    @POST("Test_Attempt")
+    Call<AttemptQuiz> attemptTest(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_Start_Topic")
+    Call<AttemptQuiz> attemptTopicTest(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_Dynamic_Course")
+    Call<AttemptQuiz> getDynamicTestQuestions(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_OneTime_SaveQuestionsAnswer")
+    Call<StatusMessage> saveQuestionsAnswerOneTime(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_OneTime_EndQuiz")
+    Call<StatusMessage> endOneTimeQuiz(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("quizResultPracticeStats")
+    Call<QuizResultPractiseStats> getQuizResultPracticeStats(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Test_ReportQuestion")
+    Call<StatusMessage> reportQuestion(@FieldMap Map<String, String> params);
+    // --- D: course ---
+    @FormUrlEncoded
+    @POST("Course_AllDetails")
+    Call<CourseDetailsObject> getAllCourseDetails(@FieldMap Map<String, String> params);
+
+    /** The same API without a signed-in user (the caller logs it under the same name). */
+    @FormUrlEncoded
+    @POST("Course_AllDetails")
+    Call<CourseDetailsObject> getCourseDetailsLogout(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetCourseProgress")
+    Call<CourseProgress> getCourseProgress(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Course_Enroll")
+    Call<StatusMessage> enrollCourse(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("RemovePurchaseCourse")
+    Call<StatusMessage> removeEnrolledCourse(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("UpdateCourseRating")
+    Call<StatusMessage> updateCourseRating(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("RelatedCourses")
+    Call<ArrayList<Course>> getRelatedCourses(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Search_Content_AutoComplete")
+    Call<ArrayList<Content>> searchContentAutoComplete(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Forum_SaveDemand")
+    Call<StatusMessage> saveDemand(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("CreateWebUrl")
+    Call<StatusMessage> createWebUrl(@FieldMap Map<String, String> params);
     // --- B: sign-in and course selection ---
     @FormUrlEncoded
     @POST("Signup")

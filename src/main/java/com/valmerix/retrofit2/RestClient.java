@@ -33,10 +33,9 @@ public class RestClient {
         return new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .client(client)
-                // Answers reach the callers on the main thread, as Retrofit does on a device (it
-                // picks the main thread only when it sees Dalvik, so it is said here).
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create())
+                // Replies reach their callbacks on the main thread, as Retrofit does on a device.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build()
                 .create(ApiInterface.class);
     }

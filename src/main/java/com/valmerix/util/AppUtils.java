@@ -9,14 +9,32 @@ import android.content.Context;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.content.SharedPreferences;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.valmerix.datamodels.contentPage.ContentPageList;
 import android.net.Uri;
-import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.text.Html;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.cardview.widget.CardView;
 import androidx.preference.PreferenceManager;
 
 import com.valmerix.activity.HomeActivity;
@@ -160,6 +178,99 @@ public class AppUtils {
         activity.finish();
     }
 
+    // --- D: course ---
+
+    /** Logs a tap on a content (its type) from the named place. */
+    public static void logContentClick(Context context, String source, String contentType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("Source", source);
+        bundle.putString("Content_Type", contentType);
+        FirebaseAnalytics.getInstance(context).logEvent("Content_Click", bundle);
+    }
+
+    /** Logs a tap on a share button of the named place. */
+    public static void logShareClick(Context context, String source) {
+        Bundle bundle = new Bundle();
+        bundle.putString("Source", source);
+        FirebaseAnalytics.getInstance(context).logEvent("Share_Click", bundle);
+    }
+
+    /** Logs a tap on a subscription (Infinity) offer of the named place. */
+    public static void logInfinityClick(Context context, String source) {
+        Bundle bundle = new Bundle();
+        bundle.putString("Source", source);
+        FirebaseAnalytics.getInstance(context).logEvent("Infinity_Click", bundle);
+    }
+
+    /** Notes which screen and subject are shown, for the logs. */
+    public static void logScreenInfo(Activity activity, String info) {
+        Logger.info(activity.getClass().getSimpleName(), info);
+    }
+
+    /**
+     * Shows a coach-mark card until its "Done" was pressed once (key true in the "show_demo"
+     * preferences).
+     */
+    public static void showDemo(Activity activity, CardView card, String key) {
+        SharedPreferences demoPrefs = activity.getSharedPreferences("show_demo", Context.MODE_PRIVATE);
+        card.setVisibility(demoPrefs.getBoolean(key, false) ? View.GONE : View.VISIBLE);
+    }
+
+    /** Opens this app's page in the Play Store app, or in the browser without it. */
+    public static void openPlayStore(Activity activity) {
+        String packageName = activity.getPackageName();
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            openLink(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName), activity);
+        }
+    }
+
+    /** The text shown while a screen loads. */
+    public static String getLoadingMessage(Context context) {
+        return getPlaceholder(context).toString();
+    }
+
+    /** True for a whole number such as "42" or "-7". */
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("-?\\d+");
+    }
+
+    /** "Includes: 3 Documents, 2 Tests, 1 Video": the non-zero counts of a course. */
+    public static String getIncludesText(String documents, String tests, String videos) {
+        StringBuilder text = new StringBuilder();
+        appendCount(text, documents, "Document");
+        appendCount(text, tests, "Test");
+        appendCount(text, videos, "Video");
+        return "Includes: " + text;
+    }
+
+    private static void appendCount(StringBuilder text, String count, String noun) {
+        if (TextUtils.isEmpty(count) || "0".equals(count)) {
+            return;
+        }
+        if (text.length() > 0) {
+            text.append(", ");
+        }
+        text.append(count).append(' ').append(noun).append("1".equals(count) ? "" : "s");
+    }
+
+    /**
+     * Fills the subscription (Infinity) banner of a screen for a category: the text layout shown,
+     * the picture banner hidden.
+     */
+    public static void setupInfinityBanner(Activity activity, LinearLayout bannerLayout, TextView mainText, TextView subText,
+                                           TextView subText2, ImageView logo, ImageView bannerImage, TextView startText,
+                                           String catName) {
+        bannerLayout.setVisibility(View.VISIBLE);
+        bannerImage.setVisibility(View.GONE);
+        logo.setVisibility(View.VISIBLE);
+        mainText.setText(activity.getString(R.string.infinity_banner_title));
+        subText.setText(activity.getString(R.string.infinity_banner_subtitle));
+        subText2.setText(activity.getString(R.string.infinity_banner_category, catName));
+        startText.setText(activity.getString(R.string.infinity_banner_start));
+    }
+
     /** The reply to a sign-in call. */
     public static class LoginResolver extends ResponseResolver<UserData> {
 
@@ -179,10 +290,6 @@ public class AppUtils {
             Toast.makeText(activity, error.getMessage() == null ? activity.getString(R.string.something_went_wrong)
                     : error.getMessage(), Toast.LENGTH_SHORT).show();
         }
-    }
-
-    public static boolean isNumeric(String text) {
-        return text != null && text.matches("-?\\d+(\\.\\d+)?");
     }
 
     public static String getLoadingText(Context context) {
@@ -246,5 +353,118 @@ public class AppUtils {
             }
         }
         return "Includes: " + builder;
+    }
+
+    // --- F: tests and quizzes ---
+
+    /** The channel of the level-up and streak notifications. */
+    public static final String NOTIFICATION_CHANNEL_ID = "6432";
+    private static final int STREAK_REMINDER_ID = 6433;
+
+    public static boolean isChannelEnabled(Context context, String channelId) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannel channel = manager == null ? null : manager.getNotificationChannel(channelId);
+        return channel != null && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+    }
+
+    public static void createNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager != null) {
+                manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                        context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+        }
+    }
+
+    private static void logEvent(Context context, String event, String key, String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString(key, value);
+        FirebaseAnalytics.getInstance(context).logEvent(event, bundle);
+    }
+
+    /** Another name of logInfinityClick. */
+    public static void logSubscriptionClick(Context context, String source) {
+        logInfinityClick(context, source);
+    }
+
+    public static void logTestStart(Context context, String testName) {
+        logEvent(context, "test_start", "test_name", testName);
+    }
+
+    public static void logContentOpen(Context context, String screen, String contentType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("screen", screen);
+        bundle.putString("content_type", contentType);
+        FirebaseAnalytics.getInstance(context).logEvent("content_open", bundle);
+    }
+
+    /**
+     * Notes the course item that comes after the one open, for the up-next choice: kept in the
+     * "pref_up_next" preferences (nothing is opened here).
+     */
+    public static void openContentPage(Activity activity, ContentPageList next) {
+        activity.getSharedPreferences("pref_up_next", Context.MODE_PRIVATE).edit()
+                .putString("next_content", new Gson().toJson(next)).apply();
+    }
+
+    /** Notes that the course's last item is open: home comes next (nothing is opened here). */
+    public static void openHome(Activity activity) {
+        activity.getSharedPreferences("pref_up_next", Context.MODE_PRIVATE).edit().remove("next_content").apply();
+    }
+
+    private static SharedPreferences streakPrefs(Context context) {
+        return context.getSharedPreferences("pref_streak_cache", Context.MODE_PRIVATE);
+    }
+
+    /** Keeps the day's study time (seconds) under its day key. */
+    public static void saveStreak(Context context, String date, long seconds) {
+        streakPrefs(context).edit().putString("streak_date", date).putLong("streak_duration", seconds).apply();
+    }
+
+    /** Shows how many minutes of study are left for today's streak goal. */
+    public static void showStreakReminder(Context context, int minutesLeft) {
+        if (!isChannelEnabled(context, NOTIFICATION_CHANNEL_ID)) {
+            createNotificationChannel(context);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_valmerix_notification)
+                .setContentTitle("Keep your streak going")
+                .setContentText(minutesLeft + " more minutes of study today completes your streak")
+                .setAutoCancel(true);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.notify(STREAK_REMINDER_ID, builder.build());
+        }
+    }
+
+    public static void clearStreakReminder(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancel(STREAK_REMINDER_ID);
+        }
+    }
+
+    /** A new streak day begins: the day that ended (date) is kept as the last one studied. */
+    public static void resetStreak(Context context, java.util.Date date) {
+        streakPrefs(context).edit().putString("streak_last_day", com.valmerix.format.DateFormats.dateFormat.format(date)).apply();
+    }
+
+    /** The day's first study is recorded once (its flag). */
+    public static void callStreakFirstOpen(Context context, java.util.Date date) {
+        streakPrefs(context).edit().putBoolean("streak_complete_first_open_call", true).apply();
+    }
+
+    /** The day's goal is reached: recorded once (its flag). */
+    public static void callStreakCompleteApi(Context context, java.util.Date date) {
+        streakPrefs(context).edit().putBoolean("streak_complete_api_call", true).apply();
+    }
+
+    /** Asks the streak screen's data to be refreshed from the day's cache on its next start. */
+    public static void syncStreak(Context context) {
+        streakPrefs(context).edit().putBoolean("streak_sync_pending", true).apply();
     }
 }

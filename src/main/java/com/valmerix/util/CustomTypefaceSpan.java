@@ -6,7 +6,7 @@ import android.text.TextPaint;
 import android.text.style.TypefaceSpan;
 
 /**
- * A span that draws its text in the given Typeface.
+ * A span that draws its text in a given typeface (for fonts loaded from assets).
  */
 public class CustomTypefaceSpan extends TypefaceSpan {
 
@@ -28,6 +28,8 @@ public class CustomTypefaceSpan extends TypefaceSpan {
     }
 
     private void apply(Paint paint) {
-        paint.setTypeface(typeface);
+        if (typeface != null) {
+            paint.setTypeface(typeface);
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 /**
- * Checks form fields and shows the message on the field that fails.
+ * Checks a form's fields, showing the error on the field that fails.
  */
 public class FieldValidator {
 
@@ -15,12 +15,19 @@ public class FieldValidator {
         this.context = context;
     }
 
-    public boolean validateRequired(EditText field, String message) {
+    /** False, with the message set as the field's error, when the field is empty or blank. */
+    public boolean validateNotEmpty(EditText field, String errorMessage) {
         if (TextUtils.isEmpty(field.getText().toString().trim())) {
-            field.setError(message);
+            field.setError(errorMessage);
             field.requestFocus();
             return false;
         }
+        field.setError(null);
         return true;
+    }
+
+    /** Another name of validateNotEmpty. */
+    public boolean validateRequired(EditText field, String errorMessage) {
+        return validateNotEmpty(field, errorMessage);
     }
 }

@@ -56,4 +56,9 @@ public class UserSession {
     public void saveUserData(UserData userData) {
         setUserData(userData);
     }
+
+    public String getUserName() {
+        UserData userData = getUserData();
+        return userData == null || userData.getName() == null ? "" : userData.getName();
+    }
 }
