@@ -53,6 +53,7 @@ public class ApiServer {
         Courses.register(this);
         Catalog.register(this);
         Subscriptions.register(this);
+        Streaks.register(this);
     }
 
     public void register(String name, Endpoint endpoint) {

@@ -133,6 +133,19 @@ public class AppUtils {
         }
     }
 
+    /** Another name of applyTheme. */
+    public static void setupActivity(Activity activity) {
+        applyTheme(activity);
+    }
+
+    /** Logs the opening of a document or video: the screen it was opened from and its type. */
+    public static void trackContentOpen(Context context, String screen, String contentType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("screen", screen);
+        bundle.putString("content_type", contentType);
+        FirebaseAnalytics.getInstance(context).logEvent("content_open", bundle);
+    }
+
     public static String getDarkMode(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_DARK_MODE, "dark_mode_system");
     }
