@@ -1276,6 +1276,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
         if (cursor == null || cursor.getCount() < 1) {
             getContentResolver().insert(DbContract.CourseDbContract.CONTENT_URI, courseValues);
+            if (cursor != null)
+                cursor.close();
         } else {
             getContentResolver().update(courseUri, courseValues, null, null);
             cursor.close();

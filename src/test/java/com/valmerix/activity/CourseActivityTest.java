@@ -23,12 +23,27 @@ import com.valmerix.server.ApiServer;
 import com.valmerix.sqlite.DbContract;
 import com.valmerix.util.UserSession;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.Status;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseActivityTest {
@@ -110,6 +125,192 @@ public class CourseActivityTest {
             // signed out: the logged-out details, not enrolled
             assertEquals(View.VISIBLE, activity.findViewById(R.id.tvEnrollNow).getVisibility());
             assertFalse(activity.enrolled);
+        }
+    }
+
+    private static int[] countBroadcasts(String action) {
+        int[] count = {0};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                count[0]++;
+            }
+        }, new IntentFilter(action));
+        return count;
+    }
+
+    private boolean enrolled(String courseId) {
+        return server.store.where("enrolments", "courseId", courseId).size() > 0;
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return list;
+    }
+
+    @Test
+    public void enrolThenLeaveStoresIt() {
+        signIn();
+        int[] broadcasts = countBroadcasts("enrolled_courses");
+        try (ActivityController<CourseActivity> controller = open("103")) {
+            CourseActivity activity = controller.get();
+            TestServer.waitFor(() -> text(activity, R.id.tvCourseTitle).equals("Geometry Basics"));
+            activity.findViewById(R.id.tvEnrollNow).performClick();
+            TestServer.waitFor(() -> activity.enrolled);
+            assertTrue(enrolled("103"));
+            assertEquals(1, cachedRows("103"));
+            assertEquals(View.GONE, activity.findViewById(R.id.tvEnrollNow).getVisibility());
+
+            // a second enrolment is refused: the server's message in an error dialog
+            activity.enrollCourse2();
+            TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("You are already enrolled in this course", dialogMessage());
+            ShadowDialog.getLatestDialog().dismiss();
+
+            activity.findViewById(R.id.cvViewMoreOthers).performClick();
+            assertEquals(View.VISIBLE, activity.leaveCourseCard.getVisibility());
+            activity.leaveCourseCard.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestServer.waitFor(() -> !enrolled("103") && broadcasts[0] == 3);
+            assertEquals(0, cachedRows("103"));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.tvEnrollNow).getVisibility());
+        }
+    }
+
+    @Test
+    public void ratingNeedsACommentUnlessExcellent() {
+        signIn();
+        enrol("101");
+        enrol("103");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("course_view_count", 5).commit();
+        try (ActivityController<CourseActivity> controller = open("101")) {
+            CourseActivity activity = controller.get();
+            TestServer.waitFor(() -> activity.findViewById(R.id.cvFeedback).getVisibility() == View.VISIBLE);
+            activity.findViewById(R.id.rbPoor).performClick();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.llComment).getVisibility());
+            activity.findViewById(R.id.tvSubmit).performClick();
+            assertEquals("Please enter a comment", ShadowToast.getTextOfLatestToast());
+            ((EditText) activity.findViewById(R.id.etComment)).setText("More worked examples");
+            activity.findViewById(R.id.tvSubmit).performClick();
+            TestServer.waitFor(() -> server.store.first("ratings", "courseId", "101") != null);
+            JsonObject rating = server.store.first("ratings", "courseId", "101");
+            assertEquals(1f, rating.get("rating").getAsFloat(), 0f);
+            assertEquals("More worked examples", rating.get("feedback").getAsString());
+            assertEquals(View.GONE, activity.findViewById(R.id.cvFeedback).getVisibility());
+        }
+        try (ActivityController<CourseActivity> controller = open("103")) {
+            CourseActivity activity = controller.get();
+            TestServer.waitFor(() -> activity.findViewById(R.id.cvFeedback).getVisibility() == View.VISIBLE);
+            activity.findViewById(R.id.rbExcellent).performClick();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.rating).getVisibility());
+            TestServer.waitFor(() -> server.store.first("ratings", "courseId", "103") != null);
+            activity.findViewById(R.id.tvOkay).performClick();
+            assertTrue(activity.getSharedPreferences("apprater", 0).getBoolean("play_store_rated", false));
+            assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().startsWith("market://details?id="));
+        }
+    }
+
+    @Test
+    public void raiseDemandSuggestsChecksTopicAndSaves() {
+        signIn();
+        try (ActivityController<CourseActivity> controller = open("101")) {
+            CourseActivity activity = controller.get();
+            TestServer.waitFor(() -> text(activity, R.id.tvCourseTitle).equals("Maths for Class 6"));
+            activity.findViewById(R.id.cvRaiseDemand).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.app.AlertDialog dialog = activity.alertDialog;
+            dialog.findViewById(R.id.rbVideo).performClick();
+            assertEquals("You need Videos for which topic?", ((TextView) dialog.findViewById(R.id.tvTopicLabel)).getText().toString());
+            EditText topic = dialog.findViewById(R.id.etTopicName);
+
+            dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals("Please enter a related topic", topic.getError().toString());
+            assertTrue(dialog.isShowing());
+
+            topic.setText("whole ");
+            RecyclerView suggestions = dialog.findViewById(R.id.rvSuggestions);
+            TestServer.waitFor(() -> suggestions.getAdapter().getItemCount() == 3);
+
+            topic.setText("Mixed fractions");
+            dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            assertFalse(dialog.isShowing());
+            TestServer.waitFor(() -> server.store.first("demands", "topic", "Mixed fractions") != null);
+            JsonObject demand = server.store.first("demands", "topic", "Mixed fractions");
+            assertEquals(2, demand.get("demandType").getAsInt());
+            assertEquals("101", demand.get("suggestedCourseId").getAsString());
+            TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+
+            // the same topic again is blocked: "View Question" opens the asked question
+            activity.submitDemand("Mixed fractions", 2);
+            TestServer.waitFor(() -> activity.alertDialog != dialog && activity.alertDialog.isShowing());
+            activity.alertDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent view = shadowOf(activity).getNextStartedActivity();
+            assertEquals("valmerix://question?id=" + demand.get("forumId").getAsString(), view.getData().toString());
+        }
+    }
+
+    @Test
+    public void shareCreatesTheCourseLink() {
+        signIn();
+        try (ActivityController<CourseActivity> controller = open("101")) {
+            CourseActivity activity = controller.get();
+            TestServer.waitFor(() -> text(activity, R.id.tvCourseTitle).equals("Maths for Class 6"));
+            activity.findViewById(R.id.cvShareCourse).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.llShare).performClick();
+            TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            String url = server.store.table("web_links").get(0).getAsJsonObject().get("url").getAsString();
+            assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
+        }
+    }
+
+    @Test
+    public void relatedCoursesLeaveOutTheSameTitleAndOpenTheirCourse() {
+        signIn();
+        try (ActivityController<CourseActivity> controller = open("101")) {
+            CourseActivity activity = controller.get();
+            TestServer.waitFor(() -> activity.relatedCourses.size() > 0);
+            assertEquals(3, activity.relatedCourses.size());
+            for (com.valmerix.datamodels.Course course : activity.relatedCourses) {
+                assertFalse(course.getTitle().equalsIgnoreCase("Maths for Class 6"));
+            }
+            activity.findViewById(R.id.cvViewMoreOthers).performClick();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.llRelatedCourses).getVisibility());
+            laidOut(activity, R.id.rvRelatedCourses).getChildAt(0).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(CourseActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(activity.relatedCourses.get(0).getCourseId(), next.getStringExtra("courseId"));
+        }
+    }
+
+    @Test
+    public void infinityBannerOpensPaymentAndAPurchaseReloads() {
+        signIn();
+        try (ActivityController<CourseActivity> controller = open("101")) {
+            CourseActivity activity = controller.get();
+            TestServer.waitFor(() -> activity.findViewById(R.id.cvInfinityBanner).getVisibility() == View.VISIBLE);
+            activity.findViewById(R.id.cvInfinityBanner).performClick();
+            Intent payment = shadowOf(activity).getNextStartedActivity();
+            assertEquals(SubscriptionPaymentActivity.class.getName(), payment.getComponent().getClassName());
+            assertEquals("cid=101", payment.getStringExtra("id"));
+            assertEquals("20", payment.getStringExtra("catId"));
+
+            activity.onActivityResult(200, Activity.RESULT_OK, null);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, activity.placeholderLayout.getVisibility());
+            TestServer.waitFor(() -> activity.placeholderLayout.getVisibility() == View.GONE);
+
+            Intent cancelled = new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
+            activity.onActivityResult(810, Activity.RESULT_CANCELED, cancelled);
+            assertEquals(activity.getString(R.string.google_login_cancelled), ShadowToast.getTextOfLatestToast());
         }
     }
 }
