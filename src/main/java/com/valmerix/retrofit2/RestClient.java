@@ -33,6 +33,8 @@ public class RestClient {
         return new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .client(client)
+                // replies reach the callbacks on the main thread, as Retrofit does on a device
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create())
                 // Replies reach their callbacks on the main thread, as Retrofit does on a device.
                 .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))

@@ -51,4 +51,9 @@ public class UserSession {
     public void clear() {
         prefs.edit().clear().apply();
     }
+
+    public String getUserName() {
+        UserData userData = getUserData();
+        return userData == null || userData.getName() == null ? "" : userData.getName();
+    }
 }
