@@ -303,10 +303,12 @@ public class CourseActivityTest {
             assertEquals("cid=101", payment.getStringExtra("id"));
             assertEquals("20", payment.getStringExtra("catId"));
 
+            // a purchase reloads the details: a change on the server shows
+            JsonObject course = server.store.first("courses", "courseId", "101");
+            course.addProperty("title", "Maths for Class 6 (new)");
+            course.addProperty("updatedAt", System.currentTimeMillis() + 60_000);
             activity.onActivityResult(200, Activity.RESULT_OK, null);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertEquals(View.VISIBLE, activity.placeholderLayout.getVisibility());
-            TestServer.waitFor(() -> activity.placeholderLayout.getVisibility() == View.GONE);
+            TestServer.waitFor(() -> text(activity, R.id.tvCourseTitle).equals("Maths for Class 6 (new)"));
 
             Intent cancelled = new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
             activity.onActivityResult(810, Activity.RESULT_CANCELED, cancelled);
