@@ -36,7 +36,7 @@ abstract class BaseActivityKot<VM : ViewModel, VB : ViewBinding> : AppCompatActi
 
         // Edge-to-edge is enforced from API 35, so the root view handles the system bar insets itself
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            val rootView = findViewById<View>(android.R.id.content).rootView
+            val rootView = findViewById<View>(android.R.id.content)!!.rootView
             ViewCompat.setOnApplyWindowInsetsListener(rootView) { view, insets ->
                 val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
                 view.setPadding(
