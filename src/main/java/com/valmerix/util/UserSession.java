@@ -29,11 +29,6 @@ public class UserSession {
         return json == null ? null : new Gson().fromJson(json, UserData.class);
     }
 
-    /** Another name of getUserData. */
-    public UserData getUser() {
-        return getUserData();
-    }
-
     public void setUserData(UserData userData) {
         prefs.edit().putString(KEY_USER, new Gson().toJson(userData)).apply();
     }
@@ -50,6 +45,16 @@ public class UserSession {
 
     public void clear() {
         prefs.edit().clear().apply();
+    }
+
+    /** Another name of getUserData. */
+    public UserData getUser() {
+        return getUserData();
+    }
+
+    /** Another name of setUserData. */
+    public void saveUserData(UserData userData) {
+        setUserData(userData);
     }
 
     public String getUserName() {
