@@ -45,6 +45,29 @@ public class UserData implements Serializable {
         return email;
     }
 
+    @SerializedName("isMobileVerified")
+    @Expose
+    private boolean mobileVerified;
+    @SerializedName("couponCode")
+    @Expose
+    private String couponCode;
+
+    public boolean isMobileVerified() {
+        return mobileVerified;
+    }
+
+    public void setSubscribed(boolean subscribed) {
+        this.isSubscribed = subscribed;
+    }
+
+    public String getCouponCode() {
+        return couponCode;
+    }
+
+    public void setCouponCode(String couponCode) {
+        this.couponCode = couponCode;
+    }
+
     public boolean isSubscribed() {
         return isSubscribed;
     }
