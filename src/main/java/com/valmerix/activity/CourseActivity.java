@@ -467,6 +467,10 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             courseId = intent.getExtras().getString("courseId", "0");
         else
             courseId = "0";
+        // The cache row, the share link and the related courses belong to the new course.
+        courseUri = Uri.withAppendedPath(DbContract.CourseDbContract.CONTENT_URI, courseId);
+        shareUrl = null;
+        relatedCourses.clear();
 
         if (scrollView != null)
             scrollView.smoothScrollTo(0, 0);
@@ -2095,7 +2099,10 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
         updateInfinityTimer();
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
-        // Receivers are registered on resume and unregistered in onDestroy.
+        // Receivers are registered on resume and unregistered in onDestroy; a registration left
+        // from an earlier resume is dropped first, so one broadcast reloads once.
+        lbm.unregisterReceiver(purchaseReceiver);
+        lbm.unregisterReceiver(testAttemptedReceiver);
         lbm.registerReceiver(purchaseReceiver, new IntentFilter("content_purchased"));
         lbm.registerReceiver(testAttemptedReceiver, new IntentFilter("test_attempted"));
     }
