@@ -52,6 +52,7 @@ public class ApiServer {
         Quizzes.register(this);
         Courses.register(this);
         Catalog.register(this);
+        Subscriptions.register(this);
         Streaks.register(this);
     }
 

@@ -82,6 +82,15 @@ public class Course implements Serializable {
         this.enrolled = enrolled;
     }
 
+    /** A course shown by title, image and content counts only (no id). */
+    public Course(String title, String image, int docCount, int quizCount, int vidCount) {
+        this.title = title;
+        this.image = image;
+        this.docCount = docCount;
+        this.quizCount = quizCount;
+        this.vidCount = vidCount;
+    }
+
     public String getCourseId() {
         return courseId;
     }

@@ -25,4 +25,9 @@ public class FieldValidator {
         field.setError(null);
         return true;
     }
+
+    /** Another name of validateNotEmpty. */
+    public boolean validateRequired(EditText field, String errorMessage) {
+        return validateNotEmpty(field, errorMessage);
+    }
 }
