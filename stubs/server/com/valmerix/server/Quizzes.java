@@ -1,7 +1,7 @@
 /*
  * STAND-IN part of the API server replacement: quizzes with their questions and answers, the
  * answers saved during a one-time quiz, scoring of the ended quiz, practice ranks, topic and
- * dynamic tests, question reports and share links.
+ * dynamic tests and question reports (share links: Courses' CreateWebUrl).
  */
 package com.valmerix.server;
 
@@ -14,7 +14,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class Quizzes {
 
@@ -43,19 +42,6 @@ public class Quizzes {
         });
         server.register("Test_Dynamic_Course", p -> dynamicTest(store, p));
         server.register("Test_ReportQuestion", p -> report(store, p));
-        server.register("CreateWebUrl", p -> {
-            JsonObject user = Users.require(store, p);
-            JsonObject link = new JsonObject();
-            link.addProperty("code", UUID.randomUUID().toString().substring(0, 8));
-            link.addProperty("type", p.get("type"));
-            link.addProperty("itemId", p.get("Id"));
-            link.addProperty("userId", user.get("userId").getAsString());
-            link.addProperty("linkType", p.get("linkType"));
-            store.insert("share_links", link);
-            JsonObject out = status(200, "Link created");
-            out.addProperty("url", "http://127.0.0.1/s/" + link.get("code").getAsString());
-            return out;
-        });
     }
 
     static JsonObject status(int status, String message) {

@@ -546,6 +546,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
      * tab's position indexes its section name.
      */
     private void setupSectionTabs(final HashMap<String, Question> sectionQuestions) {
+        sectionTabs.removeOnTabSelectedListener(sectionTabListener);
+        sectionTabs.removeAllTabs();
         for (String section : sectionQuestions.keySet()) {
             sectionTabs.addTab(sectionTabs.newTab().setText(section));
         }
@@ -794,7 +796,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         }
         binding.correctText.setText(String.format("%02d", countCorrect()));
         binding.incorrectText.setText(String.format("%02d", countIncorrect()));
-        binding.attemptedText.setText(String.format("%02d", countUnattempted()));
+        binding.attemptedText.setText(String.format("%02d", countAttempted()));
         // Rank and percentile are shown only when both strings are non-empty. The local-only path
         // passes "".
         if (!TextUtils.isEmpty(rankText) && !TextUtils.isEmpty(percentileText)) {

@@ -36,6 +36,7 @@ import androidx.preference.PreferenceManager;
 import com.valmerix.activity.HomeActivity;
 import com.valmerix.activity.JoinNewCourseActivity;
 import com.valmerix.class6.R;
+import com.valmerix.datamodels.StatusMessage;
 import com.valmerix.datamodels.UserData;
 import com.valmerix.loading.LoadingDialogHelper;
 import com.valmerix.retrofit2.APIError;
@@ -349,17 +350,17 @@ public class AppUtils {
     }
 
     /**
-     * Notes the course item that comes after the one open, for the up-next choice: kept in the
-     * "pref_up_next" preferences (nothing is opened here).
+     * Notes the course item that comes after the one open as the user's next content: HomeActivity
+     * reads "next_content" (default preferences) for its level-up reminder. Nothing is opened here.
      */
     public static void openContentPage(Activity activity, ContentPageList next) {
-        activity.getSharedPreferences("pref_up_next", Context.MODE_PRIVATE).edit()
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString("next_content", new Gson().toJson(next)).apply();
     }
 
-    /** Notes that the course's last item is open: home comes next (nothing is opened here). */
+    /** The course's last item is open: no next content is left, so the reminder opens LevelActivity. */
     public static void openHome(Activity activity) {
-        activity.getSharedPreferences("pref_up_next", Context.MODE_PRIVATE).edit().remove("next_content").apply();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("next_content").apply();
     }
 
     private static SharedPreferences streakPrefs(Context context) {
@@ -399,18 +400,46 @@ public class AppUtils {
         streakPrefs(context).edit().putString("streak_last_day", com.valmerix.format.DateFormats.dateFormat.format(date)).apply();
     }
 
-    /** The day's first study is recorded once (its flag). */
+    /** Sends the day's first study time to the server (SaveStreakData); its flag is set once sent. */
     public static void callStreakFirstOpen(Context context, java.util.Date date) {
-        streakPrefs(context).edit().putBoolean("streak_complete_first_open_call", true).apply();
+        postStreakDay(context, date, "streak_complete_first_open_call");
     }
 
-    /** The day's goal is reached: recorded once (its flag). */
+    /** The day's goal is reached: the day's time goes to the server once (its flag). */
     public static void callStreakCompleteApi(Context context, java.util.Date date) {
-        streakPrefs(context).edit().putBoolean("streak_complete_api_call", true).apply();
+        postStreakDay(context, date, "streak_complete_api_call");
     }
 
-    /** Asks the streak screen's data to be refreshed from the day's cache on its next start. */
+    /** Sends the cached day's study time to the server. */
     public static void syncStreak(Context context) {
-        streakPrefs(context).edit().putBoolean("streak_sync_pending", true).apply();
+        try {
+            postStreakDay(context, com.valmerix.format.DateFormats.dateFormat.parse(streakPrefs(context).getString("streak_date", "")), null);
+        } catch (java.text.ParseException e) {
+            Logger.log("SaveStreakData", "No streak day cached");
+        }
+    }
+
+    /** Posts the cached study seconds for day to SaveStreakData; on success sets flag (if any). */
+    private static void postStreakDay(Context context, java.util.Date day, final String flag) {
+        final Context appContext = context.getApplicationContext();
+        CommonParams params = new CommonParams.Builder()
+                .add("token", UserSession.getInstance(context).getToken())
+                .add("apiKey", "YOUR_API_KEY")
+                .add("date", com.valmerix.constants.DateFormats.API_DATE_FORMAT.format(day))
+                .add("readtime", streakPrefs(context).getLong("streak_duration", 0))
+                .build();
+        RestClient.getNewApiInterface().saveStreakData(params.getMap()).enqueue(new ResponseResolver<StatusMessage>(
+                context instanceof Activity ? (Activity) context : null, "SaveStreakData", params.toString()) {
+            @Override
+            public void success(StatusMessage statusMessage) {
+                if (flag != null) {
+                    streakPrefs(appContext).edit().putBoolean(flag, true).apply();
+                }
+            }
+
+            @Override
+            public void failure(APIError error) {
+            }
+        });
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -59,7 +61,7 @@ public class TestActivityTest {
         ViewPager pager = controller.get().findViewById(R.id.viewPager);
         TestServer.waitFor(() -> pager.getAdapter() != null
                 || controller.get().findViewById(R.id.llLimit).getVisibility() == View.VISIBLE
-                || ((TextView) controller.get().findViewById(R.id.tvRetry)).getVisibility() == View.VISIBLE);
+                || controller.get().findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
         return controller;
     }
 
@@ -142,6 +144,8 @@ public class TestActivityTest {
                 broadcasts.incrementAndGet();
             }
         }, new IntentFilter("test_attempted"));
+        // the third test started: the level-up notice (J15)
+        app.getSharedPreferences("user_level", Context.MODE_PRIVATE).edit().putInt("test", 2).commit();
         try (ActivityController<TestActivity> controller = openQuiz("quiz-fractions")) {
             TestActivity activity = controller.get();
             choose(activity, 1, 0);
@@ -155,6 +159,8 @@ public class TestActivityTest {
             assertEquals("Fractions Quiz", result.getStringExtra("quizName"));
             assertEquals("1", result.getStringExtra("quizId"));
             assertEquals(1, broadcasts.get());
+            Notification levelUp = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+            assertEquals(LevelActivity.class.getName(), shadowOf(levelUp.contentIntent).getSavedIntent().getComponent().getClassName());
         }
     }
 
@@ -224,6 +230,179 @@ public class TestActivityTest {
             dialog.findViewById(R.id.submitButton).performClick();
             TestServer.waitFor(() -> server.store.first("quiz_reports", "questionId", "101") != null);
             assertEquals("Option A is also 2/4", server.store.first("quiz_reports", "questionId", "101").get("message").getAsString());
+        }
+    }
+
+    private static String text(android.app.Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private void insert(String table, String json) {
+        server.store.insert(table, new Gson().fromJson(json, JsonObject.class));
+    }
+
+    @Test
+    public void practiseAgainIsGradedOnTheDeviceRankedAndPicksUpWhereLeftOff() {
+        insert("quiz_attempts", "{userId:'2',quizId:'1',score:8}");
+        insert("quiz_attempts", "{userId:'1',quizId:'1',score:4}");
+        insert("quiz_answers", "{userId:'1',quizId:'1',questionId:'101',selectedValue:'A'}");
+        Intent practise = new Intent(app, TestActivity.class).putExtra("quizGuid", "quiz-fractions")
+                .putExtra("courseId", "1").putExtra("secondAttempt", true);
+        try (ActivityController<TestActivity> controller = open(practise)) {
+            TestActivity activity = controller.get();
+            assertEquals("1/3", ((TextView) activity.findViewById(R.id.tvCorrectCount)).getText().toString());
+            activity.findViewById(R.id.ivSubmit).performClick();
+            TestServer.waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.rankValueText) != null);
+            AlertDialog summary = latestDialog();
+            assertEquals("2/3", text(summary, R.id.rankValueText));
+            assertEquals("01", text(summary, R.id.correctText));
+            assertEquals("01", text(summary, R.id.attemptedText));
+            summary.findViewById(R.id.closeButton).performClick();
+            activity.findViewById(R.id.ivNext).performClick();
+            controller.pause().stop().destroy();
+        }
+        try (ActivityController<TestActivity> controller = open(practise)) {
+            AlertDialog resume = latestDialog();
+            assertEquals("Do you want to pick up where you left off?", ((TextView) resume.findViewById(android.R.id.message)).getText().toString());
+            resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.viewPager)).getCurrentItem());
+        }
+    }
+
+    @Test
+    public void topicTestIsGradedOnTheDeviceAndItsTimeCountsForTheDailyStreak() {
+        String today = com.valmerix.format.DateFormats.dateFormat.format(new java.util.Date());
+        app.getSharedPreferences("pref_streak_cache", Context.MODE_PRIVATE).edit()
+                .putString("streak_date", today).putLong("streak_duration", 330).commit();
+        ActivityController<TestActivity> controller = open(new Intent(app, TestActivity.class)
+                .putExtra("topicId", "fractions").putExtra("name", "Fractions practice"));
+        TestActivity activity = controller.get();
+        assertEquals("Fractions practice", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        choose(activity, 1, 0);
+        activity.findViewById(R.id.ivNext).performClick();
+        assertEquals("1/3", ((TextView) activity.findViewById(R.id.tvCorrectCount)).getText().toString());
+        activity.findViewById(R.id.ivSubmit).performClick();
+        AlertDialog summary = latestDialog();
+        assertEquals("01", text(summary, R.id.correctText));
+        assertEquals(View.GONE, summary.findViewById(R.id.rankLayout).getVisibility());
+        summary.findViewById(R.id.retryButton).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop();
+        String day = java.time.LocalDate.now().toString();
+        TestServer.waitFor(() -> app.getSharedPreferences("pref_streak_cache", Context.MODE_PRIVATE).getBoolean("streak_complete_first_open_call", false));
+        JsonObject saved = null;
+        for (JsonObject row : server.store.where("streaks", "userId", "1")) {
+            saved = day.equals(row.get("date").getAsString()) ? row : saved;
+        }
+        assertTrue(saved.get("readtime").getAsLong() >= 330);
+        Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertTrue(shadowOf(reminder).getContentText().toString().startsWith("4 more minutes"));
+        controller.destroy();
+    }
+
+    @Test
+    public void dynamicTestLoadsUntilTheDailyLimitThenOffersInfinity() {
+        insert("dynamic_tests", "{userId:'1',courseId:'1',count:2,date:'" + java.time.LocalDate.now() + "'}");
+        insert("dynamic_tests", "{userId:'1',courseId:'1',count:2,date:'" + java.time.LocalDate.now() + "'}");
+        Intent dynamic = new Intent(app, TestActivity.class).putExtra("count", 2).putExtra("courseId", "1").putExtra("name", "Quick mix");
+        try (ActivityController<TestActivity> controller = open(dynamic)) {
+            assertEquals(2, controller.get().countUnattempted());
+            assertEquals("Quick mix", ((TextView) controller.get().findViewById(R.id.tvTitle)).getText().toString());
+            assertEquals(1, androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("dynamic_test_count", 0));
+        }
+        try (ActivityController<TestActivity> controller = open(dynamic)) {
+            TestActivity activity = controller.get();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.llLimit).getVisibility());
+            activity.findViewById(R.id.cvLearnMore).performClick();
+            assertEquals("Dynamic Test limit reached", shadowOf(activity).getNextStartedActivity().getStringExtra("source"));
+        }
+    }
+
+    @Test
+    public void sectionsAndTheQuestionMapMoveBetweenQuestions() {
+        try (ActivityController<TestActivity> controller = openQuiz("quiz-fractions")) {
+            TestActivity activity = controller.get();
+            ViewPager pager = activity.findViewById(R.id.viewPager);
+            com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tabs);
+            assertEquals(2, tabs.getTabCount());
+            tabs.getTabAt(1).select();
+            assertEquals(2, pager.getCurrentItem());
+            activity.findViewById(R.id.ivOpen).performClick();
+            android.widget.GridView grid = activity.findViewById(R.id.gridView);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.clNumber).performClick();
+            assertEquals(0, pager.getCurrentItem());
+            assertEquals(0, tabs.getSelectedTabPosition());
+        }
+    }
+
+    @Test
+    public void shareSendsTheTestsLink() {
+        try (ActivityController<TestActivity> controller = openQuiz("quiz-fractions")) {
+            TestActivity activity = controller.get();
+            activity.findViewById(R.id.ivShare).performClick();
+            TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            JsonObject link = server.store.first("web_links", "key", "3/1/34/1");
+            assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("Fractions Quiz\"? " + link.get("url").getAsString()));
+        }
+    }
+
+    @Test
+    public void upNextNotesTheNextItemAndOpensThePreviousDocument() {
+        String list = "[{conId:11,contentType:'pdf',title:'Fractions notes'},{conId:0,quizGuid:'quiz-fractions',courseId:'1'},"
+                + "{conId:0,quizGuid:'quiz-decimals',courseId:'1',title:'Decimals Quiz'}]";
+        try (ActivityController<TestActivity> controller = open(new Intent(app, TestActivity.class).putExtra("quizGuid", "quiz-fractions")
+                .putExtra("courseId", "1").putExtra("docsVideosList", list).putExtra("position", 1))) {
+            TestActivity activity = controller.get();
+            assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("next_content", "").contains("quiz-decimals"));
+            activity.findViewById(R.id.rlBottomBar).performClick();
+            android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+            assertEquals("Fractions notes", text(sheet, R.id.tvPreviousTitle));
+            assertEquals(1, ((android.widget.ListView) sheet.findViewById(R.id.bottomListView)).getAdapter().getCount());
+            sheet.findViewById(R.id.llPrevious).performClick();
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ContentPageActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(11L, opened.getLongExtra("conId", 0));
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void serverAttemptLimitShowsTheUpgradeCardThenTheSubscribersMessage() {
+        for (int i = 0; i < 25; i++) {
+            insert("quiz_starts", "{userId:'1',quizId:'9',startedAt:0,date:'" + java.time.LocalDate.now() + "'}");
+        }
+        try (ActivityController<TestActivity> controller = openQuiz("quiz-fractions")) {
+            assertEquals("Maximum Test limit reached for the day!", ((TextView) controller.get().findViewById(R.id.tvLimit)).getText().toString());
+        }
+        server.store.first("users", "userId", "1").addProperty("isSubscribed", true);
+        try (ActivityController<TestActivity> controller = openQuiz("quiz-fractions")) {
+            assertEquals(View.GONE, controller.get().findViewById(R.id.llLimit).getVisibility());
+            assertEquals("You have attempted 25 tests today. Come back tomorrow!",
+                    ((TextView) controller.get().findViewById(R.id.tvPlaceholder)).getText().toString());
+        }
+    }
+
+    @Test
+    public void tryAgainAfterNoInternetThenResetThenHome() {
+        server.stop();
+        try (ActivityController<TestActivity> controller = open(new Intent(app, TestActivity.class)
+                .putExtra("quizGuid", "quiz-fractions").putExtra("courseId", "1").putExtra("secondAttempt", true))) {
+            TestActivity activity = controller.get();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.llNoInternet).getVisibility());
+            server = TestServer.start();
+            activity.findViewById(R.id.tvTryAgain).performClick();
+            ViewPager pager = activity.findViewById(R.id.viewPager);
+            TestServer.waitFor(() -> pager.getAdapter() != null);
+            androidx.viewpager.widget.PagerAdapter first = pager.getAdapter();
+            activity.findViewById(R.id.tvResetTest).performClick();
+            TestServer.waitFor(() -> pager.getAdapter() != first);
+            assertEquals(2, ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+            activity.findViewById(R.id.ivGoToLearnTab).performClick();
+            Intent home = shadowOf(activity).getNextStartedActivity();
+            assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+            assertEquals(0, home.getIntExtra("tab_index", -1));
         }
     }
 }
