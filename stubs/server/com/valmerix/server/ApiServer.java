@@ -52,7 +52,9 @@ public class ApiServer {
         Quizzes.register(this);
         Courses.register(this);
         Catalog.register(this);
+        Subscriptions.register(this);
         Streaks.register(this);
+        Friends.register(this);
     }
 
     public void register(String name, Endpoint endpoint) {
@@ -76,6 +78,10 @@ public class ApiServer {
         String name = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization != null) {
+            params.put("Authorization", authorization);
+        }
         int status = 200;
         String body;
         Endpoint endpoint = endpoints.get(name);
