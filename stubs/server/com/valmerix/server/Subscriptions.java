@@ -75,18 +75,11 @@ public class Subscriptions {
         JsonObject plan = store.first("plans", "catId", catId == null || catId.isEmpty() ? "0" : catId);
         JsonObject out = (plan != null ? plan : store.first("plans", "catId", "0")).deepCopy();
         out.remove("id");
-        double discount = 0;
-        JsonObject applied = store.first("applied_coupons", "userId", user.get("userId").getAsString());
-        if (applied != null) {
-            JsonObject coupon = store.first("coupons", "couponCode", applied.get("couponCode").getAsString());
-            discount = coupon.get("fixedDiscountAmount").getAsDouble();
-        }
-        out.addProperty("oneYearAmount", out.get("oneYearAmount").getAsDouble() - discount);
-        out.addProperty("biYearlySubscriptionAmount", out.get("biYearlySubscriptionAmount").getAsDouble() - discount);
-        out.addProperty("finalMonthlyPriceAfterUseEmoney", fmt(out.get("oneMonthAmount").getAsDouble()));
-        out.addProperty("finalYearlyPriceAfterUseEmoney", fmt(out.get("oneYearAmount").getAsDouble()));
-        out.addProperty("finalBiYearlyPriceAfterUseEmoney", fmt(out.get("biYearlySubscriptionAmount").getAsDouble()));
-        out.addProperty("totalEmoney", user.has("emoney") ? user.get("emoney").getAsString() : "0");
+        double emoney = user.has("emoney") ? user.get("emoney").getAsDouble() : 0;
+        out.addProperty("finalMonthlyPriceAfterUseEmoney", fmt(out.get("oneMonthAmount").getAsDouble() - emoney));
+        out.addProperty("finalYearlyPriceAfterUseEmoney", fmt(out.get("oneYearAmount").getAsDouble() - emoney));
+        out.addProperty("finalBiYearlyPriceAfterUseEmoney", fmt(out.get("biYearlySubscriptionAmount").getAsDouble() - emoney));
+        out.addProperty("totalEmoney", fmt(emoney));
         out.addProperty("referralCode", user.has("couponCode") ? user.get("couponCode").getAsString() : "");
         out.add("catCourseElasticList", new JsonArray());
         String end = endDate(store, user);
@@ -104,7 +97,10 @@ public class Subscriptions {
         return out;
     }
 
-    /** A gift code makes the user a member; a coupon lowers the annual and biennial prices. */
+    /**
+     * A gift code makes the user a member; a coupon lowers the annual and biennial prices it
+     * returns (the plans' own prices stay: the app applies the saved code again on each visit).
+     */
     static JsonObject applyCode(Store store, JsonObject user, String code, String catId) {
         JsonObject coupon = code == null ? null : store.first("coupons", "couponCode", code.trim().toUpperCase(Locale.US));
         JsonObject out = new JsonObject();
@@ -133,15 +129,18 @@ public class Subscriptions {
         JsonObject plan = details(store, user, catId);
         JsonObject price = new JsonObject();
         double discount = coupon.get("fixedDiscountAmount").getAsDouble();
+        double emoney = plan.get("totalEmoney").getAsDouble();
+        double yearly = plan.get("oneYearAmount").getAsDouble() - discount;
+        double biYearly = plan.get("biYearlySubscriptionAmount").getAsDouble() - discount;
         price.addProperty("monthlyprice", plan.get("oneMonthAmount").getAsDouble());
-        price.addProperty("yearlyprice", plan.get("oneYearAmount").getAsDouble());
-        price.addProperty("biyearlyprice", plan.get("biYearlySubscriptionAmount").getAsDouble());
+        price.addProperty("yearlyprice", yearly);
+        price.addProperty("biyearlyprice", biYearly);
         price.addProperty("yearlyCouponDiscount", discount);
-        price.addProperty("yearlyTotalDiscount", plan.get("oneYearShowingAmount").getAsDouble() - plan.get("oneYearAmount").getAsDouble());
+        price.addProperty("yearlyTotalDiscount", plan.get("oneYearShowingAmount").getAsDouble() - yearly + emoney);
         price.addProperty("yearlyMinPayAmount", 1);
         price.addProperty("finalMonthlyPriceAfterUseEmoney", plan.get("finalMonthlyPriceAfterUseEmoney").getAsString());
-        price.addProperty("finalYearlyPriceAfterUseEmoney", plan.get("finalYearlyPriceAfterUseEmoney").getAsString());
-        price.addProperty("finalBiYearlyPriceAfterUseEmoney", plan.get("finalBiYearlyPriceAfterUseEmoney").getAsString());
+        price.addProperty("finalYearlyPriceAfterUseEmoney", fmt(yearly - emoney));
+        price.addProperty("finalBiYearlyPriceAfterUseEmoney", fmt(biYearly - emoney));
         out.addProperty("isCodeApplied", true);
         out.addProperty("isGiftSubCodeApplied", false);
         out.addProperty("message", "Coupon applied");
@@ -156,12 +155,32 @@ public class Subscriptions {
                 || !"complete".equals(payment.get("status").getAsString())) {
             throw new ApiException(402, "No completed payment with this transaction id");
         }
+        boolean gift = payment.has("giftEmail");
         if (!payment.has("confirmed")) {
             payment.addProperty("confirmed", true);
-            subscribe(store, user.get("userId").getAsString(), payment.get("months").getAsInt());
+            if (gift) {
+                // A gift payment makes a gift code (for the recipient to apply) instead of a member.
+                JsonObject coupon = new JsonObject();
+                coupon.addProperty("couponCode", "GIFT-" + UUID.randomUUID().toString().substring(0, 8).toUpperCase(Locale.US));
+                coupon.addProperty("fixedDiscountAmount", 0);
+                coupon.addProperty("currencyType", "INR");
+                coupon.addProperty("isGift", true);
+                coupon.addProperty("months", payment.get("months").getAsInt());
+                coupon.addProperty("used", false);
+                payment.addProperty("giftCode", store.insert("coupons", coupon).get("couponCode").getAsString());
+            } else {
+                subscribe(store, user.get("userId").getAsString(), payment.get("months").getAsInt());
+            }
         }
         JsonObject out = new JsonObject();
-        out.addProperty("isGift", false);
+        out.addProperty("isGift", gift);
+        if (gift) {
+            out.addProperty("giftSubName", payment.get("giftName").getAsString());
+            out.addProperty("giftSubEmailId", payment.get("giftEmail").getAsString());
+            out.addProperty("giftSubphn", payment.get("giftPhn").getAsString());
+            out.addProperty("giftSubCoupon", payment.get("giftCode").getAsString());
+            out.addProperty("subscriptionPageLink", "https://studyhub.example/Subscription?invite=" + payment.get("giftCode").getAsString());
+        }
         out.addProperty("ispaymentComplete", "true");
         out.addProperty("amount", payment.get("amount").getAsString());
         return out;

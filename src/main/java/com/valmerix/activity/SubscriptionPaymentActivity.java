@@ -3861,7 +3861,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     intent.putExtra("header", "Please share your contact details so that we can get back to you");
                     startActivity(intent);
                 }
-                String txnId = pathSegmentsList.get(1);
+                // reportPaymentCancelled sends the field as the order id
+                String txnId = transactionId = pathSegmentsList.get(1);
                 String amount = pathSegmentsList.get(3);
                 Toast.makeText(this, "Transaction Failed", Toast.LENGTH_LONG).show();
                 preferences.edit().putBoolean("failed_status",true).apply();

@@ -2,17 +2,28 @@ package com.valmerix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Browser;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.preference.PreferenceManager;
 
-import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valmerix.TestServer;
@@ -29,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionPaymentActivityTest {
@@ -38,32 +51,75 @@ public class SubscriptionPaymentActivityTest {
     @Before
     public void signIn() {
         server = TestServer.start();
-        // The app's AppEventsLogger needs the Facebook SDK set up, which the AAR's init provider
-        // does on a device; auto-init (and with it the SDK's own server calls) stays off.
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.setClientToken("0");
-        FacebookSdk.setAutoInitEnabled(false);
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        // The SDK's init provider from the manifest (the system creates it before the app starts).
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.valmerix.class6.FacebookInitProvider");
         new UserSession(RuntimeEnvironment.getApplication()).setUserData(new Gson().fromJson(
                 "{\"userId\":1,\"token\":\"token-asha\",\"name\":\"Asha Verma\",\"email\":\"asha@example.com\"}", UserData.class));
     }
 
-    private ActivityController<SubscriptionPaymentActivity> open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscriptionPaymentActivity.class)
+    private static Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), SubscriptionPaymentActivity.class)
                 .putExtra("catId", "0").putExtra("catName", "Class 6").putExtra("source", "test");
+    }
+
+    private ActivityController<SubscriptionPaymentActivity> open(Intent intent, String annualPrice) {
         ActivityController<SubscriptionPaymentActivity> controller = Robolectric.buildActivity(SubscriptionPaymentActivity.class, intent).setup();
         TextView annual = controller.get().findViewById(R.id.tvAnnualPrice);
-        TestServer.waitFor(() -> annual.getText().toString().contains("999"));
+        TestServer.waitFor(() -> annual.getText().toString().contains(annualPrice));
         return controller;
+    }
+
+    private ActivityController<SubscriptionPaymentActivity> open() {
+        return open(intent(), "999");
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static Dialog dialogWith(int id) {
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The tap on Pay: the payment screen it starts. */
+    private static Intent startPayment(SubscriptionPaymentActivity activity) {
+        activity.findViewById(R.id.cvProceedToPay).performClick();
+        return paymentStarted(activity);
+    }
+
+    private static Intent paymentStarted(SubscriptionPaymentActivity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PaymentOptionActivity.class.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     /** Pay: the payment screen hands the payment to the gateway and gives its answer back. */
     private void pay(SubscriptionPaymentActivity activity) {
-        activity.findViewById(R.id.cvProceedToPay).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(PaymentOptionActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = startPayment(activity);
         ActivityController<PaymentOptionActivity> payment = Robolectric.buildActivity(PaymentOptionActivity.class, started).setup();
         shadowOf(activity).receiveResult(started, shadowOf(payment.get()).getResultCode(), shadowOf(payment.get()).getResultIntent());
+    }
+
+    /** A payment the gateway answers paid (the test's own call), with the gateway's record of it on the server. */
+    private void payPaid(SubscriptionPaymentActivity activity, Intent started) {
+        BillingStandIn.answerPaidOnceForTest();
+        ActivityController<PaymentOptionActivity> payment = Robolectric.buildActivity(PaymentOptionActivity.class, started).setup();
+        Intent result = shadowOf(payment.get()).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(payment.get()).getResultCode());
+        JsonObject record = new JsonObject();
+        record.addProperty("transactionId", result.getStringExtra("txnId"));
+        record.addProperty("userId", 1);
+        record.addProperty("status", "complete");
+        record.addProperty("amount", String.valueOf(started.getDoubleExtra("finalAmount", 0)));
+        record.addProperty("months", 12);
+        if (!started.getStringExtra("GiftEmail").isEmpty()) {
+            record.addProperty("giftName", started.getStringExtra("GiftName"));
+            record.addProperty("giftEmail", started.getStringExtra("GiftEmail"));
+            record.addProperty("giftPhn", started.getStringExtra("GiftPhn"));
+        }
+        server.store.insert("payments", record);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
     }
 
     @Test
@@ -77,7 +133,7 @@ public class SubscriptionPaymentActivityTest {
     }
 
     @Test
-    public void unpaidPaymentShowsFailureAndIsReported() {
+    public void unpaidOrCancelledPaymentShowsFailureAndIsReported() {
         try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
             SubscriptionPaymentActivity activity = controller.get();
             pay(activity);
@@ -86,6 +142,11 @@ public class SubscriptionPaymentActivityTest {
             assertEquals("Transaction Failed", server.store.first("cancelled_payments", "userId", "1").get("Message").getAsString());
             assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("failed_status", false));
             assertTrue(server.store.where("subscriptions", "userId", "1").isEmpty());
+            // the payer backs out of the payment screen
+            Intent started = startPayment(activity);
+            shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, new Intent().putExtra("txnId", "TXN-BACK"));
+            TestServer.waitFor(() -> server.store.first("cancelled_payments", "OrderId", "TXN-BACK") != null);
+            assertEquals("Transaction Cancelled", server.store.first("cancelled_payments", "OrderId", "TXN-BACK").get("Message").getAsString());
         }
     }
 
@@ -93,22 +154,177 @@ public class SubscriptionPaymentActivityTest {
     public void paidPaymentRecordedByServerMakesMember() {
         try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
             SubscriptionPaymentActivity activity = controller.get();
-            BillingStandIn.answerPaidOnceForTest();
-            activity.findViewById(R.id.cvProceedToPay).performClick();
-            Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-            ActivityController<PaymentOptionActivity> payment = Robolectric.buildActivity(PaymentOptionActivity.class, started).setup();
-            Intent result = shadowOf(payment.get()).getResultIntent();
-            assertEquals(Activity.RESULT_OK, shadowOf(payment.get()).getResultCode());
-            JsonObject record = new JsonObject();
-            record.addProperty("transactionId", result.getStringExtra("txnId"));
-            record.addProperty("userId", 1);
-            record.addProperty("status", "complete");
-            record.addProperty("amount", "999");
-            record.addProperty("months", 12);
-            server.store.insert("payments", record);
-            shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
+            payPaid(activity, startPayment(activity));
             TestServer.waitFor(() -> activity.findViewById(R.id.paymentSuccess).getVisibility() == View.VISIBLE);
             assertFalse(server.store.where("subscriptions", "userId", "1").isEmpty());
+        }
+    }
+
+    /** The payment page's return link: a success shows the success card but makes no member; a failure is reported. */
+    @Test
+    public void webReturnLinkShowsOutcomeWithoutMakingMember() {
+        Intent failure = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studyhub.example/failure/TXN-WEB/amount/999"))
+                .putExtra(Browser.EXTRA_APPLICATION_ID, "com.android.chrome");
+        assertEquals(SubscriptionPaymentActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(failure, 0).activityInfo.name);
+        try (ActivityController<SubscriptionPaymentActivity> controller = Robolectric.buildActivity(SubscriptionPaymentActivity.class, failure).setup()) {
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.paymentFailure).getVisibility());
+            TestServer.waitFor(() -> server.store.first("cancelled_payments", "OrderId", "TXN-WEB") != null);
+        }
+        Intent success = new Intent(failure).setData(Uri.parse("https://studyhub.example/success/order/1/TXN-OK/amount/999"));
+        try (ActivityController<SubscriptionPaymentActivity> controller = Robolectric.buildActivity(SubscriptionPaymentActivity.class, success).setup()) {
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.paymentSuccess).getVisibility());
+            assertEquals("Amount: ₹999", text(controller.get().findViewById(R.id.tvSuccessAmount)));
+            assertTrue(server.store.where("subscriptions", "userId", "1").isEmpty());
+        }
+    }
+
+    @Test
+    public void memberSeesValidityRenewCountdownAndClaimsReferral() {
+        JsonObject membership = new JsonObject();
+        membership.addProperty("userId", "1");
+        membership.addProperty("endMillis", System.currentTimeMillis() + 10 * 86_400_000L);
+        server.store.insert("subscriptions", membership);
+        try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
+            SubscriptionPaymentActivity activity = controller.get();
+            assertTrue(text(activity.findViewById(R.id.tvValidMessage)).startsWith("Valid till "));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.renew).getVisibility());
+            TestServer.waitFor(() -> text(activity.findViewById(R.id.tvDays)).startsWith("09 Days"));
+            activity.findViewById(R.id.tvClaim).performClick();
+            TestServer.waitFor(() -> !server.store.where("referral_claims", "userId", "1").isEmpty());
+            activity.findViewById(R.id.tvRefer).performClick();
+            TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("&referrer=ASHA1"));
+        }
+    }
+
+    /** Choosing a plan puts its price on the pay bar; the tap is saved as a page event. */
+    @Test
+    public void choosingPlanShowsItsPriceAndIsTracked() {
+        try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
+            SubscriptionPaymentActivity activity = controller.get();
+            activity.findViewById(R.id.llMonthly).performClick();
+            assertEquals("₹199", text(activity.findViewById(R.id.tvPayNow)));
+            TestServer.waitFor(() -> server.store.first("page_events", "actionType", "Sub_plan_monthly") != null);
+            assertEquals(199.0, startPayment(activity).getDoubleExtra("finalAmount", 0), 0);
+        }
+    }
+
+    @Test
+    public void couponFromListLowersPricesInvalidCodeRefusedRemoveRestores() {
+        try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
+            SubscriptionPaymentActivity activity = controller.get();
+            activity.findViewById(R.id.tvApplyReferral).performClick();
+            RecyclerView coupons = ShadowDialog.getLatestDialog().findViewById(R.id.rvCoupons);
+            TestServer.waitFor(() -> coupons.getChildCount() > 0);
+            coupons.getChildAt(0).performClick();
+            TestServer.waitFor(() -> text(activity.findViewById(R.id.tvAnnualPrice)).equals("₹899"));
+            assertEquals("₹1399", text(activity.findViewById(R.id.tvPayNow)));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.llCoupon).getVisibility());
+
+            activity.findViewById(R.id.tvRemoveCoupon).performClick();
+            assertEquals("₹999", text(activity.findViewById(R.id.tvAnnualPrice)));
+            assertEquals("₹1499", text(activity.findViewById(R.id.tvPayNow)));
+            assertEquals(View.GONE, activity.findViewById(R.id.llCoupon).getVisibility());
+
+            activity.findViewById(R.id.tvApplyReferral).performClick();
+            Dialog entry = ShadowDialog.getLatestDialog();
+            ((EditText) entry.findViewById(R.id.etCoupon)).setText("NOSUCHCODE");
+            entry.findViewById(R.id.tvApplyCoupon).performClick();
+            assertTrue(text(dialogWith(R.id.btnDismiss).findViewById(R.id.tvMessage)).contains("invalid"));
+            assertEquals("₹999", text(activity.findViewById(R.id.tvAnnualPrice)));
+        }
+    }
+
+    @Test
+    public void emoneyLowersPricesAndThePaidAmount() {
+        server.store.first("users", "userId", "1").addProperty("emoney", 50);
+        try (ActivityController<SubscriptionPaymentActivity> controller = open(intent(), "949")) {
+            SubscriptionPaymentActivity activity = controller.get();
+            assertEquals("₹1449", text(activity.findViewById(R.id.tvPayNow)));
+            assertEquals("₹50", text(dialogWith(R.id.tvSavings).findViewById(R.id.tvCouponDiscount)));
+            assertEquals(1449.0, startPayment(activity).getDoubleExtra("finalAmount", 0), 0);
+        }
+    }
+
+    @Test
+    public void giftFormNeedsDetailsThenPaidGiftGivesCode() {
+        try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
+            SubscriptionPaymentActivity activity = controller.get();
+            activity.findViewById(R.id.tvGiftToSomeone).performClick();
+            Dialog form = ShadowDialog.getLatestDialog();
+            form.findViewById(R.id.submitButton).performClick();
+            assertEquals("Please enter name", ShadowToast.getTextOfLatestToast());
+            ((EditText) form.findViewById(R.id.nameInput)).setText("Ravi");
+            ((EditText) form.findViewById(R.id.emailInput)).setText("ravi@example.com");
+            ((EditText) form.findViewById(R.id.phoneInput)).setText("5550100999");
+            form.findViewById(R.id.submitButton).performClick();
+            Intent started = paymentStarted(activity);
+            assertEquals("ravi@example.com", started.getStringExtra("GiftEmail"));
+            payPaid(activity, started);
+            String code = text(dialogWith(R.id.giftCodeText).findViewById(R.id.giftCodeText));
+            JsonObject gift = server.store.first("payments", "giftEmail", "ravi@example.com");
+            assertEquals("Gifting code: " + gift.get("giftCode").getAsString() + " ", code);
+            assertTrue(server.store.first("coupons", "couponCode", gift.get("giftCode").getAsString()).get("isGift").getAsBoolean());
+            assertTrue(server.store.where("subscriptions", "userId", "1").isEmpty());
+        }
+    }
+
+    @Test
+    public void askSomeoneToPayGivesPaymentLink() {
+        try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
+            SubscriptionPaymentActivity activity = controller.get();
+            activity.findViewById(R.id.tvAskToPay).performClick();
+            String link = text(dialogWith(R.id.messageText).findViewById(R.id.messageText));
+            JsonObject row = server.store.first("payment_links", "userId", "1");
+            assertEquals("https://studyhub.example/pay/" + row.get("key").getAsString(), link);
+            assertEquals("4", row.get("PurchasedType").getAsString());
+        }
+    }
+
+    @Test
+    public void helpProblemsAreSubmittedAndEmptyTextRefused() {
+        try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
+            SubscriptionPaymentActivity activity = controller.get();
+            activity.findViewById(R.id.tvContactUs).performClick();
+            Dialog help = ShadowDialog.getLatestDialog();
+            ((ListView) help.findViewById(R.id.lvOptions)).performItemClick(null, 3, 3);
+            help.findViewById(R.id.tvSubmitProblem).performClick();
+            assertEquals("Please explain your problem", ShadowToast.getTextOfLatestToast());
+            ((EditText) help.findViewById(R.id.etComment)).setText("The page does not load");
+            help.findViewById(R.id.tvSubmitProblem).performClick();
+            TestServer.waitFor(() -> server.store.first("payment_problems", "textData", "The page does not load") != null);
+            // a problem picked from the list of purchase problems
+            activity.findViewById(R.id.tvContactUs).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvOptions)).performItemClick(null, 0, 0);
+            Dialog problems = ShadowDialog.getLatestDialog();
+            ((ListView) problems.findViewById(R.id.lvOptions)).performItemClick(null, 3, 3);
+            problems.findViewById(R.id.tvSubmitProblem).performClick();
+            TestServer.waitFor(() -> server.store.first("payment_problems", "textData", "The price is too high for me") != null);
+            assertEquals("1", server.store.first("payment_problems", "textData", "The price is too high for me").get("stepOneValue").getAsString());
+        }
+    }
+
+    @Test
+    public void everyFifthBackPressAsksWhyAndSendsTheAnswer() {
+        try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
+            SubscriptionPaymentActivity activity = controller.get();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("infinity_back_pressed", 5).apply();
+            activity.onBackPressed();
+            assertFalse(activity.isFinishing());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();
+            EditText input = answer.findViewById(R.id.etUserInput);
+            answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertNotNull(input.getError());
+            assertFalse(activity.isFinishing());
+            input.setText("Too costly for now");
+            answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(activity.isFinishing());
+            TestServer.waitFor(() -> !server.store.where("feedback", "userId", "1").isEmpty());
+            assertTrue(server.store.first("feedback", "userId", "1").get("message").getAsString().endsWith("Too costly for now"));
         }
     }
 }
