@@ -3,7 +3,7 @@
  * this week's minutes, recommendations and the streak leaderboard.
  * Tables: streaks {userId, date (yyyy-MM-dd), readtime (seconds)}; it reads users, contents
  * {conId, courseId, type ("test" for a test), title}, enrolments {userId, courseId},
- * content_reads {userId, conId} and test_attempts {userId, testId}.
+ * content_reads {userId, conId} and quiz_attempts {userId, quizId} (a test content's conId is its quiz id).
  */
 package com.valmerix.server;
 
@@ -91,7 +91,7 @@ public class Streaks {
         out.addProperty("longestStreakCount", String.valueOf(longestStreak(days)));
         out.addProperty("totalLearningDays", String.valueOf(learningDays));
         out.addProperty("docCount", String.valueOf(distinct(store, "content_reads", userId, "conId").size()));
-        out.addProperty("testCount", String.valueOf(distinct(store, "test_attempts", userId, "testId").size()));
+        out.addProperty("testCount", String.valueOf(distinct(store, "quiz_attempts", userId, "quizId").size()));
         out.addProperty("streakCount", String.valueOf(currentStreak(days, LocalDate.now())));
         return out;
     }
@@ -116,7 +116,7 @@ public class Streaks {
         String userId = userId(user);
         Set<String> courses = distinct(store, "enrolments", userId, "courseId");
         Set<String> read = distinct(store, "content_reads", userId, "conId");
-        Set<String> taken = distinct(store, "test_attempts", userId, "testId");
+        Set<String> taken = distinct(store, "quiz_attempts", userId, "quizId");
         JsonObject out = new JsonObject();
         out.add("content", unseen(store, false, courses, read));
         out.add("test", unseen(store, true, courses, taken));

@@ -57,7 +57,7 @@ import com.valmerix.adapters.CourseContentAdapter;
 import com.valmerix.adapters.RelatedCoursesAdapter;
 import com.valmerix.adapters.SubCourseAdapter;
 import com.valmerix.adapters.SuggestionAdapter;
-import com.valmerix.callbacks.OnItemClickListener;
+import com.valmerix.listener.OnItemClickListener;
 import com.valmerix.class6.R;
 import com.valmerix.databinding.CourseActivityBinding;
 import com.valmerix.databinding.RatingDialogBinding;

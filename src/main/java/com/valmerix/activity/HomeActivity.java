@@ -77,7 +77,7 @@ import com.valmerix.datamodels.UserData;
 import com.valmerix.datamodels.contentPage.ContentPageList;
 import com.valmerix.dialog.ConfirmDialogHelper;
 import com.valmerix.dialog.DialogHelper;
-import com.valmerix.format.DateFormats;
+import com.valmerix.constants.DateFormats;
 import com.valmerix.fragment.DiscussFragment;
 import com.valmerix.fragment.LearnFragment;
 import com.valmerix.fragment.ProfileFragment;

@@ -105,7 +105,7 @@ import java.util.Calendar;
 import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import com.valmerix.adapter.CouponListAdapter;
-import com.valmerix.callback.OnItemClickListener;
+import com.valmerix.listener.OnItemClickListener;
 import com.valmerix.databinding.CouponDialogBinding;
 import com.valmerix.datamodels.Coupon;
 import com.valmerix.util.LatoBoldEditText;

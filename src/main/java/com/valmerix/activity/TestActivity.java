@@ -64,7 +64,7 @@ import com.valmerix.datamodels.StatusMessage;
 import com.valmerix.datamodels.contentPage.ContentPageList;
 import com.valmerix.dialog.ConfirmDialogHelper;
 import com.valmerix.dialog.DialogHelper;
-import com.valmerix.format.DateFormats;
+import com.valmerix.constants.DateFormats;
 import com.valmerix.loading.LoadingDialogHelper;
 import com.valmerix.databinding.ReportDialogBinding;
 import com.valmerix.databinding.ResultSummaryBinding;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valmerix.callback.OnItemClickListener;
+import com.valmerix.listener.OnItemClickListener;
 import com.valmerix.datamodels.Coupon;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valmerix.callbacks.OnItemClickListener;
+import com.valmerix.listener.OnItemClickListener;
 import com.valmerix.class6.R;
 
 import java.util.ArrayList;

@@ -472,7 +472,7 @@ public class AppUtils {
 
     /** A new streak day begins: the day that ended (date) is kept as the last one studied. */
     public static void resetStreak(Context context, java.util.Date date) {
-        streakPrefs(context).edit().putString("streak_last_day", com.valmerix.format.DateFormats.dateFormat.format(date)).apply();
+        streakPrefs(context).edit().putString("streak_last_day", com.valmerix.constants.DateFormats.dateFormat.format(date)).apply();
     }
 
     /** Sends the day's first study time to the server (SaveStreakData); its flag is set once sent. */
@@ -488,7 +488,7 @@ public class AppUtils {
     /** Sends the cached day's study time to the server. */
     public static void syncStreak(Context context) {
         try {
-            postStreakDay(context, com.valmerix.format.DateFormats.dateFormat.parse(streakPrefs(context).getString("streak_date", "")), null);
+            postStreakDay(context, com.valmerix.constants.DateFormats.dateFormat.parse(streakPrefs(context).getString("streak_date", "")), null);
         } catch (java.text.ParseException e) {
             Logger.log("SaveStreakData", "No streak day cached");
         }

@@ -272,7 +272,7 @@ public class TestActivityTest {
 
     @Test
     public void topicTestIsGradedOnTheDeviceAndItsTimeCountsForTheDailyStreak() {
-        String today = com.valmerix.format.DateFormats.dateFormat.format(new java.util.Date());
+        String today = com.valmerix.constants.DateFormats.dateFormat.format(new java.util.Date());
         app.getSharedPreferences("pref_streak_cache", Context.MODE_PRIVATE).edit()
                 .putString("streak_date", today).putLong("streak_duration", 330).commit();
         ActivityController<TestActivity> controller = open(new Intent(app, TestActivity.class)
