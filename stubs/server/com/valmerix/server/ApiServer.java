@@ -55,6 +55,7 @@ public class ApiServer {
         Subscriptions.register(this);
         Streaks.register(this);
         Friends.register(this);
+        Contents.register(this);
     }
 
     public void register(String name, Endpoint endpoint) {

@@ -22,7 +22,7 @@ class TypeDialogSubmitListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        showListener.activity.analytics.a("DocScr_need_something_submit", null);
+        showListener.activity.analytics.logEvent("DocScr_need_something_submit", null);
         if(showListener.radioGroup.getCheckedRadioButtonId() == -1) {
             // no radio buttons are checked
             Toast.makeText(showListener.activity, "Please select a type", Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.valmerix.retrofit2;
 
 import com.valmerix.datamodels.AskSomeOnePaymentLinkModel;
+import com.valmerix.datamodels.ContentPageResponse;
 import com.valmerix.datamodels.Coupon;
 import com.valmerix.datamodels.ReferralData;
 import com.valmerix.datamodels.StatusMessage;
@@ -229,4 +230,13 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("SaveGoogleContacts")
     Call<StatusMessage> saveGoogleContacts(@FieldMap Map<String, String> params);
+
+    // --- E: content page ---
+    @FormUrlEncoded
+    @POST("Content_Page")
+    Call<ContentPageResponse> getContentPage(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Forum_SaveQuestion")
+    Call<StatusMessage> submitQuestion(@FieldMap Map<String, String> params);
 }

@@ -26,6 +26,17 @@ public class FieldValidator {
         return true;
     }
 
+    /** False, with the message set as the field's error, when the trimmed text is shorter than min. */
+    public boolean validateMinLength(EditText field, String errorMessage, int min) {
+        if (field.getText().toString().trim().length() < min) {
+            field.setError(errorMessage);
+            field.requestFocus();
+            return false;
+        }
+        field.setError(null);
+        return true;
+    }
+
     /** Another name of validateNotEmpty. */
     public boolean validateRequired(EditText field, String errorMessage) {
         return validateNotEmpty(field, errorMessage);
