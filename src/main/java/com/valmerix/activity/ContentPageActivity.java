@@ -144,8 +144,7 @@ public class ContentPageActivity extends BaseActivity {
     }
 
     private void showQuestionDialog() {
-        EditText editText = new EditText(this);
-        editText.setHint(R.string.question_hint);
+        EditText editText = (EditText) getLayoutInflater().inflate(R.layout.dialog_ask_question, null);
         alertDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.ask_question)
                 .setView(editText)

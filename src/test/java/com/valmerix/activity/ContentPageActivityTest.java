@@ -1,13 +1,16 @@
 package com.valmerix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentPageActivityTest {
@@ -94,6 +98,58 @@ public class ContentPageActivityTest {
         try (ActivityController<ContentPageActivity> controller = open(5004)) {
             assertEquals(View.GONE, controller.get().findViewById(R.id.llLocked).getVisibility());
             assertTrue(text(controller.get(), R.id.tvContent).startsWith("A fraction"));
+        }
+    }
+
+    private static void openDialog(ContentPageActivity activity, int button) {
+        activity.findViewById(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void submit(ContentPageActivity activity, EditText field, String text) {
+        field.setText(text);
+        activity.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void questionUnder15CharactersKeepsTheDialogElseReachesTheServer() {
+        try (ActivityController<ContentPageActivity> controller = open(5001)) {
+            ContentPageActivity activity = controller.get();
+            openDialog(activity, R.id.btnAskQuestion);
+            EditText field = activity.alertDialog.findViewById(R.id.etQuestion);
+            submit(activity, field, "  Why zero?     ");
+            assertTrue(activity.alertDialog.isShowing());
+            assertEquals(activity.getString(R.string.error_question_length), field.getError().toString());
+            submit(activity, field, "Why is zero a whole number?");
+            assertFalse(activity.alertDialog.isShowing());
+            TestServer.waitFor(() -> "Your question was posted".equals(ShadowToast.getTextOfLatestToast()));
+            JsonObject question = server.store.first("forum_questions", "contentId", "5001");
+            assertEquals("Why is zero a whole number?", question.get("title").getAsString());
+            assertEquals("101", question.get("courseId").getAsString());
+        }
+    }
+
+    @Test
+    public void requestNeedsATypeAndATopicThenSavesTheDemand() {
+        try (ActivityController<ContentPageActivity> controller = open(5001)) {
+            ContentPageActivity activity = controller.get();
+            openDialog(activity, R.id.btnNeedSomething);
+            EditText topic = activity.alertDialog.findViewById(R.id.etTopic);
+            submit(activity, topic, "Integers");
+            assertEquals("Please select a type", ShadowToast.getTextOfLatestToast());
+            assertTrue(activity.alertDialog.isShowing());
+            ((android.widget.RadioButton) activity.alertDialog.findViewById(R.id.rbVideo)).setChecked(true);
+            submit(activity, topic, " ");
+            assertEquals("Please enter a related topic", topic.getError().toString());
+            assertTrue(activity.alertDialog.isShowing());
+            submit(activity, topic, "Integers");
+            assertFalse(activity.alertDialog.isShowing());
+            TestServer.waitFor(() -> "Your request was received".equals(ShadowToast.getTextOfLatestToast()));
+            JsonObject demand = server.store.first("demands", "topic", "Integers");
+            assertEquals(2, demand.get("demandType").getAsInt());
+            assertEquals("101", demand.get("suggestedCourseId").getAsString());
+            assertEquals("5001", demand.get("suggestedContentId").getAsString());
         }
     }
 }
