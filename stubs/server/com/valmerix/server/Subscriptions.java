@@ -81,7 +81,11 @@ public class Subscriptions {
         out.addProperty("finalBiYearlyPriceAfterUseEmoney", fmt(out.get("biYearlySubscriptionAmount").getAsDouble() - emoney));
         out.addProperty("totalEmoney", fmt(emoney));
         out.addProperty("referralCode", user.has("couponCode") ? user.get("couponCode").getAsString() : "");
-        out.add("catCourseElasticList", new JsonArray());
+        JsonArray courses = new JsonArray();
+        for (JsonObject course : store.where("courses", "categoryId", catId)) {
+            courses.add(course);
+        }
+        out.add("catCourseElasticList", courses);
         String end = endDate(store, user);
         out.addProperty("isAlreadySubscribed", end != null);
         out.addProperty("subscriptionEndDate", end == null ? "" : end);

@@ -124,11 +124,17 @@ public class SubscriptionPaymentActivityTest {
 
     @Test
     public void opensWithPlansOfNonMember() {
-        try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
+        try (ActivityController<SubscriptionPaymentActivity> controller = open(intent().putExtra("catId", "20"), "999")) {
             SubscriptionPaymentActivity activity = controller.get();
             assertEquals(View.GONE, activity.findViewById(R.id.llSuccessMessage).getVisibility());
             assertTrue(((TextView) activity.findViewById(R.id.tvUserJoined)).getText().toString().contains("12"));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.llTimer).getVisibility());
+            // the category's courses, a tap opens one
+            RecyclerView courses = activity.findViewById(R.id.rvCategoryCourses);
+            TestServer.waitFor(() -> courses.getChildCount() > 0);
+            assertEquals("Class 6 Mathematics", text(courses.getChildAt(0).findViewById(R.id.tvTitle)));
+            courses.getChildAt(0).performClick();
+            assertEquals("501", shadowOf(activity).getNextStartedActivity().getStringExtra("courseId"));
         }
     }
 
@@ -234,6 +240,21 @@ public class SubscriptionPaymentActivityTest {
             entry.findViewById(R.id.tvApplyCoupon).performClick();
             assertTrue(text(dialogWith(R.id.btnDismiss).findViewById(R.id.tvMessage)).contains("invalid"));
             assertEquals("₹999", text(activity.findViewById(R.id.tvAnnualPrice)));
+        }
+    }
+
+    /** A gift code typed in makes the server record a membership, which the screen then shows. */
+    @Test
+    public void giftCodeAppliedMakesMember() {
+        try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
+            SubscriptionPaymentActivity activity = controller.get();
+            activity.findViewById(R.id.tvApplyReferral).performClick();
+            Dialog entry = ShadowDialog.getLatestDialog();
+            ((EditText) entry.findViewById(R.id.etCoupon)).setText("GIFT-ASHA-1");
+            entry.findViewById(R.id.tvApplyCoupon).performClick();
+            dialogWith(R.id.btnPositive).findViewById(R.id.btnPositive).performClick();
+            TestServer.waitFor(() -> text(activity.findViewById(R.id.tvValidMessage)).startsWith("Valid till "));
+            assertFalse(server.store.where("subscriptions", "userId", "1").isEmpty());
         }
     }
 
