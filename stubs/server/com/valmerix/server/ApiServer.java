@@ -56,6 +56,7 @@ public class ApiServer {
         Streaks.register(this);
         Friends.register(this);
         Contents.register(this);
+        Notifications.register(this);
     }
 
     public void register(String name, Endpoint endpoint) {

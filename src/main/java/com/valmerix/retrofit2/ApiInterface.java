@@ -239,4 +239,9 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("Forum_SaveQuestion")
     Call<StatusMessage> submitQuestion(@FieldMap Map<String, String> params);
+
+    // --- I: notifications ---
+    @FormUrlEncoded
+    @POST("SaveNotificationClick")
+    Call<StatusMessage> saveNotificationClick(@FieldMap Map<String, String> params);
 }

@@ -200,6 +200,54 @@ public class AppUtils {
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
+    // --- I: notifications ---
+
+    /** Notes a notification's event for the signed-in user (token) in the app's log. */
+    public static void trackNotificationEvent(String event, String token) {
+        Logger.log("Notification_Event", event);
+    }
+
+    /** Logs the opening of a content from a push notification (its type). */
+    public static void trackContentPush(Context context, String source, String contentType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("Source", source);
+        bundle.putString("Content_Type", contentType);
+        FirebaseAnalytics.getInstance(context).logEvent("Content_Push", bundle);
+    }
+
+    public static void trackProfilePushNotification(Context context, String source) {
+        logEvent(context, "Profile_Push", "Source", source);
+    }
+
+    public static void trackPushNotification(Context context, String source) {
+        logEvent(context, "Question_Push", "Source", source);
+    }
+
+    public static void trackTestPushNotification(Context context, String source) {
+        logEvent(context, "Test_Push", "Source", source);
+    }
+
+    /** An intent that opens the link, or null when nothing on the device handles it. */
+    public static Intent getDeepLinkIntent(Uri uri, Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        return intent.resolveActivity(context.getPackageManager()) == null ? null : intent;
+    }
+
+    /** Whether this app's process is the one in the foreground. */
+    public static boolean isAppInForeground(Context context) {
+        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        java.util.List<android.app.ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (android.app.ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.importance == android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && context.getPackageName().equals(process.processName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     // --- D: course ---
 
     /** Logs a tap on a content (its type) from the named place. */
