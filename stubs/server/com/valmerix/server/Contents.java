@@ -1,7 +1,8 @@
 /*
  * STAND-IN part of the API server replacement: the content page and questions asked on it.
  * Tables: contents (conId, courseId, title, type, content, price: a priced item is locked for
- * users without a running subscription), forum_questions (userId, title, courseId, contentId).
+ * users without a running subscription), forum_questions (userId, title, courseId, contentId),
+ * content_reads (userId, conId: a page the user could read).
  */
 package com.valmerix.server;
 
@@ -53,6 +54,13 @@ public class Contents {
         out.addProperty("permission", permission);
         out.addProperty("isPurchaseable", priced);
         out.addProperty("price", priced ? content.get("price").getAsString() : "");
+        if (permission) {
+            // A page read counts on the streak screen (Streaks: docCount, recommendations).
+            JsonObject read = new JsonObject();
+            read.addProperty("userId", user.get("userId").getAsString());
+            read.addProperty("conId", conId);
+            store.insert("content_reads", read);
+        }
         if (permission && content.has("content")) {
             out.add("content", content.get("content"));
         }

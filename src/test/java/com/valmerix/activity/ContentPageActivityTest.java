@@ -63,6 +63,7 @@ public class ContentPageActivityTest {
             assertEquals("Whole Numbers: notes", text(activity, R.id.tvTitle));
             assertTrue(text(activity, R.id.tvContent).startsWith("The whole numbers are 0, 1, 2, 3"));
             assertEquals(View.GONE, activity.findViewById(R.id.llLocked).getVisibility());
+            assertEquals("5001", server.store.first("content_reads", "userId", "1").get("conId").getAsString());
         }
         Uri row = Uri.parse("content://com.valmerix.class6content_page/content_page_offline/5001");
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(row, null, null, null, null)) {
