@@ -50,8 +50,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.core.app.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -59,7 +63,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valmerix.adapter.FavoriteCoursesAdapter;
-import com.valmerix.adapter.MainPagerAdapter;
+import com.valmerix.adapters.MainPagerAdapter;
 import com.valmerix.class6.R;
 import com.valmerix.databinding.ActivityHomeBinding;
 import com.valmerix.databinding.ClassGroupJoinBinding;
@@ -103,7 +107,7 @@ import com.valmerix.util.Logger;
 import com.valmerix.util.UserSession;
 import com.valmerix.viewmodel.EnrolledCoursesViewModel;
 import com.facebook.AccessToken;
-import com.facebook.c_2;
+import com.facebook.CallbackManager;
 import com.facebook.login.LoginManager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -128,7 +132,7 @@ import java.util.concurrent.TimeUnit;
  * instance and are read by the static setCategoryTitle.
  */
 @SuppressLint("ApplySharedPref")
-public class HomeActivity extends d_2 implements View.OnClickListener {
+public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
     private static long lastBackPressTime;
     /**
      * Set in bindViews. setCategoryTitle writes through it, so that call needs bindViews to have
@@ -158,7 +162,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
     private RelativeLayout toolbarLayout;
     private CountDownTimer offerTimer;
     private BackDialogListener backDialogListener;
-    private com.google.android.material.bottomsheet.a_2 exitSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog exitSheet;
     private RelativeLayout demoLearnLayout, demoDiscussLayout, demoProfileLayout, notificationLayout, infinitySubscriptionLayout, checkPricingLayout, fullscreenBannerLayout, streakLayout;
     /**
      * Holds the Dialog most recently built by the switch-app and class-group flows. onDestroy
@@ -169,7 +173,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
     private FirebaseAnalytics analytics;
     private SharedPreferences showDemoPrefs, prefs, userLevelPrefs, appRaterPrefs, streakPrefs;
     public TextView levelText, notificationCountText, followingText, shareAppText, applyCouponText, moreText, bottomAdText, retryText, firstNameText, walletText, editProfileText, topAdText, offerTimerText, changePasswordText, quoteText;
-    private c_2 callbackManager;
+    private CallbackManager callbackManager;
     private ConnectivityManager.NetworkCallback networkCallback;
     private AppBarLayout appBarLayout;
     /**
@@ -185,7 +189,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
     private String inviteToken;
     private LinearLayout menuLayout;
     private DrawerLayout drawerLayout;
-    private d.p.a.a_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private ViewPager pager;
     /**
      * Clicks on courses in the middle screen, persisted as show_favorite_screen1. From 2 onward
@@ -372,7 +376,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         // 4432 is the request code of SetPasswordActivity, and 55 that of the group leaderboard.
         // 3554 is not started from this class. For it, result code 1 is reported as a failed
         // update.
@@ -429,8 +433,8 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
 
         // Back handling order: an open drawer is closed first, then a fragment's own back dialog,
         // then the exit sheets, and only then the double-press exit.
-        if (drawerLayout != null && drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             drawerClosedOnBack = true;
         } else if (drawerClosedOnBack) {
             super.onBackPressed();
@@ -450,13 +454,13 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 if (streakDateLong < 10 && launchCount % 3 != 0) {
                     // Example: 7 minutes studied gives 3 minutes left and a progress value of 70.
                     int minutesLeft = (int) (10 - streakDateLong);
-                    exitSheet = new com.google.android.material.bottomsheet.a_2(HomeActivity.this);
+                    exitSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(HomeActivity.this);
                     View sheetView = LayoutInflater.from(HomeActivity.this).inflate(R.layout.dialog_exit_streaks, null);
                     TextView tvContinue = sheetView.findViewById(R.id.tvContinue);
                     TextView tvQuit = sheetView.findViewById(R.id.tvQuit);
                     TextView tvTimeRemaining = sheetView.findViewById(R.id.tvTimeRemaining);
                     TextView tvMessage = sheetView.findViewById(R.id.tvMessage);
-                    ProgressBar progressBar = sheetView.findViewById(com.payu.phonepe.R.id.progressBar);
+                    ProgressBar progressBar = sheetView.findViewById(R.id.progressBar);
                     // The percentage is computed in long arithmetic before the casts. For example,
                     // 7 * 100 / 10 = 70.
                     progressBar.setProgress((int) (float) (streakDateLong * 100 / 10));
@@ -466,7 +470,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                     tvContinue.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            analytics.a("Act_streaks_Exitpop_continue", null);
+                            analytics.logEvent("Act_streaks_Exitpop_continue", null);
                             exitSheet.dismiss();
                         }
                     });
@@ -474,7 +478,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                     tvQuit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            analytics.a("Act_streaks_Exitpop_quit", null);
+                            analytics.logEvent("Act_streaks_Exitpop_quit", null);
                             exitSheet.dismiss();
                             finish();
                         }
@@ -484,14 +488,14 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                     exitSheet.setCanceledOnTouchOutside(true);
                     try {
                         if (!HomeActivity.this.isFinishing() && !isDestroyed()) {
-                            analytics.a("Act_streaks_Exitpop_view", null);
+                            analytics.logEvent("Act_streaks_Exitpop_view", null);
                             exitSheet.show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (launchCount % 3 == 0 && streakDateLong >= 10) {
-                    exitSheet = new com.google.android.material.bottomsheet.a_2(HomeActivity.this);
+                    exitSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(HomeActivity.this);
                     View sheetView = LayoutInflater.from(HomeActivity.this).inflate(R.layout.dialog_exit_correct_questions, null);
                     TextView tvContinue = sheetView.findViewById(R.id.tvContinue);
                     TextView tvQuit = sheetView.findViewById(R.id.tvQuit);
@@ -503,7 +507,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             startActivity(new Intent(HomeActivity.this, RecommendedTestActivity.class));
-                            analytics.a("Act_levelup_Exitpop_continue", null);
+                            analytics.logEvent("Act_levelup_Exitpop_continue", null);
                             exitSheet.dismiss();
                         }
                     });
@@ -511,7 +515,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                     tvQuit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            analytics.a("Act_levelup_Exitpop_quit", null);
+                            analytics.logEvent("Act_levelup_Exitpop_quit", null);
                             exitSheet.dismiss();
                             finish();
                         }
@@ -521,7 +525,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                     exitSheet.setCanceledOnTouchOutside(true);
                     try {
                         if (!HomeActivity.this.isFinishing() && !isDestroyed()) {
-                            analytics.a("Act_levelup_Exitpop_view", null);
+                            analytics.logEvent("Act_levelup_Exitpop_view", null);
                             exitSheet.show();
                         }
                     } catch (Exception e) {
@@ -569,9 +573,9 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 }, 1000);
                 // A visible timer means the price-timer variant of the banner was clicked.
                 if (offerTimerText.getVisibility() == View.VISIBLE) {
-                    analytics.a("LearnTab_top_banner_price_timer_click", null);
+                    analytics.logEvent("LearnTab_top_banner_price_timer_click", null);
                 } else {
-                    analytics.a("LearnTab_top_banner_activity_ad_click", null);
+                    analytics.logEvent("LearnTab_top_banner_activity_ad_click", null);
                 }
                 break;
             case R.id.infinity3:
@@ -583,7 +587,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                         infinityBanner3.setVisibility(View.GONE);
                     }
                 }, 1000);
-                analytics.a("LearnTab_bottom_floating_activity_click", null);
+                analytics.logEvent("LearnTab_bottom_floating_activity_click", null);
                 break;
             case R.id.ivDiscuss:
                 startActivity(new Intent(this, DiscussActivity.class));
@@ -594,8 +598,8 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 break;
             case R.id.ivNavButton:
             case R.id.tvTitle:
-                analytics.a("SideBar_Button_Click", null);
-                drawerLayout.J(Gravity.START);
+                analytics.logEvent("SideBar_Button_Click", null);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
             case R.id.ivSearch: {
                 // The source follows page order 0, 1, 2. Any other index sends an empty name.
@@ -615,7 +619,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("Screen_Name", source);
-                analytics.a("Search_Icon_Click", bundle);
+                analytics.logEvent("Search_Icon_Click", bundle);
                 startActivity(new Intent(this, SearchActivity.class).setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                 break;
             }
@@ -626,9 +630,9 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 // Page 1 reports the Discuss event. Every other page, Learn included, reports the
                 // profile event.
                 if (pager.getCurrentItem() == 1)
-                    analytics.a("Discuss_titlebar_streaks", null);
+                    analytics.logEvent("Discuss_titlebar_streaks", null);
                 else
-                    analytics.a("MyProfile_titlebar_streaks", null);
+                    analytics.logEvent("MyProfile_titlebar_streaks", null);
                 startActivity(new Intent(this, StreakDetailsActivity.class));
                 break;
             case R.id.llChooseLanguage: {
@@ -643,11 +647,11 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                                 switch (which) {
                                     case 0:
                                         LocaleUtils.setLanguage(HomeActivity.this, "en");
-                                        analytics.a("App_Language_English", null);
+                                        analytics.logEvent("App_Language_English", null);
                                         break;
                                     case 1:
                                         LocaleUtils.setLanguage(HomeActivity.this, "hi");
-                                        analytics.a("App_Language_Hindi", null);
+                                        analytics.logEvent("App_Language_Hindi", null);
                                         break;
                                 }
                                 dialog.dismiss();
@@ -687,7 +691,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                     bundlea.putBoolean("apply_emoney", true);
                     Intent intenta = new Intent(HomeActivity.this, SubscriptionPaymentActivity.class);
                     intenta.putExtras(bundlea);
-                    if (d.h.e.a_2.a(HomeActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(HomeActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
                         intenta.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intenta);
                 } else {
@@ -700,7 +704,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                     bundlea.putString("courseId", "0");
                     Intent intenta = new Intent(HomeActivity.this, SubscriptionPaymentActivity.class);
                     intenta.putExtras(bundlea);
-                    if (d.h.e.a_2.a(HomeActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(HomeActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
                         intenta.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intenta);
                 }
@@ -723,9 +727,9 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 break;
             case R.id.rlNotification:
                 if (pager.getCurrentItem() == 0)
-                    analytics.a("LearnScr_notification_icon_click", null);
+                    analytics.logEvent("LearnScr_notification_icon_click", null);
                 else
-                    analytics.a("Discuss_Notification_Click", null);
+                    analytics.logEvent("Discuss_Notification_Click", null);
                 startActivity(new Intent(this, NotificationActivity.class));
                 notificationCountText.setVisibility(View.GONE);
                 break;
@@ -752,7 +756,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                                         applyInviteCode(inviteCode);
                                 }
                             })
-                            .setNegativeButton(com.payu.phonepe.R.string.cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -810,17 +814,17 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         if (checkedId == R.id.rbFollowSystem) {
-                            analytics.a("App_dark_mode_system", null);
+                            analytics.logEvent("App_dark_mode_system", null);
                             AppUtils.setDarkMode(HomeActivity.this, "dark_mode_system");
-                            androidx.appcompat.app.f_2.G(-1);
+                            AppCompatDelegate.setDefaultNightMode(-1);
                         } else if (checkedId == R.id.rbNo) {
-                            analytics.a("App_dark_mode_off", null);
+                            analytics.logEvent("App_dark_mode_off", null);
                             AppUtils.setDarkMode(HomeActivity.this, "dark_mode_no");
-                            androidx.appcompat.app.f_2.G(1);
+                            AppCompatDelegate.setDefaultNightMode(1);
                         } else if (checkedId == R.id.rbYes) {
-                            analytics.a("App_dark_mode_on", null);
+                            analytics.logEvent("App_dark_mode_on", null);
                             AppUtils.setDarkMode(HomeActivity.this, "dark_mode_yes");
-                            androidx.appcompat.app.f_2.G(2);
+                            AppCompatDelegate.setDefaultNightMode(2);
                         }
                         // Reads the dialog field at click time. The field is assigned just below,
                         // before the dialog can be shown.
@@ -835,7 +839,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 try {
                     if (!HomeActivity.this.isFinishing() && !isDestroyed()) {
                         dialog.show();
-                        analytics.a("App_dark_mode_view", null);
+                        analytics.logEvent("App_dark_mode_view", null);
                     }
                 } catch (Exception ignored) {
                 }
@@ -897,7 +901,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                                         .add("apiKey", "YOUR_API_KEY")
                                         .build();
                                 RestClient.getNewApiInterface().signOut(commonParams.getMap())
-                                        .g0(new ResponseResolver<StatusMessage>(HomeActivity.this, "SignOut", commonParams.toString()) {
+                                        .enqueue(new ResponseResolver<StatusMessage>(HomeActivity.this, "SignOut", commonParams.toString()) {
                                             @Override
                                             public void success(StatusMessage statusMessage) {
                                             }
@@ -968,7 +972,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                     bundlea.putBoolean("scrollTo", true);
                     Intent intenta = new Intent(HomeActivity.this, SubscriptionPaymentActivity.class);
                     intenta.putExtras(bundlea);
-                    if (d.h.e.a_2.a(HomeActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(HomeActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
                         intenta.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intenta);
                 } else {
@@ -1009,13 +1013,13 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
 
         // The drawer closes after any option except the two "More" entries, which expand the menu
         // inside it.
-        if (drawerLayout.C(Gravity.START) && !eventName.equalsIgnoreCase("more") && !eventName.equalsIgnoreCase("More 2"))
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START) && !eventName.equalsIgnoreCase("more") && !eventName.equalsIgnoreCase("More 2"))
+            drawerLayout.closeDrawer(Gravity.START);
 
         if (!TextUtils.isEmpty(eventName)) {
             Bundle bundle = new Bundle();
             bundle.putString("Option_Name", eventName);
-            analytics.a("SideBar_Option_Click", bundle);
+            analytics.logEvent("SideBar_Option_Click", bundle);
         }
     }
 
@@ -1029,23 +1033,23 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
         AppUtils.applyTheme(this);
         binding = ActivityHomeBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        localBroadcastManager = d.p.a.a_2.b(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         // Paired with unregisterNetworkCallback in onDestroy.
         registerNetworkCallback();
 
-        callbackManager = c_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
         handler = new Handler();
         showDemoPrefs = getSharedPreferences("show_demo", MODE_PRIVATE);
         userLevelPrefs = getSharedPreferences("user_level", MODE_PRIVATE);
         contentProgress = userLevelPrefs.getInt("content", 0);
         testProgress = userLevelPrefs.getInt("test", 0);
         appRaterPrefs = getSharedPreferences("apprater", MODE_PRIVATE);
-        prefs = androidx.preference.b_2.a(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         streakPrefs = getSharedPreferences("pref_streak_cache", MODE_PRIVATE);
         categoryId = prefs.getString("catId", "0");
         categoryName = prefs.getString("catName", "0");
         analytics = FirebaseAnalytics.getInstance(HomeActivity.this);
-        com.google.firebase.crashlytics.c_2 crashlytics = com.google.firebase.crashlytics.c_2.a();
+        com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
         userSession = new UserSession(HomeActivity.this);
         userData = userSession.getUserData();
         isInfinityMember = userData != null && userData.isSubscribed();
@@ -1073,14 +1077,14 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
         AdManager.init(this);
 
         if (userData != null) {
-            crashlytics.d(String.valueOf(userData.getUserId()));
-            crashlytics.c("Name", userData.getName());
-            crashlytics.c("Email", userData.getEmail());
+            crashlytics.setUserId(String.valueOf(userData.getUserId()));
+            crashlytics.setCustomKey("Name", userData.getName());
+            crashlytics.setCustomKey("Email", userData.getEmail());
         }
 
         bindViews();
         AppUtils.checkForUpdate(this);
-        localBroadcastManager.c(profileUpdatedReceiver, new IntentFilter("profile_updated"));
+        localBroadcastManager.registerReceiver(profileUpdatedReceiver, new IntentFilter("profile_updated"));
         launchCount = appRaterPrefs.getLong("launch_count", 0);
 
         // After 15 launches, the infinity data is loaded once the local table turns out to be
@@ -1155,8 +1159,8 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             currentDialog.dismiss();
         AdManager.release();
         unregisterNetworkCallback();
-        localBroadcastManager.e(profileUpdatedReceiver);
-        localBroadcastManager.e(contentPurchasedReceiver);
+        localBroadcastManager.unregisterReceiver(profileUpdatedReceiver);
+        localBroadcastManager.unregisterReceiver(contentPurchasedReceiver);
 
         if (exitSheet != null)
             exitSheet.dismiss();
@@ -1192,7 +1196,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
         // going.
         try {
             unregisterReceiver(connectivityReceiver);
-            localBroadcastManager.e(subscriptionExpiredReceiver);
+            localBroadcastManager.unregisterReceiver(subscriptionExpiredReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1216,10 +1220,10 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
         AppUtils.trackAppResume(this);
         checkProgressDate();
         scheduleProfileReminder();
-        localBroadcastManager.c(contentPurchasedReceiver, new IntentFilter("content_purchased"));
-        localBroadcastManager.c(levelUpdatedReceiver, new IntentFilter("level_updated"));
-        localBroadcastManager.c(passwordSetReceiver, new IntentFilter("password_set"));
-        localBroadcastManager.c(subscriptionExpiredReceiver, new IntentFilter("subscription_expired"));
+        localBroadcastManager.registerReceiver(contentPurchasedReceiver, new IntentFilter("content_purchased"));
+        localBroadcastManager.registerReceiver(levelUpdatedReceiver, new IntentFilter("level_updated"));
+        localBroadcastManager.registerReceiver(passwordSetReceiver, new IntentFilter("password_set"));
+        localBroadcastManager.registerReceiver(subscriptionExpiredReceiver, new IntentFilter("subscription_expired"));
 
         // On API 20 and lower, the system connectivity broadcast is also received. Newer versions
         // rely only on the app's own action sent from the network callback.
@@ -1265,7 +1269,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
         intent.putExtras(bundle);
         // The reorder flag is set only when the check for REORDER_TASKS returns
         // PERMISSION_GRANTED. Otherwise the screen starts with default flags.
-        if (d.h.e.a_2.a(HomeActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(HomeActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
     }
@@ -1321,7 +1325,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 .build();
 
         RestClient.getNewApiInterface().getClassInfoByToken(commonParams.getMap())
-                .g0(new ResponseResolver<ClassInforFromLinkModel>(HomeActivity.this, "Class_GetClassInfoByToken", commonParams.toString()) {
+                .enqueue(new ResponseResolver<ClassInforFromLinkModel>(HomeActivity.this, "Class_GetClassInfoByToken", commonParams.toString()) {
                     @Override
                     public void failure(APIError error) {
 
@@ -1332,7 +1336,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                         // A 400 response still opens the invite dialog, which then shows its error
                         // variant. The view event is sent only for other statuses.
                         if (classInforFromLinkModel.getStatus() != 400)
-                            analytics.a("gp_invite_popup_view", null);
+                            analytics.logEvent("gp_invite_popup_view", null);
                         openDiscussWithInvite(classInforFromLinkModel);
                     }
                 });
@@ -1390,7 +1394,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
      * networkCallback stays null and unregisterNetworkCallback does nothing.
      */
     private void registerNetworkCallback() {
-        if (d.h.e.a_2.a(this, "android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED) {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 NetworkRequest.Builder networkRequestBuilder = new NetworkRequest.Builder();
@@ -1523,7 +1527,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             // The timer is shown only for offers ending within two days
             if (infinityTimeLong > 0 && infinityTimeLong < 2 * 24 * 60 * 60 * 1000L) {
                 offerTimerText.setVisibility(View.VISIBLE);
-                analytics.a("LearnTab_top_banner_price_timer_visible", null);
+                analytics.logEvent("LearnTab_top_banner_price_timer_visible", null);
                 // Only one timer may drive offerTimerText. A new start cancels the old one first.
                 if (offerTimer != null)
                     offerTimer.cancel();
@@ -1633,7 +1637,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                     bundle.putBoolean("apply_emoney", true);
                     Intent intent = new Intent(HomeActivity.this, SubscriptionPaymentActivity.class);
                     intent.putExtras(bundle);
-                    if (d.h.e.a_2.a(HomeActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(HomeActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
                 }
@@ -1750,7 +1754,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 .add("instanceId", "")
                 .build();
         RestClient.getNewApiInterface().applyUserSpecificCouponCode(commonParams.getMap())
-                .g0(new ResponseResolver<StatusMessage>(this, true, true, "ApplyUserSpecificCouponCode", commonParams.toString()) {
+                .enqueue(new ResponseResolver<StatusMessage>(this, true, true, "ApplyUserSpecificCouponCode", commonParams.toString()) {
                     @Override
                     public void failure(APIError error) {
                     }
@@ -1801,7 +1805,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 .add("instanceId", "")
                 .build();
         RestClient.getNewApiInterface().applyUserSpecificCouponCode(commonParams.getMap())
-                .g0(new ResponseResolver<StatusMessage>(this, "ApplyUserSpecificCouponCode", commonParams.toString()) {
+                .enqueue(new ResponseResolver<StatusMessage>(this, "ApplyUserSpecificCouponCode", commonParams.toString()) {
                     @Override
                     public void failure(APIError error) {
                     }
@@ -1850,7 +1854,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, int i) {
                         if (!etUserInput.getText().toString().trim().isEmpty()) {
-                            analytics.a("Feedback_Popup_Submit", null);
+                            analytics.logEvent("Feedback_Popup_Submit", null);
                             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                             String operatorName = telephonyManager != null ? telephonyManager.getNetworkOperatorName() : "";
                             String connectionType = AppUtils.getNetworkType(HomeActivity.this);
@@ -1865,7 +1869,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                                     .build();
 
                             RestClient.getNewApiInterface().sendFeedback(commonParams.getMap())
-                                    .g0(new ResponseResolver<StatusMessage>(HomeActivity.this, true, true, "AddFeedback", commonParams.toString()) {
+                                    .enqueue(new ResponseResolver<StatusMessage>(HomeActivity.this, true, true, "AddFeedback", commonParams.toString()) {
                                         @Override
                                         public void success(StatusMessage statusMessage) {
                                             dialogInterface.dismiss();
@@ -1879,7 +1883,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                         }
                     }
                 })
-                .setNegativeButton(com.payu.phonepe.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -1904,11 +1908,11 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
         final Button bNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         final Button bPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (bNegative != null) {
-            bNegative.setTextColor(d.h.e.a_2.d(this, R.color.gray));
+            bNegative.setTextColor(ContextCompat.getColor(this, R.color.gray));
             bNegative.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato-Bold.ttf"));
         }
         if (bPositive != null) {
-            bPositive.setTextColor(d.h.e.a_2.d(this, R.color.darkest_blue_new));
+            bPositive.setTextColor(ContextCompat.getColor(this, R.color.darkest_blue_new));
             bPositive.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato-Black.ttf"));
         }
     }
@@ -2050,7 +2054,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             inviteBinding.errorIcon.setVisibility(View.VISIBLE);
             inviteBinding.cancelButton.setVisibility(View.INVISIBLE);
             inviteBinding.titleText.setText(R.string.snap);
-            inviteBinding.actionButton.setText(getString(com.payu.phonepe.R.string.ok));
+            inviteBinding.actionButton.setText(getString(R.string.ok));
             inviteBinding.messageText.setText(AppUtils.fromHtml(model.getMessage()));
             inviteBinding.actionButton.setOnClickListener(view -> dismissErrorDialog(view));
         } else {
@@ -2098,7 +2102,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 .build();
 
         RestClient.getNewApiInterface().joinClassGroup(commonParams.getMap())
-                .g0(new ResponseResolver<StatusMessage>(this, "Class_JoinClass", commonParams.toString()) {
+                .enqueue(new ResponseResolver<StatusMessage>(this, "Class_JoinClass", commonParams.toString()) {
                     @Override
                     public void failure(APIError error) {
 
@@ -2109,7 +2113,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                         if (statusMessage.getStatus() == 400) {
                             showJoinErrorDialog(statusMessage.getMessage());
                         } else {
-                            analytics.a("gp_invite_popup_successful", null);
+                            analytics.logEvent("gp_invite_popup_successful", null);
                             showJoinGroupDialog(model, statusMessage.getMessage());
                         }
                     }
@@ -2160,36 +2164,36 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
         TextView tvTabLeft = view.findViewById(R.id.tab);
         tvTabLeft.setText(R.string.learn);
         tvTabLeft.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.course_icon_selector, 0, 0);
-        tabLayout.x(0).o(tvTabLeft);
+        tabLayout.getTabAt(0).setCustomView(tvTabLeft);
 
         view = LayoutInflater.from(HomeActivity.this).inflate(R.layout.custom_tab2, null);
         TextView tvCenter = view.findViewById(R.id.tab);
         tvCenter.setText(R.string.discuss);
         tvCenter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.feed_icon_selector, 0, 0);
-        tabLayout.x(1).o(tvCenter);
+        tabLayout.getTabAt(1).setCustomView(tvCenter);
 
         view = LayoutInflater.from(HomeActivity.this).inflate(R.layout.custom_tab2, null);
         TextView tvTabRight = view.findViewById(R.id.tab);
         tvTabRight.setText(R.string.profile);
         tvTabRight.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.profile_icon_selector, 0, 0);
-        tabLayout.x(2).o(tvTabRight);
+        tabLayout.getTabAt(2).setCustomView(tvTabRight);
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g_2 tab = tabLayout.x(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                view = tab.e();
+                view = tab.getCustomView();
                 if (view != null) {
                     TextView tabTextView = view.findViewById(R.id.tab);
                     tabTextView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     tabTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f);
-                    tabTextView.setText(tab.i());
+                    tabTextView.setText(tab.getText());
                     tabTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato-Black.ttf"));
                     // The first tab starts highlighted, matching the pager's initial page.
                     if (i == 0)
-                        tabTextView.setTextColor(d.h.e.a_2.d(HomeActivity.this, R.color.darkest_blue_new_white));
+                        tabTextView.setTextColor(ContextCompat.getColor(HomeActivity.this, R.color.darkest_blue_new_white));
                     else
-                        tabTextView.setTextColor(d.h.e.a_2.d(HomeActivity.this, R.color.tab_icon_grey));
+                        tabTextView.setTextColor(ContextCompat.getColor(HomeActivity.this, R.color.tab_icon_grey));
                 }
             }
         }
@@ -2203,23 +2207,23 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
         boxBottomLeft3.getLayoutParams().width = innerWidth / 3;
         box4.getLayoutParams().width = innerWidth / 3;
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
-                int position = tab.g();
+            public void onTabReselected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 MainPagerAdapter adapter = (MainPagerAdapter) pager.getAdapter();
                 if (adapter != null) {
                     switch (position) {
                         case 0:
                             NestedScrollView scrollView = ((LearnFragment) adapter.getItem(position)).mScroll;
                             if (scrollView != null)
-                                scrollView.N(0, 0);
+                                scrollView.smoothScrollTo(0, 0);
                             appBarLayout.setExpanded(true);
                             break;
                         case 1:
                             RecyclerView discussList = ((DiscussFragment) adapter.getItem(position)).recyclerView;
                             if (discussList != null && discussList.getLayoutManager() != null)
-                                ((LinearLayoutManager) discussList.getLayoutManager()).x1(0);
+                                ((LinearLayoutManager) discussList.getLayoutManager()).scrollToPosition(0);
                             appBarLayout.setExpanded(true);
                             break;
                         case 2:
@@ -2233,25 +2237,25 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                View view = tab.e();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View view = tab.getCustomView();
                 if (view != null) {
                     TextView tabTextView = view.findViewById(R.id.tab);
                     if (tabTextView != null) {
                         tabTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf"));
-                        tabTextView.setTextColor(d.h.e.a_2.d(HomeActivity.this, R.color.tab_icon_grey));
+                        tabTextView.setTextColor(ContextCompat.getColor(HomeActivity.this, R.color.tab_icon_grey));
                     }
                 }
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                View view = tab.e();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View view = tab.getCustomView();
                 if (view != null) {
                     TextView tabTextView = view.findViewById(R.id.tab);
                     if (tabTextView != null) {
                         tabTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato-Black.ttf"));
-                        tabTextView.setTextColor(d.h.e.a_2.d(HomeActivity.this, R.color.darkest_blue_new_white));
+                        tabTextView.setTextColor(ContextCompat.getColor(HomeActivity.this, R.color.darkest_blue_new_white));
                     }
                 }
             }
@@ -2275,9 +2279,9 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
         // A limit of 3 keeps all pages attached. Fields such as mScroll, recyclerView and tvLevel
         // are still null-checked by callers.
         pager.setOffscreenPageLimit(3);
-        pager.U(false, new ViewPager.k() {
+        pager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
-            public void a(View page, float position) {
+            public void transformPage(View page, float position) {
                 // Scale is half the distance from an off-centre position plus 0.5. Position 0
                 // gives 1.0, ±0.5 gives 0.75 and ±1 gives 0.5. Infinite or NaN positions are
                 // skipped.
@@ -2290,23 +2294,23 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             }
         });
 
-        pager.c(new ViewPager.m() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void c(int position) {
-                AppBarLayout.d_2 params = (AppBarLayout.d_2) toolbarLayout.getLayoutParams();
+            public void onPageSelected(int position) {
+                AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbarLayout.getLayoutParams();
                 if (pager.getAdapter() != null) {
                     // The last page matches on the adapter count minus one, so it follows the
                     // order set above.
-                    if (position == pager.getAdapter().d() - 1)
-                        params.d(0);
+                    if (position == pager.getAdapter().getCount() - 1)
+                        params.setScrollFlags(0);
                     else
                         // scroll | enterAlways
-                        params.d(5);
+                        params.setScrollFlags(5);
                 }
 
                 switch (position) {
@@ -2440,9 +2444,9 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
         Gson gson = new Gson();
         // With no stored next_content, the default is built from an empty ContentPageList. An item
         // without a content type falls back to opening LevelActivity.
-        String nextContent = prefs.getString("next_content", gson.q(new ContentPageList()));
-        ContentPageList item = (ContentPageList) gson.i(nextContent, new com.google.gson.q.a_2<ContentPageList>() {
-        }.e());
+        String nextContent = prefs.getString("next_content", gson.toJson(new ContentPageList()));
+        ContentPageList item = (ContentPageList) gson.fromJson(nextContent, new com.google.gson.reflect.TypeToken<ContentPageList>() {
+        }.getType());
 
         if (item != null && !TextUtils.isEmpty(item.getContentType())) {
             String type = item.getContentType();
@@ -2457,7 +2461,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 intent.putExtras(bundle);
                 AppUtils.trackContentClick(HomeActivity.this, "Level Up Notification", item.getContentType());
             } else {
-                bundle.putString("quizId", item.getQuizId());
+                bundle.putString("quizId", item.getQuizGuid());
                 bundle.putString("courseId", item.getCourseId());
                 intent = new Intent(HomeActivity.this, TestInstructionsActivity.class);
                 intent.putExtras(bundle);
@@ -2479,25 +2483,25 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             title = getString(R.string.user);
         }
 
-        h.e_2 notificationBuilder = new h.e_2(this, "6432");
-        notificationBuilder.u(R.drawable.ic_valmerix_notification);
-        notificationBuilder.k("Welcome back " + title + " :)");
-        notificationBuilder.j(AppUtils.fromHtml(text));
-        notificationBuilder.f(true);
-        notificationBuilder.v(sound);
-        notificationBuilder.o(BitmapFactory.decodeResource(getResources(), R.drawable.notification_large));
-        notificationBuilder.i(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "6432");
+        notificationBuilder.setSmallIcon(R.drawable.ic_valmerix_notification);
+        notificationBuilder.setContentTitle("Welcome back " + title + " :)");
+        notificationBuilder.setContentText(AppUtils.fromHtml(text));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(sound);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notification_large));
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        h.c_2 bigTextStyle = new h.c_2();
-        bigTextStyle.h("Welcome back " + title + " :)");
-        bigTextStyle.g(AppUtils.fromHtml(text));
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle("Welcome back " + title + " :)");
+        bigTextStyle.bigText(AppUtils.fromHtml(text));
 
-        notificationBuilder.w(bigTextStyle);
+        notificationBuilder.setStyle(bigTextStyle);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             try {
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2545,7 +2549,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
         tvShareLevel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.a("Act_level_popup_share", null);
+                analytics.logEvent("Act_level_popup_share", null);
                 AppUtils.shareApp(HomeActivity.this);
                 levelDialog.dismiss();
             }
@@ -2554,7 +2558,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
         tvContinueLevel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.a("Act_level_popup_continue", null);
+                analytics.logEvent("Act_level_popup_continue", null);
                 levelDialog.dismiss();
             }
         });
@@ -2592,7 +2596,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             if (!HomeActivity.this.isFinishing() && !isDestroyed()) {
                 // The popup is held back while the fullscreen banner is covering the screen.
                 if (showDialog && fullscreenBannerLayout.getVisibility() == View.GONE) {
-                    analytics.a("Act_level_popup_view", null);
+                    analytics.logEvent("Act_level_popup_view", null);
                     levelDialog.show();
                     userLevelPrefs.edit().putInt("level_popup_count", counter + 1).apply();
                 }
@@ -2616,7 +2620,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 .build();
 
         RestClient.getNewApiInterface().getUserLevelDetails(commonParams.getMap())
-                .g0(new ResponseResolver<LevelDetails>(this, "UserLevelDetails", commonParams.toString()) {
+                .enqueue(new ResponseResolver<LevelDetails>(this, "UserLevelDetails", commonParams.toString()) {
                     @Override
                     public void failure(APIError error) {
                     }
@@ -2662,7 +2666,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 .add("token", userSession.getToken())
                 .build();
         RestClient.getNewApiInterface().getEnrolledCourses(commonParams.getMap())
-                .g0(new ResponseResolver<CourseDictionary>(this, "Course_Enrolled", commonParams.toString()) {
+                .enqueue(new ResponseResolver<CourseDictionary>(this, "Course_Enrolled", commonParams.toString()) {
                     @Override
                     public void failure(APIError error) {
 
@@ -2681,7 +2685,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                         FavoriteCoursesAdapter favoriteCoursesAdapter = new FavoriteCoursesAdapter(HomeActivity.this, topCourses, true, new OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
-                                analytics.a("Middle_screen_course_click", null);
+                                analytics.logEvent("Middle_screen_course_click", null);
                                 Course course = topCourses.get(position);
                                 CourseNavigator.openCourse(HomeActivity.this, course.getCourseId());
 
@@ -2702,11 +2706,11 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                         favoriteList.setAdapter(favoriteCoursesAdapter);
                         DimenUtil.setListHeight(favoriteList);
                         middleScreenView.setVisibility(View.VISIBLE);
-                        analytics.a("Middle_screen_visible", null);
+                        analytics.logEvent("Middle_screen_visible", null);
                         closeIcon.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                analytics.a("Middle_screen_dismiss", null);
+                                analytics.logEvent("Middle_screen_dismiss", null);
                                 middleScreenView.setVisibility(View.GONE);
                             }
                         });
@@ -2723,7 +2727,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 .add("token", userSession.getToken())
                 .build();
         RestClient.getNewApiInterface().getUserInfo(commonParams.getMap())
-                .g0(new ResponseResolver<UserData>(this, "GetUserInfo", commonParams.toString()) {
+                .enqueue(new ResponseResolver<UserData>(this, "GetUserInfo", commonParams.toString()) {
                     @Override
                     public void failure(APIError error) {
 
@@ -2750,7 +2754,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                 .build();
 
         RestClient.getNewApiInterface().getNotificationCount(commonParams.getMap())
-                .g0(new ResponseResolver<Integer>(this, "GetNotificationCount", userSession.getToken() + " YOUR_API_KEY") {
+                .enqueue(new ResponseResolver<Integer>(this, "GetNotificationCount", userSession.getToken() + " YOUR_API_KEY") {
                     @Override
                     public void failure(APIError error) {
 
@@ -2859,14 +2863,14 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             tabLayout.setupWithViewPager(pager);
             setupTabs();
             drawerLayout = findViewById(R.id.mDrawerLayout);
-            drawerLayout.a(new DrawerLayout.f_2() {
+            drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 
                 @Override
-                public void b(View drawerView, float slideOffset) {
-                    super.b(drawerView, slideOffset);
+                public void onDrawerSlide(View drawerView, float slideOffset) {
+                    super.onDrawerSlide(drawerView, slideOffset);
                     // The event is sent only when the drawer reaches fully open.
                     if (slideOffset == 1) {
-                        analytics.a("SideBar_SideBar_Swipe", null);
+                        analytics.logEvent("SideBar_SideBar_Swipe", null);
                     }
                 }
             });
@@ -2916,9 +2920,9 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             if (favoriteShownCount < 2) {
                 EnrolledCoursesViewModel enrolledCoursesViewModel = new EnrolledCoursesViewModel(HomeActivity.this);
                 enrolledCoursesViewModel.setSource("enrolled_courses");
-                enrolledCoursesViewModel.getCourses().g(this, new androidx.lifecycle.p<ArrayList<Course>>() {
+                enrolledCoursesViewModel.getCourses().observe(this, new androidx.lifecycle.Observer<ArrayList<Course>>() {
                     @Override
-                    public void a(final ArrayList<Course> courses) {
+                    public void onChanged(final ArrayList<Course> courses) {
                         // Cached enrolled courses are used when present. A null or empty list
                         // falls back to the network call.
                         if (courses == null || courses.size() == 0)
@@ -2933,7 +2937,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                             FavoriteCoursesAdapter favoriteCoursesAdapter = new FavoriteCoursesAdapter(HomeActivity.this, topCourses, true, new OnItemClickListener() {
                                 @Override
                                 public void onItemClick(View view, int position) {
-                                    analytics.a("Middle_screen_course_click", null);
+                                    analytics.logEvent("Middle_screen_course_click", null);
                                     Course course = topCourses.get(position);
                                     CourseNavigator.openCourse(HomeActivity.this, course.getCourseId());
 
@@ -2950,11 +2954,11 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                             favoriteList.setAdapter(favoriteCoursesAdapter);
                             DimenUtil.setListHeight(favoriteList);
                             middleScreenView.setVisibility(View.VISIBLE);
-                            analytics.a("Middle_screen_visible", null);
+                            analytics.logEvent("Middle_screen_visible", null);
                             closeIcon.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    analytics.a("Middle_screen_dismiss", null);
+                                    analytics.logEvent("Middle_screen_dismiss", null);
                                     middleScreenView.setVisibility(View.GONE);
                                 }
                             });
@@ -2997,7 +3001,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
                         pager.setPadding(0, 0, 0, 40);
                         infinityBanner2.setVisibility(View.VISIBLE);
                         infinityBanner2.startAnimation(AnimationUtils.loadAnimation(HomeActivity.this, R.anim.anim_slide_up));
-                        analytics.a("LearnTab_top_banner_activity_ad_visible", null);
+                        analytics.logEvent("LearnTab_top_banner_activity_ad_visible", null);
                     }
                 }, 1500);
 
@@ -3016,7 +3020,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             } else if (launchCount % 6 == 0 && !isInfinityMember && retryFailureView.getVisibility() == View.GONE && launchCount % 20 != 0) {
                 pager.setPadding(0, 0, 0, 40);
                 infinityBanner3.setVisibility(View.VISIBLE);
-                analytics.a("LearnTab_bottom_floating_activity_visibl", null);
+                analytics.logEvent("LearnTab_bottom_floating_activity_visibl", null);
             }
 
             // The coupon entry stays visible until referral_applied is set. A stored install
@@ -3037,16 +3041,16 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
 
             switch (prefs.getString("home_method", "")) {
                 case "google":
-                    analytics.a("Learn_view_From_Google", null);
+                    analytics.logEvent("Learn_view_From_Google", null);
                     break;
                 case "facebook":
-                    analytics.a("Learn_view_From_Facebook", null);
+                    analytics.logEvent("Learn_view_From_Facebook", null);
                     break;
                 case "signup":
-                    analytics.a("Learn_view_From_SignUp", null);
+                    analytics.logEvent("Learn_view_From_SignUp", null);
                     break;
                 case "login":
-                    analytics.a("Learn_view_From_Login", null);
+                    analytics.logEvent("Learn_view_From_Login", null);
                     break;
             }
             // The login method is one-shot. It is cleared after its event fires.
@@ -3064,7 +3068,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             scheduleStreakReminders();
             scheduleGroupNotifications();
         } else {
-            DialogHelper.create(HomeActivity.this).show("Error", getString(R.string.something_went_wrong), getString(com.payu.phonepe.R.string.retry), false, new DialogHelper.DialogActionListener() {
+            DialogHelper.create(HomeActivity.this).show("Error", getString(R.string.something_went_wrong), getString(R.string.retry), false, new DialogHelper.DialogActionListener() {
                 @Override
                 public void onAction() {
                     logout();
@@ -3079,7 +3083,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
      */
     private void showFullscreenBanner() {
         fullscreenBannerLayout.setVisibility(View.VISIBLE);
-        analytics.a("AfterSplash_Fullscreen_banner_ad_visible", null);
+        analytics.logEvent("AfterSplash_Fullscreen_banner_ad_visible", null);
         fullscreenBannerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3095,7 +3099,7 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             public void onClick(View v) {
                 openSubscription("Home Screen Fullscreen banner", tvMainText.getText().toString().trim());
                 fullscreenBannerLayout.setVisibility(View.GONE);
-                analytics.a("AfterSplash_Fullscr_banner_ad_click", null);
+                analytics.logEvent("AfterSplash_Fullscr_banner_ad_click", null);
             }
         });
 
@@ -3124,8 +3128,8 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             if (notificationManager != null)
                 notificationManager.cancelAll();
 
-            if (AccessToken.g() != null)
-                LoginManager.e().k();
+            if (AccessToken.getCurrentAccessToken() != null)
+                LoginManager.getInstance().logOut();
 
             cancelProfileReminder();
             AppUtils.clearUserAlarms(HomeActivity.this);
@@ -3174,8 +3178,8 @@ public class HomeActivity extends d_2 implements View.OnClickListener {
             getContentResolver().delete(CourseDbContract.CourseTable.CONTENT_URI, null, null);
             getContentResolver().delete(StreakContract.StreakTable.CONTENT_URI, null, null);
             getContentResolver().delete(InfinityDataContract.InfinityDataTable.CONTENT_URI, null, null);
-            FirebaseMessaging.e().d();
-            analytics.a("Splash_Screen_View", null);
+            FirebaseMessaging.getInstance().deleteToken();
+            analytics.logEvent("Splash_Screen_View", null);
             // The logout extra tells Splash that this start follows a logout. finish removes this
             // screen from the back stack.
             startActivity(new Intent(HomeActivity.this, SplashActivity.class).putExtra("logout", true));

@@ -79,4 +79,74 @@ public class UserData implements Serializable {
     public boolean isNewUser() {
         return newUser;
     }
+
+    // --- C: home ---
+    @SerializedName("isPasswordSet")
+    @Expose
+    private boolean passwordSet;
+    @SerializedName("level")
+    @Expose
+    private int level;
+    @SerializedName("about")
+    @Expose
+    private String about;
+    @SerializedName("city")
+    @Expose
+    private String city;
+    @SerializedName("designation")
+    @Expose
+    private String designation;
+    @SerializedName("institution")
+    @Expose
+    private String institution;
+    @SerializedName("sImage")
+    @Expose
+    private String sImage;
+    @SerializedName("following")
+    @Expose
+    private int following;
+    @SerializedName("userGroup")
+    @Expose
+    private String userGroup;
+
+    public boolean isPasswordSet() {
+        return passwordSet;
+    }
+
+    public void setPasswordSet(boolean passwordSet) {
+        this.passwordSet = passwordSet;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public String getAbout() {
+        return about;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getDesignation() {
+        return designation;
+    }
+
+    public String getInstitution() {
+        return institution;
+    }
+
+    /** The profile picture's address; a default picture's name holds "mdefault" or "fdefault". */
+    public String getSImage() {
+        return sImage == null ? "" : sImage;
+    }
+
+    public int getFollowing() {
+        return following;
+    }
+
+    public String getUserGroup() {
+        return userGroup;
+    }
 }

@@ -12,6 +12,9 @@ public final class DateFormats {
 
     public static final DateFormat dateFormat = new SimpleDateFormat("dd_MM_yyyy", Locale.ENGLISH);
 
+    /** Another name of dateFormat (the streak day key), as the home screen reads it. */
+    public static final DateFormat dayFormat = dateFormat;
+
     private DateFormats() {
     }
 }

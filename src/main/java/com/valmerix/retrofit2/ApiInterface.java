@@ -229,4 +229,33 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("SaveGoogleContacts")
     Call<StatusMessage> saveGoogleContacts(@FieldMap Map<String, String> params);
+
+    // --- C: home ---
+    @FormUrlEncoded
+    @POST("SignOut")
+    Call<StatusMessage> signOut(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("ApplyUserSpecificCouponCode")
+    Call<StatusMessage> applyUserSpecificCouponCode(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Class_GetClassInfoByToken")
+    Call<com.valmerix.datamodels.ClassInforFromLinkModel> getClassInfoByToken(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Class_JoinClass")
+    Call<StatusMessage> joinClassGroup(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("UserLevelDetails")
+    Call<com.valmerix.datamodels.LevelDetails> getUserLevelDetails(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("Course_Enrolled")
+    Call<com.valmerix.datamodels.CourseDictionary> getEnrolledCourses(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("GetNotificationCount")
+    Call<Integer> getNotificationCount(@FieldMap Map<String, String> params);
 }

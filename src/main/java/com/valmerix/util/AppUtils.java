@@ -233,7 +233,7 @@ public class AppUtils {
      * Shows a coach-mark card until its "Done" was pressed once (key true in the "show_demo"
      * preferences).
      */
-    public static void showDemo(Activity activity, CardView card, String key) {
+    public static void showDemo(Activity activity, View card, String key) {
         SharedPreferences demoPrefs = activity.getSharedPreferences("show_demo", Context.MODE_PRIVATE);
         card.setVisibility(demoPrefs.getBoolean(key, false) ? View.GONE : View.VISIBLE);
     }
@@ -516,5 +516,141 @@ public class AppUtils {
             public void failure(APIError error) {
             }
         });
+    }
+
+    // --- C: home ---
+
+    /** Another name of isChannelEnabled. */
+    public static boolean isChannelCreated(Context context, String channelId) {
+        return isChannelEnabled(context, channelId);
+    }
+
+    /** Another name of createNotificationChannel. */
+    public static void createNotificationChannels(Context context) {
+        createNotificationChannel(context);
+    }
+
+    /** Another name of logInfinityClick. */
+    public static void trackSubscriptionClick(Context context, String source) {
+        logInfinityClick(context, source);
+    }
+
+    /** Another name of logContentClick. */
+    public static void trackContentClick(Context context, String source, String contentType) {
+        logContentClick(context, source, contentType);
+    }
+
+    /** Another name of logScreenView. */
+    public static void trackScreen(Activity activity, String screenName) {
+        logScreenView(activity, screenName);
+    }
+
+    public static void trackTestClick(Context context, String source) {
+        logEvent(context, "Test_Click", "Source", source);
+    }
+
+    public static void trackAppResume(Context context) {
+        FirebaseAnalytics.getInstance(context).logEvent("App_Resume", null);
+    }
+
+    /** Logs a visit of the home screen's Learn tab, coming from the tab named. */
+    public static void trackLearnTabVisit(Context context, String fromTab) {
+        logEvent(context, "Learn_Tab_Visit", "From", fromTab);
+    }
+
+    public static void trackDiscussTabVisit(Context context, String fromTab) {
+        logEvent(context, "Discuss_Tab_Visit", "From", fromTab);
+    }
+
+    public static void trackProfileTabVisit(Context context, String fromTab) {
+        logEvent(context, "Profile_Tab_Visit", "From", fromTab);
+    }
+
+    /** "Level 7". */
+    public static CharSequence formatLevel(int level) {
+        return "Level " + level;
+    }
+
+    /** The kind of network in use ("WIFI", "MOBILE", ...), "NONE" offline. */
+    public static String getNetworkType(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info == null || !info.isConnected() ? "NONE" : info.getTypeName();
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Sends the cached study time of that day to the server (before the local streak data goes). */
+    public static void saveStreakDate(Context context, java.util.Date date) {
+        postStreakDay(context, date, null);
+    }
+
+    /** Offers the app's store link to other apps. */
+    public static void shareApp(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
+                activity.getString(R.string.share_app_text, "https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_app)));
+    }
+
+    /**
+     * The request codes of the reminders the home screen schedules with MyNotificationPublisher:
+     * streak (473, 474) and group feature (66546, 33131, 66548, 66549).
+     */
+    private static final int[] USER_ALARMS = {473, 474, 66546, 33131, 66548, 66549};
+
+    /** Cancels the user's scheduled reminders. */
+    public static void clearUserAlarms(Context context) {
+        android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int requestCode : USER_ALARMS) {
+            android.app.PendingIntent pendingIntent = android.app.PendingIntent.getBroadcast(context, requestCode,
+                    new Intent(context, com.valmerix.service.MyNotificationPublisher.class), android.app.PendingIntent.FLAG_NO_CREATE);
+            if (pendingIntent != null && alarmManager != null) {
+                alarmManager.cancel(pendingIntent);
+                pendingIntent.cancel();
+            }
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("class_group_notifications_set").apply();
+    }
+
+    /** Forgets the user's notification state (the badge's read marks). */
+    public static void clearUserNotifications(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("read_all_notifications")
+                .remove("notification_viewed").apply();
+    }
+
+    /** Deletes the files cached for the user. */
+    public static void clearUserCache(Context context) {
+        deleteContents(context.getCacheDir());
+    }
+
+    private static void deleteContents(java.io.File dir) {
+        java.io.File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (java.io.File file : files) {
+            deleteContents(file);
+            file.delete();
+        }
+    }
+
+    /** Forgets the server data saved for the user (subscription plans, next content). */
+    public static void clearUserData(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("infinity_data").remove("next_content").apply();
+    }
+
+    /**
+     * In-app update check (request 3554 in the caller's onActivityResult). The update service is the
+     * Play Store's, which this build cannot reach: STAND-IN, no update is ever offered.
+     */
+    public static void checkForUpdate(Activity activity) {
+        Logger.log("AppUpdate", "No app store to check for updates of " + activity.getPackageName());
     }
 }

@@ -61,4 +61,10 @@ public class UserSession {
         UserData userData = getUserData();
         return userData == null || userData.getName() == null ? "" : userData.getName();
     }
+
+    /** The kind of user (e.g. student), as the analytics name the profile screen. */
+    public String getUserGroup() {
+        UserData userData = getUserData();
+        return userData == null || userData.getUserGroup() == null ? "" : userData.getUserGroup();
+    }
 }

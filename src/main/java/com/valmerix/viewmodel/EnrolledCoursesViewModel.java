@@ -31,4 +31,19 @@ public class EnrolledCoursesViewModel {
         String json = AppUtils.getString(activity, key);
         return new MutableLiveData<>(TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, SubscriptionPaymentData.class));
     }
+
+    // --- C: home ---
+    private String source;
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    /** The courses cached under the source's key (e.g. "enrolled_courses"); null when none are. */
+    public LiveData<java.util.ArrayList<com.valmerix.datamodels.Course>> getCourses() {
+        String json = AppUtils.getString(activity, source);
+        return new MutableLiveData<>(TextUtils.isEmpty(json) ? null : new Gson().fromJson(json,
+                new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.valmerix.datamodels.Course>>() {
+                }.getType()));
+    }
 }

@@ -1,0 +1,20 @@
+package com.valmerix.util;
+
+import android.app.Activity;
+
+/**
+ * STAND-IN for the app's ad service (no ad network is part of this build): init keeps the screen
+ * that would show ads, release lets it go. No ads are loaded or shown.
+ */
+public class AdManager {
+
+    private static Activity activity;
+
+    public static void init(Activity host) {
+        activity = host;
+    }
+
+    public static void release() {
+        activity = null;
+    }
+}
