@@ -105,7 +105,7 @@ import java.util.Calendar;
 import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import com.valmerix.adapter.CouponListAdapter;
-import com.valmerix.callback.OnItemClickListener;
+import com.valmerix.listener.OnItemClickListener;
 import com.valmerix.databinding.CouponDialogBinding;
 import com.valmerix.datamodels.Coupon;
 import com.valmerix.util.LatoBoldEditText;
@@ -3861,7 +3861,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     intent.putExtra("header", "Please share your contact details so that we can get back to you");
                     startActivity(intent);
                 }
-                String txnId = pathSegmentsList.get(1);
+                // reportPaymentCancelled sends the field as the order id
+                String txnId = transactionId = pathSegmentsList.get(1);
                 String amount = pathSegmentsList.get(3);
                 Toast.makeText(this, "Transaction Failed", Toast.LENGTH_LONG).show();
                 preferences.edit().putBoolean("failed_status",true).apply();
