@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.valmerix.billing.BillingStandIn;
 import com.valmerix.class6.R;
 import com.valmerix.datamodels.UserData;
 import com.valmerix.server.ApiServer;
+import com.valmerix.service.FailureStatusReceiver;
 import com.valmerix.util.UserSession;
 
 import org.junit.Before;
@@ -129,6 +131,7 @@ public class SubscriptionPaymentActivityTest {
             assertEquals(View.GONE, activity.findViewById(R.id.llSuccessMessage).getVisibility());
             assertTrue(((TextView) activity.findViewById(R.id.tvUserJoined)).getText().toString().contains("12"));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.llTimer).getVisibility());
+            TestServer.waitFor(() -> "ASHA1".equals(new UserSession(activity).getUserData().getCouponCode()));
             // the category's courses, a tap opens one
             RecyclerView courses = activity.findViewById(R.id.rvCategoryCourses);
             TestServer.waitFor(() -> courses.getChildCount() > 0);
@@ -147,6 +150,8 @@ public class SubscriptionPaymentActivityTest {
             TestServer.waitFor(() -> !server.store.where("cancelled_payments", "userId", "1").isEmpty());
             assertEquals("Transaction Failed", server.store.first("cancelled_payments", "userId", "1").get("Message").getAsString());
             assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("failed_status", false));
+            assertTrue(shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().stream().anyMatch(alarm ->
+                    FailureStatusReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
             assertTrue(server.store.where("subscriptions", "userId", "1").isEmpty());
             // the payer backs out of the payment screen
             Intent started = startPayment(activity);
