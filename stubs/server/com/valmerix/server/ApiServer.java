@@ -55,6 +55,7 @@ public class ApiServer {
         Subscriptions.register(this);
         Streaks.register(this);
         Friends.register(this);
+        Home.register(this);
         Contents.register(this);
         Notifications.register(this);
     }

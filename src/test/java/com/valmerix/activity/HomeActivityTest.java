@@ -1,22 +1,32 @@
 package com.valmerix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valmerix.TestServer;
 import com.valmerix.class6.R;
 import com.valmerix.datamodels.UserData;
 import com.valmerix.host.FirebaseHost;
+import com.valmerix.leaderboardgroupchat.LeaderBoardGroupActivity;
 import com.valmerix.server.ApiServer;
 import com.valmerix.util.UserSession;
 
@@ -27,22 +37,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
     private ApiServer server;
+    private Context app;
 
     @Before
     public void signIn() {
         server = TestServer.start();
-        FirebaseHost.start(RuntimeEnvironment.getApplication());
-        new UserSession(RuntimeEnvironment.getApplication()).setUserData(new Gson().fromJson(
-                "{\"userId\":1,\"token\":\"token-asha\",\"name\":\"Asha Verma\",\"email\":\"asha@example.com\"}", UserData.class));
+        app = RuntimeEnvironment.getApplication();
+        FirebaseHost.start(app);
+        // The Facebook SDK's init provider from the manifest (the system creates it before the app starts).
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.valmerix.class6.FacebookInitProvider");
+        new UserSession(app).setUserData(new Gson().fromJson(
+                "{\"userId\":1,\"token\":\"token-asha\",\"name\":\"Asha Verma\",\"email\":\"asha@example.com\",\"level\":1}", UserData.class));
     }
 
     private ActivityController<HomeActivity> open(Intent intent) {
         return Robolectric.buildActivity(HomeActivity.class, intent).setup();
+    }
+
+    private static JsonObject row(String json) {
+        return JsonParser.parseString(json).getAsJsonObject();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -54,7 +78,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void tabsSwitchPages() {
+    public void tabsSwitchPagesAndBadgeCountsOwnUnread() {
         try (ActivityController<HomeActivity> controller = open(new Intent())) {
             HomeActivity activity = controller.get();
             TabLayout tabs = activity.findViewById(R.id.tabs);
@@ -63,14 +87,148 @@ public class HomeActivityTest {
             assertEquals(3, tabs.getTabCount());
             assertEquals("Learn", title.getText().toString());
             tabs.getTabAt(1).select();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(1, pager.getCurrentItem());
             assertEquals("Discuss", title.getText().toString());
             TextView discuss = tabs.getTabAt(1).getCustomView().findViewById(R.id.tab);
             assertEquals(ContextCompat.getColor(activity, R.color.darkest_blue_new_white), discuss.getCurrentTextColor());
             tabs.getTabAt(2).select();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(2, pager.getCurrentItem());
+
+            // J12: two of Asha's three notifications are unread (another user's unread one is not hers).
+            TextView badge = activity.findViewById(R.id.tvNotificationCount);
+            TestServer.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+            assertEquals("2", badge.getText().toString());
+        }
+    }
+
+    /** J6 (the install referrer) applies an invite code once; J5's entry is the main app's (this build offers the switch). */
+    @Test
+    public void inviteCodeAppliesOnceAndEntryOffersMainApp() throws Exception {
+        server.store.insert("users", row("{\"userId\":2,\"name\":\"Ravi Kumar\",\"token\":\"token-ravi\"}"));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("install_referrer", "ravi2").apply();
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            TestServer.waitFor(() -> prefs.getBoolean("referral_applied", false));
+            assertEquals(View.GONE, activity.findViewById(R.id.tvApplyCoupon).getVisibility());
+            assertEquals("1", server.store.first("invite_codes", "couponCode", "RAVI2").get("userId").getAsString());
+            assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Ravi Kumar"));
+        }
+        prefs.edit().putBoolean("referral_applied", false).apply();
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            long end = System.currentTimeMillis() + 2000;
+            while (System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertFalse(prefs.getBoolean("referral_applied", false));
+            assertEquals(1, server.store.table("invite_codes").size());
+            activity.findViewById(R.id.tvApplyCoupon).performClick();
+            idle();
+            androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) prompt.findViewById(android.R.id.message)).getText().toString().contains("main StudyHub app"));
+        }
+    }
+
+    @Test
+    public void logoutSignsOutAndWipesSession() {
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            activity.getSharedPreferences("user_level", Context.MODE_PRIVATE).edit().putInt("user_level", 4).commit();
+            activity.findViewById(R.id.tvLogout).performClick();
+            androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertNull(new UserSession(app).getUserData());
+            assertFalse(activity.getSharedPreferences("user_level", Context.MODE_PRIVATE).contains("user_level"));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getBooleanExtra("logout", false));
+            assertTrue(activity.isFinishing());
+            TestServer.waitFor(() -> !server.store.first("users", "userId", "1").has("token"));
+        }
+    }
+
+    @Test
+    public void classInviteJoinsGroupAndOpensIt() {
+        try (ActivityController<HomeActivity> controller = open(new Intent().putExtra("token", "invite-6a"))) {
+            HomeActivity activity = controller.get();
+            TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.actionButton) != null);
+            Dialog invite = ShadowDialog.getLatestDialog();
+            assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+            assertEquals(activity.getString(R.string.join_group), ((TextView) invite.findViewById(R.id.titleText)).getText().toString());
+            invite.findViewById(R.id.actionButton).performClick();
+            TestServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.openGroupButton) != null);
+            assertEquals("1", server.store.first("class_members", "classId", "31").get("userId").getAsString());
+            Dialog joined = ShadowDialog.getLatestDialog();
+            assertEquals("Class 6 A", ((TextView) joined.findViewById(R.id.groupNameText)).getText().toString());
+            joined.findViewById(R.id.openGroupButton).performClick();
+            Intent group = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(LeaderBoardGroupActivity.class.getName(), group.getComponent().getClassName());
+            assertEquals("31", group.getStringExtra("classId"));
+            assertEquals("Class 6 A", group.getStringExtra("ClassGroupName"));
+        }
+        // A second invite of a group already joined shows the error variant with the server's reason.
+        try (ActivityController<HomeActivity> controller = open(new Intent().putExtra("token", "invite-6a"))) {
+            TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.errorIcon) != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.errorIcon).getVisibility() == View.VISIBLE);
+            Dialog error = ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) error.findViewById(R.id.messageText)).getText().toString().contains("already a member"));
+        }
+    }
+
+    @Test
+    public void levelIsStoredAndLevelUpShown() {
+        for (int i = 0; i < 12; i++) {
+            server.store.insert("content_reads", row("{\"userId\":1,\"conId\":" + (900 + i) + "}"));
+        }
+        for (int i = 0; i < 3; i++) {
+            server.store.insert("quiz_attempts", row("{\"userId\":1,\"quizId\":\"q" + i + "\",\"correct\":4}"));
+        }
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            SharedPreferences level = app.getSharedPreferences("user_level", Context.MODE_PRIVATE);
+            TestServer.waitFor(() -> level.getInt("user_level", -1) != -1);
+            // 1 + 12 reads / 10 + 3 tests / 3 + 12 correct / 10
+            assertEquals(4, level.getInt("user_level", -1));
+            assertEquals(12, level.getInt("content", 0));
+            assertEquals(3, level.getInt("test", 0));
+            assertEquals(12, level.getInt("correct_answers", 0));
+            android.app.AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("You've jumped up by 3 levels.", ((TextView) popup.findViewById(R.id.tvCongrats)).getText().toString());
+        }
+    }
+
+    @Test
+    public void feedbackFromNeedHelpReachesServer() {
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            activity.findViewById(R.id.tvNeedHelp).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.reportItem).performClick();
+            android.app.AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
+            ((TextView) feedback.findViewById(R.id.etUserInput)).setText("The videos do not load");
+            feedback.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            TestServer.waitFor(() -> server.store.first("feedback", "message", "The videos do not load") != null);
+            assertEquals("1", server.store.first("feedback", "message", "The videos do not load").get("rating").getAsString());
+        }
+    }
+
+    /** The calls of a start fail (no server): the home screen still opens, with nothing stored. */
+    @Test
+    public void failedCallsLeaveHomeUsable() throws Exception {
+        server.stop();
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertEquals(View.GONE, activity.findViewById(R.id.tvNotificationCount).getVisibility());
+            assertEquals(-1, app.getSharedPreferences("user_level", Context.MODE_PRIVATE).getInt("user_level", -1));
+            assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
         }
     }
 }
