@@ -9,17 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Browser;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.preference.PreferenceManager;
@@ -43,7 +49,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionPaymentActivityTest {
@@ -122,6 +131,27 @@ public class SubscriptionPaymentActivityTest {
         }
         server.store.insert("payments", record);
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
+    }
+
+    /** An app on the phone that opens `action` for links of `scheme`. */
+    private static void installApp(String action, String scheme) throws Exception {
+        ComponentName app = new ComponentName("app." + scheme, "App");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        pm.addIntentFilterForActivity(app, filter);
+    }
+
+    /** Need help, "Not able to purchase", a problem picked and its button tapped: the problem dialog. */
+    private static Dialog pickProblem(SubscriptionPaymentActivity activity, int position) {
+        activity.findViewById(R.id.tvContactUs).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvOptions)).performItemClick(null, 0, 0);
+        Dialog problems = ShadowDialog.getLatestDialog();
+        ((ListView) problems.findViewById(R.id.lvOptions)).performItemClick(null, position, position);
+        problems.findViewById(R.id.tvSubmitProblem).performClick();
+        return problems;
     }
 
     @Test
@@ -351,6 +381,67 @@ public class SubscriptionPaymentActivityTest {
             assertTrue(activity.isFinishing());
             TestServer.waitFor(() -> !server.store.where("feedback", "userId", "1").isEmpty());
             assertTrue(server.store.first("feedback", "userId", "1").get("message").getAsString().endsWith("Too costly for now"));
+        }
+    }
+
+    @Test
+    public void contactChannelsBankDetailsCallWhatsAppMail() throws Exception {
+        try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
+            SubscriptionPaymentActivity activity = controller.get();
+            Dialog bank = pickProblem(activity, 1);
+            assertEquals(activity.getString(R.string.bank_details), text(bank.findViewById(R.id.tvHeader)));
+            assertEquals(View.VISIBLE, bank.findViewById(R.id.llBankDetails).getVisibility());
+            bank.findViewById(R.id.tvSubmitProblem).performClick();
+            assertFalse(bank.isShowing());
+            pickProblem(activity, 1).findViewById(R.id.tvCallWhatsApp).performClick();
+            TestServer.waitFor(() -> server.store.first("payment_problems", "textData", "I want to pay by bank transfer") != null);
+            installApp(Intent.ACTION_DIAL, "tel");
+            pickProblem(activity, 4);
+            dialogWith(R.id.tvCall2).findViewById(R.id.tvCall2).performClick();
+            assertEquals("tel:5550100123", shadowOf(activity).getNextStartedActivity().getDataString());
+            installApp(Intent.ACTION_VIEW, "https");
+            activity.findViewById(R.id.tvWhatsApp).performClick();
+            assertEquals("https://api.whatsapp.com/send?phone=915550100100", shadowOf(activity).getNextStartedActivity().getDataString());
+            installApp(Intent.ACTION_SENDTO, "mailto");
+            activity.findViewById(R.id.tvMail).performClick();
+            assertEquals("mailto:support@studyhub.example", shadowOf(activity).getNextStartedActivity().getDataString());
+        }
+    }
+
+    /** The other taps: more FAQ, the FAQ dialog's search, sharing the invite, the store link, the slider, Continue. */
+    @Test
+    public void faqSearchInviteStoreLinkSliderAndContinue() throws Exception {
+        server.store.first("users", "userId", "1").addProperty("couponCode", "ASHA1");
+        try (ActivityController<SubscriptionPaymentActivity> controller = open(intent().putExtra("catId", "20"), "999")) {
+            SubscriptionPaymentActivity activity = controller.get();
+            ExpandableListView faq = activity.findViewById(R.id.elvFrequentQuestions);
+            assertEquals(6, faq.getExpandableListAdapter().getGroupCount());
+            activity.findViewById(R.id.cvViewmore1).performClick();
+            assertEquals(7, faq.getExpandableListAdapter().getGroupCount());
+            activity.findViewById(R.id.tvContactUs).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvOptions)).performItemClick(null, 2, 2);
+            Dialog faqDialog = dialogWith(R.id.etSearch);
+            ((EditText) faqDialog.findViewById(R.id.etSearch)).setText("pay");
+            ExpandableListView found = faqDialog.findViewById(R.id.elvFrequentQuestions);
+            assertEquals(1, found.getExpandableListAdapter().getGroupCount());
+            assertEquals("How do I pay?", found.getExpandableListAdapter().getGroup(0));
+
+            activity.findViewById(R.id.tvShare1).performClick();
+            Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Subscription?invite=ASHA1"));
+            installApp(Intent.ACTION_VIEW, "https");
+            assertEquals(View.VISIBLE, pickProblem(activity, 2).findViewById(R.id.tvExtraCharges).getVisibility());
+            assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://www.amazon.in/"));
+
+            ViewPager slider = activity.findViewById(R.id.viewPager);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertEquals(1, slider.getCurrentItem());
+            LinearLayout dots = activity.findViewById(R.id.layoutDots);
+            assertEquals(ContextCompat.getColor(activity, R.color.red), ((TextView) dots.getChildAt(1)).getCurrentTextColor());
+
+            activity.findViewById(R.id.btnContinue).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertTrue(activity.isFinishing());
         }
     }
 }
