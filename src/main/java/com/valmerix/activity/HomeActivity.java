@@ -1220,6 +1220,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         AppUtils.trackAppResume(this);
         checkProgressDate();
         scheduleProfileReminder();
+        // Kept registered while paused (the broadcasts come from screens opened on top), so each
+        // resume registers them once.
+        localBroadcastManager.unregisterReceiver(contentPurchasedReceiver);
+        localBroadcastManager.unregisterReceiver(levelUpdatedReceiver);
+        localBroadcastManager.unregisterReceiver(passwordSetReceiver);
         localBroadcastManager.registerReceiver(contentPurchasedReceiver, new IntentFilter("content_purchased"));
         localBroadcastManager.registerReceiver(levelUpdatedReceiver, new IntentFilter("level_updated"));
         localBroadcastManager.registerReceiver(passwordSetReceiver, new IntentFilter("password_set"));

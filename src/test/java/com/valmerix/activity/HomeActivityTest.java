@@ -231,4 +231,153 @@ public class HomeActivityTest {
             assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
         }
     }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    private void launches(long count) {
+        app.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().putLong("launch_count", count).commit();
+    }
+
+    private static Intent clickOpens(HomeActivity activity, int id, Class<?> screen) {
+        activity.findViewById(id).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreens() {
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            clickOpens(activity, R.id.tvFaqs, FAQActivity.class);
+            clickOpens(activity, R.id.tvSavedList, SavedListActivity.class);
+            clickOpens(activity, R.id.tvMarkedForReview, MarkedForReviewActivity.class);
+            clickOpens(activity, R.id.tvUnAttemptedTest, UnAttemptedTestActivity.class);
+            clickOpens(activity, R.id.tvJoinLeave, LeaveCategoryActivity.class);
+            clickOpens(activity, R.id.ivSearch, SearchActivity.class);
+            clickOpens(activity, R.id.rlNotification, NotificationActivity.class);
+            clickOpens(activity, R.id.tvValmeRixStreak, StreakDetailsActivity.class);
+            clickOpens(activity, R.id.ivDiscuss, DiscussActivity.class);
+            Intent report = clickOpens(activity, R.id.tvReportProblem, FeedbackActivity.class);
+            assertTrue(report.getBooleanExtra("hide", false));
+            assertEquals("Please describe the problem", report.getStringExtra("title"));
+            Intent join = clickOpens(activity, R.id.tvJoinNewCourses, JoinNewCourseActivity.class);
+            assertTrue(join.getBooleanExtra("show_all_courses", false));
+            assertFalse(join.getBooleanExtra("default_selection", true));
+
+            // No password yet: the entry sets one (request 4432), and its result relabels the entry.
+            TextView password = activity.findViewById(R.id.tvChangePassword);
+            assertEquals(activity.getString(R.string.set_password), password.getText().toString());
+            password.performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult set = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(SetPasswordActivity.class.getName(), set.intent.getComponent().getClassName());
+            shadowOf(activity).receiveResult(set.intent, android.app.Activity.RESULT_OK, null);
+            assertEquals(activity.getString(R.string.change_password), password.getText().toString());
+        }
+    }
+
+    /** J3: an upsell opens the payment screen with its category and source; a failed payment offers a retry once. */
+    @Test
+    public void upsellsOpenPaymentScreenWithTheirSource() {
+        prefs().edit().putString("catId", "20").putString("catName", "Class 6").putBoolean("failed_status", true).commit();
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            Intent pricing = clickOpens(activity, R.id.rlCheckPricing, SubscriptionPaymentActivity.class);
+            assertEquals("20", pricing.getStringExtra("catId"));
+            assertEquals("Class 6", pricing.getStringExtra("catName"));
+            assertEquals("0", pricing.getStringExtra("courseId"));
+            assertEquals("SideBar Check Pricing", pricing.getStringExtra("source"));
+            View retry = activity.findViewById(R.id.retryFailure);
+            assertEquals(View.VISIBLE, retry.getVisibility());
+            Intent again = clickOpens(activity, R.id.retryFailure, SubscriptionPaymentActivity.class);
+            assertEquals("Home Screen Failure Popup", again.getStringExtra("source"));
+            assertEquals("StudyHub Infinity for Class 6", again.getStringExtra("ad_text"));
+            assertFalse(prefs().getBoolean("failed_status", true));
+        }
+    }
+
+    /** J4: the top banner of every 7th launch counts the offer down, and a pause keeps what is left. */
+    @Test
+    public void topBannerCountsOfferDown() {
+        launches(7);
+        prefs().edit().putString("catName", "Class 6").putLong("infinity_time_long", 3600).commit();
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            idleFor(1600);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.infinity2).getVisibility());
+            assertEquals("All you need for Class 6 in one place: StudyHub Infinity",
+                    ((TextView) activity.findViewById(R.id.tvAdMainText2)).getText().toString());
+            controller.pause().resume();
+            idleFor(2000);
+            TextView timer = activity.findViewById(R.id.tvTimer2);
+            assertEquals(View.VISIBLE, timer.getVisibility());
+            assertTrue(timer.getText().toString().startsWith("Offer ends in: 00h 59m 5"));
+            controller.pause();
+            long left = prefs().getLong("infinity_time_long", 0);
+            assertTrue(left < 3600 && left > 3590);
+            assertFalse(prefs().getString("infinity_time_date", "").isEmpty());
+        }
+    }
+
+    /** J11: the first starts show the user's enrolled courses; a course opens and the click is counted. */
+    @Test
+    public void middleScreenShowsEnrolledCourses() {
+        server.store.insert("enrolments", row("{\"userId\":1,\"courseId\":\"502\",\"progress\":40}"));
+        server.store.insert("enrolments", row("{\"userId\":1,\"courseId\":\"501\",\"progress\":10}"));
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            View middle = activity.findViewById(R.id.middle_screen);
+            TestServer.waitFor(() -> middle.getVisibility() == View.VISIBLE);
+            android.widget.ListView list = activity.findViewById(R.id.lvFavoriteCourses);
+            assertEquals(2, list.getAdapter().getCount());
+            list.getAdapter().getView(0, null, list).performClick();
+            Intent course = shadowOf(activity).getNextStartedActivity();
+            assertEquals(CourseActivity.class.getName(), course.getComponent().getClassName());
+            assertEquals("502", course.getStringExtra("courseId"));
+            assertEquals(1, prefs().getInt("show_favorite_screen1", 0));
+            idleFor(600);
+            assertEquals(View.GONE, middle.getVisibility());
+        }
+    }
+
+    /** J14: back with 7 of today's 10 study minutes asks to finish the streak; Quit leaves. */
+    @Test
+    public void backOffersStreakSheet() {
+        launches(4);
+        app.getSharedPreferences("pref_streak_cache", Context.MODE_PRIVATE).edit().putLong("streak_duration", 420)
+                .putString("streak_date", com.valmerix.constants.DateFormats.dayFormat.format(new java.util.Date())).commit();
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            activity.onBackPressed();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertEquals("3 MINUTES TO GO", ((TextView) sheet.findViewById(R.id.tvTimeRemaining)).getText().toString());
+            sheet.findViewById(R.id.tvQuit).performClick();
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    /** J15 and J16: the language choice restarts the app in it; the dark-mode choice is kept and applied. */
+    @Test
+    public void languageAndDarkModeChoicesApply() {
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            activity.findViewById(R.id.tvDarkMode).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rbYes).performClick();
+            assertEquals("dark_mode_yes", com.valmerix.util.AppUtils.getDarkMode(app));
+            assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+
+            activity.findViewById(R.id.llChooseLanguage).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            assertEquals("hi", com.valmerix.util.LocaleUtils.getLanguage(app));
+            assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        }
+    }
 }
