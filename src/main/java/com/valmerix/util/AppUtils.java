@@ -1,10 +1,15 @@
 package com.valmerix.util;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import android.text.Spanned;
 import android.os.Bundle;
 import android.net.Uri;
 import android.app.Activity;
+import android.content.IntentSender;
 import android.content.Context;
 
 import android.content.ActivityNotFoundException;
@@ -695,10 +700,21 @@ public class AppUtils {
     }
 
     /**
-     * In-app update check (request 3554 in the caller's onActivityResult). The update service is the
-     * Play Store's, which this build cannot reach: STAND-IN, no update is ever offered.
+     * In-app update check through Play's app-update client: an update on offer starts its flow for
+     * request 3554 (the caller's onActivityResult). Without a Play Store the check fails and nothing
+     * is offered.
      */
     public static void checkForUpdate(Activity activity) {
-        Logger.log("AppUpdate", "No app store to check for updates of " + activity.getPackageName());
+        AppUpdateManager manager = AppUpdateManagerFactory.create(activity);
+        manager.getAppUpdateInfo().addOnSuccessListener(info -> {
+            if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                    && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                try {
+                    manager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, 3554);
+                } catch (IntentSender.SendIntentException e) {
+                    Logger.log("AppUpdate", String.valueOf(e.getMessage()));
+                }
+            }
+        }).addOnFailureListener(e -> Logger.log("AppUpdate", String.valueOf(e.getMessage())));
     }
 }
