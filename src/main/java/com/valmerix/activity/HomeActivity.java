@@ -2834,6 +2834,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         bottomAdText = findViewById(R.id.tvAdMainText31);
         retryText = findViewById(R.id.tvAdMainText3);
         TextView streakCountText = findViewById(R.id.tvStreakCount);
+        // The drawer's level, which levelUpdatedReceiver writes.
+        levelText = findViewById(R.id.tvLevel);
         firstNameText = findViewById(R.id.tvFirstName);
         quoteText = findViewById(R.id.tvQuoteMessage);
         walletText = findViewById(R.id.tvWalletAmount);

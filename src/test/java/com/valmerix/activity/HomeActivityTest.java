@@ -380,4 +380,151 @@ public class HomeActivityTest {
             assertTrue(activity.isFinishing());
         }
     }
+
+    /** J22: membership, password and profile broadcasts of other screens update the home screen once per broadcast. */
+    @Test
+    public void broadcastsUpdateMembershipPasswordLevelAndProfile() {
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            androidx.localbroadcastmanager.content.LocalBroadcastManager broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
+            TextView label = activity.findViewById(R.id.tvEditProfile);
+            assertEquals(activity.getString(R.string.upgrade), label.getText().toString());
+            broadcasts.sendBroadcastSync(new Intent("content_purchased"));
+            assertEquals(activity.getString(R.string.infinity_member), label.getText().toString());
+            assertEquals(View.GONE, activity.findViewById(R.id.rlCheckPricing).getVisibility());
+            broadcasts.sendBroadcastSync(new Intent("subscription_expired"));
+            assertEquals(activity.getString(R.string.upgrade), label.getText().toString());
+            broadcasts.sendBroadcastSync(new Intent("password_set"));
+            assertEquals(activity.getString(R.string.change_password), ((TextView) activity.findViewById(R.id.tvChangePassword)).getText().toString());
+            broadcasts.sendBroadcastSync(new Intent("profile_updated"));
+            assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+
+            // A level-up told by another screen shows one popup, however often this screen resumed.
+            SharedPreferences level = app.getSharedPreferences("user_level", Context.MODE_PRIVATE);
+            TestServer.waitFor(() -> level.getInt("user_level", -1) == 1);
+            controller.pause().resume().pause().resume();
+            broadcasts.sendBroadcastSync(new Intent("level_updated").putExtra("level", 2));
+            assertEquals(1, level.getInt("level_popup_count", 0));
+            assertEquals("Level 2", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvLevel)).getText().toString());
+            assertEquals("Level 2", ((TextView) activity.findViewById(R.id.tvLevel)).getText().toString());
+        }
+    }
+
+    /** J10: back after more than a day, the user is reminded what the next level needs. */
+    @Test
+    public void returnAfterADayPostsLevelReminder() {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", java.util.Locale.US);
+        prefs().edit().putString("progress_date", format.format(new java.util.Date(System.currentTimeMillis() - 2 * 86_400_000L))).commit();
+        app.getSharedPreferences("user_level", Context.MODE_PRIVATE).edit().putInt("content", 23).putInt("test", 4).commit();
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            android.app.Notification notification = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+            assertEquals("Welcome back Asha :)", shadowOf(notification).getContentTitle().toString());
+            assertEquals("To increase your level view 7 more docs or videos or attempt 2 more tests.", shadowOf(notification).getContentText().toString());
+            assertEquals(LevelActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+            assertEquals(format.format(new java.util.Date()).substring(0, 10), prefs().getString("progress_date", "").substring(0, 10));
+        }
+    }
+
+    /** J17 and J18: sharing the app; reminders scheduled for the category, invitations on their launches. */
+    @Test
+    public void shareAndRemindersForCategory() {
+        launches(11);
+        prefs().edit().putString("catName", "Class 6").commit();
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            activity.findViewById(R.id.tvShareApp).performClick();
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            assertTrue(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.valmerix.class6"));
+
+            java.util.List<String> titles = new java.util.ArrayList<>();
+            for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((android.app.AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                Intent fired = shadowOf(alarm.operation).getSavedIntent();
+                titles.add(fired.getStringExtra("title"));
+                if ("Got 10 minutes?".equals(fired.getStringExtra("title"))) {
+                    assertTrue(fired.getStringExtra("text").contains("Class 6"));
+                    java.util.Calendar at = java.util.Calendar.getInstance();
+                    at.setTimeInMillis(alarm.getTriggerAtMs());
+                    assertEquals(13, at.get(java.util.Calendar.HOUR_OF_DAY));
+                }
+            }
+            assertTrue(titles.contains("Got 10 minutes?"));
+            assertTrue(titles.contains("Don\u2019t break your learning streak!"));
+            assertEquals(4, java.util.Collections.frequency(titles, "Feature Update: StudyHub Groups") + java.util.Collections.frequency(titles, "StudyHub Groups are here!"));
+            assertTrue(prefs().getBoolean("class_group_notifications_set", false));
+            boolean invited = false;
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                invited |= "Invite 5 Friends & Get INR 250".equals(sent.getStringExtra("title"));
+            }
+            assertTrue(invited);
+        }
+    }
+
+    /** J19: losing the network offers the downloads; coming back closes the offer. */
+    @Test
+    public void offlineDialogOffersDownloads() {
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            activity.sendBroadcast(new Intent("com.valmerix.CONNECTIVITY_CHANGE").putExtra("noConnectivity", false));
+            idle();
+            android.app.AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("You're offline!", shadowOf(offline).getTitle().toString());
+            activity.sendBroadcast(new Intent("com.valmerix.CONNECTIVITY_CHANGE").putExtra("noConnectivity", true));
+            idle();
+            assertFalse(offline.isShowing());
+            assertEquals("Back Online", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            activity.sendBroadcast(new Intent("com.valmerix.CONNECTIVITY_CHANGE").putExtra("noConnectivity", false));
+            idle();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvPositive).performClick();
+            assertEquals(OfflineContentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** J20: with the main app installed, this build offers to switch to it. */
+    @Test
+    public void installedMainAppIsOffered() {
+        android.content.pm.PackageInfo main = new android.content.pm.PackageInfo();
+        main.packageName = "com.valmerix";
+        shadowOf(app.getPackageManager()).installPackage(main);
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertTrue(offer.isShowing());
+            offer.findViewById(R.id.cancelButton).performClick();
+            assertFalse(offer.isShowing());
+        }
+    }
+
+    /** J21: from the 16th launch the subscription data is kept locally when none is. */
+    @Test
+    public void infinityDataLoadedWhenMissing() {
+        launches(16);
+        android.net.Uri row = android.net.Uri.withAppendedPath(com.valmerix.sqlite.InfinityDataContract.InfinityDataTable.CONTENT_URI, "infinity_data");
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            TestServer.waitFor(() -> {
+                try (android.database.Cursor cursor = app.getContentResolver().query(row, new String[]{"data"}, null, null, null)) {
+                    return cursor.moveToFirst() && cursor.getString(0).contains("oneYearAmount");
+                }
+            });
+        }
+    }
+
+    /** J23: a page's tip shows until its Done is pressed. */
+    @Test
+    public void pageTipShowsUntilDone() {
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            TabLayout tabs = activity.findViewById(R.id.tabs);
+            View tip = activity.findViewById(R.id.rlDemoDiscuss);
+            tabs.getTabAt(1).select();
+            idle();
+            assertEquals(View.VISIBLE, tip.getVisibility());
+            activity.findViewById(R.id.tvDone3).performClick();
+            assertEquals(View.GONE, tip.getVisibility());
+            tabs.getTabAt(0).select();
+            tabs.getTabAt(1).select();
+            idle();
+            assertEquals(View.GONE, tip.getVisibility());
+            assertTrue(app.getSharedPreferences("show_demo", Context.MODE_PRIVATE).getBoolean("demo_discuss_tab", false));
+        }
+    }
 }
