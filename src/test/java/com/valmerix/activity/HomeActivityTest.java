@@ -138,12 +138,19 @@ public class HomeActivityTest {
         try (ActivityController<HomeActivity> controller = open(new Intent())) {
             HomeActivity activity = controller.get();
             activity.getSharedPreferences("user_level", Context.MODE_PRIVATE).edit().putInt("user_level", 4).commit();
+            android.content.ContentValues cached = new android.content.ContentValues();
+            cached.put("list_name", "infinity_data");
+            android.net.Uri infinity = com.valmerix.sqlite.InfinityDataContract.InfinityDataTable.CONTENT_URI;
+            app.getContentResolver().insert(infinity, cached);
             activity.findViewById(R.id.tvLogout).performClick();
             androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
             confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             assertNull(new UserSession(app).getUserData());
             assertFalse(activity.getSharedPreferences("user_level", Context.MODE_PRIVATE).contains("user_level"));
+            try (android.database.Cursor cursor = app.getContentResolver().query(infinity, null, null, null, null)) {
+                assertEquals(0, cursor.getCount());
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(next.getBooleanExtra("logout", false));
@@ -525,6 +532,39 @@ public class HomeActivityTest {
             idle();
             assertEquals(View.GONE, tip.getVisibility());
             assertTrue(app.getSharedPreferences("show_demo", Context.MODE_PRIVATE).getBoolean("demo_discuss_tab", false));
+        }
+    }
+
+    /** J3: the 8th launch shows the full-screen offer, the 6th the bottom one, each closable. */
+    @Test
+    public void launchBannersOpenOrClose() {
+        launches(8);
+        prefs().edit().putString("catName", "Class 6").commit();
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            View banner = activity.findViewById(R.id.rlRoot);
+            assertEquals(View.VISIBLE, banner.getVisibility());
+            Intent pay = clickOpens(activity, R.id.rlInfinityBanner, SubscriptionPaymentActivity.class);
+            assertEquals("Home Screen Fullscreen banner", pay.getStringExtra("source"));
+            assertEquals(View.GONE, banner.getVisibility());
+        }
+        launches(6);
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            View bottom = activity.findViewById(R.id.infinity3);
+            assertEquals(View.VISIBLE, bottom.getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.rlRoot).getVisibility());
+            activity.findViewById(R.id.ivHideDialog).performClick();
+            assertEquals(View.GONE, bottom.getVisibility());
+        }
+    }
+
+    /** A new intent (e.g. from a notification) opens the page it names. */
+    @Test
+    public void newIntentOpensNamedPage() {
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            controller.newIntent(new Intent().putExtra("tab_index", 2).putExtra("profile_tab_index", 0));
+            assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.pager)).getCurrentItem());
         }
     }
 }
