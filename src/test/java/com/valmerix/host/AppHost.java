@@ -16,6 +16,7 @@ import com.valmerix.activity.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,6 +36,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        FirebaseHost.start(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null && activity.isFinishing()) {
