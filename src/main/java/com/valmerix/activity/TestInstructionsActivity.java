@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 /**
- * Only opened in this version (from the home screen): the screen opens with its extras and shows its test (extra "quizId").
+ * Only opened in this version: the screen opens with its extras and shows its test (extra "quizId" from the
+ * home screen, "quizGuid" from the recommended-test notification).
  */
 public class TestInstructionsActivity extends BaseActivity {
 
@@ -12,7 +13,7 @@ public class TestInstructionsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
-        text.setText(getIntent().getStringExtra("quizId"));
+        text.setText(getIntent().hasExtra("quizId") ? getIntent().getStringExtra("quizId") : getIntent().getStringExtra("quizGuid"));
         setContentView(text);
     }
 }

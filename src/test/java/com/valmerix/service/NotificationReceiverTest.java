@@ -124,7 +124,8 @@ public class NotificationReceiverTest {
         assertTrue(!tap("43", "0", QuestionActivity.class).hasExtra("forum_id"));
         assertEquals("101", tap("7", "101", CourseActivity.class).getStringExtra("courseId"));
         Intent test = tap("44", "q-9", TestInstructionsActivity.class);
-        assertEquals("q-9", test.getStringExtra("quizGuid"));
+        TextView quiz = (TextView) ((android.view.ViewGroup) Robolectric.buildActivity(TestInstructionsActivity.class, test).setup().get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("q-9", quiz.getText().toString());
         assertEquals("101", test.getStringExtra("courseId"));
         assertEquals(5002L, tap("45", "5002", ContentPageActivity.class).getLongExtra("conId", 0));
 
