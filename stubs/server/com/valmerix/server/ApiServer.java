@@ -42,6 +42,8 @@ public class ApiServer {
     }
 
     public final Store store;
+    /** How many calls each endpoint has answered (a test waits on it for a reply that changes nothing). */
+    public final Map<String, Integer> answered = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Gson gson = new Gson();
     private HttpServer http;
@@ -111,6 +113,7 @@ public class ApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+        answered.merge(name, 1, Integer::sum);
     }
 
     /** Copies the shipped data folder (stubs/server/data/) to dir. */

@@ -118,12 +118,12 @@ public class Home {
     }
 
     /**
-     * The user's counts and level: one level up for every 10 documents or videos read, every 3
-     * tests attempted and every 10 correct answers, from level 1.
+     * The user's counts and level: one level up for every 10 documents or videos read (each counted
+     * once), every 3 tests attempted and every 10 correct answers, from level 1.
      */
     static JsonObject level(Store store, JsonObject user) {
         String userId = user.get("userId").getAsString();
-        int read = store.where("content_reads", "userId", userId).size();
+        int read = Streaks.distinct(store, "content_reads", userId, "conId").size();
         int tests = 0;
         int correct = 0;
         for (JsonObject attempt : store.where("quiz_attempts", "userId", userId)) {

@@ -191,7 +191,7 @@ public class Streaks {
         return longest;
     }
 
-    private static Set<String> distinct(Store store, String table, String userId, String field) {
+    static Set<String> distinct(Store store, String table, String userId, String field) {
         Set<String> values = new HashSet<>();
         for (JsonObject row : store.where(table, "userId", userId)) {
             if (row.has(field)) {

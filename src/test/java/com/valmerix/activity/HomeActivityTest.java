@@ -74,6 +74,7 @@ public class HomeActivityTest {
         try (ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup()) {
             Intent next = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(1, app.getSharedPreferences("apprater", Context.MODE_PRIVATE).getLong("launch_count", 0));
         }
     }
 
@@ -105,7 +106,7 @@ public class HomeActivityTest {
 
     /** J6 (the install referrer) applies an invite code once; J5's entry is the main app's (this build offers the switch). */
     @Test
-    public void inviteCodeAppliesOnceAndEntryOffersMainApp() throws Exception {
+    public void inviteCodeAppliesOnceAndEntryOffersMainApp() {
         server.store.insert("users", row("{\"userId\":2,\"name\":\"Ravi Kumar\",\"token\":\"token-ravi\"}"));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putString("install_referrer", "ravi2").apply();
@@ -119,11 +120,8 @@ public class HomeActivityTest {
         prefs.edit().putBoolean("referral_applied", false).apply();
         try (ActivityController<HomeActivity> controller = open(new Intent())) {
             HomeActivity activity = controller.get();
-            long end = System.currentTimeMillis() + 2000;
-            while (System.currentTimeMillis() < end) {
-                idle();
-                Thread.sleep(20);
-            }
+            TestServer.waitFor(() -> server.answered.getOrDefault("ApplyUserSpecificCouponCode", 0) == 2);
+            idle();
             assertFalse(prefs.getBoolean("referral_applied", false));
             assertEquals(1, server.store.table("invite_codes").size());
             activity.findViewById(R.id.tvApplyCoupon).performClick();
@@ -189,8 +187,8 @@ public class HomeActivityTest {
 
     @Test
     public void levelIsStoredAndLevelUpShown() {
-        for (int i = 0; i < 12; i++) {
-            server.store.insert("content_reads", row("{\"userId\":1,\"conId\":" + (900 + i) + "}"));
+        for (int i = 0; i < 13; i++) { // 12 pages, one of them read twice
+            server.store.insert("content_reads", row("{\"userId\":1,\"conId\":" + (900 + i % 12) + "}"));
         }
         for (int i = 0; i < 3; i++) {
             server.store.insert("quiz_attempts", row("{\"userId\":1,\"quizId\":\"q" + i + "\",\"correct\":4}"));
@@ -224,15 +222,12 @@ public class HomeActivityTest {
 
     /** The calls of a start fail (no server): the home screen still opens, with nothing stored. */
     @Test
-    public void failedCallsLeaveHomeUsable() throws Exception {
+    public void failedCallsLeaveHomeUsable() {
         server.stop();
         try (ActivityController<HomeActivity> controller = open(new Intent())) {
             HomeActivity activity = controller.get();
-            long end = System.currentTimeMillis() + 1000;
-            while (System.currentTimeMillis() < end) {
-                idle();
-                Thread.sleep(20);
-            }
+            TestServer.waitFor(() -> !org.robolectric.shadows.ShadowLog.getLogsForTag("GetNotificationCount").isEmpty()
+                    && !org.robolectric.shadows.ShadowLog.getLogsForTag("UserLevelDetails").isEmpty());
             assertEquals(View.GONE, activity.findViewById(R.id.tvNotificationCount).getVisibility());
             assertEquals(-1, app.getSharedPreferences("user_level", Context.MODE_PRIVATE).getInt("user_level", -1));
             assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
@@ -467,21 +462,33 @@ public class HomeActivityTest {
         }
     }
 
+    /** The system tells the screen's network callback that the network is back or lost. */
+    private static void network(HomeActivity activity, boolean available) {
+        for (android.net.ConnectivityManager.NetworkCallback callback
+                : shadowOf((android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks()) {
+            if (available) {
+                callback.onAvailable(null);
+            } else {
+                callback.onLost(null);
+            }
+        }
+        idle();
+    }
+
     /** J19: losing the network offers the downloads; coming back closes the offer. */
     @Test
     public void offlineDialogOffersDownloads() {
+        // Granted on install (a normal permission the manifest asks for).
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         try (ActivityController<HomeActivity> controller = open(new Intent())) {
             HomeActivity activity = controller.get();
-            activity.sendBroadcast(new Intent("com.valmerix.CONNECTIVITY_CHANGE").putExtra("noConnectivity", false));
-            idle();
+            network(activity, false);
             android.app.AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("You're offline!", shadowOf(offline).getTitle().toString());
-            activity.sendBroadcast(new Intent("com.valmerix.CONNECTIVITY_CHANGE").putExtra("noConnectivity", true));
-            idle();
+            network(activity, true);
             assertFalse(offline.isShowing());
             assertEquals("Back Online", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            activity.sendBroadcast(new Intent("com.valmerix.CONNECTIVITY_CHANGE").putExtra("noConnectivity", false));
-            idle();
+            network(activity, false);
             ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvPositive).performClick();
             assertEquals(OfflineContentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
