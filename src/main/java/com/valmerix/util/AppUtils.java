@@ -18,7 +18,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -55,6 +57,7 @@ import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.ResponseResolver;
 import com.valmerix.retrofit2.RestClient;
+import com.valmerix.sqlite.InfinityDataContract.InfinityDataTable;
 
 /**
  * Helpers shared by the app's screens.
@@ -381,13 +384,25 @@ public class AppUtils {
         FirebaseAnalytics.getInstance(activity).logEvent(event.replaceAll("[^A-Za-z0-9_]", "_"), null);
     }
 
-    /** Saves a string in the default preferences (read back by key, e.g. "infinity_data"). */
+    /**
+     * Saves a named list (e.g. "infinity_data") in the local list table, InfinityDataTable, where
+     * HomeActivity's sync looks for it and StreakLoaderTask keeps it; read back by getString.
+     */
     public static void saveString(Context context, String key, String value) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).apply();
+        Uri table = InfinityDataTable.CONTENT_URI;
+        context.getContentResolver().delete(Uri.withAppendedPath(table, key), null, null);
+        ContentValues values = new ContentValues();
+        values.put(InfinityDataTable.LIST_NAME, key);
+        values.put(InfinityDataTable.DATA, value);
+        context.getContentResolver().insert(table, values);
     }
 
     public static String getString(Context context, String key) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
+        Uri row = Uri.withAppendedPath(InfinityDataTable.CONTENT_URI, key);
+        try (Cursor cursor = context.getContentResolver().query(row,
+                new String[]{InfinityDataTable.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : "";
+        }
     }
 
     public static void openUri(Uri uri, Activity activity) {
@@ -694,9 +709,9 @@ public class AppUtils {
         }
     }
 
-    /** Forgets the server data saved for the user (subscription plans, next content). */
+    /** Forgets the user's next content (the saved plans go with the infinity table). */
     public static void clearUserData(Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("infinity_data").remove("next_content").apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("next_content").apply();
     }
 
     /**

@@ -171,6 +171,14 @@ public class SubscriptionPaymentActivityTest {
         }
     }
 
+    /** The plans the home screen's sync keeps locally show while the server can't be reached. */
+    @Test
+    public void plansKeptByHomeSyncShowOffline() throws Exception {
+        new com.valmerix.task.StreakLoaderTask(RuntimeEnvironment.getApplication(), "token-asha").execute().get();
+        server.stop();
+        open().close();
+    }
+
     @Test
     public void unpaidOrCancelledPaymentShowsFailureAndIsReported() {
         try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
