@@ -255,6 +255,7 @@ public class HomeActivityTest {
 
     @Test
     public void drawerEntriesOpenTheirScreens() {
+        shadowOf((android.app.Application) app).checkActivities(true); // each screen opened is declared
         try (ActivityController<HomeActivity> controller = open(new Intent())) {
             HomeActivity activity = controller.get();
             clickOpens(activity, R.id.tvFaqs, FAQActivity.class);
