@@ -153,7 +153,7 @@ public class JoinNewCourseActivity2 extends BaseActivity {
                   public void run() {
                     if (LoadingDialogHelper.isShowing())
                       LoadingDialogHelper.dismiss(); 
-                    Uri uri = Uri.withAppendedPath(OfflineContentContract.EnrolledCourses.uri, "courses");
+                    Uri uri = Uri.withAppendedPath(OfflineContentContract.EnrolledCourses.uri, "enrolled_courses");
                     // Locally stored enrolled courses are cleared and the count is reset, so the
                     // home screen starts from a fresh state.
                     JoinNewCourseActivity2.this.getContentResolver().delete(uri, null, null);

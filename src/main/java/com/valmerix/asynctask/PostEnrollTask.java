@@ -2,15 +2,14 @@ package com.valmerix.asynctask;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.valmerix.sqlite.OfflineContentContract;
+import com.valmerix.sqlite.DbContract;
 import com.valmerix.util.Logger;
 
 /**
- * After an enrolment the local copy of the user's courses is out of date: drops it, so the home
- * screen loads the courses again from the server.
+ * After an enrolment the courses kept offline (CourseProvider) are out of date: drops them, so the
+ * course screens load them again from the server.
  */
 public class PostEnrollTask extends AsyncTask<Void, Void, Void> {
 
@@ -23,9 +22,9 @@ public class PostEnrollTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            context.getContentResolver().delete(Uri.withAppendedPath(OfflineContentContract.EnrolledCourses.uri, "courses"), null, null);
+            context.getContentResolver().delete(DbContract.CourseDbContract.CONTENT_URI, null, null);
         } catch (RuntimeException e) {
-            Logger.log("PostEnrollTask", "Could not clear the enrolled courses: " + e);
+            Logger.log("PostEnrollTask", "Could not clear the offline courses: " + e);
         }
         return null;
     }

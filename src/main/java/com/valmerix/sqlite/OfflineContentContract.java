@@ -10,8 +10,11 @@ public final class OfflineContentContract {
     private OfflineContentContract() {
     }
 
-    /** The local copy of the user's enrolled courses (CourseProvider's authority). */
+    /**
+     * The local lists the home screen keeps its enrolled courses in (AppUtils.saveString's table,
+     * row "enrolled_courses").
+     */
     public static final class EnrolledCourses {
-        public static final Uri uri = Uri.parse("content://" + DbContract.CourseDbContract.AUTHORITY);
+        public static final Uri uri = InfinityDataContract.InfinityDataTable.CONTENT_URI;
     }
 }

@@ -37,6 +37,8 @@ public class JoinNewCourseActivity2Test {
         Intent intent = new Intent(context, JoinNewCourseActivity2.class).putExtra("catId", "20")
                 .putExtra("catName", "Class 6").putExtra("mainCatName", "Class 1 - Class 12");
         JoinNewCourseActivity2 activity = Robolectric.buildActivity(JoinNewCourseActivity2.class, intent).setup().get();
+        // home's locally kept enrolled courses, which the enrolment makes stale
+        com.valmerix.util.AppUtils.saveString(context, "enrolled_courses", "[]");
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         Intent fallback = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(AutoEnrollReceiver.class.getName(), fallback.getComponent().getClassName());
@@ -51,6 +53,7 @@ public class JoinNewCourseActivity2Test {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(home.getBooleanExtra("showInfinityPopup", true));
+        assertEquals("", com.valmerix.util.AppUtils.getString(context, "enrolled_courses"));
 
         // The fallback alarm, had it fired, enrols the user in the category by itself.
         fallback.putExtra("catId", "21");
