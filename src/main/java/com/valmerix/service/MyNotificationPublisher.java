@@ -14,7 +14,8 @@ import com.valmerix.class6.R;
 
 /**
  * Posts a reminder notification when its alarm fires: extras "title", "text" and "intent" (the
- * screen a tap opens, given the broadcast's other extras), and NOTIFICATION_ID.
+ * screen a tap opens, given the broadcast's other extras; "clearTask" opens it in a fresh task),
+ * and NOTIFICATION_ID.
  */
 public class MyNotificationPublisher extends BroadcastReceiver {
 
@@ -33,6 +34,9 @@ public class MyNotificationPublisher extends BroadcastReceiver {
             target.removeExtra("intent");
         }
         target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent.getBooleanExtra("clearTask", false)) {
+            target.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
         int id = intent.getIntExtra(NOTIFICATION_ID, 687);
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, target,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -455,11 +455,13 @@ public class HomeActivityTest {
             assertTrue(titles.contains("Don\u2019t break your learning streak!"));
             assertEquals(4, java.util.Collections.frequency(titles, "Feature Update: StudyHub Groups") + java.util.Collections.frequency(titles, "StudyHub Groups are here!"));
             assertTrue(prefs().getBoolean("class_group_notifications_set", false));
-            boolean invited = false;
-            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                invited |= "Invite 5 Friends & Get INR 250".equals(sent.getStringExtra("title"));
-            }
-            assertTrue(invited);
+            idle();
+            android.app.Notification invite = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+            assertEquals("Invite 5 Friends & Get INR 250", shadowOf(invite).getContentTitle().toString());
+            Intent opens = shadowOf(invite.contentIntent).getSavedIntent();
+            assertEquals(HomeActivity.class.getName(), opens.getComponent().getClassName());
+            assertTrue(opens.getBooleanExtra("scrollTo", false));
+            assertTrue((opens.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         }
     }
 
