@@ -1,11 +1,11 @@
+/*
+ * STAND-IN for the app's ad service (no ad network is part of this build): init keeps the screen
+ * that would show ads, release lets it go. No ads are loaded or shown.
+ */
 package com.valmerix.util;
 
 import android.app.Activity;
 
-/**
- * STAND-IN for the app's ad service (no ad network is part of this build): init keeps the screen
- * that would show ads, release lets it go. No ads are loaded or shown.
- */
 public class AdManager {
 
     private static Activity activity;

@@ -1,3 +1,9 @@
+/*
+ * STAND-IN part of the API server replacement: the subscription screen's endpoints. Tables: plans
+ * (prices a category), coupons, applied_coupons, subscriptions (a user is a member only while a row
+ * of theirs runs), payments (what the payment gateway reported; nothing here writes them), gift
+ * links, problems, page events, claims, feedback.
+ */
 package com.valmerix.server;
 
 import com.google.gson.JsonArray;
@@ -11,11 +17,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * The subscription screen's endpoints. Tables: plans (prices a category), coupons, applied_coupons,
- * subscriptions (a user is a member only while a row of theirs runs), payments (what the payment
- * gateway reported; nothing here writes them), gift links, problems, page events, claims, feedback.
- */
 public class Subscriptions {
 
     static final String DATE = "MMM dd, yyyy";
