@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.tabs.TabLayout;
 import com.valmerix.TestServer;
 import com.valmerix.class6.R;
-import com.valmerix.util.AppUtils;
 import com.valmerix.util.UserSession;
 
 import org.junit.Test;
@@ -59,15 +58,46 @@ public class GuestHouseActivityTest {
         }
     }
 
+    /** What One Tap's sheet answers (request 3338) when a saved password or Google account is picked. */
+    private static Intent oneTap(String id, String password, String idToken) throws Exception {
+        java.lang.reflect.Constructor<com.google.android.gms.auth.api.identity.SignInCredential> credential =
+                com.google.android.gms.auth.api.identity.SignInCredential.class.getDeclaredConstructor(String.class, String.class,
+                        String.class, String.class, android.net.Uri.class, String.class, String.class, String.class,
+                        com.google.android.gms.fido.fido2.api.common.PublicKeyCredential.class);
+        credential.setAccessible(true);
+        Intent data = new Intent();
+        com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer.serializeToIntentExtra(
+                com.google.android.gms.common.api.Status.RESULT_SUCCESS, data, "status");
+        com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer.serializeToIntentExtra(
+                credential.newInstance(id, null, null, null, null, password, idToken, null, null), data, "sign_in_credential");
+        return data;
+    }
+
     @Test
-    public void passwordSignInSavesSessionAndRoutes() {
+    public void guestStartsGoogleSignInAndOneTapPasswordSignsInAKnownUser() throws Exception {
         TestServer.start();
         try (ActivityController<GuestHouseActivity> controller = Robolectric.buildActivity(GuestHouseActivity.class).setup()) {
             GuestHouseActivity activity = controller.get();
-            AppUtils.loginWithPassword(activity, "asha@example.com", "secret123");
+            activity.findViewById(R.id.btnGoogleSignIn).performClick();
+            assertEquals(810, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+            activity.onActivityResult(3338, android.app.Activity.RESULT_OK, oneTap("asha@example.com", "secret123", null));
             TestServer.waitFor(activity::isFinishing);
             assertEquals("token-asha", new UserSession(activity).getToken());
             assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void oneTapIdTokenSignsInANewAccount() throws Exception {
+        TestServer.start();
+        String claims = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString("{\"email\":\"omar@example.com\",\"name\":\"Omar\"}".getBytes());
+        try (ActivityController<GuestHouseActivity> controller = Robolectric.buildActivity(GuestHouseActivity.class).setup()) {
+            GuestHouseActivity activity = controller.get();
+            activity.onActivityResult(3338, android.app.Activity.RESULT_OK, oneTap("omar@example.com", null, "e30." + claims + ".sig"));
+            TestServer.waitFor(activity::isFinishing);
+            assertEquals("Omar", new UserSession(activity).getUserData().getName());
+            assertEquals(JoinNewCourseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
