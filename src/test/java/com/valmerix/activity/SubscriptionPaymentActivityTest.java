@@ -221,10 +221,15 @@ public class SubscriptionPaymentActivityTest {
             TestServer.waitFor(() -> server.store.first("cancelled_payments", "OrderId", "TXN-WEB") != null);
         }
         Intent success = new Intent(failure).setData(Uri.parse("https://studyhub.example/success/order/1/TXN-OK/amount/999"));
+        server.store.first("users", "userId", "1").addProperty("name", "Asha V");
         try (ActivityController<SubscriptionPaymentActivity> controller = Robolectric.buildActivity(SubscriptionPaymentActivity.class, success).setup()) {
             assertEquals(View.VISIBLE, controller.get().findViewById(R.id.paymentSuccess).getVisibility());
             assertEquals("Amount: ₹999", text(controller.get().findViewById(R.id.tvSuccessAmount)));
             assertTrue(server.store.where("subscriptions", "userId", "1").isEmpty());
+            // the user info it reloads (renamed on the server to see it arrive) keeps no membership
+            UserSession session = new UserSession(controller.get());
+            TestServer.waitFor(() -> "Asha V".equals(session.getUserData().getName()));
+            assertFalse(session.getUserData().isSubscribed());
         }
     }
 
@@ -289,6 +294,7 @@ public class SubscriptionPaymentActivityTest {
     /** A gift code typed in makes the server record a membership, which the screen then shows. */
     @Test
     public void giftCodeAppliedMakesMember() {
+        server.store.insert("coupons", new Gson().fromJson("{\"couponCode\":\"GIFT-ASHA-1\",\"currencyType\":\"INR\",\"isGift\":true,\"months\":12,\"used\":false}", JsonObject.class));
         try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
             SubscriptionPaymentActivity activity = controller.get();
             activity.findViewById(R.id.tvApplyReferral).performClick();
