@@ -99,11 +99,15 @@ public class CourseActivityTest {
             assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvSubCourses)).getAdapter().getItemCount());
             assertEquals(View.GONE, activity.findViewById(R.id.tvEnrollNow).getVisibility());
             assertEquals(1, cachedRows("101"));
+            // a test attempted elsewhere reloads the details in full, and the cache row follows
+            server.store.first("courses", "courseId", "101").addProperty("title", "Maths 6");
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("test_attempted"));
+            TestServer.waitFor(() -> text(activity, R.id.tvCourseTitle).equals("Maths 6"));
         }
         // The cached row is shown at once, with no server behind it.
         server.stop();
         try (ActivityController<CourseActivity> controller = open("101")) {
-            assertEquals("Maths for Class 6", text(controller.get(), R.id.tvCourseTitle));
+            assertEquals("Maths 6", text(controller.get(), R.id.tvCourseTitle));
             assertEquals(View.VISIBLE, controller.get().findViewById(R.id.mScroll).getVisibility());
         }
     }

@@ -149,13 +149,14 @@ public class StreakDetailsActivityTest {
 
     @Test
     public void statsAddUpLocalDaysAndCompareServerTimeInMinutes() {
-        TestServer.start();
+        TestServer.start().store.insert("content_reads", row("{\"userId\":\"1\",\"conId\":41}"));
         storeLocalDay("01_01_2024", 1200, 1);
         storeLocalDay("02_01_2024", 600, 2);
         recordDay(dayKey(new Date()), 120);
         StreakDetailsActivity activity = open();
         // local 20 + 10 + 2 minutes; the server knows only today's 120 s
         TestServer.waitFor(() -> text(activity, R.id.tvTotalMinutes).equals("32"));
+        assertEquals("1", text(activity, R.id.tvTotalDocs)); // the server's count of documents read
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cvLearningStats).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tvStreakCount).getVisibility());
     }
