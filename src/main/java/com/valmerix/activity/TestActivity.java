@@ -2353,7 +2353,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         timeTakenChronometer.stop();
 
         // Durations over 86,400 s skip the streak update and the sync below. testDurationSeconds
-        // is set only by endTest in review mode and stays 0 otherwise.
+        // is set by endTest (review mode) and EndTestResponseResolver, and is 0 otherwise.
         if (testDurationSeconds > 86400)
             return;
         Date date = new Date(System.currentTimeMillis());
@@ -2415,6 +2415,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // counted once: a later stop (e.g. while the up-next sheet is open) must not add it again
+        testDurationSeconds = 0;
 
         AppUtils.syncStreak(this);
     }

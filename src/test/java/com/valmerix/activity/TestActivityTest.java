@@ -286,9 +286,10 @@ public class TestActivityTest {
         AlertDialog summary = latestDialog();
         assertEquals("01", text(summary, R.id.correctText));
         assertEquals(View.GONE, summary.findViewById(R.id.rankLayout).getVisibility());
+        activity.testStartTime -= 60_000; // a minute's test
         summary.findViewById(R.id.retryButton).performClick();
         assertTrue(activity.isFinishing());
-        controller.pause().stop();
+        controller.pause().stop().restart().stop(); // a second stop adds the test's time no more
         String day = java.time.LocalDate.now().toString();
         TestServer.waitFor(() -> app.getSharedPreferences("pref_streak_cache", Context.MODE_PRIVATE).getBoolean("streak_complete_first_open_call", false));
         JsonObject saved = null;
@@ -297,7 +298,7 @@ public class TestActivityTest {
         }
         assertTrue(saved.get("readtime").getAsLong() >= 330);
         Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        assertTrue(shadowOf(reminder).getContentText().toString().startsWith("4 more minutes"));
+        assertTrue(shadowOf(reminder).getContentText().toString().startsWith("3 more minutes"));
         controller.destroy();
     }
 
