@@ -186,6 +186,32 @@ public class JoinNewCourseActivityTest {
     }
 
     @Test
+    public void homesAllCoursesShowsACategorysCoursesItsEmptyMessageAndRetry() {
+        signInAsha();
+        JoinNewCourseActivity activity = start(new Intent(context, JoinNewCourseActivity.class).putExtra("default_selection", false)
+                .putExtra("show_all_courses", true).putExtra("show_category_courses", true));
+        TestServer.waitFor(() -> activity.findViewById(R.id.rlPlaceholder).getVisibility() == View.GONE);
+        activity.findViewById(R.id.llContainer3).performClick();
+        clickRow(activity.findViewById(R.id.rvMainCategories), "Programming");
+        clickRow(activity.subCategoriesView, "Java");
+        clickRow(activity.findViewById(R.id.rvCategoryCourses), "Java Basics");
+        assertEquals("All Java Courses", ((TextView) activity.findViewById(R.id.tvWelcomeBack)).getText().toString());
+        assertEquals("504", shadowOf(activity).getNextStartedActivity().getStringExtra("courseId"));
+        clickRow(activity.subCategoriesView, "Python");
+        TextView empty = activity.findViewById(R.id.tvEmptyView);
+        TestServer.waitFor(() -> context.getString(R.string.courses_not_added_yet, "Python").equals(empty.getText().toString()));
+
+        int[] calls = {0};
+        server.register("GetCategoriesCoursesList", p -> {
+            calls[0]++;
+            throw new ApiServer.ApiException(500, "Server busy");
+        });
+        clickRow(activity.subCategoriesView, "Python");
+        press(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestServer.waitFor(() -> calls[0] == 2);
+    }
+
+    @Test
     public void searchPickUnpickAndJoinCourses() {
         signInAsha();
         JoinNewCourseActivity activity = start(new Intent(context, JoinNewCourseActivity.class));
