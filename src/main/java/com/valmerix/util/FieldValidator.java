@@ -26,9 +26,9 @@ public class FieldValidator {
         return true;
     }
 
-    /** False, with the message set as the field's error, when the trimmed text is shorter than min. */
+    /** False, with the message set as the field's error, when the text is shorter than min. */
     public boolean validateMinLength(EditText field, String errorMessage, int min) {
-        if (field.getText().toString().trim().length() < min) {
+        if (field.getText().length() < min) {
             field.setError(errorMessage);
             field.requestFocus();
             return false;

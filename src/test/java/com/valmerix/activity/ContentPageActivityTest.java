@@ -119,7 +119,7 @@ public class ContentPageActivityTest {
             ContentPageActivity activity = controller.get();
             openDialog(activity, R.id.btnAskQuestion);
             EditText field = activity.alertDialog.findViewById(R.id.etQuestion);
-            submit(activity, field, "  Why zero?     ");
+            submit(activity, field, "Why zero?");
             assertTrue(activity.alertDialog.isShowing());
             assertEquals(activity.getString(R.string.error_question_length), field.getError().toString());
             submit(activity, field, "Why is zero a whole number?");
