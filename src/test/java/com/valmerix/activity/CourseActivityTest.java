@@ -99,10 +99,15 @@ public class CourseActivityTest {
             assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvSubCourses)).getAdapter().getItemCount());
             assertEquals(View.GONE, activity.findViewById(R.id.tvEnrollNow).getVisibility());
             assertEquals(1, cachedRows("101"));
-            // a test attempted elsewhere reloads the details in full, and the cache row follows
+            // the course's test opens its quiz; ending it reloads the details in full (test_attempted)
             server.store.first("courses", "courseId", "101").addProperty("title", "Maths 6");
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("test_attempted"));
-            TestServer.waitFor(() -> text(activity, R.id.tvCourseTitle).equals("Maths 6"));
+            contents.getChildAt(2).performClick();
+            try (ActivityController<TestActivity> quiz = Robolectric.buildActivity(TestActivity.class, shadowOf(activity).getNextStartedActivity()).setup()) {
+                TestServer.waitFor(() -> ((TextView) quiz.get().findViewById(R.id.tvTitle)).getText().toString().equals("Whole Numbers quiz"));
+                quiz.get().findViewById(R.id.ivSubmit).performClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                TestServer.waitFor(() -> text(activity, R.id.tvCourseTitle).equals("Maths 6"));
+            }
         }
         // The cached row is shown at once, with no server behind it.
         server.stop();
