@@ -55,8 +55,8 @@ public class Quizzes {
         return user.get("userId").getAsString();
     }
 
-    private static boolean subscribed(JsonObject user) {
-        return user.has("isSubscribed") && user.get("isSubscribed").getAsBoolean();
+    private static boolean subscribed(Store store, JsonObject user) {
+        return Subscriptions.endDate(store, user) != null;
     }
 
     private static JsonObject quiz(Store store, String field, String value) throws ApiException {
@@ -113,7 +113,7 @@ public class Quizzes {
                     startedToday++;
                 }
             }
-            int limit = subscribed(user) ? SUBSCRIBER_DAILY_LIMIT : FREE_DAILY_LIMIT;
+            int limit = subscribed(store, user) ? SUBSCRIBER_DAILY_LIMIT : FREE_DAILY_LIMIT;
             if (startedToday >= limit) {
                 out.addProperty("attemptLimit", limit);
                 out.addProperty("attemptMessage", "You have attempted " + limit + " tests today. Come back tomorrow!");
@@ -229,7 +229,7 @@ public class Quizzes {
                 madeToday++;
             }
         }
-        if (!subscribed(user) && madeToday >= FREE_DYNAMIC_LIMIT) {
+        if (!subscribed(store, user) && madeToday >= FREE_DYNAMIC_LIMIT) {
             throw new ApiException(403, "You have made " + FREE_DYNAMIC_LIMIT
                     + " dynamic tests today. Join Infinity to make as many as you want.");
         }

@@ -377,7 +377,7 @@ public class TestActivityTest {
         try (ActivityController<TestActivity> controller = openQuiz("quiz-fractions")) {
             assertEquals("Maximum Test limit reached for the day!", ((TextView) controller.get().findViewById(R.id.tvLimit)).getText().toString());
         }
-        server.store.first("users", "userId", "1").addProperty("isSubscribed", true);
+        insert("subscriptions", "{userId:'1',endMillis:" + (System.currentTimeMillis() + 86_400_000L) + "}");
         try (ActivityController<TestActivity> controller = openQuiz("quiz-fractions")) {
             assertEquals(View.GONE, controller.get().findViewById(R.id.llLimit).getVisibility());
             assertEquals("You have attempted 25 tests today. Come back tomorrow!",
