@@ -916,7 +916,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void failure(APIError error) {
-
+                LoadingDialogHelper.dismiss();
             }
         });
     }

@@ -1313,6 +1313,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 Logger.debug(logTag, "Start Quiz Failure: " + quizGuid);
                 progressWheel.setVisibility(View.GONE);
                 progressWheel.stopSpinning();
+                loadingHandler.removeCallbacks(fetchingRunnable);
+                loadingHandler.removeCallbacks(settingUpRunnable);
+                LoadingDialogHelper.dismiss();
                 mainLayout.setVisibility(View.GONE);
                 placeholderLayout.setVisibility(View.VISIBLE);
                 if (error.isNoInternet()) {
@@ -1339,6 +1342,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 // both the empty and the filled path.
                 loadingHandler.removeCallbacks(fetchingRunnable);
                 loadingHandler.removeCallbacks(settingUpRunnable);
+                LoadingDialogHelper.dismiss();
 
                 // An empty question list ends here. If the server sent a non-zero attemptLimit
                 // with a message, 5 shows the upgrade card, 25 shows the message without retry,
@@ -1627,6 +1631,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 progressWheel.stopSpinning();
                 loadingHandler.removeCallbacks(fetchingRunnable);
                 loadingHandler.removeCallbacks(settingUpRunnable);
+                LoadingDialogHelper.dismiss();
                 if (attemptQuiz == null || attemptQuiz.getQues() == null || attemptQuiz.getQues().size() == 0) {
                     mainLayout.setVisibility(View.GONE);
                     placeholderLayout.setVisibility(View.VISIBLE);
@@ -1728,6 +1733,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             public void failure(APIError error) {
                 progressWheel.setVisibility(View.GONE);
                 progressWheel.stopSpinning();
+                loadingHandler.removeCallbacks(fetchingRunnable);
+                loadingHandler.removeCallbacks(settingUpRunnable);
+                LoadingDialogHelper.dismiss();
                 mainLayout.setVisibility(View.GONE);
                 if (error.isNoInternet()) {
                     placeholderLayout.setVisibility(View.VISIBLE);
@@ -1797,6 +1805,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 progressWheel.stopSpinning();
                 loadingHandler.removeCallbacks(fetchingRunnable);
                 loadingHandler.removeCallbacks(settingUpRunnable);
+                LoadingDialogHelper.dismiss();
                 if (attemptQuiz == null || attemptQuiz.getQues() == null || attemptQuiz.getQues().size() == 0) {
                     mainLayout.setVisibility(View.GONE);
                     placeholderLayout.setVisibility(View.VISIBLE);
@@ -1882,6 +1891,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             public void failure(APIError error) {
                 progressWheel.setVisibility(View.GONE);
                 progressWheel.stopSpinning();
+                loadingHandler.removeCallbacks(fetchingRunnable);
+                loadingHandler.removeCallbacks(settingUpRunnable);
+                LoadingDialogHelper.dismiss();
                 mainLayout.setVisibility(View.GONE);
                 placeholderLayout.setVisibility(View.VISIBLE);
                 if (error.isNoInternet()) {
@@ -2029,7 +2041,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void failure(APIError error) {
-
+                        LoadingDialogHelper.dismiss();
                     }
                 });
                 break;
@@ -2238,7 +2250,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void failure(APIError error) {
-
+                        LoadingDialogHelper.dismiss();
                     }
                 });
                 break;

@@ -271,6 +271,11 @@ public class CourseActivityTest {
         try (ActivityController<CourseActivity> controller = open("101")) {
             CourseActivity activity = controller.get();
             TestServer.waitFor(() -> text(activity, R.id.tvCourseTitle).equals("Maths for Class 6"));
+            server.stop(); // offline, the link fails and its loading dialog goes
+            activity.findViewById(R.id.cvShareCourse).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.llShare).performClick();
+            TestServer.waitFor(() -> !com.valmerix.loading.LoadingDialogHelper.isShowing());
+            server = TestServer.start();
             activity.findViewById(R.id.cvShareCourse).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.llShare).performClick();
             TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

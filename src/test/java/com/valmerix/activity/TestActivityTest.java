@@ -392,6 +392,10 @@ public class TestActivityTest {
                 .putExtra("quizGuid", "quiz-fractions").putExtra("courseId", "1").putExtra("secondAttempt", true))) {
             TestActivity activity = controller.get();
             assertEquals(View.VISIBLE, activity.findViewById(R.id.llNoInternet).getVisibility());
+            activity.findViewById(R.id.tvTryAgain).performClick(); // still offline
+            TestServer.waitFor(() -> activity.findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+            assertFalse(com.valmerix.loading.LoadingDialogHelper.isShowing()); // no loading text left over the failure
             server = TestServer.start();
             activity.findViewById(R.id.tvTryAgain).performClick();
             ViewPager pager = activity.findViewById(R.id.viewPager);
