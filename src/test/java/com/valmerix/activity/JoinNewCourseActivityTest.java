@@ -212,6 +212,27 @@ public class JoinNewCourseActivityTest {
     }
 
     @Test
+    public void theUsersCategoryCardChangeExamAndMyCourses() {
+        signInAsha();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("catId", "20").putString("catName", "Class 6").commit();
+        JoinNewCourseActivity activity = start(new Intent(context, JoinNewCourseActivity.class).putExtra("show_category_courses", true));
+        TextView card = activity.findViewById(R.id.tvExploreAllCourses);
+        assertEquals("View courses of Class 6", card.getText().toString());
+        activity.findViewById(R.id.cvExploreAllCourses).performClick();
+        Intent courses = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CategoryCourseActivity.class.getName(), courses.getComponent().getClassName());
+        assertEquals("20", courses.getStringExtra("catId"));
+        TextView change = activity.findViewById(R.id.tvJoinLeave);
+        assertEquals(context.getString(R.string.change_your_class), change.getText().toString());
+        change.performClick();
+        assertEquals(LeaveCategoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.btnViewCourses).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(0, home.getIntExtra("tab_index", -1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void searchPickUnpickAndJoinCourses() {
         signInAsha();
         JoinNewCourseActivity activity = start(new Intent(context, JoinNewCourseActivity.class));
@@ -242,7 +263,13 @@ public class JoinNewCourseActivityTest {
         });
         JoinNewCourseActivity activity = start(new Intent(context, JoinNewCourseActivity.class));
         activity.findViewById(R.id.ivSearch).performClick();
-        ((EditText) activity.findViewById(R.id.etSearch)).setText("java ");
+        EditText search = activity.findViewById(R.id.etSearch);
+        search.setText("jav");
+        activity.findViewById(R.id.ivSearch2).performClick();
+        TestServer.waitFor(() -> server.answered.containsKey("Search_Course_With_Categories"));
+        search.setText("java");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        TestServer.waitFor(() -> server.answered.get("Search_Course_With_Categories") == 2);
         clickRow(activity.findViewById(R.id.rvSearchCourses), "Java Basics");
         activity.findViewById(R.id.tvProceed).performClick();
         AlertDialog dialog = waitForDialog();
