@@ -39,6 +39,7 @@ import com.valmerix.class6.R;
 import com.valmerix.datamodels.UserData;
 import com.valmerix.server.ApiServer;
 import com.valmerix.service.FailureStatusReceiver;
+import com.valmerix.service.MyNotificationPublisher;
 import com.valmerix.util.UserSession;
 
 import org.junit.Before;
@@ -206,6 +207,9 @@ public class SubscriptionPaymentActivityTest {
             payPaid(activity, startPayment(activity));
             TestServer.waitFor(() -> activity.findViewById(R.id.paymentSuccess).getVisibility() == View.VISIBLE);
             assertFalse(server.store.where("subscriptions", "userId", "1").isEmpty());
+            // the 15-minute "complete your purchase" reminder set on Pay is called off
+            assertTrue(shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().stream().noneMatch(alarm ->
+                    MyNotificationPublisher.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
         }
     }
 
