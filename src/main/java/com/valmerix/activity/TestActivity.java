@@ -1740,6 +1740,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 if (error.isNoInternet()) {
                     placeholderLayout.setVisibility(View.VISIBLE);
                     noInternetLayout.setVisibility(View.VISIBLE);
+                    tryAgainText.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            TestActivity.this.startDynamicTest();
+                        }
+                    });
                 } else {
                     // An error message containing "infinity", in any case, is treated as the
                     // dynamic-test limit and shows the upgrade card.

@@ -304,11 +304,14 @@ public class TestActivityTest {
 
     @Test
     public void dynamicTestLoadsUntilTheDailyLimitThenOffersInfinity() {
-        insert("dynamic_tests", "{userId:'1',courseId:'1',count:2,date:'" + java.time.LocalDate.now() + "'}");
-        insert("dynamic_tests", "{userId:'1',courseId:'1',count:2,date:'" + java.time.LocalDate.now() + "'}");
         Intent dynamic = new Intent(app, TestActivity.class).putExtra("count", 2).putExtra("courseId", "1").putExtra("name", "Quick mix");
+        server.stop();
         try (ActivityController<TestActivity> controller = open(dynamic)) {
-            assertEquals(2, controller.get().countUnattempted());
+            server = TestServer.start(); // offline first: Try again loads the test
+            insert("dynamic_tests", "{userId:'1',courseId:'1',count:2,date:'" + java.time.LocalDate.now() + "'}");
+            insert("dynamic_tests", "{userId:'1',courseId:'1',count:2,date:'" + java.time.LocalDate.now() + "'}");
+            controller.get().findViewById(R.id.tvTryAgain).performClick();
+            TestServer.waitFor(() -> controller.get().countUnattempted() == 2);
             assertEquals("Quick mix", ((TextView) controller.get().findViewById(R.id.tvTitle)).getText().toString());
             assertEquals(1, androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("dynamic_test_count", 0));
         }
