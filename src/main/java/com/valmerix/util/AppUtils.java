@@ -198,8 +198,10 @@ public class AppUtils {
      */
     public static void onSignedIn(Activity activity, UserData userData) {
         UserSession.getInstance(activity).setUserData(userData);
+        // A new account's course selection sets its reminder (JoinNewCourseActivity reads the extra only when
+        // the intent carries extras).
         activity.startActivity(new Intent(activity, userData.isNewUser() ? JoinNewCourseActivity.class : HomeActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                .putExtra("category_notification", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         activity.finish();
     }
 

@@ -126,7 +126,12 @@ public class GuestHouseActivityTest {
                     .putExtra("googleSignInAccount", account));
             TestServer.waitFor(activity::isFinishing);
             assertEquals("nina@example.com", new UserSession(activity).getUserData().getEmail());
-            assertEquals(JoinNewCourseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(JoinNewCourseActivity.class.getName(), next.getComponent().getClassName());
+            Robolectric.buildActivity(JoinNewCourseActivity.class, next).setup();
+            android.app.AlarmManager alarms = (android.app.AlarmManager) activity.getSystemService(android.content.Context.ALARM_SERVICE);
+            assertEquals(com.valmerix.service.MyNotificationPublisher.class.getName(),
+                    shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
         }
     }
 }
