@@ -1582,15 +1582,15 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
                                     // Values below 10 get a leading "0" so each box shows two
                                     // digits, e.g. 7 renders as "07".
-                                    if ((TimeUnit.MILLISECONDS.toDays(infinityTimeLeft)) < 10)
-                                        activityBinding.renewLayout.tvDays.setText(AppUtils.fromHtml("<b>0" + TimeUnit.MILLISECONDS.toDays(infinityTimeLeft) + "</b><br><small>Days</small><br>"));
+                                    if ((TimeUnit.MILLISECONDS.toDays(millisUntilFinished)) < 10)
+                                        activityBinding.renewLayout.tvDays.setText(AppUtils.fromHtml("<b>0" + TimeUnit.MILLISECONDS.toDays(millisUntilFinished) + "</b><br><small>Days</small><br>"));
                                     else
-                                        activityBinding.renewLayout.tvDays.setText(AppUtils.fromHtml("<b>" + TimeUnit.MILLISECONDS.toDays(infinityTimeLeft) + "</b><br><small>Days</small><br>"));
+                                        activityBinding.renewLayout.tvDays.setText(AppUtils.fromHtml("<b>" + TimeUnit.MILLISECONDS.toDays(millisUntilFinished) + "</b><br><small>Days</small><br>"));
 
-                                    if ((TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(infinityTimeLeft))) < 10)
-                                        activityBinding.renewLayout.tvHours.setText(AppUtils.fromHtml("<b>0" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(infinityTimeLeft))) + "</b><br><small>Hrs</small><br>"));
+                                    if ((TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millisUntilFinished))) < 10)
+                                        activityBinding.renewLayout.tvHours.setText(AppUtils.fromHtml("<b>0" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millisUntilFinished))) + "</b><br><small>Hrs</small><br>"));
                                     else
-                                        activityBinding.renewLayout.tvHours.setText(AppUtils.fromHtml("<b>" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(infinityTimeLeft))) + "</b><br><small>Hrs</small><br>"));
+                                        activityBinding.renewLayout.tvHours.setText(AppUtils.fromHtml("<b>" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millisUntilFinished))) + "</b><br><small>Hrs</small><br>"));
 
                                     if ((TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))) < 10)
                                         activityBinding.renewLayout.tvMinutes.setText(AppUtils.fromHtml("<b>0" + (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))) + "</b><br><small>Min</small><br>"));

@@ -329,4 +329,23 @@ public class CourseActivityTest {
             assertEquals(activity.getString(R.string.google_login_cancelled), ShadowToast.getTextOfLatestToast());
         }
     }
+
+    @Test
+    public void renewReminderCountsDownToTheExpiry() throws Exception {
+        new UserSession(RuntimeEnvironment.getApplication()).setUserData(new Gson().fromJson(
+                "{\"userId\":1,\"token\":\"token-asha\",\"isSubscribed\":true}", UserData.class));
+        String expiry = new java.text.SimpleDateFormat("MMM dd, yyyy").format(new java.util.Date(System.currentTimeMillis() + 3 * 86_400_000L));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("infinity_end_date", expiry).commit();
+        try (ActivityController<CourseActivity> controller = open("101")) {
+            CourseActivity activity = controller.get();
+            TestServer.waitFor(() -> activity.findViewById(R.id.renew).getVisibility() == View.VISIBLE);
+            java.lang.reflect.Field timer = CourseActivity.class.getDeclaredField("countDownTimer");
+            timer.setAccessible(true);
+            shadowOf((android.os.CountDownTimer) timer.get(activity)).invokeTick(5 * 3_600_000L + 61_000L); // 0 days 5 h 1 min 1 s left
+            assertTrue(text(activity, R.id.tvDays).startsWith("00"));
+            assertTrue(text(activity, R.id.tvHours).startsWith("05"));
+            activity.findViewById(R.id.renew).performClick();
+            assertEquals("Course Screen Renew Reminder", shadowOf(activity).getNextStartedActivity().getStringExtra("source"));
+        }
+    }
 }
