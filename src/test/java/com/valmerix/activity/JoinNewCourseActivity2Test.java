@@ -29,14 +29,36 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class JoinNewCourseActivity2Test {
 
-    @Test
-    public void proceedEnrolsTheCategoryAndTheFallbackAlarmDoesToo() {
-        ApiServer server = TestServer.start();
+    private static JoinNewCourseActivity2 open() {
         Context context = RuntimeEnvironment.getApplication();
         new UserSession(context).setUserData(new Gson().fromJson("{\"userId\":1,\"token\":\"token-asha\"}", UserData.class));
         Intent intent = new Intent(context, JoinNewCourseActivity2.class).putExtra("catId", "20")
                 .putExtra("catName", "Class 6").putExtra("mainCatName", "Class 1 - Class 12");
-        JoinNewCourseActivity2 activity = Robolectric.buildActivity(JoinNewCourseActivity2.class, intent).setup().get();
+        return Robolectric.buildActivity(JoinNewCourseActivity2.class, intent).setup().get();
+    }
+
+    @Test
+    public void failedEnrolmentRetriesOnceThenOffersRetry() {
+        ApiServer server = TestServer.start();
+        int[] calls = {0};
+        server.register("Enroll_CategoryCourses", p -> {
+            calls[0]++;
+            throw new ApiServer.ApiException(500, "Server busy");
+        });
+        JoinNewCourseActivity2 activity = open();
+        activity.findViewById(R.id.cvProceed).performClick();
+        TestServer.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        assertEquals(2, calls[0]);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> calls[0] == 4);
+    }
+
+    @Test
+    public void proceedEnrolsTheCategoryAndTheFallbackAlarmDoesToo() {
+        ApiServer server = TestServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        JoinNewCourseActivity2 activity = open();
         // home's locally kept enrolled courses, which the enrolment makes stale
         com.valmerix.util.AppUtils.saveString(context, "enrolled_courses", "[]");
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
