@@ -262,6 +262,7 @@ public class CourseActivityTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Intent view = shadowOf(activity).getNextStartedActivity();
             assertEquals("valmerix://question?id=" + demand.get("forumId").getAsString(), view.getData().toString());
+            assertEquals(QuestionActivity.class.getName(), activity.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         }
     }
 
