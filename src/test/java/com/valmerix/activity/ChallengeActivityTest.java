@@ -40,7 +40,7 @@ public class ChallengeActivityTest {
     }
 
     @Test
-    public void friendsFromSavedContactsAreRankedByTheirBestScoreOnTheQuiz() {
+    public void friendsFromSavedContactsAreRankedByTheirBestScoreOnTheQuiz() throws Exception {
         row("users", "{\"userId\":20,\"name\":\"Ravi Kumar\",\"email\":\"ravi@example.com\"}");
         row("users", "{\"userId\":30,\"name\":\"Meera Nair\",\"email\":\"meera@example.com\"}");
         row("users", "{\"userId\":40,\"name\":\"Stranger\",\"email\":\"stranger@example.com\"}");
@@ -57,6 +57,15 @@ public class ChallengeActivityTest {
             assertEquals("1 Meera Nair 9", text(list.getAdapter().getView(0, null, list)));
             assertEquals("2 Ravi Kumar 6.5", text(list.getAdapter().getView(1, null, list)));
             assertEquals(View.GONE, controller.get().findViewById(R.id.viewFlipper).getVisibility());
+
+            // a pull to refresh lists a friend added since
+            row("contacts", "{\"userId\":40,\"name\":\"Asha\",\"email\":\"asha@example.com\",\"phone\":\"\"}");
+            java.lang.reflect.Field refresh = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            refresh.setAccessible(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) refresh.get(controller.get()
+                    .findViewById(R.id.mSwipeRefreshLayout))).onRefresh();
+            TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
+            assertEquals("1 Stranger 10", text(list.getAdapter().getView(0, null, list)));
         }
     }
 
