@@ -235,6 +235,7 @@ public class JoinNewCourseActivityTest {
     @Test
     public void searchPickUnpickAndJoinCourses() {
         signInAsha();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("clicked_link", "https://example.com/course/502").commit();
         JoinNewCourseActivity activity = start(new Intent(context, JoinNewCourseActivity.class));
         activity.findViewById(R.id.ivSearch).performClick();
         EditText search = activity.findViewById(R.id.etSearch);
@@ -249,6 +250,7 @@ public class JoinNewCourseActivityTest {
         join.performClick();
         waitWithClock(activity::isFinishing);
         assertEquals(1, server.store.where("enrolments", "courseId", "501").size());
+        assertEquals("https://example.com/course/502", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.store.where("enrolments", "courseId", "503").isEmpty());
     }
