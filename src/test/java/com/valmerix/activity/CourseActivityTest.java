@@ -115,6 +115,23 @@ public class CourseActivityTest {
             assertEquals("Maths 6", text(controller.get(), R.id.tvCourseTitle));
             assertEquals(View.VISIBLE, controller.get().findViewById(R.id.mScroll).getVisibility());
         }
+        // a cached copy older than 8 hours is reloaded: the course changed since shows
+        Uri row = Uri.withAppendedPath(DbContract.CourseDbContract.CONTENT_URI, "101");
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        JsonObject cached;
+        try (Cursor cursor = resolver.query(row, new String[]{"course_string"}, null, null, null)) {
+            cursor.moveToFirst();
+            cached = com.google.gson.JsonParser.parseString(cursor.getString(0)).getAsJsonObject();
+        }
+        cached.addProperty("lastUpdateTime", new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", java.util.Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() - 9 * 3_600_000L)));
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("course_string", cached.toString());
+        resolver.update(row, values, null, null);
+        TestServer.start().store.first("courses", "courseId", "101").addProperty("updatedAt", System.currentTimeMillis());
+        try (ActivityController<CourseActivity> controller = open("101")) {
+            TestServer.waitFor(() -> text(controller.get(), R.id.tvCourseTitle).equals("Maths for Class 6"));
+        }
     }
 
     @Test
