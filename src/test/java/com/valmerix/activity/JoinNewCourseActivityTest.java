@@ -166,6 +166,12 @@ public class JoinNewCourseActivityTest {
         assertEquals("20", next.getStringExtra("catId"));
         assertEquals("Class 6", next.getStringExtra("catName"));
         assertEquals("Class 1 - Class 12", next.getStringExtra("mainCatName"));
+
+        activity.findViewById(R.id.ivSearch).performClick();
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("class 7 ");
+        clickRow(activity.findViewById(R.id.rvSearchCategories), "Class 7");
+        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("21", shadowOf(activity).getNextStartedActivity().getStringExtra("catId"));
     }
 
     @Test
