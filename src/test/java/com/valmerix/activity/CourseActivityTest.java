@@ -136,6 +136,14 @@ public class CourseActivityTest {
 
     @Test
     public void failedLoadRetriesOnceThenOffersRetry() {
+        server.stop(); // offline: "Try again" loads once the connection is back
+        try (ActivityController<CourseActivity> controller = open("103")) {
+            CourseActivity activity = controller.get();
+            TestServer.waitFor(() -> activity.noInternetLayout.getVisibility() == View.VISIBLE);
+            server = TestServer.start();
+            activity.findViewById(R.id.tvTryAgain).performClick();
+            TestServer.waitFor(() -> text(activity, R.id.tvCourseTitle).equals("Geometry Basics"));
+        }
         try (ActivityController<CourseActivity> controller = open("999")) {
             CourseActivity activity = controller.get();
             TestServer.waitFor(() -> activity.okButton.getVisibility() == View.VISIBLE);
