@@ -262,7 +262,7 @@ public class JoinNewCourseActivityTest {
     }
 
     @Test
-    public void failedJoinRetriesOnceThenAsks() {
+    public void searchPicksUpToEightAndAFailedJoinRetriesOnceThenAsks() {
         signInAsha();
         int[] calls = {0};
         server.register("EnrollMultipleCourses", p -> {
@@ -272,13 +272,16 @@ public class JoinNewCourseActivityTest {
         JoinNewCourseActivity activity = start(new Intent(context, JoinNewCourseActivity.class));
         activity.findViewById(R.id.ivSearch).performClick();
         EditText search = activity.findViewById(R.id.etSearch);
-        search.setText("jav");
+        search.setText("s");
         activity.findViewById(R.id.ivSearch2).performClick();
-        TestServer.waitFor(() -> server.answered.containsKey("Search_Course_With_Categories"));
+        for (String title : new String[]{"Class 6 Mathematics", "Class 6 Science", "Class 7 Mathematics", "Java Basics",
+                "JEE Main Physics", "JEE Main Chemistry", "Maths for Class 6", "Fractions and Decimals", "Geometry Basics"}) {
+            clickRow(activity.findViewById(R.id.rvSearchCourses), title);
+        }
+        assertEquals("Join 8 courses", ((TextView) activity.findViewById(R.id.tvProceed)).getText().toString());
         search.setText("java");
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         TestServer.waitFor(() -> server.answered.get("Search_Course_With_Categories") == 2);
-        clickRow(activity.findViewById(R.id.rvSearchCourses), "Java Basics");
         activity.findViewById(R.id.tvProceed).performClick();
         AlertDialog dialog = waitForDialog();
         assertEquals(2, calls[0]);
