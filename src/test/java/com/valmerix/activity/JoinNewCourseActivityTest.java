@@ -86,7 +86,7 @@ public class JoinNewCourseActivityTest {
     }
 
     /** Clicks the row of a list whose text is the given one. */
-    private static void clickRow(RecyclerView list, String text) {
+    private static void clickRow(View list, String text) {
         TestServer.waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
             list.layout(0, 0, 1080, list.getMeasuredHeight());
@@ -236,6 +236,19 @@ public class JoinNewCourseActivityTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(0, home.getIntExtra("tab_index", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void entranceExamGroupsLeadToAChildCategory() {
+        signInAsha();
+        JoinNewCourseActivity activity = start(new Intent(context, JoinNewCourseActivity.class));
+        TestServer.waitFor(() -> activity.findViewById(R.id.elvEntranceExams2).getVisibility() == View.VISIBLE);
+        clickRow(activity.findViewById(R.id.elvEntranceExams2), "Engineering");
+        clickRow(activity.childCategoriesView, "JEE Advanced");
+        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("101", next.getStringExtra("catId"));
+        assertEquals("Entrance Exams", next.getStringExtra("mainCatName"));
     }
 
     @Test
