@@ -6,6 +6,7 @@
  */
 package com.valmerix.server;
 
+import com.google.gson.JsonObject;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +26,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ApiServer {
+
+    /** An answer of the app's StatusMessage shape. */
+    static JsonObject status(int status, String message) {
+        JsonObject out = new JsonObject();
+        out.addProperty("status", status);
+        out.addProperty("message", message);
+        return out;
+    }
 
     /** One endpoint: the request's parameters in, the object to answer as JSON out. */
     public interface Endpoint {

@@ -114,7 +114,7 @@ public class Catalog {
             for (String id : ids) {
                 enrol(store, user, id);
             }
-            return status("Enrolled in " + ids.size() + " courses");
+            return ApiServer.status(200, "Enrolled in " + ids.size() + " courses");
         });
         server.register("Enroll_CategoryCourses", p -> {
             JsonObject user = Users.require(store, p);
@@ -126,7 +126,7 @@ public class Catalog {
             for (JsonObject course : courses) {
                 enrol(store, user, course.get("courseId").getAsString());
             }
-            return status("Enrolled in " + courses.size() + " courses");
+            return ApiServer.status(200, "Enrolled in " + courses.size() + " courses");
         });
     }
 
@@ -171,10 +171,4 @@ public class Catalog {
         store.insert("enrolments", row);
     }
 
-    private static JsonObject status(String message) {
-        JsonObject out = new JsonObject();
-        out.addProperty("status", 200);
-        out.addProperty("message", message);
-        return out;
-    }
 }

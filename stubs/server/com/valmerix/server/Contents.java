@@ -24,9 +24,7 @@ public class Contents {
             question.addProperty("courseId", p.getOrDefault("CourseId", ""));
             question.addProperty("contentId", p.getOrDefault("ContentId", ""));
             store.insert("forum_questions", question);
-            JsonObject out = new JsonObject();
-            out.addProperty("status", 200);
-            out.addProperty("message", "Your question was posted");
+            JsonObject out = ApiServer.status(200, "Your question was posted");
             out.addProperty("forumId", question.get("id").getAsString());
             return out;
         });

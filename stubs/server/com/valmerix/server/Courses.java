@@ -36,10 +36,10 @@ public class Courses {
             JsonObject user = Users.require(store, p);
             JsonObject course = store.first("courses", "courseId", p.get("CourseId"));
             if (course == null) {
-                return status(404, "This course is no longer available");
+                return ApiServer.status(404, "This course is no longer available");
             }
             if (enrolment(store, user, p.get("CourseId")) != null) {
-                return status(409, "You are already enrolled in this course");
+                return ApiServer.status(409, "You are already enrolled in this course");
             }
             JsonObject row = new JsonObject();
             row.addProperty("userId", user.get("userId").getAsLong());
@@ -47,16 +47,16 @@ public class Courses {
             row.addProperty("progress", 0);
             store.insert("enrolments", row);
             touch(course);
-            return status(200, "You are enrolled in " + course.get("title").getAsString());
+            return ApiServer.status(200, "You are enrolled in " + course.get("title").getAsString());
         });
         server.register("RemovePurchaseCourse", p -> {
             JsonObject user = Users.require(store, p);
-            int removed = remove(store.table("enrolments"), userId(user), p.get("CourseId"));
+            int removed = remove(store.table("enrolments"), Users.userId(user), p.get("CourseId"));
             JsonObject course = store.first("courses", "courseId", p.get("CourseId"));
             if (course != null) {
                 touch(course);
             }
-            return removed == 0 ? status(404, "You are not enrolled in this course") : status(200, "You left the course");
+            return removed == 0 ? ApiServer.status(404, "You are not enrolled in this course") : ApiServer.status(200, "You left the course");
         });
         server.register("UpdateCourseRating", p -> {
             JsonObject user = Users.require(store, p);
@@ -68,15 +68,15 @@ public class Courses {
             if (rating < 1 || rating > 5) {
                 throw new ApiException(400, "A rating is 1 to 5");
             }
-            remove(store.table("ratings"), userId(user), p.get("CourseId"));
+            remove(store.table("ratings"), Users.userId(user), p.get("CourseId"));
             JsonObject row = new JsonObject();
-            row.addProperty("userId", userId(user));
+            row.addProperty("userId", Users.userId(user));
             row.addProperty("courseId", p.get("CourseId"));
             row.addProperty("rating", rating);
             row.addProperty("feedback", p.getOrDefault("feedback", ""));
             store.insert("ratings", row);
             touch(course);
-            return status(200, "Thank you for your feedback");
+            return ApiServer.status(200, "Thank you for your feedback");
         });
         server.register("RelatedCourses", p -> {
             JsonObject user = Users.require(store, p);
@@ -107,18 +107,18 @@ public class Courses {
         server.register("Forum_SaveDemand", p -> saveDemand(store, p));
         server.register("CreateWebUrl", p -> {
             JsonObject user = Users.require(store, p);
-            String key = p.get("type") + "/" + p.get("Id") + "/" + p.get("linkType") + "/" + userId(user);
+            String key = p.get("type") + "/" + p.get("Id") + "/" + p.get("linkType") + "/" + Users.userId(user);
             JsonObject link = store.first("web_links", "key", key);
             if (link == null) {
                 link = new JsonObject();
                 link.addProperty("key", key);
-                link.addProperty("userId", userId(user));
+                link.addProperty("userId", Users.userId(user));
                 link.addProperty("catId", p.getOrDefault("catId", ""));
                 store.insert("web_links", link);
                 link.addProperty("url", "valmerix://share?type=" + p.get("type") + "&id=" + p.get("Id")
-                        + "&ref=" + userId(user) + "&linkType=" + p.get("linkType") + "&link=" + link.get("id").getAsLong());
+                        + "&ref=" + Users.userId(user) + "&linkType=" + p.get("linkType") + "&link=" + link.get("id").getAsLong());
             }
-            JsonObject out = status(200, "");
+            JsonObject out = ApiServer.status(200, "");
             out.add("url", link.get("url"));
             return out;
         });
@@ -193,10 +193,10 @@ public class Courses {
         JsonObject enrolment = user == null ? null : enrolment(store, user, courseId);
         out.addProperty("isEnrolled", enrolment != null);
         out.addProperty("progress", enrolment == null || !enrolment.has("progress") ? 0 : enrolment.get("progress").getAsInt());
-        out.addProperty("isOwner", user != null && course.has("userId") && course.get("userId").getAsString().equals(userId(user)));
+        out.addProperty("isOwner", user != null && course.has("userId") && course.get("userId").getAsString().equals(Users.userId(user)));
         float rated = 0;
         for (JsonObject rating : ratings) {
-            if (user != null && rating.get("userId").getAsString().equals(userId(user))) {
+            if (user != null && rating.get("userId").getAsString().equals(Users.userId(user))) {
                 rated = rating.get("rating").getAsFloat();
             }
         }
@@ -217,19 +217,19 @@ public class Courses {
         for (JsonElement e : store.table("forum_questions")) {
             JsonObject question = e.getAsJsonObject();
             if (question.get("title").getAsString().equalsIgnoreCase(topic)) {
-                JsonObject out = status(200, "This was asked already: <a href=\"valmerix://question?id="
+                JsonObject out = ApiServer.status(200, "This was asked already: <a href=\"valmerix://question?id="
                         + question.get("id").getAsLong() + "\">" + question.get("title").getAsString() + "</a>");
                 out.addProperty("isBlocked", true);
                 return out;
             }
         }
         JsonObject question = new JsonObject();
-        question.addProperty("userId", userId(user));
+        question.addProperty("userId", Users.userId(user));
         question.addProperty("title", topic);
         question.addProperty("courseId", p.getOrDefault("SuggestedCourseId", ""));
         store.insert("forum_questions", question);
         JsonObject demand = new JsonObject();
-        demand.addProperty("userId", userId(user));
+        demand.addProperty("userId", Users.userId(user));
         demand.addProperty("topic", topic);
         demand.addProperty("description", p.getOrDefault("Description", ""));
         demand.addProperty("demandType", Integer.parseInt(p.getOrDefault("DemandType", "0")));
@@ -237,14 +237,14 @@ public class Courses {
         demand.addProperty("suggestedContentId", p.getOrDefault("SuggestedContentId", ""));
         demand.addProperty("forumId", question.get("id").getAsString());
         store.insert("demands", demand);
-        JsonObject out = status(200, "Your request was received");
+        JsonObject out = ApiServer.status(200, "Your request was received");
         out.addProperty("isBlocked", false);
         out.addProperty("forumId", question.get("id").getAsString());
         return out;
     }
 
     private static JsonObject enrolment(Store store, JsonObject user, String courseId) {
-        for (JsonObject row : store.where("enrolments", "userId", userId(user))) {
+        for (JsonObject row : store.where("enrolments", "userId", Users.userId(user))) {
             if (row.get("courseId").getAsString().equals(courseId)) {
                 return row;
             }
@@ -269,14 +269,4 @@ public class Courses {
         course.addProperty("updatedAt", System.currentTimeMillis());
     }
 
-    private static String userId(JsonObject user) {
-        return user.get("userId").getAsString();
-    }
-
-    private static JsonObject status(int status, String message) {
-        JsonObject out = new JsonObject();
-        out.addProperty("status", status);
-        out.addProperty("message", message);
-        return out;
-    }
 }

@@ -60,10 +60,7 @@ public class Friends {
                 saved++;
             }
         }
-        JsonObject out = new JsonObject();
-        out.addProperty("status", 200);
-        out.addProperty("message", saved + " contacts saved");
-        return out;
+        return ApiServer.status(200, saved + " contacts saved");
     }
 
     private static JsonArray friendsForChallenge(Store store, Map<String, String> p) throws ApiException {

@@ -18,7 +18,7 @@ public class Home {
         server.register("SignOut", p -> {
             JsonObject user = Users.require(store, p);
             user.remove("token");
-            return Subscriptions.status(200, "Signed out");
+            return ApiServer.status(200, "Signed out");
         });
         server.register("ApplyUserSpecificCouponCode", p -> {
             JsonObject user = Users.require(store, p);
@@ -31,29 +31,29 @@ public class Home {
                 }
             }
             if (referrer == null) {
-                return Subscriptions.status(400, "This invite code is not valid");
+                return ApiServer.status(400, "This invite code is not valid");
             }
             if (referrer.get("userId").getAsString().equals(userId)) {
-                return Subscriptions.status(400, "You cannot apply your own invite code");
+                return ApiServer.status(400, "You cannot apply your own invite code");
             }
             if (store.first("invite_codes", "userId", userId) != null) {
-                return Subscriptions.status(400, "You have already applied an invite code");
+                return ApiServer.status(400, "You have already applied an invite code");
             }
             JsonObject row = new JsonObject();
             row.addProperty("userId", userId);
             row.addProperty("couponCode", code);
             row.addProperty("referrerId", referrer.get("userId").getAsString());
             store.insert("invite_codes", row);
-            return Subscriptions.status(200, "Invite code of " + referrer.get("name").getAsString() + " applied");
+            return ApiServer.status(200, "Invite code of " + referrer.get("name").getAsString() + " applied");
         });
         server.register("Class_GetClassInfoByToken", p -> {
             JsonObject user = Users.require(store, p);
             JsonObject group = store.first("class_groups", "inviteToken", p.get("inviteToken"));
             String refusal = refusal(store, group, user);
             if (refusal != null) {
-                return Subscriptions.status(400, refusal);
+                return ApiServer.status(400, refusal);
             }
-            JsonObject out = Subscriptions.status(200, "");
+            JsonObject out = ApiServer.status(200, "");
             for (String field : new String[]{"classId", "name", "inviteLink"}) {
                 out.add(field, group.get(field));
             }
@@ -65,13 +65,13 @@ public class Home {
             JsonObject group = store.first("class_groups", "inviteToken", p.get("inviteToken"));
             String refusal = refusal(store, group, user);
             if (refusal != null) {
-                return Subscriptions.status(400, refusal);
+                return ApiServer.status(400, refusal);
             }
             JsonObject member = new JsonObject();
             member.add("classId", group.get("classId"));
             member.add("userId", user.get("userId"));
             store.insert("class_members", member);
-            return Subscriptions.status(200, "You have joined " + group.get("name").getAsString());
+            return ApiServer.status(200, "You have joined " + group.get("name").getAsString());
         });
         server.register("UserLevelDetails", p -> level(store, Users.require(store, p)));
         server.register("Course_Enrolled", p -> {

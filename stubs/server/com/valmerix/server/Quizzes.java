@@ -29,7 +29,7 @@ public class Quizzes {
         server.register("Test_OneTime_SaveQuestionsAnswer", p -> {
             JsonObject user = Users.require(store, p);
             saveAnswer(store, user, p);
-            return status(200, "Answer saved");
+            return ApiServer.status(200, "Answer saved");
         });
         server.register("Test_OneTime_EndQuiz", p -> endQuiz(store, p));
         server.register("quizResultPracticeStats", p -> practiceStats(store, p));
@@ -42,17 +42,6 @@ public class Quizzes {
         });
         server.register("Test_Dynamic_Course", p -> dynamicTest(store, p));
         server.register("Test_ReportQuestion", p -> report(store, p));
-    }
-
-    static JsonObject status(int status, String message) {
-        JsonObject out = new JsonObject();
-        out.addProperty("status", status);
-        out.addProperty("message", message);
-        return out;
-    }
-
-    private static String userId(JsonObject user) {
-        return user.get("userId").getAsString();
     }
 
     private static boolean subscribed(Store store, JsonObject user) {
@@ -70,7 +59,7 @@ public class Quizzes {
     /** The rows of a table that belong to the user and have the field's value. */
     private static List<JsonObject> mine(Store store, String table, JsonObject user, String field, String value) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject row : store.where(table, "userId", userId(user))) {
+        for (JsonObject row : store.where(table, "userId", Users.userId(user))) {
             if (row.get(field).getAsString().equals(value)) {
                 rows.add(row);
             }
@@ -108,7 +97,7 @@ public class Quizzes {
         out.addProperty("isUseCalculator", quiz.get("isUseCalculator").getAsString());
         if (starts.isEmpty()) {
             int startedToday = 0;
-            for (JsonObject row : store.where("quiz_starts", "userId", userId(user))) {
+            for (JsonObject row : store.where("quiz_starts", "userId", Users.userId(user))) {
                 if (row.get("date").getAsString().equals(today)) {
                     startedToday++;
                 }
@@ -121,7 +110,7 @@ public class Quizzes {
                 return out;
             }
             JsonObject start = new JsonObject();
-            start.addProperty("userId", userId(user));
+            start.addProperty("userId", Users.userId(user));
             start.addProperty("quizId", quizId);
             start.addProperty("date", today);
             start.addProperty("startedAt", System.currentTimeMillis());
@@ -153,7 +142,7 @@ public class Quizzes {
         }
         if (row == null) {
             row = new JsonObject();
-            row.addProperty("userId", userId(user));
+            row.addProperty("userId", Users.userId(user));
             row.addProperty("quizId", quizId);
             row.addProperty("questionId", p.get("QuestionId"));
             store.insert("quiz_answers", row);
@@ -187,14 +176,14 @@ public class Quizzes {
             }
         }
         JsonObject attempt = new JsonObject();
-        attempt.addProperty("userId", userId(user));
+        attempt.addProperty("userId", Users.userId(user));
         attempt.addProperty("quizId", quizId);
         attempt.addProperty("score", score);
         attempt.addProperty("correct", correct);
         attempt.addProperty("incorrect", incorrect);
         attempt.addProperty("date", LocalDate.now().toString());
         store.insert("quiz_attempts", attempt);
-        return status(200, "Your score: " + score);
+        return ApiServer.status(200, "Your score: " + score);
     }
 
     private static JsonObject practiceStats(Store store, Map<String, String> p) throws ApiException {
@@ -224,7 +213,7 @@ public class Quizzes {
         JsonObject user = Users.require(store, p);
         String today = LocalDate.now().toString();
         int madeToday = 0;
-        for (JsonObject row : store.where("dynamic_tests", "userId", userId(user))) {
+        for (JsonObject row : store.where("dynamic_tests", "userId", Users.userId(user))) {
             if (row.get("date").getAsString().equals(today)) {
                 madeToday++;
             }
@@ -242,7 +231,7 @@ public class Quizzes {
             }
         }
         JsonObject made = new JsonObject();
-        made.addProperty("userId", userId(user));
+        made.addProperty("userId", Users.userId(user));
         made.addProperty("courseId", p.get("couId"));
         made.addProperty("count", rows.size());
         made.addProperty("date", today);
@@ -261,22 +250,22 @@ public class Quizzes {
         }
         JsonObject out;
         if (store.first("quiz_questions", "id", p.get("QuestionId")) == null) {
-            out = status(404, "This question is no longer in the test.");
+            out = ApiServer.status(404, "This question is no longer in the test.");
             out.addProperty("headerText", "Question not found");
             return out;
         }
-        for (JsonElement e : store.where("quiz_reports", "userId", userId(user))) {
+        for (JsonElement e : store.where("quiz_reports", "userId", Users.userId(user))) {
             if (e.getAsJsonObject().get("questionId").getAsString().equals(p.get("QuestionId"))) {
-                out = status(409, "You have already reported this question. The teacher will check it.");
+                out = ApiServer.status(409, "You have already reported this question. The teacher will check it.");
                 out.addProperty("headerText", "Already reported");
                 return out;
             }
         }
         JsonObject row = new JsonObject();
-        row.addProperty("userId", userId(user));
+        row.addProperty("userId", Users.userId(user));
         row.addProperty("questionId", p.get("QuestionId"));
         row.addProperty("message", message);
         store.insert("quiz_reports", row);
-        return status(200, "Thank you for reporting");
+        return ApiServer.status(200, "Thank you for reporting");
     }
 }

@@ -69,10 +69,7 @@ public class Streaks {
         } else if (readTime > row.get("readtime").getAsLong()) {
             row.addProperty("readtime", readTime);
         }
-        JsonObject out = new JsonObject();
-        out.addProperty("status", 200);
-        out.addProperty("message", "Streak saved");
-        return out;
+        return ApiServer.status(200, "Streak saved");
     }
 
     static JsonObject stats(Store store, JsonObject user) {

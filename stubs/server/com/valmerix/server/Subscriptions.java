@@ -58,7 +58,7 @@ public class Subscriptions {
             if (!user.has("couponCode")) {
                 user.addProperty("couponCode", user.get("name").getAsString().split(" ")[0].toUpperCase(Locale.US) + user.get("userId").getAsLong());
             }
-            return status(200, user.get("couponCode").getAsString());
+            return ApiServer.status(200, user.get("couponCode").getAsString());
         });
         server.register("CreateDirectPaymentLink", p -> {
             JsonObject user = Users.require(store, p);
@@ -211,7 +211,7 @@ public class Subscriptions {
 
     static JsonObject record(Store store, String table, JsonObject user, Map<String, String> p, String... fields) {
         insert(store, table, user, p, fields);
-        return status(200, "Received");
+        return ApiServer.status(200, "Received");
     }
 
     static JsonObject insert(Store store, String table, JsonObject user, Map<String, String> p, String... fields) {
@@ -221,13 +221,6 @@ public class Subscriptions {
             row.addProperty(f, p.get(f));
         }
         return store.insert(table, row);
-    }
-
-    static JsonObject status(int status, String message) {
-        JsonObject out = new JsonObject();
-        out.addProperty("status", status);
-        out.addProperty("message", message);
-        return out;
     }
 
     static String format(Date date) {

@@ -50,6 +50,11 @@ public class Users {
         });
     }
 
+    /** A user row's id as the other tables keep it. */
+    static String userId(JsonObject user) {
+        return user.get("userId").getAsString();
+    }
+
     /** The user whose token the request carries; 401 without one. */
     public static JsonObject require(Store store, Map<String, String> params) throws ApiException {
         String token = params.get("token");
