@@ -17,7 +17,6 @@ import com.valmerix.datamodels.CourseProgress;
 import com.valmerix.datamodels.CourseSubCategory;
 import com.valmerix.datamodels.CourseWithCategories;
 import com.valmerix.datamodels.Recommendation;
-import com.valmerix.datamodels.StatusMessage;
 import com.valmerix.datamodels.StreakLeader;
 import com.valmerix.datamodels.StreakStats;
 import com.valmerix.datamodels.SubCategoryDivided;
