@@ -1965,6 +1965,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
           }
           if (!TextUtils.isEmpty(list.get(0).getCourseId())) {
               this.activity.scrollView.setVisibility(View.VISIBLE);
+              this.activity.getIntent().putExtra("catId", this.subCategoryId).putExtra("catName", this.subCategoryName);
               // Leaving the divided view hides the expandable list, so the lists below it can show.
               if (this.activity.isSubCategoryView) {
                   this.activity.entranceExams1List.setVisibility(View.GONE);
@@ -2113,6 +2114,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
           if (list.size() != 0) {
               // Existing courses are replaced, not appended to.
               this.activity.welcomeText.setText("All " + this.categoryName + " Courses");
+              // The category browsed to is the one PostEnrollTask keeps when picked courses are joined.
+              this.activity.getIntent().putExtra("catId", this.categoryId).putExtra("catName", this.categoryName);
               this.activity.emptyLayout.setVisibility(View.GONE);
               this.activity.separator.setVisibility(View.GONE);
               this.activity.categoryCourses.clear();

@@ -2,14 +2,19 @@ package com.valmerix.asynctask;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import androidx.preference.PreferenceManager;
 
 import com.valmerix.sqlite.DbContract;
 import com.valmerix.util.Logger;
 
 /**
- * After an enrolment the courses kept offline (CourseProvider) are out of date: drops them, so the
- * course screens load them again from the server.
+ * After an enrolment: keeps the enrolled category (the "catId"/"catName" extras of the screen that
+ * ran it) as the user's category, and drops the courses kept offline (CourseProvider), which are out
+ * of date, so the course screens load them again from the server.
  */
 public class PostEnrollTask extends AsyncTask<Void, Void, Void> {
 
@@ -17,6 +22,16 @@ public class PostEnrollTask extends AsyncTask<Void, Void, Void> {
 
     public PostEnrollTask(Activity activity) {
         this.context = activity.getApplicationContext();
+        saveCategory(context, activity.getIntent());
+    }
+
+    /** Keeps the intent's "catId"/"catName" as the user's category, when it names one. */
+    public static void saveCategory(Context context, Intent intent) {
+        String catId = intent.getStringExtra("catId");
+        if (!TextUtils.isEmpty(catId)) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("catId", catId)
+                    .putString("catName", intent.getStringExtra("catName")).apply();
+        }
     }
 
     @Override

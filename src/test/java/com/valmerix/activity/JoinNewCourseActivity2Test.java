@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.valmerix.TestServer;
@@ -16,6 +19,7 @@ import com.valmerix.class6.R;
 import com.valmerix.datamodels.UserData;
 import com.valmerix.server.ApiServer;
 import com.valmerix.service.AutoEnrollReceiver;
+import com.valmerix.service.MyNotificationPublisher;
 import com.valmerix.util.UserSession;
 
 import org.junit.Test;
@@ -76,10 +80,21 @@ public class JoinNewCourseActivity2Test {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(home.getBooleanExtra("showInfinityPopup", true));
         assertEquals("", com.valmerix.util.AppUtils.getString(context, "enrolled_courses"));
+        // The enrolled category is the user's: home is titled with it.
+        com.valmerix.host.FirebaseHost.start(context);
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.valmerix.class6.FacebookInitProvider");
+        HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        assertEquals("Class 6", ((android.widget.TextView) homeScreen.findViewById(R.id.tvTitle)).getText().toString());
 
-        // The fallback alarm, had it fired, enrols the user in the category by itself.
-        fallback.putExtra("catId", "21");
-        new AutoEnrollReceiver().onReceive(context, fallback);
+        // The fallback alarm, had it fired, enrols the user in the category by itself, makes it the
+        // user's and drops the "select a category" reminder.
+        fallback.putExtra("catId", "21").putExtra("catName", "Class 7");
+        PendingIntent reminder = PendingIntent.getBroadcast(context, 687, new Intent(context, MyNotificationPublisher.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        alarms.set(AlarmManager.RTC, System.currentTimeMillis() + 60000L, reminder);
+        context.sendBroadcast(fallback);
         TestServer.waitFor(() -> !server.store.where("enrolments", "courseId", "503").isEmpty());
+        TestServer.waitFor(() -> "21".equals(PreferenceManager.getDefaultSharedPreferences(context).getString("catId", "0")));
+        assertEquals("Class 7", PreferenceManager.getDefaultSharedPreferences(context).getString("catName", "0"));
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 }

@@ -275,6 +275,24 @@ public class JoinNewCourseActivityTest {
     }
 
     @Test
+    public void joiningPickedCoursesKeepsTheCategoryBrowsedTo() {
+        signInAsha();
+        JoinNewCourseActivity activity = start(new Intent(context, JoinNewCourseActivity.class));
+        TestServer.waitFor(() -> activity.findViewById(R.id.rlPlaceholder).getVisibility() == View.GONE);
+        activity.findViewById(R.id.llContainer3).performClick();
+        clickRow(activity.findViewById(R.id.rvMainCategories), "Programming");
+        clickRow(activity.subCategoriesView, "Java");
+        activity.findViewById(R.id.ivSearch).performClick();
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("java ");
+        clickRow(activity.findViewById(R.id.rvSearchCourses), "Java Basics");
+        activity.findViewById(R.id.tvProceed).performClick();
+        waitWithClock(activity::isFinishing);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        assertEquals("30", prefs.getString("catId", "0"));
+        assertEquals("Java", prefs.getString("catName", "0"));
+    }
+
+    @Test
     public void searchPicksUpToEightAndAFailedJoinRetriesOnceThenAsks() {
         signInAsha();
         int[] calls = {0};
