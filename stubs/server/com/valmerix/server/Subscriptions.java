@@ -24,11 +24,7 @@ public class Subscriptions {
     static void register(ApiServer server) {
         Store store = server.store;
         server.register("GetSubscriptionDetails", p -> details(store, Users.require(store, p), p.get("catid")));
-        server.register("GetUserInfo", p -> {
-            JsonObject user = Users.session(Users.require(store, p), false);
-            user.addProperty("isSubscribed", endDate(store, user) != null);
-            return user;
-        });
+        server.register("GetUserInfo", p -> Users.session(store, Users.require(store, p), false));
         server.register("getAvailableCouponsDetails", p -> {
             Users.require(store, p);
             JsonArray out = new JsonArray();

@@ -36,7 +36,7 @@ public class Users {
             store.insert("users", user);
             user.addProperty("userId", user.get("id").getAsLong());
             user.addProperty("token", UUID.randomUUID().toString());
-            JsonObject out = session(user, true);
+            JsonObject out = session(store, user, true);
             // An account made from a shared link goes straight to the app, where the link opens.
             out.addProperty("showCourses", p.getOrDefault("registrationUrl", "").contains("URL: "));
             return out;
@@ -46,7 +46,8 @@ public class Users {
             if (user == null || !user.has("password") || !user.get("password").getAsString().equals(p.get("password"))) {
                 throw new ApiException(401, "Invalid email or password");
             }
-            return session(user, false);
+            user.addProperty("token", UUID.randomUUID().toString());
+            return session(store, user, false);
         });
     }
 
@@ -80,14 +81,15 @@ public class Users {
             user.addProperty("userId", user.get("id").getAsLong());
         }
         user.addProperty("token", UUID.randomUUID().toString());
-        return session(user, newUser);
+        return session(store, user, newUser);
     }
 
-    /** The user as the app's UserData reads it (no password). */
-    static JsonObject session(JsonObject user, boolean newUser) {
+    /** The user as the app's UserData reads it (no password), a member while a subscription runs. */
+    static JsonObject session(Store store, JsonObject user, boolean newUser) {
         JsonObject out = user.deepCopy();
         out.remove("password");
         out.addProperty("newUser", newUser);
+        out.addProperty("isSubscribed", Subscriptions.endDate(store, user) != null);
         return out;
     }
 

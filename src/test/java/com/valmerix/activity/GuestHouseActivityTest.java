@@ -59,7 +59,7 @@ public class GuestHouseActivityTest {
     }
 
     /** What One Tap's sheet answers (request 3338) when a saved password or Google account is picked. */
-    private static Intent oneTap(String id, String password, String idToken) throws Exception {
+    static Intent oneTap(String id, String password, String idToken) throws Exception {
         java.lang.reflect.Constructor<com.google.android.gms.auth.api.identity.SignInCredential> credential =
                 com.google.android.gms.auth.api.identity.SignInCredential.class.getDeclaredConstructor(String.class, String.class,
                         String.class, String.class, android.net.Uri.class, String.class, String.class, String.class,
@@ -75,7 +75,7 @@ public class GuestHouseActivityTest {
 
     @Test
     public void guestStartsGoogleSignInAndOneTapPasswordSignsInAKnownUser() throws Exception {
-        TestServer.start();
+        com.valmerix.server.ApiServer server = TestServer.start();
         try (ActivityController<GuestHouseActivity> controller = Robolectric.buildActivity(GuestHouseActivity.class).setup()) {
             GuestHouseActivity activity = controller.get();
             activity.findViewById(R.id.btnGoogleSignIn).performClick();
@@ -83,7 +83,7 @@ public class GuestHouseActivityTest {
 
             activity.onActivityResult(3338, android.app.Activity.RESULT_OK, oneTap("asha@example.com", "secret123", null));
             TestServer.waitFor(activity::isFinishing);
-            assertEquals("token-asha", new UserSession(activity).getToken());
+            assertEquals(server.store.first("users", "userId", "1").get("token").getAsString(), new UserSession(activity).getToken());
             assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }

@@ -157,6 +157,42 @@ public class HomeActivityTest {
         }
     }
 
+    /** One Tap's saved password at the guest screen: the session it gives, and the home screen it opens. */
+    private Intent signInWithPassword() throws Exception {
+        try (ActivityController<GuestHouseActivity> controller = Robolectric.buildActivity(GuestHouseActivity.class).setup()) {
+            GuestHouseActivity guest = controller.get();
+            guest.onActivityResult(3338, android.app.Activity.RESULT_OK, GuestHouseActivityTest.oneTap("asha@example.com", "secret123", null));
+            TestServer.waitFor(guest::isFinishing);
+            return shadowOf(guest).getNextStartedActivity();
+        }
+    }
+
+    @Test
+    public void passwordSignInAfterLogoutGetsAFreshToken() throws Exception {
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            controller.get().findViewById(R.id.tvLogout).performClick();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            TestServer.waitFor(() -> !server.store.first("users", "userId", "1").has("token"));
+        }
+        Intent home = signInWithPassword();
+        assertFalse(new UserSession(app).getToken().isEmpty());
+        try (ActivityController<HomeActivity> controller = open(home)) {
+            TextView badge = controller.get().findViewById(R.id.tvNotificationCount);
+            TestServer.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+            assertEquals("2", badge.getText().toString());
+        }
+    }
+
+    @Test
+    public void memberSignsInAsMember() throws Exception {
+        server.store.insert("subscriptions", row("{\"userId\":\"1\",\"endMillis\":" + (System.currentTimeMillis() + 30 * 86_400_000L) + "}"));
+        try (ActivityController<HomeActivity> controller = open(signInWithPassword())) {
+            HomeActivity activity = controller.get();
+            assertEquals(activity.getString(R.string.infinity_member), ((TextView) activity.findViewById(R.id.tvEditProfile)).getText().toString());
+            assertEquals(View.GONE, activity.findViewById(R.id.rlCheckPricing).getVisibility());
+        }
+    }
+
     @Test
     public void classInviteJoinsGroupAndOpensIt() {
         try (ActivityController<HomeActivity> controller = open(new Intent().putExtra("token", "invite-6a"))) {
