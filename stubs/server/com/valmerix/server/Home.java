@@ -24,12 +24,7 @@ public class Home {
             JsonObject user = Users.require(store, p);
             String userId = user.get("userId").getAsString();
             String code = p.getOrDefault("couponCode", "").trim().toUpperCase(Locale.US);
-            JsonObject referrer = null;
-            for (com.google.gson.JsonElement e : store.table("users")) {
-                if (!code.isEmpty() && code.equals(codeOf(e.getAsJsonObject()))) {
-                    referrer = e.getAsJsonObject();
-                }
-            }
+            JsonObject referrer = ownerOf(store, code);
             if (referrer == null) {
                 return ApiServer.status(400, "This invite code is not valid");
             }
@@ -102,6 +97,17 @@ public class Home {
     static String codeOf(JsonObject user) {
         return user.has("couponCode") ? user.get("couponCode").getAsString()
                 : user.get("name").getAsString().split(" ")[0].toUpperCase(Locale.US) + user.get("userId").getAsLong();
+    }
+
+    /** The user whose own invite code this is, or null. */
+    static JsonObject ownerOf(Store store, String code) {
+        JsonObject owner = null;
+        for (com.google.gson.JsonElement e : store.table("users")) {
+            if (!code.isEmpty() && code.equals(codeOf(e.getAsJsonObject()))) {
+                owner = e.getAsJsonObject();
+            }
+        }
+        return owner;
     }
 
     /** Why the user cannot join the group of an invite, or null when they can. */

@@ -1,6 +1,7 @@
 /*
  * STAND-IN part of the API server replacement: the subscription screen's endpoints. Tables: plans
- * (prices a category), coupons, applied_coupons, subscriptions (a user is a member only while a row
+ * (prices a category), coupons, applied_coupons (with
+ * the referrer of a referral code), subscriptions (a user is a member only while a row
  * of theirs runs), payments (what the payment gateway reported; nothing here writes them), gift
  * links, problems, page events, claims, feedback.
  */
@@ -99,14 +100,20 @@ public class Subscriptions {
     }
 
     /**
-     * A gift code makes the user a member; a coupon lowers the annual and biennial prices it
-     * returns (the plans' own prices stay: the app applies the saved code again on each visit).
+     * A gift code makes the user a member; a coupon, or another user's own code (a referral,
+     * worth the plan's invite amount), lowers the annual and biennial prices it returns (the
+     * plans' own prices stay: the app applies the saved code again on each visit).
      */
     static JsonObject applyCode(Store store, JsonObject user, String code, String catId) {
-        JsonObject coupon = code == null ? null : store.first("coupons", "couponCode", code.trim().toUpperCase(Locale.US));
+        String typed = code == null ? "" : code.trim().toUpperCase(Locale.US);
+        JsonObject coupon = store.first("coupons", "couponCode", typed);
+        JsonObject referrer = coupon == null ? Home.ownerOf(store, typed) : null;
+        if (referrer != null && Users.userId(referrer).equals(Users.userId(user))) {
+            referrer = null; // one's own code is no referral
+        }
         JsonObject out = new JsonObject();
         boolean gift = coupon != null && coupon.get("isGift").getAsBoolean();
-        if (coupon == null || gift && coupon.get("used").getAsBoolean()) {
+        if (coupon == null && referrer == null || gift && coupon.get("used").getAsBoolean()) {
             out.addProperty("isCodeApplied", false);
             out.addProperty("isGiftSubCodeApplied", false);
             out.addProperty("message", "This code is not valid");
@@ -125,11 +132,14 @@ public class Subscriptions {
         }
         JsonObject applied = new JsonObject();
         applied.addProperty("userId", userId);
-        applied.addProperty("couponCode", coupon.get("couponCode").getAsString());
+        applied.addProperty("couponCode", typed);
+        if (referrer != null) {
+            applied.addProperty("referrerId", Users.userId(referrer));
+        }
         store.insert("applied_coupons", applied);
         JsonObject plan = details(store, user, catId);
         JsonObject price = new JsonObject();
-        double discount = coupon.get("fixedDiscountAmount").getAsDouble();
+        double discount = coupon != null ? coupon.get("fixedDiscountAmount").getAsDouble() : plan.get("inviteAmount").getAsDouble();
         double emoney = plan.get("totalEmoney").getAsDouble();
         double yearly = plan.get("oneYearAmount").getAsDouble() - discount;
         double biYearly = plan.get("biYearlySubscriptionAmount").getAsDouble() - discount;
@@ -137,14 +147,13 @@ public class Subscriptions {
         price.addProperty("yearlyprice", yearly);
         price.addProperty("biyearlyprice", biYearly);
         price.addProperty("yearlyCouponDiscount", discount);
-        price.addProperty("yearlyTotalDiscount", plan.get("oneYearShowingAmount").getAsDouble() - yearly + emoney);
+        price.addProperty("yearlyTotalDiscount", discount + emoney);
         price.addProperty("yearlyMinPayAmount", 1);
         price.addProperty("finalMonthlyPriceAfterUseEmoney", plan.get("finalMonthlyPriceAfterUseEmoney").getAsString());
         price.addProperty("finalYearlyPriceAfterUseEmoney", fmt(yearly - emoney));
         price.addProperty("finalBiYearlyPriceAfterUseEmoney", fmt(biYearly - emoney));
         out.addProperty("isCodeApplied", true);
         out.addProperty("isGiftSubCodeApplied", false);
-        out.addProperty("message", "Coupon applied");
         out.add("infinityOfferPrice", price);
         return out;
     }

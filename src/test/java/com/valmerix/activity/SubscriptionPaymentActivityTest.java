@@ -462,4 +462,27 @@ public class SubscriptionPaymentActivityTest {
             assertTrue(activity.isFinishing());
         }
     }
+
+    private static void typeCode(SubscriptionPaymentActivity activity, String code) {
+        activity.findViewById(R.id.tvApplyReferral).performClick();
+        Dialog entry = ShadowDialog.getLatestDialog();
+        ((EditText) entry.findViewById(R.id.etCoupon)).setText(code);
+        entry.findViewById(R.id.tvApplyCoupon).performClick();
+    }
+
+    /** Another user's own code is a referral worth the plan's invite amount; one's own code is refused. */
+    @Test
+    public void friendsCodeAppliesAsReferralOwnCodeRefused() {
+        server.store.insert("users", new Gson().fromJson("{\"userId\":2,\"name\":\"Ravi Kumar\",\"email\":\"ravi@example.com\"}", JsonObject.class));
+        try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
+            SubscriptionPaymentActivity activity = controller.get();
+            typeCode(activity, "asha1");
+            assertTrue(text(dialogWith(R.id.btnDismiss).findViewById(R.id.tvMessage)).contains("invalid"));
+            typeCode(activity, "ravi2");
+            assertEquals("Code RAVI2 applied!", text(dialogWith(R.id.tvCouponName).findViewById(R.id.tvCouponName)));
+            assertEquals("₹979", text(activity.findViewById(R.id.tvAnnualPrice)));
+            assertEquals("₹20 off", text(activity.findViewById(R.id.tvCouponDetail)));
+            assertEquals("2", server.store.first("applied_coupons", "userId", "1").get("referrerId").getAsString());
+        }
+    }
 }
