@@ -1,6 +1,6 @@
 /*
  * STAND-IN part of the API server replacement: the subscription screen's endpoints. Tables: plans
- * (prices a category), coupons, applied_coupons (with
+ * (prices a category), offers (the end of a user's offer on a plan), coupons, applied_coupons (with
  * the referrer of a referral code), subscriptions (a user is a member only while a row
  * of theirs runs), payments (what the payment gateway reported; nothing here writes them), gift
  * links, problems, page events, claims, feedback.
@@ -72,7 +72,7 @@ public class Subscriptions {
     static JsonObject details(Store store, JsonObject user, String catId) {
         JsonObject plan = store.first("plans", "catId", catId == null || catId.isEmpty() ? "0" : catId);
         JsonObject out = (plan != null ? plan : store.first("plans", "catId", "0")).deepCopy();
-        out.remove("id");
+        String planId = out.remove("id").getAsString();
         double emoney = user.has("emoney") ? user.get("emoney").getAsDouble() : 0;
         out.addProperty("finalMonthlyPriceAfterUseEmoney", fmt(out.get("oneMonthAmount").getAsDouble() - emoney));
         out.addProperty("finalYearlyPriceAfterUseEmoney", fmt(out.get("oneYearAmount").getAsDouble() - emoney));
@@ -87,8 +87,9 @@ public class Subscriptions {
         String end = endDate(store, user);
         out.addProperty("isAlreadySubscribed", end != null);
         out.addProperty("subscriptionEndDate", end == null ? "" : end);
-        out.addProperty("isShowTimer", end == null && out.get("offerSeconds").getAsLong() > 0);
-        out.addProperty("remainingSeconds", out.remove("offerSeconds").getAsLong());
+        long offerLeft = offerLeft(store, user, planId, out.remove("offerSeconds").getAsLong());
+        out.addProperty("isShowTimer", end == null && offerLeft > 0);
+        out.addProperty("remainingSeconds", offerLeft);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MONTH, 1);
         out.addProperty("monthlyEndDate", format(c.getTime()));
@@ -97,6 +98,25 @@ public class Subscriptions {
         c.add(Calendar.MONTH, 12);
         out.addProperty("biYearlyEndDate", format(c.getTime()));
         return out;
+    }
+
+    /**
+     * Seconds left of the user's offer on the plan: it runs offerSeconds from the user's first
+     * look at the plan (an offers row keeps its end).
+     */
+    static long offerLeft(Store store, JsonObject user, String planId, long offerSeconds) {
+        JsonObject offer = null;
+        for (JsonObject row : store.where("offers", "userId", Users.userId(user))) {
+            offer = row.get("planId").getAsString().equals(planId) ? row : offer;
+        }
+        if (offer == null) {
+            offer = new JsonObject();
+            offer.addProperty("userId", Users.userId(user));
+            offer.addProperty("planId", planId);
+            offer.addProperty("endMillis", System.currentTimeMillis() + offerSeconds * 1000);
+            store.insert("offers", offer);
+        }
+        return Math.max(0, (offer.get("endMillis").getAsLong() - System.currentTimeMillis()) / 1000);
     }
 
     /**
