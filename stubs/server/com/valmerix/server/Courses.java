@@ -149,7 +149,12 @@ public class Courses {
         out.add("courseDetails", details);
         JsonArray contents = new JsonArray();
         for (JsonObject content : store.where("contents", "courseId", course.get("courseId").getAsString())) {
-            contents.add(content.deepCopy());
+            JsonObject item = content.deepCopy();
+            // A test the user has ended opens again for practice, not as a second one-time attempt.
+            JsonObject quiz = store.first("quizzes", "guid", content.get("conId").getAsString());
+            item.addProperty("isAttempted", user != null && quiz != null
+                    && !Quizzes.mine(store, "quiz_attempts", user, "quizId", quiz.get("id").getAsString()).isEmpty());
+            contents.add(item);
         }
         out.add("courseContentList", contents);
         JsonArray subCourses = new JsonArray();

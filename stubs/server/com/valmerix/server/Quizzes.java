@@ -57,7 +57,7 @@ public class Quizzes {
     }
 
     /** The rows of a table that belong to the user and have the field's value. */
-    private static List<JsonObject> mine(Store store, String table, JsonObject user, String field, String value) {
+    static List<JsonObject> mine(Store store, String table, JsonObject user, String field, String value) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : store.where(table, "userId", Users.userId(user))) {
             if (row.get(field).getAsString().equals(value)) {
@@ -130,6 +130,10 @@ public class Quizzes {
 
     private static void saveAnswer(Store store, JsonObject user, Map<String, String> p) throws ApiException {
         String quizId = quiz(store, "id", p.get("quizid")).get("id").getAsString();
+        if (!mine(store, "quiz_attempts", user, "quizId", quizId).isEmpty()) {
+            // An ended one-time quiz takes no more answers, nor a second end (endQuiz saves first).
+            throw new ApiException(409, "You have already ended this test");
+        }
         JsonObject question = store.first("quiz_questions", "id", p.get("QuestionId"));
         if (question == null || !question.get("quizId").getAsString().equals(quizId)) {
             throw new ApiException(404, "No such question in this test");

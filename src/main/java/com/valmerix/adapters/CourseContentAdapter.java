@@ -60,6 +60,7 @@ public class CourseContentAdapter extends RecyclerView.Adapter<CourseContentAdap
                 intent = new Intent(context, TestActivity.class);
                 intent.putExtra("quizGuid", String.valueOf(content.getConId()));
                 intent.putExtra("name", content.getTitle());
+                intent.putExtra("secondAttempt", content.isAttempted());
             } else {
                 intent = new Intent(context, ContentPageActivity.class);
                 intent.putExtra("conId", content.getConId());

@@ -22,6 +22,9 @@ public class CourseContentList implements Serializable {
     @SerializedName("sortOrder")
     @Expose
     private int sortOrder;
+    @SerializedName("isAttempted")
+    @Expose
+    private boolean isAttempted;
 
     public long getConId() {
         return conId;
@@ -37,5 +40,10 @@ public class CourseContentList implements Serializable {
 
     public int getSortOrder() {
         return sortOrder;
+    }
+
+    /** A test the user has ended (it opens again for practice). */
+    public boolean isAttempted() {
+        return isAttempted;
     }
 }

@@ -134,6 +134,41 @@ public class CourseActivityTest {
         }
     }
 
+    /** An ended one-time test opens again from the course for practice; a second end is refused. */
+    @Test
+    public void endedTestOpensForPracticeAndIsScoredOnce() {
+        signIn();
+        try (ActivityController<CourseActivity> controller = open("101")) {
+            CourseActivity activity = controller.get();
+            RecyclerView contents = activity.findViewById(R.id.rvCourseContents);
+            TestServer.waitFor(() -> contents.getAdapter() != null);
+            Intent[] opened = new Intent[1];
+            java.util.function.BooleanSupplier practice = () -> {
+                contents.measure(0, 0);
+                contents.layout(0, 0, 1000, 1000);
+                contents.getChildAt(2).performClick();
+                opened[0] = shadowOf(activity).getNextStartedActivity();
+                return opened[0].getBooleanExtra("secondAttempt", false);
+            };
+            assertFalse(practice.getAsBoolean());
+            Intent oneTime = opened[0];
+            for (int round = 0; round < 2; round++) {
+                try (ActivityController<TestActivity> quiz = Robolectric.buildActivity(TestActivity.class, oneTime).setup()) {
+                    TestServer.waitFor(() -> ((TextView) quiz.get().findViewById(R.id.tvTitle)).getText().toString().equals("Whole Numbers quiz"));
+                    quiz.get().findViewById(R.id.ivSubmit).performClick();
+                    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    TestServer.waitFor(() -> quiz.get().isFinishing() || quiz.get().maxSwipeHints == 1);
+                }
+            }
+            assertEquals(1, server.store.where("quiz_attempts", "userId", "1").size());
+            TestServer.waitFor(practice);
+            try (ActivityController<TestActivity> quiz = Robolectric.buildActivity(TestActivity.class, opened[0]).setup()) {
+                TestServer.waitFor(() -> quiz.get().findViewById(R.id.llCorrect).getVisibility() == View.VISIBLE);
+                assertEquals(View.GONE, quiz.get().findViewById(R.id.llTimeLeft).getVisibility());
+            }
+        }
+    }
+
     @Test
     public void failedLoadRetriesOnceThenOffersRetry() {
         server.stop(); // offline: "Try again" loads once the connection is back
