@@ -1,6 +1,7 @@
 /*
  * STAND-IN part of the API server replacement: the subscription screen's endpoints. Tables: plans
- * (prices a category), coupons, applied_coupons, subscriptions (a user is a member only while a row
+ * (prices a category), offers (the end of a user's offer on a plan), coupons, applied_coupons (with
+ * the referrer of a referral code), subscriptions (a user is a member only while a row
  * of theirs runs), payments (what the payment gateway reported; nothing here writes them), gift
  * links, problems, page events, claims, feedback.
  */
@@ -24,11 +25,7 @@ public class Subscriptions {
     static void register(ApiServer server) {
         Store store = server.store;
         server.register("GetSubscriptionDetails", p -> details(store, Users.require(store, p), p.get("catid")));
-        server.register("GetUserInfo", p -> {
-            JsonObject user = Users.session(Users.require(store, p), false);
-            user.addProperty("isSubscribed", endDate(store, user) != null);
-            return user;
-        });
+        server.register("GetUserInfo", p -> Users.session(store, Users.require(store, p), false));
         server.register("getAvailableCouponsDetails", p -> {
             Users.require(store, p);
             JsonArray out = new JsonArray();
@@ -75,7 +72,7 @@ public class Subscriptions {
     static JsonObject details(Store store, JsonObject user, String catId) {
         JsonObject plan = store.first("plans", "catId", catId == null || catId.isEmpty() ? "0" : catId);
         JsonObject out = (plan != null ? plan : store.first("plans", "catId", "0")).deepCopy();
-        out.remove("id");
+        String planId = out.remove("id").getAsString();
         double emoney = user.has("emoney") ? user.get("emoney").getAsDouble() : 0;
         out.addProperty("finalMonthlyPriceAfterUseEmoney", fmt(out.get("oneMonthAmount").getAsDouble() - emoney));
         out.addProperty("finalYearlyPriceAfterUseEmoney", fmt(out.get("oneYearAmount").getAsDouble() - emoney));
@@ -90,8 +87,9 @@ public class Subscriptions {
         String end = endDate(store, user);
         out.addProperty("isAlreadySubscribed", end != null);
         out.addProperty("subscriptionEndDate", end == null ? "" : end);
-        out.addProperty("isShowTimer", end == null && out.get("offerSeconds").getAsLong() > 0);
-        out.addProperty("remainingSeconds", out.remove("offerSeconds").getAsLong());
+        long offerLeft = offerLeft(store, user, planId, out.remove("offerSeconds").getAsLong());
+        out.addProperty("isShowTimer", end == null && offerLeft > 0);
+        out.addProperty("remainingSeconds", offerLeft);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MONTH, 1);
         out.addProperty("monthlyEndDate", format(c.getTime()));
@@ -103,14 +101,39 @@ public class Subscriptions {
     }
 
     /**
-     * A gift code makes the user a member; a coupon lowers the annual and biennial prices it
-     * returns (the plans' own prices stay: the app applies the saved code again on each visit).
+     * Seconds left of the user's offer on the plan: it runs offerSeconds from the user's first
+     * look at the plan (an offers row keeps its end).
+     */
+    static long offerLeft(Store store, JsonObject user, String planId, long offerSeconds) {
+        JsonObject offer = null;
+        for (JsonObject row : store.where("offers", "userId", Users.userId(user))) {
+            offer = row.get("planId").getAsString().equals(planId) ? row : offer;
+        }
+        if (offer == null) {
+            offer = new JsonObject();
+            offer.addProperty("userId", Users.userId(user));
+            offer.addProperty("planId", planId);
+            offer.addProperty("endMillis", System.currentTimeMillis() + offerSeconds * 1000);
+            store.insert("offers", offer);
+        }
+        return Math.max(0, (offer.get("endMillis").getAsLong() - System.currentTimeMillis()) / 1000);
+    }
+
+    /**
+     * A gift code makes the user a member; a coupon, or another user's own code (a referral,
+     * worth the plan's invite amount), lowers the annual and biennial prices it returns (the
+     * plans' own prices stay: the app applies the saved code again on each visit).
      */
     static JsonObject applyCode(Store store, JsonObject user, String code, String catId) {
-        JsonObject coupon = code == null ? null : store.first("coupons", "couponCode", code.trim().toUpperCase(Locale.US));
+        String typed = code == null ? "" : code.trim().toUpperCase(Locale.US);
+        JsonObject coupon = store.first("coupons", "couponCode", typed);
+        JsonObject referrer = coupon == null ? Home.ownerOf(store, typed) : null;
+        if (referrer != null && Users.userId(referrer).equals(Users.userId(user))) {
+            referrer = null; // one's own code is no referral
+        }
         JsonObject out = new JsonObject();
         boolean gift = coupon != null && coupon.get("isGift").getAsBoolean();
-        if (coupon == null || gift && coupon.get("used").getAsBoolean()) {
+        if (coupon == null && referrer == null || gift && coupon.get("used").getAsBoolean()) {
             out.addProperty("isCodeApplied", false);
             out.addProperty("isGiftSubCodeApplied", false);
             out.addProperty("message", "This code is not valid");
@@ -129,11 +152,14 @@ public class Subscriptions {
         }
         JsonObject applied = new JsonObject();
         applied.addProperty("userId", userId);
-        applied.addProperty("couponCode", coupon.get("couponCode").getAsString());
+        applied.addProperty("couponCode", typed);
+        if (referrer != null) {
+            applied.addProperty("referrerId", Users.userId(referrer));
+        }
         store.insert("applied_coupons", applied);
         JsonObject plan = details(store, user, catId);
         JsonObject price = new JsonObject();
-        double discount = coupon.get("fixedDiscountAmount").getAsDouble();
+        double discount = coupon != null ? coupon.get("fixedDiscountAmount").getAsDouble() : plan.get("inviteAmount").getAsDouble();
         double emoney = plan.get("totalEmoney").getAsDouble();
         double yearly = plan.get("oneYearAmount").getAsDouble() - discount;
         double biYearly = plan.get("biYearlySubscriptionAmount").getAsDouble() - discount;
@@ -141,14 +167,13 @@ public class Subscriptions {
         price.addProperty("yearlyprice", yearly);
         price.addProperty("biyearlyprice", biYearly);
         price.addProperty("yearlyCouponDiscount", discount);
-        price.addProperty("yearlyTotalDiscount", plan.get("oneYearShowingAmount").getAsDouble() - yearly + emoney);
+        price.addProperty("yearlyTotalDiscount", discount + emoney);
         price.addProperty("yearlyMinPayAmount", 1);
         price.addProperty("finalMonthlyPriceAfterUseEmoney", plan.get("finalMonthlyPriceAfterUseEmoney").getAsString());
         price.addProperty("finalYearlyPriceAfterUseEmoney", fmt(yearly - emoney));
         price.addProperty("finalBiYearlyPriceAfterUseEmoney", fmt(biYearly - emoney));
         out.addProperty("isCodeApplied", true);
         out.addProperty("isGiftSubCodeApplied", false);
-        out.addProperty("message", "Coupon applied");
         out.add("infinityOfferPrice", price);
         return out;
     }
