@@ -2,6 +2,9 @@ package com.valmerix.retrofit2;
 
 import android.app.Activity;
 
+import com.valmerix.class6.R;
+import com.valmerix.dialog.DialogHelper;
+import com.valmerix.loading.LoadingDialogHelper;
 import com.valmerix.util.Logger;
 
 import java.io.IOException;
@@ -12,13 +15,16 @@ import retrofit2.Response;
 
 /**
  * Hands a call's reply to success(T); a network error, an HTTP error status or an empty reply
- * reaches failure(APIError).
+ * reaches failure(APIError). With showLoading the loading dialog shows until the answer; with
+ * showError the error's message shows before failure(APIError) runs.
  */
 public abstract class ResponseResolver<T> implements Callback<T> {
 
     protected final Activity activity;
     protected final String apiName;
     protected final String requestInfo;
+    private boolean showError;
+    private boolean showLoading;
 
     public ResponseResolver(Activity activity, String apiName, String requestInfo) {
         this.activity = activity;
@@ -28,10 +34,15 @@ public abstract class ResponseResolver<T> implements Callback<T> {
 
     public ResponseResolver(Activity activity, boolean showError, String apiName, String requestInfo) {
         this(activity, apiName, requestInfo);
+        this.showError = showError;
     }
 
     public ResponseResolver(Activity activity, boolean showError, boolean showLoading, String apiName, String requestInfo) {
-        this(activity, apiName, requestInfo);
+        this(activity, showError, apiName, requestInfo);
+        this.showLoading = showLoading;
+        if (showLoading && !LoadingDialogHelper.isShowing()) {
+            LoadingDialogHelper.show(activity);
+        }
     }
 
     public abstract void success(T t);
@@ -40,6 +51,7 @@ public abstract class ResponseResolver<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
+        dismissLoading();
         if (response.isSuccessful() && response.body() != null) {
             success(response.body());
             return;
@@ -52,12 +64,26 @@ public abstract class ResponseResolver<T> implements Callback<T> {
         } catch (IOException ignored) {
         }
         Logger.log(apiName, "HTTP " + response.code() + ": " + message + " " + requestInfo);
-        failure(new APIError(response.code(), message, false));
+        fail(new APIError(response.code(), message, false));
     }
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
+        dismissLoading();
         Logger.log(apiName, "Failure: " + t + " " + requestInfo);
-        failure(new APIError(0, "Please check your internet connection and try again.", t instanceof IOException));
+        fail(new APIError(0, "Please check your internet connection and try again.", t instanceof IOException));
+    }
+
+    private void dismissLoading() {
+        if (showLoading) {
+            LoadingDialogHelper.dismiss();
+        }
+    }
+
+    private void fail(APIError error) {
+        if (showError) {
+            DialogHelper.getInstance(activity).show(activity.getString(R.string.error), error.getMessage(), activity.getString(R.string.okay), true, null);
+        }
+        failure(error);
     }
 }

@@ -203,7 +203,7 @@ public class CourseActivityTest {
 
             // a second enrolment is refused: the server's message in an error dialog
             activity.enrollCourse2();
-            TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            TestServer.waitFor(() -> !com.valmerix.loading.LoadingDialogHelper.isShowing());
             assertEquals("You are already enrolled in this course", dialogMessage());
             ShadowDialog.getLatestDialog().dismiss();
 
@@ -214,6 +214,21 @@ public class CourseActivityTest {
             TestServer.waitFor(() -> !enrolled("103") && broadcasts[0] == 3);
             assertEquals(0, cachedRows("103"));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.tvEnrollNow).getVisibility());
+        }
+    }
+
+    @Test
+    public void offlineEnrolShowsLoadingThenTheError() {
+        signIn();
+        try (ActivityController<CourseActivity> controller = open("103")) {
+            CourseActivity activity = controller.get();
+            TestServer.waitFor(() -> text(activity, R.id.tvCourseTitle).equals("Geometry Basics"));
+            server.stop();
+            activity.findViewById(R.id.tvEnrollNow).performClick();
+            assertTrue(com.valmerix.loading.LoadingDialogHelper.isShowing());
+            TestServer.waitFor(() -> !com.valmerix.loading.LoadingDialogHelper.isShowing());
+            assertEquals("Please check your internet connection and try again.", dialogMessage());
+            assertFalse(activity.enrolled);
         }
     }
 
@@ -301,6 +316,7 @@ public class CourseActivityTest {
             activity.findViewById(R.id.cvShareCourse).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.llShare).performClick();
             TestServer.waitFor(() -> !com.valmerix.loading.LoadingDialogHelper.isShowing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing()); // showError false: no error dialog
             server = TestServer.start();
             activity.findViewById(R.id.cvShareCourse).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.llShare).performClick();
