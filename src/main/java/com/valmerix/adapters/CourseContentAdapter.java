@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.valmerix.activity.ContentPageActivity;
 import com.valmerix.activity.TestActivity;
 import com.valmerix.class6.R;
@@ -18,8 +20,8 @@ import com.valmerix.datamodels.CourseContentList;
 import java.util.ArrayList;
 
 /**
- * A course's contents: one title a row. A tap opens a test in the test screen and a document or
- * video in the content page.
+ * A course's contents: one title a row. A tap opens a test in the test screen, with the contents and
+ * its index for Previous / Up next, and a document or video in the content page.
  */
 public class CourseContentAdapter extends RecyclerView.Adapter<CourseContentAdapter.Holder> {
 
@@ -60,6 +62,8 @@ public class CourseContentAdapter extends RecyclerView.Adapter<CourseContentAdap
                 intent = new Intent(context, TestActivity.class);
                 intent.putExtra("quizGuid", String.valueOf(content.getConId()));
                 intent.putExtra("name", content.getTitle());
+                intent.putExtra("docsVideosList", contentPages());
+                intent.putExtra("position", position);
             } else {
                 intent = new Intent(context, ContentPageActivity.class);
                 intent.putExtra("conId", content.getConId());
@@ -73,6 +77,22 @@ public class CourseContentAdapter extends RecyclerView.Adapter<CourseContentAdap
             intent.putExtra("catNameCrumb", catNameCrumb);
             context.startActivity(intent);
         });
+    }
+
+    /** The contents in the test screen's form (ContentPageList): a test has conId 0 and its quizGuid. */
+    private String contentPages() {
+        JsonArray pages = new JsonArray();
+        for (CourseContentList content : contents) {
+            boolean test = "test".equalsIgnoreCase(content.getType());
+            JsonObject page = new JsonObject();
+            page.addProperty("conId", test ? 0 : content.getConId());
+            page.addProperty("quizGuid", test ? String.valueOf(content.getConId()) : null);
+            page.addProperty("courseId", courseId);
+            page.addProperty("contentType", content.getType());
+            page.addProperty("title", content.getTitle());
+            pages.add(page);
+        }
+        return pages.toString();
     }
 
     @Override

@@ -135,6 +135,34 @@ public class CourseActivityTest {
     }
 
     @Test
+    public void quizRowsTestOffersItsNeighboursOnTheBottomBar() {
+        signIn();
+        enrol("101");
+        server.store.insert("contents", new Gson().fromJson("{conId:5006,courseId:'101',title:'Second quiz',type:'test',sortOrder:4}", JsonObject.class));
+        try (ActivityController<CourseActivity> controller = open("101")) {
+            CourseActivity activity = controller.get();
+            TestServer.waitFor(() -> text(activity, R.id.tvCourseTitle).equals("Maths for Class 6"));
+            laidOut(activity, R.id.rvCourseContents).getChildAt(2).performClick();
+            try (ActivityController<TestActivity> quiz = Robolectric.buildActivity(TestActivity.class, shadowOf(activity).getNextStartedActivity()).setup()) {
+                TestServer.waitFor(() -> ((TextView) quiz.get().findViewById(R.id.tvTitle)).getText().toString().equals("Whole Numbers quiz"));
+                quiz.get().findViewById(R.id.rlBottomBar).performClick();
+                android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+                assertEquals("Whole Numbers: notes", ((TextView) sheet.findViewById(R.id.tvPreviousTitle)).getText().toString());
+                android.widget.ListView upNext = sheet.findViewById(R.id.bottomListView);
+                assertEquals(1, upNext.getAdapter().getCount());
+                upNext.performItemClick(null, 0, 0);
+                Intent next = shadowOf(quiz.get()).getNextStartedActivity();
+                assertEquals("5006", next.getStringExtra("quizGuid"));
+                assertEquals(3, next.getIntExtra("position", -1));
+                sheet.findViewById(R.id.llPrevious).performClick();
+                Intent previous = shadowOf(quiz.get()).getNextStartedActivity();
+                assertEquals(ContentPageActivity.class.getName(), previous.getComponent().getClassName());
+                assertEquals(5001L, previous.getLongExtra("conId", 0));
+            }
+        }
+    }
+
+    @Test
     public void failedLoadRetriesOnceThenOffersRetry() {
         server.stop(); // offline: "Try again" loads once the connection is back
         try (ActivityController<CourseActivity> controller = open("103")) {
