@@ -170,6 +170,34 @@ public class CourseActivityTest {
     }
 
     @Test
+    public void quizRowsTestOffersItsNeighboursOnTheBottomBar() {
+        signIn();
+        enrol("101");
+        server.store.insert("contents", new Gson().fromJson("{conId:5006,courseId:'101',title:'Second quiz',type:'test',sortOrder:4}", JsonObject.class));
+        try (ActivityController<CourseActivity> controller = open("101")) {
+            CourseActivity activity = controller.get();
+            TestServer.waitFor(() -> text(activity, R.id.tvCourseTitle).equals("Maths for Class 6"));
+            laidOut(activity, R.id.rvCourseContents).getChildAt(2).performClick();
+            try (ActivityController<TestActivity> quiz = Robolectric.buildActivity(TestActivity.class, shadowOf(activity).getNextStartedActivity()).setup()) {
+                TestServer.waitFor(() -> ((TextView) quiz.get().findViewById(R.id.tvTitle)).getText().toString().equals("Whole Numbers quiz"));
+                quiz.get().findViewById(R.id.rlBottomBar).performClick();
+                android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+                assertEquals("Whole Numbers: notes", ((TextView) sheet.findViewById(R.id.tvPreviousTitle)).getText().toString());
+                android.widget.ListView upNext = sheet.findViewById(R.id.bottomListView);
+                assertEquals(1, upNext.getAdapter().getCount());
+                upNext.performItemClick(null, 0, 0);
+                Intent next = shadowOf(quiz.get()).getNextStartedActivity();
+                assertEquals("5006", next.getStringExtra("quizGuid"));
+                assertEquals(3, next.getIntExtra("position", -1));
+                sheet.findViewById(R.id.llPrevious).performClick();
+                Intent previous = shadowOf(quiz.get()).getNextStartedActivity();
+                assertEquals(ContentPageActivity.class.getName(), previous.getComponent().getClassName());
+                assertEquals(5001L, previous.getLongExtra("conId", 0));
+            }
+        }
+    }
+
+    @Test
     public void failedLoadRetriesOnceThenOffersRetry() {
         server.stop(); // offline: "Try again" loads once the connection is back
         try (ActivityController<CourseActivity> controller = open("103")) {
@@ -238,7 +266,7 @@ public class CourseActivityTest {
 
             // a second enrolment is refused: the server's message in an error dialog
             activity.enrollCourse2();
-            TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            TestServer.waitFor(() -> !com.valmerix.loading.LoadingDialogHelper.isShowing());
             assertEquals("You are already enrolled in this course", dialogMessage());
             ShadowDialog.getLatestDialog().dismiss();
 
@@ -249,6 +277,21 @@ public class CourseActivityTest {
             TestServer.waitFor(() -> !enrolled("103") && broadcasts[0] == 3);
             assertEquals(0, cachedRows("103"));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.tvEnrollNow).getVisibility());
+        }
+    }
+
+    @Test
+    public void offlineEnrolShowsLoadingThenTheError() {
+        signIn();
+        try (ActivityController<CourseActivity> controller = open("103")) {
+            CourseActivity activity = controller.get();
+            TestServer.waitFor(() -> text(activity, R.id.tvCourseTitle).equals("Geometry Basics"));
+            server.stop();
+            activity.findViewById(R.id.tvEnrollNow).performClick();
+            assertTrue(com.valmerix.loading.LoadingDialogHelper.isShowing());
+            TestServer.waitFor(() -> !com.valmerix.loading.LoadingDialogHelper.isShowing());
+            assertEquals("Please check your internet connection and try again.", dialogMessage());
+            assertFalse(activity.enrolled);
         }
     }
 
@@ -336,6 +379,7 @@ public class CourseActivityTest {
             activity.findViewById(R.id.cvShareCourse).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.llShare).performClick();
             TestServer.waitFor(() -> !com.valmerix.loading.LoadingDialogHelper.isShowing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing()); // showError false: no error dialog
             server = TestServer.start();
             activity.findViewById(R.id.cvShareCourse).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.llShare).performClick();
