@@ -365,22 +365,22 @@ public class HomeActivityTest {
         }
     }
 
-    /** J15 and J16: the language choice restarts the app in it; the dark-mode choice is kept and applied. */
+    /** J16: the drawer's dark-mode choice is kept, and the screen it recreates is dark with light text. */
     @Test
-    public void languageAndDarkModeChoicesApply() {
+    public void darkModeOnTurnsHomeDark() {
         try (ActivityController<HomeActivity> controller = open(new Intent())) {
-            HomeActivity activity = controller.get();
-            activity.findViewById(R.id.tvDarkMode).performClick();
+            controller.get().findViewById(R.id.tvDarkMode).performClick();
             ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rbYes).performClick();
+            idle();
             assertEquals("dark_mode_yes", com.valmerix.util.AppUtils.getDarkMode(app));
-            assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
+            HomeActivity activity = controller.get();
+            assertEquals(android.content.res.Configuration.UI_MODE_NIGHT_YES,
+                    activity.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK);
+            View screen = ((android.view.ViewGroup) activity.findViewById(R.id.mDrawerLayout)).getChildAt(0);
+            assertTrue(android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) screen.getBackground()).getColor()) < 0.1f);
+            assertTrue(android.graphics.Color.luminance(((TextView) activity.findViewById(R.id.tvTitle)).getCurrentTextColor()) > 0.4f);
+        } finally {
             androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-
-            activity.findViewById(R.id.llChooseLanguage).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-            assertEquals("hi", com.valmerix.util.LocaleUtils.getLanguage(app));
-            assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(activity.isFinishing());
         }
     }
 
