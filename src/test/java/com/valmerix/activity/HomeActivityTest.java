@@ -384,6 +384,28 @@ public class HomeActivityTest {
         }
     }
 
+    /** J15: the drawer's language choice restarts the app, whose home tabs and drawer then read in Hindi. */
+    @Test
+    public void hindiChoiceShowsHomeInHindi() {
+        Intent splash;
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            HomeActivity activity = controller.get();
+            activity.findViewById(R.id.llChooseLanguage).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            assertEquals("hi", com.valmerix.util.LocaleUtils.getLanguage(app));
+            assertTrue(activity.isFinishing());
+            splash = shadowOf(activity).getNextStartedActivity();
+        }
+        try (ActivityController<SplashActivity> started = Robolectric.buildActivity(SplashActivity.class, splash).setup();
+             ActivityController<HomeActivity> controller = open(shadowOf(started.get()).getNextStartedActivity())) {
+            HomeActivity activity = controller.get();
+            TabLayout tabs = activity.findViewById(R.id.tabs);
+            // "चर्चा" (Discuss) and "नाइट मोड" (Night mode)
+            assertEquals("\u091a\u0930\u094d\u091a\u093e", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tab)).getText().toString());
+            assertEquals("\u0928\u093e\u0907\u091f \u092e\u094b\u0921", ((TextView) activity.findViewById(R.id.tvDarkMode)).getText().toString());
+        }
+    }
+
     /** J22: membership, password and profile broadcasts of other screens update the home screen once per broadcast. */
     @Test
     public void broadcastsUpdateMembershipPasswordLevelAndProfile() {
