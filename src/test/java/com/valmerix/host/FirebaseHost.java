@@ -3,12 +3,17 @@ package com.valmerix.host;
 import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
 
 /**
- * Plays the device's part for Firebase: the app's Firebase project options (on a device, the
- * google-services values of the app's build) and Android's default uncaught-exception handler,
- * which Crashlytics hands a crash on to (without one it ends the JVM, as Android ends the process).
+ * Plays the device's part for Firebase: Android's default uncaught-exception handler, which
+ * Crashlytics hands a crash on to (without one it ends the JVM, as Android ends the process), and
+ * the start of the manifest's FirebaseInitProvider, which the system creates before the app starts
+ * (Robolectric creates no manifest provider itself). The provider starts Firebase with the app's own
+ * options (res/values/firebase_home.xml). A process starts with no FirebaseApp: those that an earlier
+ * test left in this JVM go first.
  */
 public final class FirebaseHost {
 
@@ -22,7 +27,6 @@ public final class FirebaseHost {
         for (FirebaseApp app : FirebaseApp.getApps(context)) {
             app.delete();
         }
-        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                .setApiKey("AIzaTest").setProjectId("test").build());
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
     }
 }
