@@ -17,12 +17,13 @@ import java.util.Base64;
  * The host's Google Play services, for tests of screens that use Google sign-in: it is installed
  * (GooglePlayServicesUtilLight) and hands out OAuth access tokens (GoogleAuthUtil). A token names
  * the account and the granted scope in its middle part, as the API server replacement's People API
- * reads it. Use with {@code @Config(instrumentedPackages = PlayServicesHost.PACKAGES, shadows =
- * {PlayServicesHost.Installed.class, PlayServicesHost.Tokens.class})}.
+ * reads it. Use as FriendsActivity2Test does, instrumenting the two shadowed classes alone:
+ * {@code @Config(instrumentedPackages = {"com.google.android.gms.common.GooglePlayServicesUtilLight",
+ * "com.google.android.gms.auth.GoogleAuthUtil"}, shadows = {PlayServicesHost.Installed.class,
+ * PlayServicesHost.Tokens.class})}. Instrumenting their whole packages fails with a VerifyError in
+ * Api$ApiOptions$NoOptions.
  */
 public final class PlayServicesHost {
-
-    public static final String[] PACKAGES = {"com.google.android.gms.common", "com.google.android.gms.auth"};
 
     private PlayServicesHost() {
     }
