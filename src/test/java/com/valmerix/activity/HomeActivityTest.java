@@ -135,7 +135,8 @@ public class HomeActivityTest {
     public void logoutSignsOutAndWipesSession() {
         try (ActivityController<HomeActivity> controller = open(new Intent())) {
             HomeActivity activity = controller.get();
-            activity.getSharedPreferences("user_level", Context.MODE_PRIVATE).edit().putInt("user_level", 4).commit();
+            // the level answer that the screen asked for on start is saved before the logout, not after it
+            TestServer.waitFor(() -> activity.getSharedPreferences("user_level", Context.MODE_PRIVATE).contains("user_level"));
             android.content.ContentValues cached = new android.content.ContentValues();
             cached.put("list_name", "infinity_data");
             android.net.Uri infinity = com.valmerix.sqlite.InfinityDataContract.InfinityDataTable.CONTENT_URI;
