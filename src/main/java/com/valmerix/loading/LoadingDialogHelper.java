@@ -20,6 +20,7 @@ public class LoadingDialogHelper {
             return;
         }
         dialog = new ProgressDialog(activity);
+        dialog.setOwnerActivity(activity);
         dialog.setMessage(message);
         dialog.setCancelable(false);
         dialog.show();
@@ -30,17 +31,18 @@ public class LoadingDialogHelper {
     }
 
     public static boolean isShowing() {
-        return dialog != null && dialog.isShowing();
+        return dialog != null && dialog.isShowing() && !dialog.getOwnerActivity().isDestroyed();
     }
 
     public static void dismiss() {
-        if (dialog != null) {
+        // A dialog whose activity was destroyed went with that activity's windows.
+        if (dialog != null && !dialog.getOwnerActivity().isDestroyed()) {
             try {
                 dialog.dismiss();
             } catch (IllegalArgumentException ignored) {
                 // the dialog's window is already gone with its activity
             }
-            dialog = null;
         }
+        dialog = null;
     }
 }
