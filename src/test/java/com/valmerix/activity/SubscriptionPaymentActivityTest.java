@@ -15,8 +15,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Browser;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -54,6 +57,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionPaymentActivityTest {
@@ -87,6 +92,30 @@ public class SubscriptionPaymentActivityTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** A finger on the view's middle, through the window: the tap reaches whatever holds the view there. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown texts that are only a view's id (a layout's stand-in, never meant to be read). */
+    private static List<String> shownIdTexts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && view.getId() != View.NO_ID
+                && text(view).equals(view.getResources().getResourceEntryName(view.getId()))) {
+            found.add(text(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(shownIdTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
     }
 
     private static Dialog dialogWith(int id) {
@@ -160,6 +189,8 @@ public class SubscriptionPaymentActivityTest {
         try (ActivityController<SubscriptionPaymentActivity> controller = open(intent().putExtra("catId", "20"), "999")) {
             SubscriptionPaymentActivity activity = controller.get();
             assertEquals(View.GONE, activity.findViewById(R.id.llSuccessMessage).getVisibility());
+            assertEquals(new ArrayList<String>(), shownIdTexts(activity.getWindow().getDecorView()));
+            assertFalse(activity.findViewById(R.id.tvRenew).isShown());
             assertTrue(((TextView) activity.findViewById(R.id.tvUserJoined)).getText().toString().contains("12"));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.llTimer).getVisibility());
             TestServer.waitFor(() -> "ASHA1".equals(new UserSession(activity).getUserData().getCouponCode()));
@@ -262,7 +293,7 @@ public class SubscriptionPaymentActivityTest {
     public void choosingPlanShowsItsPriceAndIsTracked() {
         try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
             SubscriptionPaymentActivity activity = controller.get();
-            activity.findViewById(R.id.llMonthly).performClick();
+            tap(activity.findViewById(R.id.tvMonthlyPrice));
             assertEquals("₹199", text(activity.findViewById(R.id.tvPayNow)));
             TestServer.waitFor(() -> server.store.first("page_events", "actionType", "Sub_plan_monthly") != null);
             assertEquals(199.0, startPayment(activity).getDoubleExtra("finalAmount", 0), 0);
