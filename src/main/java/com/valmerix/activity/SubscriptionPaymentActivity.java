@@ -3460,6 +3460,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 						String priceMessage = paymentData.getShowCurrencySymbol()+paymentData.getFinalMonthlyPriceAfterUseEmoney();
 						offerPrefix.setText(priceMessage);
 						offerSuffix.setText("For 1 year plan");
+						finalAmount = Double.parseDouble(paymentData.getFinalMonthlyPriceAfterUseEmoney());
 					}
 
 					// Only the plan currently selected gets new offer text. When no plan is picked
@@ -3468,12 +3469,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 						String priceMessage = paymentData.getShowCurrencySymbol()+paymentData.getFinalYearlyPriceAfterUseEmoney();
 						offerPrefix.setText(priceMessage);
 						offerSuffix.setText("For 1 year plan");
+						finalAmount = paymentData.getOneYearAmount();
 					}
 
 					if(giftPlanType==4){
 						String priceMessage = paymentData.getShowCurrencySymbol()+paymentData.getFinalBiYearlyPriceAfterUseEmoney();
 						offerPrefix.setText(priceMessage);
 						offerSuffix.setText("For 2 year plan");
+						finalAmount = paymentData.getBiYearlySubscriptionAmount();
 					}
 				}
 				break;

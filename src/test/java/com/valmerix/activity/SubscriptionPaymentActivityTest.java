@@ -316,6 +316,7 @@ public class SubscriptionPaymentActivityTest {
             assertEquals("₹999", text(activity.findViewById(R.id.tvAnnualPrice)));
             assertEquals("₹1499", text(activity.findViewById(R.id.tvPayNow)));
             assertEquals(View.GONE, activity.findViewById(R.id.llCoupon).getVisibility());
+            assertEquals(1499.0, startPayment(activity).getDoubleExtra("finalAmount", 0), 0);
 
             activity.findViewById(R.id.tvApplyReferral).performClick();
             Dialog entry = ShadowDialog.getLatestDialog();
