@@ -72,11 +72,11 @@ class e(@JvmField val target: Any, @JvmField val type: Int) : OnFailureListener,
 
     override fun d(nsv: NestedScrollView, scrollY: Int, oldScrollY: Int) {
         val fragment = target as PlansPurchaseFragment
-        // Scroll position as a percentage of the child's height. For example, scrollY 600 over a
-        // height of 2000 gives 30, which is in the 25 band. The bands do not overlap, so a jump
-        // from 10 to 60 logs only the 50 event. A zero height gives an infinite or NaN value that
-        // matches no band.
-        val percent = scrollY.toDouble() / nsv.getChildAt(0).height * 100
+        // Scroll position as a percentage of the scroll range (the child's height less the view's).
+        // For example, scrollY 600 over a range of 2000 gives 30, which is in the 25 band, and the
+        // bottom gives exactly 100. The bands do not overlap, so a jump from 10 to 60 logs only the
+        // 50 event. A zero range gives an infinite or NaN value that matches no band.
+        val percent = scrollY.toDouble() / (nsv.getChildAt(0).height - nsv.height) * 100
         val firebaseAnalytics = fragment.firebaseAnalytics
         // Each threshold event is logged at most once per fragment, guarded by its flag.
         if (percent >= 25.0 && percent < 50.0 && !fragment.scrolled25Logged) {

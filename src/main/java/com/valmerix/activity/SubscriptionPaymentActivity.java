@@ -536,7 +536,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private Button secondaryButton;
     private TextView whatsAppText;
     private TextView alsoIncludedText;
-    private String currencyType;
+    private String currencyType = "INR";
     private TextView monthlyOfferText;
     private TextView monthlyMessageText;
     private TextView annualMessageText;
@@ -905,13 +905,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                         }
                                         if (lastvalue != 0) {
                                             double total = responseData.getInfinityOfferPrice().getYearlyTotalDiscount();
-                                            // The off amount is the total discount cut to an int
-                                            // minus the e-money balance. For example, a total of
-                                            // 500.7 with balance "100" gives 500 - 100 = 400.
-                                            // getTotalEmoney() must parse as an int here, so an
-                                            // empty or decimal balance throws and the catch below
-                                            // shows the generic error dialog.
-                                            int couponOffAmount = ((int) total - Integer.parseInt(paymentData.getTotalEmoney()));
+                                            // The off amount is the total discount minus the
+                                            // e-money balance, cut to an int. For example, a total
+                                            // of 500.7 with balance "100" gives 400. An empty
+                                            // balance counts as 0.
+                                            int couponOffAmount = (int) (total - (TextUtils.isEmpty(paymentData.getTotalEmoney()) ? 0 : Double.parseDouble(paymentData.getTotalEmoney())));
                                             couponDiscountText = String.valueOf(couponOffAmount);
                                             couponDetailText.setText( paymentData.getShowCurrencySymbol() + couponDiscountText + " off");
                                             couponDetailText2.setText(paymentData.getShowCurrencySymbol() + couponDiscountText + " off");
@@ -1280,7 +1278,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     analytics.logEvent(FirebaseAnalytics.Event.PURCHASE, revenueAnalytics);
                     Toast.makeText(SubscriptionPaymentActivity.this, "Transaction Successful", Toast.LENGTH_LONG).show();
                     successTxnIdText.setText(String.format("Transaction Id: %s", transactionId));
-                    successAmountText.setText(String.format("Amount: %s%s", paymentData.getShowCurrencySymbol(), finalAmount));
+                    successAmountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
                     successStatementText.setText(AppUtils.fromHtml(getString(com.valmerix.class6.R.string.success_statement, contactNumber)));
 
                     infinityView.setVisibility(View.VISIBLE);
@@ -2776,7 +2774,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 Toast.makeText(SubscriptionPaymentActivity.this, txnMessage, Toast.LENGTH_LONG).show();
                 cardTitle.setText(String.format("Transaction Id: %s", transactionId));
                 // finalAmount is a double formatted with %s, so 499 shows as "499.0".
-                amountText.setText(String.format("Amount: %s%s", paymentData.getShowCurrencySymbol(), finalAmount));
+                amountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
                 failureStatementText.setText(AppUtils.fromHtml(getString(R.string.failure_statement, contactNumber)));
                 failureLayout.setVisibility(View.VISIBLE);
                 offerPrefix.setVisibility(View.GONE);
@@ -2796,7 +2794,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 txnMessage = "Transaction Failed";
                 Toast.makeText(SubscriptionPaymentActivity.this, txnMessage, Toast.LENGTH_LONG).show();
                 cardTitle.setText(String.format("Transaction Id: %s", transactionId));
-                amountText.setText(String.format("Amount: %s%s", paymentData.getShowCurrencySymbol(), finalAmount));
+                amountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
                 failureStatementText.setText(AppUtils.fromHtml(getString(R.string.failure_statement, contactNumber)));
                 failureLayout.setVisibility(View.VISIBLE);
                 offerPrefix.setVisibility(View.GONE);
@@ -3050,8 +3048,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
 						// Back from the free-text form restores the option list and header texts
-						// instead of closing. Back from the list dismisses the dialog.
-						if (keyCode == KeyEvent.KEYCODE_BACK) {
+						// instead of closing. Back from the list dismisses the dialog. Both act on
+						// the key's release, so one press does only one of them.
+						if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 							if (etComment.getVisibility() == View.VISIBLE) {
 								tvHeader.setText("Need help?");
 								tvSubHeader.setText("Please select a problem:");
@@ -3256,7 +3255,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 					analytics.logEvent("Sub_plan_yearly_end", null);
 				}
 
-				analytics.logEvent("Sub_plan_yearly", null);
 				trackPageEvent(annualMessageText.getText().toString(), "Sub_plan_yearly");
 				// Each plan exists in two sets of views, one at the top and one at the bottom of
 				// the page. Both sets are updated together, so exactly one plan is selected in
@@ -3281,7 +3279,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
 				// priceFormat keeps at most one decimal digit, so 999.0 shows as "999" and 999.5
 				// as "999.5".
-				diffMessage = paymentData.getShowCurrencySymbol() + priceFormat.format(finalAmount);
+				diffMessage = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
 				offerPrefix.setText(diffMessage);
 				offerSuffix.setText(title);
 				giftPlanType = 2;
@@ -3301,12 +3299,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				}
 				unlimitedTitleView.setText(String.format("Unlimited Tests, Videos and\nNotes for %s", categoryName));
 				unlockAllSubText.setText(String.format("Unlock all that you need for %s", categoryName));
-				Double.parseDouble(paymentData.getFinalYearlyPriceAfterUseEmoney());
-				Double.parseDouble(paymentData.getTotalEmoney());
-				paymentData.getOneYearAmount();
-				Logger.log("OneYearAmount", "" + paymentData.getOneYearAmount());
-				Logger.log("Emoney", "" + paymentData.getTotalEmoney());
-				Logger.log("FinalAmount", "" + paymentData.getFinalYearlyPriceAfterUseEmoney());
+				if (paymentData != null && !TextUtils.isEmpty(paymentData.getTotalEmoney())) {
+					Double.parseDouble(paymentData.getFinalYearlyPriceAfterUseEmoney());
+					Double.parseDouble(paymentData.getTotalEmoney());
+					paymentData.getOneYearAmount();
+					Logger.log("OneYearAmount", "" + paymentData.getOneYearAmount());
+					Logger.log("Emoney", "" + paymentData.getTotalEmoney());
+					Logger.log("FinalAmount", "" + paymentData.getFinalYearlyPriceAfterUseEmoney());
+				}
 				break;
 
 			case R.id.llBiennial:
@@ -3331,7 +3331,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				actualAmount = paymentData != null ? paymentData.getBiYearlySubscriptionShowingAmount() : 0.0;
 
 				String planDuration = biYearlyDurationText.getText().toString().replace("For ", "");
-				String diffMessage2 = paymentData.getShowCurrencySymbol() + priceFormat.format(finalAmount);
+				String diffMessage2 = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
 				String title2 = "For " + planDuration + " plan";
 				offerPrefix.setText(diffMessage2);
 				offerSuffix.setText(title2);
@@ -3381,7 +3381,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				finalAmount = paymentData != null ? paymentData.getOneMonthAmount() : 0.0;
 				actualAmount = paymentData != null ? paymentData.getOneMonthShowingAmount() : 0.0;
 				String title3 = null;
-				String diffMessage3 = paymentData.getShowCurrencySymbol() + priceFormat.format(finalAmount);
+				String diffMessage3 = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
 
 				if (paymentData!=null && !TextUtils.isEmpty(paymentData.getMonthlySTypeMessage())) {
 					final String monthlySType = paymentData.getMonthlySTypeMessage();
@@ -3459,7 +3459,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 					if(giftPlanType==1){
 						String priceMessage = paymentData.getShowCurrencySymbol()+paymentData.getFinalMonthlyPriceAfterUseEmoney();
 						offerPrefix.setText(priceMessage);
-						offerSuffix.setText("For 1 year plan");
+						offerSuffix.setText("For 1 Month plan");
 						finalAmount = Double.parseDouble(paymentData.getFinalMonthlyPriceAfterUseEmoney());
 					}
 
@@ -3548,7 +3548,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             public void onScrollChange(NestedScrollView v, int x, int y, int ox, int oy) {
                 View view = v.getChildAt(0);
                 double scroll = y;
-                double total = view.getHeight();
+                double total = view.getHeight() - v.getHeight();
                 double ans = 100 * (scroll / total);
                 if (ans >= 25 && ans < 50 && !scroll25Logged) {
                     analytics.logEvent("Subscription_Screen_25_Scroll", null);

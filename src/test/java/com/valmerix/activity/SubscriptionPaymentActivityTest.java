@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Browser;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -354,6 +355,34 @@ public class SubscriptionPaymentActivityTest {
         }
     }
 
+    /** A payment's answer reaching the screen before its plans could load still shows the outcome. */
+    @Test
+    public void paymentAnswerShowsOutcomeWithoutLoadedPlans() {
+        server.store.table("plans").remove(0);
+        try (ActivityController<SubscriptionPaymentActivity> controller = Robolectric.buildActivity(SubscriptionPaymentActivity.class, intent()).setup()) {
+            SubscriptionPaymentActivity activity = controller.get();
+            TestServer.waitFor(() -> activity.findViewById(R.id.btnOk).getVisibility() == View.VISIBLE);
+            activity.onActivityResult(100, 3, new Intent().putExtra("txnId", "TXN-F"));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.paymentFailure).getVisibility());
+            server.store.insert("payments", new Gson().fromJson(
+                    "{\"transactionId\":\"TXN-OK\",\"userId\":1,\"status\":\"complete\",\"amount\":\"999\",\"months\":12}", JsonObject.class));
+            activity.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("txnId", "TXN-OK"));
+            TestServer.waitFor(() -> activity.findViewById(R.id.paymentSuccess).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    /** A coupon over an e-money balance with paise shows its own off amount. */
+    @Test
+    public void couponOverDecimalEmoneyShowsItsOffAmount() {
+        server.store.first("users", "userId", "1").addProperty("emoney", 12.5);
+        try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
+            SubscriptionPaymentActivity activity = controller.get();
+            typeCode(activity, "SAVE100");
+            assertEquals("Code SAVE100 applied!", text(dialogWith(R.id.tvCouponName).findViewById(R.id.tvCouponName)));
+            assertEquals("₹100 off", text(activity.findViewById(R.id.tvCouponDetail)));
+        }
+    }
+
     @Test
     public void giftFormNeedsDetailsThenPaidGiftGivesCode() {
         try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
@@ -410,6 +439,28 @@ public class SubscriptionPaymentActivityTest {
             TestServer.waitFor(() -> server.store.first("payment_problems", "textData", "The price is too high for me") != null);
             assertEquals("1", server.store.first("payment_problems", "textData", "The price is too high for me").get("stepOneValue").getAsString());
         }
+    }
+
+    /** Back on the help form's free text returns to the list of problems; back on the list closes it. */
+    @Test
+    public void backOnHelpFormReturnsToListThenCloses() {
+        try (ActivityController<SubscriptionPaymentActivity> controller = open()) {
+            SubscriptionPaymentActivity activity = controller.get();
+            activity.findViewById(R.id.tvContactUs).performClick();
+            Dialog help = ShadowDialog.getLatestDialog();
+            ((ListView) help.findViewById(R.id.lvOptions)).performItemClick(null, 3, 3);
+            pressBack(help);
+            assertTrue(help.isShowing());
+            assertEquals(View.VISIBLE, help.findViewById(R.id.lvOptions).getVisibility());
+            pressBack(help);
+            assertFalse(help.isShowing());
+        }
+    }
+
+    private static void pressBack(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

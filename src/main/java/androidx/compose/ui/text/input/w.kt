@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.BaseInputConnection
+import android.widget.Toast
 
 import androidx.core.os.HandlerCompat
 
@@ -79,11 +80,12 @@ class w : androidx.transition.i, PhonePeCallback, com.google.android.play.core.a
             val intent = Intent("android.intent.action.VIEW")
             intent.setData(Uri.parse(intentUrl))
             // The intent is limited to one package, so if that app is missing the launch throws
-            // and the catch only prints the trace.
+            // and the catch tells the user.
             intent.setPackage("com.phonepe.app")
             (a_4 as PaymentOtherOptionActivity).startActivityForResult(intent, 777)
         } catch (ex: Exception) {
             ex.printStackTrace()
+            Toast.makeText(a_4 as PaymentOtherOptionActivity, "PhonePe application not installed.", Toast.LENGTH_LONG).show()
         }
     }
 
