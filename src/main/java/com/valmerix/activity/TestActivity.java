@@ -1179,6 +1179,23 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
+        // Staged loading text: "Downloading Questions..." when fetchingRunnable runs, then
+        // "Setting up Interface..." 4 s later. Each success callback removes both so neither
+        // appears after the questions arrive.
+        fetchingRunnable = new Runnable() {
+            @Override
+            public void run() {
+                LoadingDialogHelper.show(TestActivity.this, "Downloading Questions...");
+                loadingHandler.postDelayed(settingUpRunnable, 4000);
+            }
+        };
+        settingUpRunnable = new Runnable() {
+            @Override
+            public void run() {
+                LoadingDialogHelper.show(TestActivity.this, "Setting up Interface...");
+            }
+        };
+
         if (!TextUtils.isEmpty(quizGuid)) {
             // Starts at once for fewer than 5 tests ever, for subscribers, or for second attempts.
             // Everyone else goes through the daily attempt count.
@@ -1271,23 +1288,6 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             placeholderText.setText(com.valmerix.class6.R.string.something_went_wrong);
             placeholderText.setVisibility(View.VISIBLE);
         }
-
-        // Staged loading text: "Downloading Questions..." when fetchingRunnable runs, then
-        // "Setting up Interface..." 4 s later. Each success callback removes both so neither
-        // appears after the questions arrive.
-        fetchingRunnable = new Runnable() {
-            @Override
-            public void run() {
-                LoadingDialogHelper.show(TestActivity.this, "Downloading Questions...");
-                loadingHandler.postDelayed(settingUpRunnable, 4000);
-            }
-        };
-        settingUpRunnable = new Runnable() {
-            @Override
-            public void run() {
-                LoadingDialogHelper.show(TestActivity.this, "Setting up Interface...");
-            }
-        };
     }
 
     private void startPracticeTest() {
@@ -2320,6 +2320,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        cancelCountDown();
         // Dialogs are dismissed before super.onDestroy so no dialog window outlives the activity.
         if (activeDialog != null)
             activeDialog.dismiss();

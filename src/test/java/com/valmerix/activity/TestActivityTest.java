@@ -121,6 +121,31 @@ public class TestActivityTest {
     }
 
     @Test
+    public void leavingAOneTimeQuizStopsItsClock() {
+        ActivityController<TestActivity> controller = openQuiz("quiz-fractions");
+        TextView timer = controller.get().findViewById(R.id.tvTimer);
+        String shown = timer.getText().toString();
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(31));
+        assertEquals(shown, timer.getText().toString()); // no "Time up!": the clock went with the screen
+    }
+
+    @Test
+    public void slowFirstLoadShowsTheLoadingTextUntilTheQuestionsCome() {
+        ActivityController<TestActivity> controller;
+        synchronized (server.store) { // the server answers once the test lets go of its data
+            controller = Robolectric.buildActivity(TestActivity.class, new Intent(app, TestActivity.class)
+                    .putExtra("quizGuid", "quiz-fractions").putExtra("courseId", "1")).setup();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+            assertTrue(com.valmerix.loading.LoadingDialogHelper.isShowing());
+        }
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        TestServer.waitFor(() -> pager.getAdapter() != null);
+        assertFalse(com.valmerix.loading.LoadingDialogHelper.isShowing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void answersAreSavedOnMovingOnAndNoneAsN() {
         try (ActivityController<TestActivity> controller = openQuiz("quiz-fractions")) {
             TestActivity activity = controller.get();
