@@ -13,16 +13,15 @@ class IncorrectQuesResolver(
     val activity: HeaderSingleViewActivity,
     val list: ArrayList<MarkedQuestion>,
     s: String
-) : ResponseResolver<MarkedQuestionsResponse>(activity, "Test_InCorrectQues", s) {
+) : ResponseResolver<MarkedQuestionsResponse>(activity, true, "Test_InCorrectQues", s) {
 
     override fun success(data: MarkedQuestionsResponse?) {
-        // A null or empty result does nothing: the list keeps its old contents and the loading
-        // dialog is not dismissed.
+        LoadingDialog.dismiss()
+        // A null or empty result opens nothing: the list keeps its old contents.
         if (data != null && data.questions.size != 0) {
             list.clear()
             list.addAll(data.questions)
             activity.firebaseAnalytics!!.logEvent("LearnScr_header_practice_incorrect", null)
-            LoadingDialog.dismiss()
             val intent = Intent(activity, TestActivity::class.java)
             intent.putExtra("isForMarkedQuestions", true)
             // The questions are passed to the next screen as one JSON string extra.
@@ -32,8 +31,9 @@ class IncorrectQuesResolver(
     }
 
     /**
-     * Failures are not handled here.
+     * The error's message is shown by ResponseResolver (showError); here the loading dialog goes.
      */
     override fun failure(error: APIError) {
+        LoadingDialog.dismiss()
     }
 }

@@ -438,10 +438,12 @@ class FlashCardAdapter(
                         wvQuestion.webViewClient = ImageWebViewClient()
 
                     } else {
-                        // A subscript switches the question to Roboto Black; without one, the
-                        // typeface is not touched.
+                        // A subscript switches the question to Roboto Black; without one, it
+                        // takes Lato Black.
                         if (questionText != null && questionText.contains("<sub>")) {
                             tvQuestion.typeface = robotoBlackFont
+                        } else {
+                            tvQuestion.typeface = blackFont
                         }
                         tvQuestion.visibility = View.VISIBLE
                         wvQuestion.visibility = View.GONE
@@ -509,9 +511,11 @@ class FlashCardAdapter(
                             ?.replace("<sup>".toRegex(), "<sup><small><small>")
                             ?.replace("</sup>".toRegex(), "</small></small></sup>")
                         // The typeface switches to Roboto only when a subscript is present;
-                        // otherwise the view keeps its current font.
+                        // otherwise it is Lato.
                         if (question != null && question.contains("<sub>")) {
                             tvOptionA.typeface = robotoRegularFont
+                        } else {
+                            tvOptionA.typeface = regularFont
                         }
                         tvOptionA.text = CommonUtil.fromHtml(question)
                     }
@@ -551,6 +555,8 @@ class FlashCardAdapter(
                             ?.replace("</sup>".toRegex(), "</small></small></sup>")
                         if (optionBText1 != null && optionBText1.contains("<sub>")) {
                             tvOptionB.typeface = robotoRegularFont
+                        } else {
+                            tvOptionB.typeface = regularFont
                         }
                         tvOptionB.text = CommonUtil.fromHtml(optionBText1)
                         tvOptionB.visibility = View.VISIBLE
@@ -593,6 +599,8 @@ class FlashCardAdapter(
                             ?.replace("</sup>".toRegex(), "</small></small></sup>")
                         if (optionCText1 != null && optionCText1.contains("<sub>")) {
                             tvOptionC.typeface = robotoRegularFont
+                        } else {
+                            tvOptionC.typeface = regularFont
                         }
                         tvOptionC.visibility = View.VISIBLE
                         tvOptionC.text = CommonUtil.fromHtml(optionCText1)
@@ -639,6 +647,8 @@ class FlashCardAdapter(
                             ?.replace("</sup>".toRegex(), "</small></small></sup>")
                         if (question3!=null && question3.contains("<sub>")) {
                             tvOptionD.typeface = robotoRegularFont
+                        } else {
+                            tvOptionD.typeface = regularFont
                         }
                         tvOptionD.text = CommonUtil.fromHtml(question3)
                     }
@@ -682,6 +692,8 @@ class FlashCardAdapter(
                             ?.replace("</sup>".toRegex(), "</small></small></sup>")
                         if (optionTxt5!=null && optionTxt5.contains("<sub>")) {
                             tvOptionE.typeface = robotoRegularFont
+                        } else {
+                            tvOptionE.typeface = regularFont
                         }
                         tvOptionE.text = CommonUtil.fromHtml(optionTxt5)
                     }
@@ -1108,12 +1120,12 @@ class FlashCardAdapter(
         }
 
         /**
-         * Same document shape and black padding as wrapHtmlWithDialogBg. A null html is inserted
-         * as the text "null".
+         * Same document shape and black padding as wrapHtmlWithDialogBg, with white text on black.
+         * A null html is inserted as the text "null".
          */
         fun wrapHtmlWithBlackBg(adapter: FlashCardAdapter, html: String?): String {
             val ctx = adapter.context
-            val fontColorHex = Integer.toHexString(ContextCompat.getColor(ctx, ColorRes.pure_black) and 0xFFFFFF)
+            val fontColorHex = Integer.toHexString(ContextCompat.getColor(ctx, ColorRes.white_only) and 0xFFFFFF)
             val bgColorHex = Integer.toHexString(ContextCompat.getColor(ctx, ColorRes.pure_black) and 0xFFFFFF)
             val str = "<html><head><style type=\"text/css\">@font-face {\n" +
                     "    font-family: MyFont;\n" +
