@@ -68,9 +68,11 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 				placeholderLayout.setVisibility(View.GONE);
 				refreshLayout.setRefreshing(false);
 
-				// The list is not cleared on this path. After an empty or null reply, rows from an
-				// earlier load stay in the adapter while the flipper is shown.
+				// After an empty or null reply, rows from an earlier load are cleared while the
+				// flipper is shown.
 				if(objectArrayList == null || objectArrayList.size() == 0) {
+					topScorers.clear();
+					adapter.notifyDataSetChanged();
 					placeholderText.setText(R.string.nothing_here_yet);
 					emptyFlipper.setVisibility(View.VISIBLE);
 

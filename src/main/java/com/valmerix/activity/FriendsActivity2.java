@@ -118,8 +118,8 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		if(v.getId() == R.id.tvGoogleButton) {
 			analytics.logEvent("Google_Button_Click", null);
-			// With no connection nothing happens, and no loading dialog is shown.
-			if(ConnectivityHelper.getInstance(this).isConnected())
+			// With no connection or no sign-in client nothing happens, and no loading dialog is shown.
+			if(apiClient != null && ConnectivityHelper.getInstance(this).isConnected())
 				signInWithGoogle();
 		}
 	}
@@ -271,9 +271,13 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 				}
 			}
 			catch (Exception ioe) {
-				// Any failure stops paging and is only printed. Pages already passed to
-				// saveContacts stay sent.
+				// Any failure stops paging, closes the loading dialog and tells the user. Pages
+				// already passed to saveContacts stay sent.
 				ioe.printStackTrace();
+				runOnUiThread(() -> {
+					LoadingDialogHelper.dismiss();
+					Toast.makeText(FriendsActivity2.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+				});
 			}
 
 			return null;

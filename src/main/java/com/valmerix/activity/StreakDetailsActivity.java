@@ -326,6 +326,8 @@ public class StreakDetailsActivity extends BaseActivity {
                 longestStreak = previousCursor.getInt(2);
                 totalLearningDays = previousCursor.getInt(3);
                 previousCursor.close();
+            } else if (previousCursor != null) {
+                previousCursor.close();
             }
             long readTime = prefs.getLong("streak_duration", 0L);
             // At least 10 minutes of reading keeps the streak going
@@ -353,6 +355,9 @@ public class StreakDetailsActivity extends BaseActivity {
             // This works as an upsert: insert when no row exists for the day key, otherwise update
             // the existing row through its day URI.
             if (targetCursor == null || targetCursor.getCount() == 0) {
+                if (targetCursor != null) {
+                    targetCursor.close();
+                }
                 getContentResolver().insert(StreakContract.StreakTable.CONTENT_URI, values);
             } else {
                 targetCursor.close();
@@ -591,6 +596,8 @@ public class StreakDetailsActivity extends BaseActivity {
                             if (dayCursor != null && dayCursor.moveToFirst()) {
                                 readTime = dayCursor.getLong(0);
                                 dayCursor.close();
+                            } else if (dayCursor != null) {
+                                dayCursor.close();
                             }
                             long serverTime = Integer.parseInt(weeklyStreak.getReadTime());
                             // The day shows whichever is larger, the locally stored seconds or the
@@ -809,6 +816,8 @@ public class StreakDetailsActivity extends BaseActivity {
                         }
                         break;
                 }
+                dayCursor.close();
+            } else if (dayCursor != null) {
                 dayCursor.close();
             }
         }

@@ -62,10 +62,21 @@ public class ChallengeActivityTest {
             row("contacts", "{\"userId\":40,\"name\":\"Asha\",\"email\":\"asha@example.com\",\"phone\":\"\"}");
             java.lang.reflect.Field refresh = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
             refresh.setAccessible(true);
-            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) refresh.get(controller.get()
-                    .findViewById(R.id.mSwipeRefreshLayout))).onRefresh();
+            androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener listener =
+                    (androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) refresh.get(controller.get()
+                    .findViewById(R.id.mSwipeRefreshLayout));
+            listener.onRefresh();
             TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
             assertEquals("1 Stranger 10", text(list.getAdapter().getView(0, null, list)));
+
+            // and one that finds no friends any more shows the prompts over an emptied list
+            synchronized (server.store) {
+                server.store.table("contacts").asList().clear();
+            }
+            listener.onRefresh();
+            View flipper = controller.get().findViewById(R.id.viewFlipper);
+            TestServer.waitFor(() -> flipper.getVisibility() == View.VISIBLE);
+            assertEquals(0, list.getAdapter().getCount());
         }
     }
 

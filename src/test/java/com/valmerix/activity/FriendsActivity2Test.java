@@ -2,26 +2,32 @@ package com.valmerix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.google.android.gms.common.api.Scope;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valmerix.TestServer;
+import com.valmerix.class6.R;
 import com.valmerix.datamodels.UserData;
 import com.valmerix.host.PlayServicesHost;
 import com.valmerix.loading.LoadingDialogHelper;
@@ -34,8 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.google.android.gms.common.GooglePlayServicesUtilLight",
@@ -105,6 +114,39 @@ public class FriendsActivity2Test {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertEquals("Error", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            assertFalse(LoadingDialogHelper.isShowing());
+        }
+    }
+
+    @Test
+    public void failedContactsFetchTellsTheUser() {
+        TestServer.start();
+        try (ActivityController<FriendsActivity2> controller = open()) {
+            System.setProperty("api.base.url", "http://127.0.0.1:9/");
+            signedIn(controller.get());
+            TestServer.waitFor(() -> controller.get().getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(LoadingDialogHelper.isShowing());
+        }
+    }
+
+    /** A device without Google Play services. */
+    @Implements(GooglePlayServicesUtilLight.class)
+    public static class Missing {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
+            return ConnectionResult.SERVICE_MISSING;
+        }
+    }
+
+    @Test
+    @Config(shadows = Missing.class)
+    public void withoutGoogleSignInTheScreenOpensWithTheButtonHidden() {
+        new UserSession(org.robolectric.RuntimeEnvironment.getApplication()).setUserData(new Gson().fromJson(
+                "{\"userId\":1,\"name\":\"Asha Verma\",\"token\":\"token-asha\"}", UserData.class));
+        try (ActivityController<FriendsActivity2> controller = Robolectric.buildActivity(FriendsActivity2.class).setup()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, controller.get().findViewById(R.id.tvGoogleButton).getVisibility());
+            assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
             assertFalse(LoadingDialogHelper.isShowing());
         }
     }

@@ -29,6 +29,7 @@ import com.valmerix.constants.DateFormats;
 import com.valmerix.datamodels.UserData;
 import com.valmerix.server.ApiServer;
 import com.valmerix.sqlite.StreakContract;
+import com.valmerix.sqlite.StreakProvider;
 import com.valmerix.util.UserSession;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -180,6 +182,38 @@ public class StreakDetailsActivityTest {
         TestServer.waitFor(() -> todayColumn(activity).getText().toString().equals("05\nmins"));
         assertEquals(50, ((ProgressBar) activity.findViewById(R.id.pbStreakProgress)).getProgress());
         assertEquals("5 minutes left", text(activity, R.id.tvTimeLeft));
+    }
+
+    /** The streak provider, keeping every cursor it hands out. */
+    public static class KeptCursorsProvider extends StreakProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void daysWithoutStoredRowsLeaveNoCursorOpen() {
+        Robolectric.setupContentProvider(KeptCursorsProvider.class, StreakContract.AUTHORITY);
+        KeptCursorsProvider.cursors.clear();
+        // offline: no row for the day before the recorded day, none for that day yet, none this week
+        System.setProperty("api.base.url", "http://127.0.0.1:9/");
+        recordDay("01_01_2024", 120);
+        open();
+        int weekDays = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        TestServer.waitFor(() -> KeptCursorsProvider.cursors.size() >= 3 + weekDays);
+        controller.close();
+        // the server's week has today, which has no stored row
+        TestServer.start().store.insert("streaks", row("{\"userId\":\"1\",\"date\":\"" + LocalDate.now() + "\",\"readtime\":420}"));
+        StreakDetailsActivity activity = open();
+        TestServer.waitFor(() -> todayColumn(activity).getText().toString().equals("07\nmins"));
+        for (Cursor cursor : KeptCursorsProvider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

@@ -44,9 +44,8 @@ class BaseFragActivity : BaseActivityKot<CommonViewModel, BaseFragActivityBindin
 
         var fragment = AnalysisFragNewKot()
         val transaction:FragmentTransaction = supportFragmentManager.beginTransaction()
-        // This runs on every create, including recreation, so a restored fragment is replaced by a
-        // fresh one.
-        transaction.replace(binding.frameBaseParent.id,
+        // Only a first create adds the fragment; on recreation the restored one is kept.
+        if (savedInstanceState == null) transaction.replace(binding.frameBaseParent.id,
         fragment, null).commit()
 
     }

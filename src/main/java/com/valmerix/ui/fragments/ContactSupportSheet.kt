@@ -175,12 +175,13 @@ class ContactSupportSheet : BaseBottomSheetFragment() {
         val isValidName = !formValidator.isEmpty(binding.etName) && name.length >= 3
         var isValidPhone = !formValidator.isEmpty(binding.etPhone)
         val isValidInput = !formValidator.isEmpty(binding.etUserInput) && feedback.length >= 1
-        binding.countryCodePicker.setPhoneNumberValidityChangeListener { isValidNumber -> isValidPhone = isValidNumber }
+        isValidPhone = isValidPhone && binding.countryCodePicker.isValidFullNumber
         if (isValidEmail && isValidName && isValidPhone && isValidInput) {
             binding.tvFeedbackSubmit.setBackgroundResource(R.drawable.btn_common_rounded_corner_blue_4)
             binding.tvFeedbackSubmit.setTextColor(resources.getColor(R.color.white_black))
         } else {
             binding.tvFeedbackSubmit.setBackgroundResource(R.drawable.btn_common_rounded_corner_grey_4)
+            binding.tvFeedbackSubmit.setTextColor(resources.getColor(R.color.white_only))
             analytics.logEvent("SignupScr_create_ac_grey", null)
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -45,6 +46,19 @@ public class BaseFragActivityTest {
                     .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 48, 0, 24)).build());
             assertEquals(48, decorRoot.getPaddingTop());
             assertEquals(24, decorRoot.getPaddingBottom());
+        }
+    }
+
+    @Test
+    public void recreationKeepsTheRestoredFragment() {
+        try (ActivityController<BaseFragActivity> controller = Robolectric.buildActivity(BaseFragActivity.class).setup()) {
+            Bundle state = new Bundle();
+            state.putString("mark", "kept");
+            controller.get().getSupportFragmentManager().findFragmentById(R.id.frameBaseParent).setArguments(state);
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("kept", controller.get().getSupportFragmentManager().findFragmentById(R.id.frameBaseParent)
+                    .requireArguments().getString("mark"));
         }
     }
 
