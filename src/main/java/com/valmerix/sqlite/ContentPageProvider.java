@@ -192,10 +192,10 @@ public class ContentPageProvider extends ContentProvider {
                 return "vnd.android.cursor.item/com.valmerix.class6content_page/discuss_offline";
 
             case QUESTION:
-                return "vnd.android.cursor.dir/com.valmerix.class6content_page/discuss_offline";
+                return "vnd.android.cursor.dir/com.valmerix.class6content_page/questions_offline";
 
             case QUESTION_SINGLE_ID:
-                return "vnd.android.cursor.item/com.valmerix.class6content_page/discuss_offline";
+                return "vnd.android.cursor.item/com.valmerix.class6content_page/questions_offline";
 
             default:
                 throw new IllegalStateException("Unknown URI " + uri + " with match " + match);
@@ -249,9 +249,9 @@ public class ContentPageProvider extends ContentProvider {
             return null;
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        // The appended number is the SQLite row id, not content_id; for example, row 12 gives
-        // ".../content_page_offline/12".
-        return ContentUris.withAppendedId(uri, id);
+        // The returned URI ends in content_id, which the item URIs select by; for example, content
+        // "42" gives ".../content_page_offline/42".
+        return Uri.withAppendedPath(uri, contentID);
     }
 
     /**
@@ -275,7 +275,7 @@ public class ContentPageProvider extends ContentProvider {
             return null;
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return ContentUris.withAppendedId(uri, id);
+        return Uri.withAppendedPath(uri, listName);
 
     }
 
@@ -301,7 +301,8 @@ public class ContentPageProvider extends ContentProvider {
             Log.e("ContentPageProvider", "Failed to insert row for " +uri);
             return null;
         }
-        return ContentUris.withAppendedId(uri, id);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return Uri.withAppendedPath(uri, postID);
 
     }
 

@@ -135,8 +135,8 @@ public class CourseProvider extends ContentProvider {
         }
 
         getContext().getContentResolver().notifyChange(uri, null);
-        // The returned URI ends in the SQLite row id returned by insert, not in course_id.
-        return ContentUris.withAppendedId(uri, id);
+        // The returned URI ends in course_id, the key the item URIs select by.
+        return Uri.withAppendedPath(uri, courseID);
     }
 
     @Override

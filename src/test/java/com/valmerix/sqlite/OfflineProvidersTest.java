@@ -2,6 +2,7 @@ package com.valmerix.sqlite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -63,6 +64,29 @@ public class OfflineProvidersTest {
         assertEquals("{\"v\":2}", roundTrip(lists, Uri.withAppendedPath(lists, "recent"), "list_name", "recent", "list_data"));
         Uri posts = Uri.parse("content://com.valmerix.class6content_page/questions_offline");
         assertEquals("{\"v\":2}", roundTrip(posts, Uri.withAppendedPath(posts, "55"), "post_id", "55", "post_data"));
+    }
+
+    /** The URI an insert returns reaches the row it inserted. */
+    @Test
+    public void insertedRowIsReachedThroughTheReturnedUri() {
+        Uri pages = Uri.parse("content://com.valmerix.class6content_page/");
+        assertEquals("{\"v\":2}", roundTrip(DbContract.CourseDbContract.CONTENT_URI, null, "course_id", "105", "course_string"));
+        assertEquals("{\"v\":2}", roundTrip(Uri.withAppendedPath(pages, "content_page_offline"), null, "content_id", "42", "content_page_data"));
+        assertEquals("{\"v\":2}", roundTrip(Uri.withAppendedPath(pages, "discuss_offline"), null, "list_name", "recent", "list_data"));
+        assertEquals("{\"v\":2}", roundTrip(Uri.withAppendedPath(pages, "questions_offline"), null, "post_id", "55", "post_data"));
+    }
+
+    /** The question list announces an insert and answers with its own types. */
+    @Test
+    public void questionListAnnouncesInsertsUnderItsOwnType() {
+        Uri posts = Uri.parse("content://com.valmerix.class6content_page/questions_offline");
+        ContentValues values = new ContentValues();
+        values.put("post_id", "55");
+        values.put("post_data", "{}");
+        resolver.insert(posts, values);
+        assertTrue(shadowOf(resolver).getNotifiedUris().stream().anyMatch(n -> n.uri.equals(posts)));
+        assertEquals("vnd.android.cursor.dir/com.valmerix.class6content_page/questions_offline", resolver.getType(posts));
+        assertEquals("vnd.android.cursor.item/com.valmerix.class6content_page/questions_offline", resolver.getType(Uri.withAppendedPath(posts, "55")));
     }
 
     @Test
