@@ -121,9 +121,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // The theme is applied before setContentView, so the root view is attached under it.
-    binding = ActivityJoinBinding.inflate(getLayoutInflater());
+    // The theme is applied before the layout is inflated, so its views take their styles from it.
     AppUtils.applyTheme(this);
+    binding = ActivityJoinBinding.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
 
     analytics = FirebaseAnalytics.getInstance(this);
@@ -397,6 +397,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
     // tracker count is reset for the next screen.
     LoadingDialogHelper.dismiss();
     EnrollmentTracker.setCount(0);
+    // Staged messages, the slow-network notice and the move to Home still pending go with the screen.
+    handler.removeCallbacksAndMessages(null);
+    delayHandler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
 
@@ -1047,14 +1050,14 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
       }
 
       // "Others" shows the other main categories as a 2-column grid with nothing selected, in a
-      // new adapter each time.
+      // new adapter each time, over its own copy of the list, which its "-1" entry refills.
       case R.id.llContainer3: {
         scrollView.setVisibility(View.VISIBLE);
         separator.setVisibility(View.VISIBLE);
         subCategories.clear();
         subCategoryAdapter.notifyDataSetChanged();
         mainCategoriesView.setVisibility(View.VISIBLE);
-        mainCategoryAdapter = new MainCategoryAdapter(otherMainCategories, -1);
+        mainCategoryAdapter = new MainCategoryAdapter(new ArrayList<>(otherMainCategories), -1);
         GridLayoutManager manager2 = new GridLayoutManager(this, 2);
         mainCategoriesView.setLayoutManager(manager2);
         mainCategoriesView.setAdapter(mainCategoryAdapter);

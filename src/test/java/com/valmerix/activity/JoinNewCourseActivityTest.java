@@ -3,6 +3,7 @@ package com.valmerix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,6 +219,19 @@ public class JoinNewCourseActivityTest {
         TestServer.waitFor(() -> calls[0] == 2);
     }
 
+    /** The Others grid's "-1" entry shows the grid again with every other category. */
+    @Test
+    public void othersGridKeepsItsCategoriesWhenItsOwnEntryIsTapped() {
+        signInAsha();
+        server.store.insert("categories", new Gson().fromJson("{\"id\":-1,\"title\":\"Other Categories\",\"orderBy\":5,\"parentId\":0}", com.google.gson.JsonObject.class));
+        JoinNewCourseActivity activity = start(new Intent(context, JoinNewCourseActivity.class));
+        TestServer.waitFor(() -> activity.findViewById(R.id.rlPlaceholder).getVisibility() == View.GONE);
+        activity.findViewById(R.id.llContainer3).performClick();
+        RecyclerView grid = activity.findViewById(R.id.rvMainCategories);
+        clickRow(grid, "Other Categories");
+        assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
     @Test
     public void theUsersCategoryCardChangeExamAndMyCourses() {
         signInAsha();
@@ -290,6 +305,24 @@ public class JoinNewCourseActivityTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         assertEquals("30", prefs.getString("catId", "0"));
         assertEquals("Java", prefs.getString("catName", "0"));
+    }
+
+    /** A join answered just before the screen goes: the pending move to Home does not run after it. */
+    @Test
+    public void leavingRightAfterAJoinDoesNotOpenHomeLater() {
+        signInAsha();
+        ActivityController<JoinNewCourseActivity> controller = Robolectric.buildActivity(JoinNewCourseActivity.class, new Intent(context, JoinNewCourseActivity.class).putExtra("is_leave", false)).setup();
+        JoinNewCourseActivity activity = controller.get();
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        activity.findViewById(R.id.ivSearch).performClick();
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("java ");
+        clickRow(activity.findViewById(R.id.rvSearchCourses), "Java Basics");
+        activity.findViewById(R.id.tvProceed).performClick();
+        // the answered join cancels the reminder, then waits 1 s before Home
+        TestServer.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() == null);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
