@@ -42,8 +42,8 @@ class CourseItemAdapter(
         val item = getItem(position)
         val onClicked = onItemClicked // Cache the callback
 
-        // This is hidden on every bind, and no branch below sets it visible again.
-        holder.binding.tvContentType.visibility = View.GONE
+        // The label is shown on every bind; each branch below sets its text and margins.
+        holder.binding.tvContentType.visibility = View.VISIBLE
         // Only "c", "p", "t" and "v" are handled. Any other type leaves the recycled holder
         // showing whatever the previous bind set.
         when (item.contentType) {
@@ -68,6 +68,7 @@ class CourseItemAdapter(
                 } else holder.binding.tvDuration.visibility = View.GONE
             }
             "p" -> {
+                holder.binding.rlPreview.visibility = View.VISIBLE
                 if (!TextUtils.isEmpty(item.thumbUrl)) {
                     CommonUtil.loadRoundedImage(holder.binding.root.context, holder.binding.ivIconImage, item.thumbUrl, item.thumbUrl, "p", false)
                 } else {
@@ -90,6 +91,7 @@ class CourseItemAdapter(
                 } else holder.binding.tvDuration.visibility = View.GONE
             }
             "t" -> {
+                holder.binding.rlPreview.visibility = View.VISIBLE
                 if (!TextUtils.isEmpty(item.thumbUrl)) {
                     CommonUtil.loadRoundedImage(holder.binding.root.context, holder.binding.ivIconImage, item.thumbUrl, item.thumbUrl, "p", false)
                 } else {

@@ -116,7 +116,7 @@ public class ContentPageResponse implements Serializable {
      * Non-static inner class, so each instance created in code needs an enclosing
      * ContentPageResponse.
      */
-    public class VideopartsTopicsList {
+    public class VideopartsTopicsList implements Serializable {
 
         @SerializedName("isBold")
         @Expose

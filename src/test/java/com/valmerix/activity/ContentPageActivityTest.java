@@ -153,4 +153,13 @@ public class ContentPageActivityTest {
             assertEquals("5001", demand.get("suggestedContentId").getAsString());
         }
     }
+
+    /** A page with video topics, as the server sends it, can be Java-serialized whole. */
+    @Test
+    public void pageWithVideoTopicsSerializes() throws Exception {
+        com.valmerix.datamodels.ContentPageResponse page = new Gson().fromJson(
+                "{\"title\":\"Whole Numbers\",\"videopartsTopicsList\":[{\"topic\":\"Intro\",\"startTime\":0}]}",
+                com.valmerix.datamodels.ContentPageResponse.class);
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(page);
+    }
 }
