@@ -1025,7 +1025,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The content view and every field that bindViews reads are set before bindViews: prefs,
-     * userData, isInfinityMember, categoryName and analytics.
+     * userData, isInfinityMember, categoryName, analytics and launchCount.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1082,10 +1082,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             crashlytics.setCustomKey("Email", userData.getEmail());
         }
 
+        launchCount = appRaterPrefs.getLong("launch_count", 0);
         bindViews();
         AppUtils.checkForUpdate(this);
         localBroadcastManager.registerReceiver(profileUpdatedReceiver, new IntentFilter("profile_updated"));
-        launchCount = appRaterPrefs.getLong("launch_count", 0);
 
         // After 15 launches, the infinity data is loaded once the local table turns out to be
         // empty.
@@ -1161,6 +1161,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         unregisterNetworkCallback();
         localBroadcastManager.unregisterReceiver(profileUpdatedReceiver);
         localBroadcastManager.unregisterReceiver(contentPurchasedReceiver);
+        localBroadcastManager.unregisterReceiver(levelUpdatedReceiver);
+        localBroadcastManager.unregisterReceiver(passwordSetReceiver);
 
         if (exitSheet != null)
             exitSheet.dismiss();
@@ -1497,6 +1499,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         String[] projection = new String[]{"list_name"};
         final Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null)
+                cursor.close();
             StreakLoaderTask streakLoaderTask = new StreakLoaderTask(HomeActivity.this, userSession.getToken());
             streakLoaderTask.execute(new Void[0]);
         } else {
@@ -1607,6 +1611,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 count = cursor.getInt(1);
                 cursor.close();
             } else {
+                if (cursor != null)
+                    cursor.close();
                 final Uri uri1 = Uri.withAppendedPath(StreakContract.StreakTable.CONTENT_URI, yesterdayString);
                 final Cursor cursor1 = getContentResolver().query(uri1, projection, null, null, null);
                 if (cursor1 != null && cursor1.moveToFirst()) {
@@ -1614,6 +1620,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     cursor1.close();
                 } else {
                     count = 0;
+                    if (cursor1 != null)
+                        cursor1.close();
                 }
             }
             if (count != 0)
@@ -2997,8 +3005,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (launchCount % 20 != 0)
                     showFullscreenBanner();
             } else if (launchCount % 7 == 0 && !isInfinityMember && showInfinityPopup && !TextUtils.isEmpty(categoryName) && !categoryName.equalsIgnoreCase("0")) {
-                // The top banner slides in 1.5 s after setup, and the vibration follows a second
-                // later. Both are posted to new main-thread handlers.
+                // The top banner slides in 1.5 s after setup and starts its offer countdown, and the
+                // vibration follows a second later. Both are posted to new main-thread handlers.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -3009,6 +3017,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         infinityBanner2.setVisibility(View.VISIBLE);
                         infinityBanner2.startAnimation(AnimationUtils.loadAnimation(HomeActivity.this, R.anim.anim_slide_up));
                         analytics.logEvent("LearnTab_top_banner_activity_ad_visible", null);
+                        startOfferCountdown();
                     }
                 }, 1500);
 
@@ -3023,7 +3032,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 }, 2500);
-                startOfferCountdown();
             } else if (launchCount % 6 == 0 && !isInfinityMember && retryFailureView.getVisibility() == View.GONE && launchCount % 20 != 0) {
                 pager.setPadding(0, 0, 0, 40);
                 infinityBanner3.setVisibility(View.VISIBLE);

@@ -279,7 +279,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                         intentTemp.putExtra("courseId", courseId);
                         intentTemp.putExtra("quizGuid", contentGuid);
                         if (!TextUtils.isEmpty(token)) {
-                            AppUtils.trackNotificationEvent("RecommendedTest Notification", null);
+                            AppUtils.trackNotificationEvent("RecommendedTest Notification", token);
                         }
                         AppUtils.trackTestPushNotification(context, "Recommended Test Push Notification");
                         break;
@@ -310,10 +310,10 @@ public class NotificationReceiver extends BroadcastReceiver {
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("NotificationWithUrl: "+url, token);
                         }
-                        intentTemp = AppUtils.getDeepLinkIntent(Uri.parse(url), context);
-                        // If no screen matches the link, the method ends here. The click report,
-                        // the preference reset and the cancel have already run, but nothing is
-                        // opened and the "opened" event is not logged.
+                        intentTemp = url == null ? null : AppUtils.getDeepLinkIntent(Uri.parse(url), context);
+                        // If the payload has no url or no screen matches the link, the method ends
+                        // here. The click report, the preference reset and the cancel have already
+                        // run, but nothing is opened and the "opened" event is not logged.
                         if (intentTemp == null) return;
                         break;
                 }

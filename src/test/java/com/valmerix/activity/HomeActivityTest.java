@@ -2,6 +2,7 @@ package com.valmerix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -351,6 +352,7 @@ public class HomeActivityTest {
             HomeActivity activity = controller.get();
             idleFor(1600);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.infinity2).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.tvTimer2).getVisibility());
             assertEquals("All you need for Class 6 in one place: StudyHub Infinity",
                     ((TextView) activity.findViewById(R.id.tvAdMainText2)).getText().toString());
             controller.pause().resume();
@@ -461,14 +463,17 @@ public class HomeActivityTest {
             broadcasts.sendBroadcastSync(new Intent("profile_updated"));
             assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
 
-            // A level-up told by another screen shows one popup, however often this screen resumed.
+            // A level-up told by another screen shows one popup, however often this screen resumed
+            // or was recreated (a rotation).
             SharedPreferences level = app.getSharedPreferences("user_level", Context.MODE_PRIVATE);
             TestServer.waitFor(() -> level.getInt("user_level", -1) == 1);
-            controller.pause().resume().pause().resume();
+            controller.pause().resume().pause().resume().recreate();
             broadcasts.sendBroadcastSync(new Intent("level_updated").putExtra("level", 2));
             assertEquals(1, level.getInt("level_popup_count", 0));
             assertEquals("Level 2", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvLevel)).getText().toString());
-            assertEquals("Level 2", ((TextView) activity.findViewById(R.id.tvLevel)).getText().toString());
+            assertEquals("Level 2", ((TextView) controller.get().findViewById(R.id.tvLevel)).getText().toString());
+            // The screen that the recreation destroyed no longer hears them.
+            assertNotEquals("Level 2", ((TextView) activity.findViewById(R.id.tvLevel)).getText().toString());
         }
     }
 
@@ -601,6 +606,52 @@ public class HomeActivityTest {
             idle();
             assertEquals(View.GONE, tip.getVisibility());
             assertTrue(app.getSharedPreferences("show_demo", Context.MODE_PRIVATE).getBoolean("demo_discuss_tab", false));
+        }
+    }
+
+    /** J23: from the 4th launch, after two course clicks on the middle screen, the Learn page's tip shows at once. */
+    @Test
+    public void learnTipShowsOnStart() {
+        launches(4);
+        prefs().edit().putInt("show_favorite_screen1", 2).commit();
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.rlDemoLearn).getVisibility());
+        }
+    }
+
+    /** Cursors the screen reads for the streak flame and the subscription data, kept to see that it closes them. */
+    private static final java.util.List<android.database.Cursor> cursors = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+    public static class KeptStreaks extends com.valmerix.sqlite.StreakProvider {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.Cursor cursor = super.query(uri, projection, selection, args, order);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    public static class KeptLists extends com.valmerix.sqlite.UserDataProvider {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.Cursor cursor = super.query(uri, projection, selection, args, order);
+            if (java.util.Arrays.asList(projection).contains("list_name"))
+                cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    /** With no streak of today or yesterday and no subscription data stored, the empty cursors read are closed. */
+    @Test
+    public void emptyStreakAndSubscriptionCursorsAreClosed() {
+        Robolectric.setupContentProvider(KeptStreaks.class, com.valmerix.sqlite.StreakContract.AUTHORITY);
+        Robolectric.setupContentProvider(KeptLists.class, com.valmerix.sqlite.UserDataProvider.AUTHORITY);
+        cursors.clear();
+        launches(16);
+        try (ActivityController<HomeActivity> controller = open(new Intent())) {
+            assertEquals(3, cursors.size());
+            for (android.database.Cursor cursor : cursors)
+                assertTrue(cursor.isClosed());
         }
     }
 

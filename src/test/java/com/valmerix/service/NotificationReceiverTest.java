@@ -155,6 +155,10 @@ public class NotificationReceiverTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("", prefPayload());
         TestServer.waitFor(() -> server.store.table("notification_clicks").size() == 2);
+
+        // A payload without a url opens nothing either.
+        broadcast("notification_action_content", "0", "0", null);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
