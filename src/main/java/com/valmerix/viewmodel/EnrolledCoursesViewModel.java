@@ -7,8 +7,12 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.valmerix.datamodels.Course;
 import com.valmerix.datamodels.SubscriptionPaymentData;
 import com.valmerix.util.AppUtils;
+
+import java.util.ArrayList;
 
 /**
  * Cached screen data saved with AppUtils.saveString: getData() reads the key set with setKey
@@ -32,7 +36,6 @@ public class EnrolledCoursesViewModel {
         return new MutableLiveData<>(TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, SubscriptionPaymentData.class));
     }
 
-    // --- C: home ---
     private String source;
 
     public void setSource(String source) {
@@ -40,10 +43,10 @@ public class EnrolledCoursesViewModel {
     }
 
     /** The courses cached under the source's key (e.g. "enrolled_courses"); null when none are. */
-    public LiveData<java.util.ArrayList<com.valmerix.datamodels.Course>> getCourses() {
+    public LiveData<ArrayList<Course>> getCourses() {
         String json = AppUtils.getString(activity, source);
         return new MutableLiveData<>(TextUtils.isEmpty(json) ? null : new Gson().fromJson(json,
-                new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.valmerix.datamodels.Course>>() {
+                new TypeToken<ArrayList<Course>>() {
                 }.getType()));
     }
 }
