@@ -3,7 +3,6 @@ package com.valmerix.ui.fragments
 import android.os.Bundle
 import android.util.Log
 import androidx.activity.viewModels
-import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.MutableLiveData
 import com.valmerix.databinding.BaseFragActivityBinding
 import com.valmerix.datamodels.CourseDictionary
@@ -42,11 +41,9 @@ class BaseFragActivity : BaseActivityKot<CommonViewModel, BaseFragActivityBindin
         // Needed here because the base class inflates the binding but never attaches it.
         setContentView(binding.root)
 
-        var fragment = AnalysisFragNewKot()
-        val transaction:FragmentTransaction = supportFragmentManager.beginTransaction()
         // Only a first create adds the fragment; on recreation the restored one is kept.
-        if (savedInstanceState == null) transaction.replace(binding.frameBaseParent.id,
-        fragment, null).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(binding.frameBaseParent.id,
+        AnalysisFragNewKot(), null).commit()
 
     }
 
