@@ -54,21 +54,21 @@ class ActionClickListener(
     override fun onClick(v: View?) {
         when (mode) {
             0 -> {
-                val onVersionCheck = target as (UploadedTeachcontent, Int) -> Unit
-                val day = extra as UploadedTeachcontent
+                val onItemClicked = target as (UploadedTeachcontent, Int) -> Unit
+                val content = extra as UploadedTeachcontent
                 val holder = secondary as RecyclerView.ViewHolder
                 // The position is read at click time, not at construction, and may be -1 if the
                 // row is gone.
-                onVersionCheck(day, holder.adapterPosition)
+                onItemClicked(content, holder.adapterPosition)
             }
             1 -> {
-                val onDismiss = target as BottomSheetDialog
-                val instance = extra as DocViewerActivity
+                val dialog = target as BottomSheetDialog
+                val activity = extra as DocViewerActivity
                 val bindingSheet = secondary as DialogReportProblemBinding
                 // The dialog is dismissed before the details sheet opens, and the typed
                 // description is passed along.
-                onDismiss.dismiss()
-                instance.showReportDetailsBottomSheet(true, bindingSheet.etDescription.text.toString())
+                dialog.dismiss()
+                activity.showReportDetailsBottomSheet(true, bindingSheet.etDescription.text.toString())
             }
             2 -> {
                 val binding = target as BottomDialogFeedbackBinding
@@ -169,8 +169,8 @@ class ActionClickListener(
             else -> {
                 // This branch runs for every mode not listed above.
                 val activity = target as Activity
-                val bundle = extra as Ref.ObjectRef<Bundle>
-                val prefRef = secondary as SharedPreferences
+                val bundleRef = extra as Ref.ObjectRef<Bundle>
+                val preferences = secondary as SharedPreferences
 
                 // When offline, no event is logged and no payment screen opens.
                 if (!CommonUtil.isNetworkConnected(activity)) {
@@ -178,18 +178,18 @@ class ActionClickListener(
                 } else {
                     // The event is logged with the bundle before the keys below are added. Those
                     // keys are then written into the shared bundle and overwritten on each click.
-                    FirebaseAnalytics.getInstance(activity).logEvent("Popup_halfScr_plans_claim_click", bundle.element)
-                    val bundle2 = bundle.element
+                    FirebaseAnalytics.getInstance(activity).logEvent("Popup_halfScr_plans_claim_click", bundleRef.element)
+                    val bundle = bundleRef.element
                     // Missing preferences fall back to "0" for both category id and name.
-                    bundle2.putString("catId", prefRef.getString("catId", "0"))
-                    bundle2.putString("catName", prefRef.getString("catName", "0"))
-                    bundle2.putString("courseId", "0")
-                    bundle2.putString("inviteCode", "PROMO200")
-                    bundle2.putString("source", "special offer popup")
-                    bundle2.putInt("selectedPlan", CommonUtil.defaultPlan)
+                    bundle.putString("catId", preferences.getString("catId", "0"))
+                    bundle.putString("catName", preferences.getString("catName", "0"))
+                    bundle.putString("courseId", "0")
+                    bundle.putString("inviteCode", "PROMO200")
+                    bundle.putString("source", "special offer popup")
+                    bundle.putInt("selectedPlan", CommonUtil.defaultPlan)
 
                     val intent = Intent(activity, PaymentBaseActivity::class.java)
-                    intent.putExtras(bundle2)
+                    intent.putExtras(bundle)
                     activity.startActivity(intent)
                 }
             }
