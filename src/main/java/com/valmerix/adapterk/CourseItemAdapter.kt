@@ -40,7 +40,6 @@ class CourseItemAdapter(
 
     override fun onBindViewHolder(holder: CourseItemViewHolder, position: Int) {
         val item = getItem(position)
-        val onClicked = onItemClicked // Cache the callback
 
         // The label is shown on every bind; each branch below sets its text and margins.
         holder.binding.tvContentType.visibility = View.VISIBLE
@@ -61,9 +60,9 @@ class CourseItemAdapter(
                 // is hidden, not left with stale text.
                 if (!TextUtils.isEmpty(item.extra)) {
                     holder.binding.tvDuration.visibility = View.VISIBLE
-                    val params2 = holder.binding.tvDuration.layoutParams as ViewGroup.MarginLayoutParams
-                    params2.setMargins(5, 0, 0, 0)
-                    holder.binding.tvDuration.layoutParams = params2
+                    val durationParams = holder.binding.tvDuration.layoutParams as ViewGroup.MarginLayoutParams
+                    durationParams.setMargins(5, 0, 0, 0)
+                    holder.binding.tvDuration.layoutParams = durationParams
                     holder.binding.tvDuration.text = item.extra
                 } else holder.binding.tvDuration.visibility = View.GONE
             }
@@ -81,9 +80,9 @@ class CourseItemAdapter(
                 holder.binding.tvContentType.layoutParams = params
                 if (!TextUtils.isEmpty(item.extra)) {
                     holder.binding.tvDuration.visibility = View.VISIBLE
-                    val params2 = holder.binding.tvDuration.layoutParams as ViewGroup.MarginLayoutParams
-                    params2.setMargins(5, 0, 0, 0)
-                    holder.binding.tvDuration.layoutParams = params2
+                    val durationParams = holder.binding.tvDuration.layoutParams as ViewGroup.MarginLayoutParams
+                    durationParams.setMargins(5, 0, 0, 0)
+                    holder.binding.tvDuration.layoutParams = durationParams
                     // The check is a string comparison, so "1" reads "1 page" and "12" reads "12
                     // pages". A value such as "01" would still get "pages".
                     if (item.extra == "1") holder.binding.tvDuration.text = "${item.extra} page"
@@ -104,9 +103,9 @@ class CourseItemAdapter(
                 holder.binding.tvContentType.layoutParams = params
                 if (!TextUtils.isEmpty(item.extra)) {
                     holder.binding.tvDuration.visibility = View.VISIBLE
-                    val params2 = holder.binding.tvDuration.layoutParams as ViewGroup.MarginLayoutParams
-                    params2.setMargins(5, 0, 0, 0)
-                    holder.binding.tvDuration.layoutParams = params2
+                    val durationParams = holder.binding.tvDuration.layoutParams as ViewGroup.MarginLayoutParams
+                    durationParams.setMargins(5, 0, 0, 0)
+                    holder.binding.tvDuration.layoutParams = durationParams
                     if (item.extra == "1") holder.binding.tvDuration.text = "${item.extra} page"
                     else holder.binding.tvDuration.text = "${item.extra} pages"
                 } else holder.binding.tvDuration.visibility = View.GONE
@@ -125,9 +124,9 @@ class CourseItemAdapter(
                 holder.binding.tvContentType.layoutParams = params
                 if (!TextUtils.isEmpty(item.extra)) {
                     holder.binding.tvDuration.visibility = View.VISIBLE
-                    val params2 = holder.binding.tvDuration.layoutParams as ViewGroup.MarginLayoutParams
-                    params2.setMargins(5, 0, 0, 0)
-                    holder.binding.tvDuration.layoutParams = params2
+                    val durationParams = holder.binding.tvDuration.layoutParams as ViewGroup.MarginLayoutParams
+                    durationParams.setMargins(5, 0, 0, 0)
+                    holder.binding.tvDuration.layoutParams = durationParams
                     holder.binding.tvDuration.text = item.extra
                 } else holder.binding.tvDuration.visibility = View.GONE
             }
@@ -137,7 +136,7 @@ class CourseItemAdapter(
         // item. The position is read at click time and can be RecyclerView.NO_POSITION (-1) once
         // the row has been removed.
         holder.binding.cardView.setOnClickListener {
-            onClicked(item, holder.adapterPosition)
+            onItemClicked(item, holder.adapterPosition)
         }
     }
 }
