@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import com.valmerix.StringRes
+import com.valmerix.class6.R
 import com.valmerix.activity.DownloadApkActivity
 import com.valmerix.constant.AppConstants
 import com.valmerix.contentLearn.DocViewerActivity
@@ -80,7 +80,7 @@ class ActionClickListener(
                 if (etFeedback.text.toString().trim().isEmpty()) {
                     Toast.makeText(
                         homeActivity,
-                        homeActivity.getString(StringRes.please_give_feedback),
+                        homeActivity.getString(R.string.please_give_feedback),
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
@@ -140,7 +140,7 @@ class ActionClickListener(
                         // resolveActivity guards against ActivityNotFoundException. Without a
                         // handler a toast is shown, but the activity still finishes.
                         if (intent.resolveActivity(packageManager) != null) activity.startActivity(intent)
-                        else Toast.makeText(activity, StringRes.something_went_wrong, Toast.LENGTH_LONG).show()
+                        else Toast.makeText(activity, R.string.something_went_wrong, Toast.LENGTH_LONG).show()
                         activity.finish()
                     } else if (versionInfo.playStoreVersionUrl.contains("play.google.com")) {
                         val intent = Intent(Intent.ACTION_VIEW)
@@ -149,12 +149,12 @@ class ActionClickListener(
                         // The referrer is joined with "&", so it is added only when the URL equals
                         // the string resource, ignoring case.
                         intent.data = Uri.parse(
-                            if (versionInfo.playStoreVersionUrl.equals(activity.getString(StringRes.valmerix_play_store), ignoreCase = true))
+                            if (versionInfo.playStoreVersionUrl.equals(activity.getString(R.string.valmerix_play_store), ignoreCase = true))
                                 "$storeUrl&referrer=GOTIT"
                             else storeUrl
                         )
                         if (intent.resolveActivity(packageManager) != null) activity.startActivity(intent)
-                        else Toast.makeText(activity, StringRes.something_went_wrong, Toast.LENGTH_LONG).show()
+                        else Toast.makeText(activity, R.string.something_went_wrong, Toast.LENGTH_LONG).show()
                         activity.finish()
                     } else {
                         activity.startActivity(

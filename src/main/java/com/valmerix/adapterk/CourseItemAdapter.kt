@@ -7,9 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.valmerix.ColorRes
-import com.valmerix.DrawableRes
-import com.valmerix.StringRes
+import com.valmerix.class6.R
 import com.valmerix.databinding.CourseItemBinding
 import com.valmerix.datamodels.CourseItem
 import com.valmerix.util.CommonUtil
@@ -49,8 +47,8 @@ class CourseItemAdapter(
             "c" -> {
                 holder.binding.tvTitle.text = item.title
                 holder.binding.rlPreview.visibility = View.VISIBLE
-                holder.binding.ivIconImage.setImageResource(ColorRes.colorPrimaryLight)
-                holder.binding.tvContentType.setText(StringRes.video)
+                holder.binding.ivIconImage.setImageResource(R.color.colorPrimaryLight)
+                holder.binding.tvContentType.setText(R.string.video)
                 // setMargins takes pixels. The label gets 5px on its right and the duration 5px on
                 // its left, which leaves 10px between them.
                 val params = holder.binding.tvContentType.layoutParams as ViewGroup.MarginLayoutParams
@@ -71,10 +69,10 @@ class CourseItemAdapter(
                 if (!TextUtils.isEmpty(item.thumbUrl)) {
                     CommonUtil.loadRoundedImage(holder.binding.root.context, holder.binding.ivIconImage, item.thumbUrl, item.thumbUrl, "p", false)
                 } else {
-                    holder.binding.ivIconImage.setImageResource(DrawableRes.ic_doc_get_started)
+                    holder.binding.ivIconImage.setImageResource(R.drawable.ic_doc_get_started)
                 }
                 holder.binding.tvTitle.text = item.title
-                holder.binding.tvContentType.setText(StringRes.doc)
+                holder.binding.tvContentType.setText(R.string.doc)
                 val params = holder.binding.tvContentType.layoutParams as ViewGroup.MarginLayoutParams
                 params.setMargins(0, 0, 5, 0)
                 holder.binding.tvContentType.layoutParams = params
@@ -94,10 +92,10 @@ class CourseItemAdapter(
                 if (!TextUtils.isEmpty(item.thumbUrl)) {
                     CommonUtil.loadRoundedImage(holder.binding.root.context, holder.binding.ivIconImage, item.thumbUrl, item.thumbUrl, "p", false)
                 } else {
-                    holder.binding.ivIconImage.setImageResource(DrawableRes.ic_doc_get_started)
+                    holder.binding.ivIconImage.setImageResource(R.drawable.ic_doc_get_started)
                 }
                 holder.binding.tvTitle.text = item.title
-                holder.binding.tvContentType.setText(StringRes.doc)
+                holder.binding.tvContentType.setText(R.string.doc)
                 val params = holder.binding.tvContentType.layoutParams as ViewGroup.MarginLayoutParams
                 params.setMargins(0, 0, 5, 0)
                 holder.binding.tvContentType.layoutParams = params
@@ -118,7 +116,7 @@ class CourseItemAdapter(
                 if (TextUtils.isEmpty(item.imageUrl) && TextUtils.isEmpty(item.thumbUrl)) holder.binding.rlPreview.visibility = View.GONE
                 else holder.binding.rlPreview.visibility = View.VISIBLE
 
-                holder.binding.tvContentType.setText(StringRes.video)
+                holder.binding.tvContentType.setText(R.string.video)
                 val params = holder.binding.tvContentType.layoutParams as ViewGroup.MarginLayoutParams
                 params.setMargins(0, 0, 5, 0)
                 holder.binding.tvContentType.layoutParams = params

@@ -34,10 +34,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.airbnb.lottie.LottieAnimationView
 import com.valmerix.AdapterClickListener
-import com.valmerix.ColorRes
-import com.valmerix.DrawableRes
-import com.valmerix.IdRes
-import com.valmerix.LayoutRes
+import com.valmerix.class6.R
 import com.valmerix.Course.CourseActionClickListener
 import com.valmerix.adapter.QuestionClickListener
 import com.valmerix.callback.FlashCardClickListener
@@ -86,8 +83,8 @@ class FlashCardAdapter(
     val userCacheManager = UserCacheManager(context)
     val robotoRegularFont =
         Typeface.createFromAsset(context.assets, "fonts/roboto_regular.ttf")
-    val colorPrimary = ContextCompat.getColor(context, ColorRes.green)
-    val wrongRed = ContextCompat.getColor(context, ColorRes.red)
+    val colorPrimary = ContextCompat.getColor(context, R.color.green)
+    val wrongRed = ContextCompat.getColor(context, R.color.red)
     val flashCardClickListener: FlashCardClickListener?
     var isDarkMode = false
     val prefs = PreferenceManager.getDefaultSharedPreferences(context)
@@ -120,34 +117,34 @@ class FlashCardAdapter(
         // View type 1 builds the image/text card; every other value builds the question layout.
         if (viewType == 1) {
             val view = LayoutInflater.from(parent.context)
-                .inflate(LayoutRes.flash_card_image_text_item_layout, parent, false)
+                .inflate(R.layout.flash_card_image_text_item_layout, parent, false)
             // Looks up every required child view; the first one missing is reported below
-            var id = IdRes.RLloader
+            var id = R.id.RLloader
             run {
                 val rlLoader = K.z(id, view) as RelativeLayout? ?: return@run
-                id = IdRes.barrier
+                id = R.id.barrier
                 K.z(id, view) as Barrier? ?: return@run
-                id = IdRes.clCardWebViewClick
+                id = R.id.clCardWebViewClick
                 val clCardWebViewClick = K.z(id, view) as ConstraintLayout? ?: return@run
                 // The root must be a CardView, and it fills two of the binding arguments.
                 val cardView = view as CardView
-                id = IdRes.ivFlashLogo
+                id = R.id.ivFlashLogo
                 val ivFlashLogo = K.z(id, view) as ImageView? ?: return@run
-                id = IdRes.laFlashCard
+                id = R.id.laFlashCard
                 val laFlashCard = K.z(id, view) as LottieAnimationView? ?: return@run
-                id = IdRes.llLastPageBtn
+                id = R.id.llLastPageBtn
                 val llLastPageBtn = K.z(id, view) as ConstraintLayout? ?: return@run
-                id = IdRes.loader_animation
+                id = R.id.loader_animation
                 K.z(id, view) as LottieAnimationView? ?: return@run
-                id = IdRes.tvCompleted
+                id = R.id.tvCompleted
                 val tvCompleted = K.z(id, view) as TextView? ?: return@run
-                id = IdRes.tvKeep
+                id = R.id.tvKeep
                 val tvKeep = K.z(id, view) as TextView? ?: return@run
-                id = IdRes.tvLoaderText
+                id = R.id.tvLoaderText
                 K.z(id, view) as TextView? ?: return@run
-                id = IdRes.unlockFlashCardTv
+                id = R.id.unlockFlashCardTv
                 val unlockFlashCardTv = K.z(id, view) as TextView? ?: return@run
-                id = IdRes.wvTextImageData
+                id = R.id.wvTextImageData
                 val wvTextImageData = K.z(id, view) as WebView? ?: return@run
                 return ImageTextViewHolder(
                     FlashCardImageTextItemBinding(
@@ -160,125 +157,125 @@ class FlashCardAdapter(
             // getResourceName turns it into a readable name for the message.
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
         }
-        val view = LayoutInflater.from(parent.context).inflate(LayoutRes.item_flash_questions, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_flash_questions, parent, false)
         // Looks up every required child view; the first one missing is reported below
-        var id = IdRes.btnCalculator
+        var id = R.id.btnCalculator
         run {
             // A lookup whose result is thrown away still checks that the layout has this view, so
             // a missing view fails here at creation.
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.btnCheck
+            id = R.id.btnCheck
             val btnCheck = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.btnMark
+            id = R.id.btnMark
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.cvDiscuss
+            id = R.id.cvDiscuss
             K.z(id, view) as CardView? ?: return@run
-            id = IdRes.cvMark
+            id = R.id.cvMark
             K.z(id, view) as CardView? ?: return@run
-            id = IdRes.cvMarkedd
+            id = R.id.cvMarkedd
             K.z(id, view) as CardView? ?: return@run
-            id = IdRes.cvSubmit
+            id = R.id.cvSubmit
             K.z(id, view) as CardView? ?: return@run
-            id = IdRes.etAnswer
+            id = R.id.etAnswer
             val etAnswer = K.z(id, view) as EditText? ?: return@run
-            id = IdRes.ivMarkFORreview
+            id = R.id.ivMarkFORreview
             val ivMarkFORreview = K.z(id, view) as ImageView? ?: return@run
-            id = IdRes.llAnswer
+            id = R.id.llAnswer
             val llAnswer = K.z(id, view) as LinearLayout? ?: return@run
-            id = IdRes.llMain
+            id = R.id.llMain
             val llMain = K.z(id, view) as LinearLayout? ?: return@run
-            id = IdRes.llOneTimeButtonLayout
+            id = R.id.llOneTimeButtonLayout
             val llOneTimeButtonLayout = K.z(id, view) as LinearLayout? ?: return@run
-            id = IdRes.llOptionALayout
+            id = R.id.llOptionALayout
             val llOptionALayout = K.z(id, view) as TapAwareLinearLayout? ?: return@run
-            id = IdRes.llOptionBLayout
+            id = R.id.llOptionBLayout
             val llOptionBLayout = K.z(id, view) as TapAwareLinearLayout? ?: return@run
-            id = IdRes.llOptionCLayout
+            id = R.id.llOptionCLayout
             val llOptionCLayout = K.z(id, view) as TapAwareLinearLayout? ?: return@run
-            id = IdRes.llOptionDLayout
+            id = R.id.llOptionDLayout
             val llOptionDLayout = K.z(id, view) as TapAwareLinearLayout? ?: return@run
-            id = IdRes.llOptionELayout
+            id = R.id.llOptionELayout
             val llOptionELayout = K.z(id, view) as TapAwareLinearLayout? ?: return@run
-            id = IdRes.llOptionLayout
+            id = R.id.llOptionLayout
             val llOptionLayout = K.z(id, view) as LinearLayout? ?: return@run
-            id = IdRes.llPracticeButtonLayout
+            id = R.id.llPracticeButtonLayout
             K.z(id, view) as LinearLayout? ?: return@run
-            id = IdRes.llQuesAnswer
+            id = R.id.llQuesAnswer
             K.z(id, view) as LinearLayout? ?: return@run
-            id = IdRes.llQuestionLayout
+            id = R.id.llQuestionLayout
             K.z(id, view) as LinearLayout? ?: return@run
-            id = IdRes.llSolution
+            id = R.id.llSolution
             val llSolution = K.z(id, view) as LinearLayout? ?: return@run
-            id = IdRes.scrollView
+            id = R.id.scrollView
             K.z(id, view) as NestedScrollView? ?: return@run
-            id = IdRes.solutionOptionTv
+            id = R.id.solutionOptionTv
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.space
+            id = R.id.space
             // space is accepted as any View type.
             val space = K.z(id, view) ?: return@run
-            id = IdRes.tvCorrectAnswer
+            id = R.id.tvCorrectAnswer
             val tvCorrectAnswer = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvDifficultyLevel
+            id = R.id.tvDifficultyLevel
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvLabelCorrectAnswer
+            id = R.id.tvLabelCorrectAnswer
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvMark
+            id = R.id.tvMark
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvMultipleMsg
+            id = R.id.tvMultipleMsg
             val tvMultipleMsg = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionA
+            id = R.id.tvOptionA
             val tvOptionA = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionALabel
+            id = R.id.tvOptionALabel
             val tvOptionALabel = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionAStatus
+            id = R.id.tvOptionAStatus
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionB
+            id = R.id.tvOptionB
             val tvOptionB = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionBLabel
+            id = R.id.tvOptionBLabel
             val tvOptionBLabel = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionBStatus
+            id = R.id.tvOptionBStatus
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionC
+            id = R.id.tvOptionC
             val tvOptionC = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionCLabel
+            id = R.id.tvOptionCLabel
             val tvOptionCLabel = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionCStatus
+            id = R.id.tvOptionCStatus
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionD
+            id = R.id.tvOptionD
             val tvOptionD = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionDLabel
+            id = R.id.tvOptionDLabel
             val tvOptionDLabel = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionDStatus
+            id = R.id.tvOptionDStatus
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionE
+            id = R.id.tvOptionE
             val tvOptionE = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionELabel
+            id = R.id.tvOptionELabel
             val tvOptionELabel = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvOptionEStatus
+            id = R.id.tvOptionEStatus
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvQuestion
+            id = R.id.tvQuestion
             val tvQuestion = K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvQuestionNo
+            id = R.id.tvQuestionNo
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvSeeMore
+            id = R.id.tvSeeMore
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvSubmit
+            id = R.id.tvSubmit
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.tvmarked
+            id = R.id.tvmarked
             K.z(id, view) as TextView? ?: return@run
-            id = IdRes.wvOptionA
+            id = R.id.wvOptionA
             val wvOptionA = K.z(id, view) as WebView? ?: return@run
-            id = IdRes.wvOptionB
+            id = R.id.wvOptionB
             val wvOptionB = K.z(id, view) as WebView? ?: return@run
-            id = IdRes.wvOptionC
+            id = R.id.wvOptionC
             val wvOptionC = K.z(id, view) as WebView? ?: return@run
-            id = IdRes.wvOptionD
+            id = R.id.wvOptionD
             val wvOptionD = K.z(id, view) as WebView? ?: return@run
-            id = IdRes.wvOptionE
+            id = R.id.wvOptionE
             val wvOptionE = K.z(id, view) as WebView? ?: return@run
-            id = IdRes.wvQuestion
+            id = R.id.wvQuestion
             val wvQuestion = K.z(id, view) as WebView? ?: return@run
-            id = IdRes.wvSolution
+            id = R.id.wvSolution
             val wvSolution = K.z(id, view) as WebView? ?: return@run
             // The question root must be a CardView as well; any other root throws
             // ClassCastException, not the NullPointerException below.
@@ -724,56 +721,56 @@ class FlashCardAdapter(
                 "a" -> {
                     binding.llOptionALayout.setBackground(
                         context.resources.getDrawable(
-                            DrawableRes.green_border_new, null
+                            R.drawable.green_border_new, null
                         )
                     )
 
                     binding.tvOptionA.setCompoundDrawablesWithIntrinsicBounds(
-                        0, 0, DrawableRes.ic_tickrightoption, 0
+                        0, 0, R.drawable.ic_tickrightoption, 0
                     )
                 }
 
                 "b" -> {
                     binding.llOptionBLayout.setBackground(
                         context.resources.getDrawable(
-                            DrawableRes.green_border_new, null
+                            R.drawable.green_border_new, null
                         )
                     )
                     binding.tvOptionB.setCompoundDrawablesWithIntrinsicBounds(
-                        0, 0, DrawableRes.ic_tickrightoption, 0
+                        0, 0, R.drawable.ic_tickrightoption, 0
                     )
                 }
 
                 "c" -> {
                     binding.llOptionCLayout.setBackground(
                         context.resources.getDrawable(
-                            DrawableRes.green_border_new, null
+                            R.drawable.green_border_new, null
                         )
                     )
                     binding.tvOptionC.setCompoundDrawablesWithIntrinsicBounds(
-                        0, 0, DrawableRes.ic_tickrightoption, 0
+                        0, 0, R.drawable.ic_tickrightoption, 0
                     )
                 }
 
                 "d" -> {
                     binding.llOptionDLayout.setBackground(
                         context.resources.getDrawable(
-                            DrawableRes.green_border_new, null
+                            R.drawable.green_border_new, null
                         )
                     )
                     binding.tvOptionD.setCompoundDrawablesWithIntrinsicBounds(
-                        0, 0, DrawableRes.ic_tickrightoption, 0
+                        0, 0, R.drawable.ic_tickrightoption, 0
                     )
                 }
 
                 "e" -> {
                     binding.llOptionELayout.setBackground(
                         context.resources.getDrawable(
-                            DrawableRes.green_border_new, null
+                            R.drawable.green_border_new, null
                         )
                     )
                     binding.tvOptionE.setCompoundDrawablesWithIntrinsicBounds(
-                        0, 0, DrawableRes.ic_tickrightoption, 0
+                        0, 0, R.drawable.ic_tickrightoption, 0
                     )
                 }
 
@@ -820,55 +817,55 @@ class FlashCardAdapter(
                 "a" -> {
                     binding.llOptionALayout.setBackground(
                         context.resources.getDrawable(
-                            DrawableRes.button_rounded_corner_red_new, null
+                            R.drawable.button_rounded_corner_red_new, null
                         )
                     )
                     binding.tvOptionA.setCompoundDrawablesWithIntrinsicBounds(
-                        0, 0, DrawableRes.ic_tickwrongoption, 0
+                        0, 0, R.drawable.ic_tickwrongoption, 0
                     )
                 }
 
                 "b" -> {
                     binding.llOptionBLayout.setBackground(
                         context.resources.getDrawable(
-                            DrawableRes.button_rounded_corner_red_new, null
+                            R.drawable.button_rounded_corner_red_new, null
                         )
                     )
                     binding.tvOptionB.setCompoundDrawablesWithIntrinsicBounds(
-                        0, 0, DrawableRes.ic_tickwrongoption, 0
+                        0, 0, R.drawable.ic_tickwrongoption, 0
                     )
                 }
 
                 "c" -> {
                     binding.llOptionCLayout.setBackground(
                         context.resources.getDrawable(
-                            DrawableRes.button_rounded_corner_red_new, null
+                            R.drawable.button_rounded_corner_red_new, null
                         )
                     )
                     binding.tvOptionC.setCompoundDrawablesWithIntrinsicBounds(
-                        0, 0, DrawableRes.ic_tickwrongoption, 0
+                        0, 0, R.drawable.ic_tickwrongoption, 0
                     )
                 }
 
                 "d" -> {
                     binding.llOptionDLayout.setBackground(
                         context.resources.getDrawable(
-                            DrawableRes.button_rounded_corner_red_new, null
+                            R.drawable.button_rounded_corner_red_new, null
                         )
                     )
                     binding.tvOptionD.setCompoundDrawablesWithIntrinsicBounds(
-                        0, 0, DrawableRes.ic_tickwrongoption, 0
+                        0, 0, R.drawable.ic_tickwrongoption, 0
                     )
                 }
 
                 "e" -> {
                     binding.llOptionELayout.setBackground(
                         context.resources.getDrawable(
-                            DrawableRes.button_rounded_corner_red_new, null
+                            R.drawable.button_rounded_corner_red_new, null
                         )
                     )
                     binding.tvOptionE.setCompoundDrawablesWithIntrinsicBounds(
-                        0, 0, DrawableRes.ic_tickwrongoption, 0
+                        0, 0, R.drawable.ic_tickwrongoption, 0
                     )
                 }
             }
@@ -1002,8 +999,8 @@ class FlashCardAdapter(
                 // sets body text and background from app colors. Themed cards rely on headStyle
                 // alone.
                 if (record.theme == null) {
-                    binding.clCardWebViewClick.setBackgroundColor(ContextCompat.getColor(context, ColorRes.dialog_white))
-                    binding.wvTextImageData.setBackgroundColor(ContextCompat.getColor(context, ColorRes.white_only))
+                    binding.clCardWebViewClick.setBackgroundColor(ContextCompat.getColor(context, R.color.dialog_white))
+                    binding.wvTextImageData.setBackgroundColor(ContextCompat.getColor(context, R.color.white_only))
                     htmlFinal = wrapHtmlWithDialogBg(this@FlashCardAdapter, htmlFinal)
                 } else {
                     val bgColorName = record.theme + "_parent"
@@ -1107,8 +1104,8 @@ class FlashCardAdapter(
             // Masking with 0xFFFFFF drops alpha so the value fits a CSS color. toHexString does
             // not pad, so opaque black 0xFF000000 becomes "0", and the final replace turns "#0;"
             // into "#000;".
-            val fontColorHex = Integer.toHexString(ContextCompat.getColor(ctx, ColorRes.pure_black) and 0xFFFFFF)
-            val bgColorHex = Integer.toHexString(ContextCompat.getColor(ctx, ColorRes.dialog_white) and 0xFFFFFF)
+            val fontColorHex = Integer.toHexString(ContextCompat.getColor(ctx, R.color.pure_black) and 0xFFFFFF)
+            val bgColorHex = Integer.toHexString(ContextCompat.getColor(ctx, R.color.dialog_white) and 0xFFFFFF)
             val str = "<html><head><style type=\"text/css\">@font-face {\n" +
                     "    font-family: MyFont;\n" +
                     "    src: url(\"file:///android_asset/fonts/lato_regular.ttf\")\n" +
@@ -1125,8 +1122,8 @@ class FlashCardAdapter(
          */
         fun wrapHtmlWithBlackBg(adapter: FlashCardAdapter, html: String?): String {
             val ctx = adapter.context
-            val fontColorHex = Integer.toHexString(ContextCompat.getColor(ctx, ColorRes.white_only) and 0xFFFFFF)
-            val bgColorHex = Integer.toHexString(ContextCompat.getColor(ctx, ColorRes.pure_black) and 0xFFFFFF)
+            val fontColorHex = Integer.toHexString(ContextCompat.getColor(ctx, R.color.white_only) and 0xFFFFFF)
+            val bgColorHex = Integer.toHexString(ContextCompat.getColor(ctx, R.color.pure_black) and 0xFFFFFF)
             val str = "<html><head><style type=\"text/css\">@font-face {\n" +
                     "    font-family: MyFont;\n" +
                     "    src: url(\"file:///android_asset/fonts/lato_regular.ttf\")\n" +

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.widget.Toast
 import androidx.compose.foundation.text.b
-import com.valmerix.N
+import com.valmerix.class6.R
 import com.valmerix.datamodels.CouponCodeResponse
 import com.valmerix.retrofit2.APIError
 import com.valmerix.retrofit2.ResponseResolver
@@ -38,7 +38,7 @@ class CouponCodeResponseHandler(private val activity: NewCompProfileActivity) : 
                 activity.startActivity(Intent.createChooser(it, "Share using"))
             }
 
-        } else Toast.makeText(activity.baseContext, N.something_went_wrong, Toast.LENGTH_SHORT).show()
+        } else Toast.makeText(activity.baseContext, R.string.something_went_wrong, Toast.LENGTH_SHORT).show()
     }
 
     override fun failure(error: APIError) {
