@@ -3,7 +3,7 @@ package com.valmerix.Course
 import android.text.Editable
 import android.text.TextWatcher
 import androidx.core.content.ContextCompat
-import com.valmerix.R
+import com.valmerix.class6.R
 import com.valmerix.databinding.DialogInputBinding
 
 class ButtonStateTextWatcher(val binding: DialogInputBinding, val activity: CourseActivity) :

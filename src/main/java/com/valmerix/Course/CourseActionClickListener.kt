@@ -6,7 +6,7 @@ import android.util.Patterns
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.PopupMenu
-import com.valmerix.R
+import com.valmerix.class6.R
 import com.valmerix.activity.CategoryCourseActivity
 import com.valmerix.activity.ContentDisplayActivity
 import com.valmerix.activity.HeaderSingleViewActivity

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import com.valmerix.PaymentCardsActivity
-import com.valmerix.R
+import com.valmerix.class6.R
 import com.valmerix.activity.AskValmerixAi
 import com.valmerix.activity.HomeActivity_Depriicated
 import com.valmerix.activity.HomeDialogListener

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
-import com.valmerix.R
+import com.valmerix.class6.R
 import com.valmerix.activity.ActivityClickListener
 import com.valmerix.activity.HeaderSingleViewActivity
 import com.valmerix.activity.JoinNewCourseActivity2

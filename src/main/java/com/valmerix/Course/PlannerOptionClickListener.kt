@@ -2,7 +2,7 @@ package com.valmerix.Course
 
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.valmerix.R
+import com.valmerix.class6.R
 import com.valmerix.databinding.BottomSheetPlannerBinding
 import kotlin.jvm.internal.Ref
 

@@ -48,7 +48,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.valmerix.Course.callbacks.CallbackSub
-import com.valmerix.R
+import com.valmerix.class6.R
 import com.valmerix.datamodels.Course
 import com.valmerix.datamodels.CourseContent
 import com.valmerix.datamodels.CourseSubItem

@@ -10,7 +10,7 @@ import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.valmerix.R
+import com.valmerix.class6.R
 import com.valmerix.databinding.FragmentContactSupportBottomSheetBinding
 import com.valmerix.retrofit2.CommonParams
 import com.valmerix.retrofit2.RestClient
