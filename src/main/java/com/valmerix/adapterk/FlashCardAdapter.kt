@@ -83,7 +83,7 @@ class FlashCardAdapter(
     val userCacheManager = UserCacheManager(context)
     val robotoRegularFont =
         Typeface.createFromAsset(context.assets, "fonts/roboto_regular.ttf")
-    val colorPrimary = ContextCompat.getColor(context, R.color.green)
+    val correctGreen = ContextCompat.getColor(context, R.color.green)
     val wrongRed = ContextCompat.getColor(context, R.color.red)
     val flashCardClickListener: FlashCardClickListener?
     var isDarkMode = false
@@ -498,10 +498,10 @@ class FlashCardAdapter(
                         viewHolder.binding.llOptionALayout.visibility = View.VISIBLE
                         tvOptionA.visibility = View.VISIBLE
                         wvOptionA.visibility = View.GONE
-                        var question = model.optionA
+                        var optionAHtml = model.optionA
                         // Newlines are removed, and so is any tag whose name starts with p or br,
                         // <pre> included. Scripts are then shrunk the same way as in the question.
-                        question = question?.replace("\n".toRegex(), "")
+                        optionAHtml = optionAHtml?.replace("\n".toRegex(), "")
                             ?.replace("</*p.*?>".toRegex(), "")?.replace("</*br.*?>".toRegex(), "")
                             ?.replace("<sub>".toRegex(), "<sub><small><small>")
                             ?.replace("</sub>".toRegex(), "</small></small></sub>")
@@ -509,12 +509,12 @@ class FlashCardAdapter(
                             ?.replace("</sup>".toRegex(), "</small></small></sup>")
                         // The typeface switches to Roboto only when a subscript is present;
                         // otherwise it is Lato.
-                        if (question != null && question.contains("<sub>")) {
+                        if (optionAHtml != null && optionAHtml.contains("<sub>")) {
                             tvOptionA.typeface = robotoRegularFont
                         } else {
                             tvOptionA.typeface = regularFont
                         }
-                        tvOptionA.text = CommonUtil.fromHtml(question)
+                        tvOptionA.text = CommonUtil.fromHtml(optionAHtml)
                     }
                 }
 
@@ -543,19 +543,19 @@ class FlashCardAdapter(
                         wvOptionB.setOnLongClickListener(ImageLongClickListener())
                     } else {
                         Log.d("TAG", "bind: ...........opt2 else...")
-                        val optionBText1 = model.optionB
+                        val optionBHtml = model.optionB
                             ?.replace("\n".toRegex(), "")
                             ?.replace("</*p.*?>".toRegex(), "")?.replace("</*br.*?>".toRegex(), "")
                             ?.replace("<sub>".toRegex(), "<sub><small><small>")
                             ?.replace("</sub>".toRegex(), "</small></small></sub>")
                             ?.replace("<sup>".toRegex(), "<sup><small><small>")
                             ?.replace("</sup>".toRegex(), "</small></small></sup>")
-                        if (optionBText1 != null && optionBText1.contains("<sub>")) {
+                        if (optionBHtml != null && optionBHtml.contains("<sub>")) {
                             tvOptionB.typeface = robotoRegularFont
                         } else {
                             tvOptionB.typeface = regularFont
                         }
-                        tvOptionB.text = CommonUtil.fromHtml(optionBText1)
+                        tvOptionB.text = CommonUtil.fromHtml(optionBHtml)
                         tvOptionB.visibility = View.VISIBLE
                         wvOptionB.visibility = View.GONE
                     }
@@ -587,20 +587,20 @@ class FlashCardAdapter(
                         wvOptionC.setOnLongClickListener(ImageLongClickListener())
                     } else {
                         Log.d("TAG", "bind: opt3 else")
-                        val optionCText1 = model.optionC
+                        val optionCHtml = model.optionC
                             ?.replace("\n".toRegex(), "")
                             ?.replace("</*p.*?>".toRegex(), "")?.replace("</*br.*?>".toRegex(), "")
                             ?.replace("<sub>".toRegex(), "<sub><small><small>")
                             ?.replace("</sub>".toRegex(), "</small></small></sub>")
                             ?.replace("<sup>".toRegex(), "<sup><small><small>")
                             ?.replace("</sup>".toRegex(), "</small></small></sup>")
-                        if (optionCText1 != null && optionCText1.contains("<sub>")) {
+                        if (optionCHtml != null && optionCHtml.contains("<sub>")) {
                             tvOptionC.typeface = robotoRegularFont
                         } else {
                             tvOptionC.typeface = regularFont
                         }
                         tvOptionC.visibility = View.VISIBLE
-                        tvOptionC.text = CommonUtil.fromHtml(optionCText1)
+                        tvOptionC.text = CommonUtil.fromHtml(optionCHtml)
                         wvOptionC.visibility = View.GONE
                     }
                 }
@@ -633,21 +633,21 @@ class FlashCardAdapter(
                         Log.d("TAG", "bind: .....opt4 else")
                         tvOptionD.visibility = View.VISIBLE
                         wvOptionD.visibility = View.GONE
-                        var question3 = model.optionD
-                        question3 = question3?.replace("\n".toRegex(), "")?.replace(
+                        var optionDHtml = model.optionD
+                        optionDHtml = optionDHtml?.replace("\n".toRegex(), "")?.replace(
                             "</*p.*?>".toRegex(),
                             ""
                         )?.replace("</*br.*?>".toRegex(), "")
-                        question3 = question3?.replace("<sub>".toRegex(), "<sub><small><small>")
+                        optionDHtml = optionDHtml?.replace("<sub>".toRegex(), "<sub><small><small>")
                             ?.replace("</sub>".toRegex(), "</small></small></sub>")
                             ?.replace("<sup>".toRegex(), "<sup><small><small>")
                             ?.replace("</sup>".toRegex(), "</small></small></sup>")
-                        if (question3!=null && question3.contains("<sub>")) {
+                        if (optionDHtml!=null && optionDHtml.contains("<sub>")) {
                             tvOptionD.typeface = robotoRegularFont
                         } else {
                             tvOptionD.typeface = regularFont
                         }
-                        tvOptionD.text = CommonUtil.fromHtml(question3)
+                        tvOptionD.text = CommonUtil.fromHtml(optionDHtml)
                     }
                 }
 
@@ -678,21 +678,21 @@ class FlashCardAdapter(
                         Log.d("TAG", "bind: opt5__else")
                         tvOptionE.visibility = View.VISIBLE
                         wvOptionE.visibility = View.GONE
-                        var optionTxt5 = model.optionE
-                        optionTxt5 = optionTxt5?.replace("\n".toRegex(), "")?.replace(
+                        var optionEHtml = model.optionE
+                        optionEHtml = optionEHtml?.replace("\n".toRegex(), "")?.replace(
                             "</*p.*?>".toRegex(),
                             ""
                         )?.replace("</*br.*?>".toRegex(), "")
-                        optionTxt5 = optionTxt5?.replace("<sub>".toRegex(), "<sub><small><small>")
+                        optionEHtml = optionEHtml?.replace("<sub>".toRegex(), "<sub><small><small>")
                             ?.replace("</sub>".toRegex(), "</small></small></sub>")
                             ?.replace("<sup>".toRegex(), "<sup><small><small>")
                             ?.replace("</sup>".toRegex(), "</small></small></sup>")
-                        if (optionTxt5!=null && optionTxt5.contains("<sub>")) {
+                        if (optionEHtml!=null && optionEHtml.contains("<sub>")) {
                             tvOptionE.typeface = robotoRegularFont
                         } else {
                             tvOptionE.typeface = regularFont
                         }
-                        tvOptionE.text = CommonUtil.fromHtml(optionTxt5)
+                        tvOptionE.text = CommonUtil.fromHtml(optionEHtml)
                     }
                 }
                 // Option and submit listeners are rebuilt on every bind with the current type and
@@ -784,26 +784,24 @@ class FlashCardAdapter(
          * A and C green and B red, and userAnswers ends as [b].
          */
         fun highlightMultipleAnswers(correctAnswer: String?) {
-            val listOfUserAnswer = userAnswers
-
-            val strArraySSCTE = correctAnswer?.split(',')
+            val correctLetters = correctAnswer?.split(',')
             Log.d(
                 "TAG",
-                "setMultipleOptionBackGround: " + listOfUserAnswer + ".............." + strArraySSCTE + "...."
+                "setMultipleOptionBackGround: " + userAnswers + ".............." + correctLetters + "...."
             )
-            if (strArraySSCTE != null) {
+            if (correctLetters != null) {
 
                 Log.d("TAG", "setMultipleOptionBackGround: .correcAns != null...")
-                for (i in strArraySSCTE) {
+                for (letter in correctLetters) {
                     // remove drops only the first occurrence, and it changes the adapter-wide
                     // list, so a second call sees only the wrong picks.
-                    listOfUserAnswer.remove(i)
-                    highlightCorrectOption(i)
+                    userAnswers.remove(letter)
+                    highlightCorrectOption(letter)
                 }
             }
-            Log.d("TAG", "setMultipleOptionBackGround:.listOfUserAnswer.." + listOfUserAnswer)
-            for (i in listOfUserAnswer) {
-                selectTheBackGroundColorOfCorrectAnswer(i.toString())
+            Log.d("TAG", "setMultipleOptionBackGround:.listOfUserAnswer.." + userAnswers)
+            for (letter in userAnswers) {
+                highlightWrongOption(letter)
             }
         }
 
@@ -811,9 +809,9 @@ class FlashCardAdapter(
          * Marks an option as wrong with a red background and the wrong-option icon. Letters
          * outside a to e change nothing.
          */
-        private fun selectTheBackGroundColorOfCorrectAnswer(correctAnswer: String) {
-            Log.d("TAG", "selectTheBackGroundColorOfCorrectAnswer: ........" + correctAnswer)
-            when (correctAnswer) {
+        private fun highlightWrongOption(wrongAnswer: String) {
+            Log.d("TAG", "selectTheBackGroundColorOfCorrectAnswer: ........" + wrongAnswer)
+            when (wrongAnswer) {
                 "a" -> {
                     binding.llOptionALayout.setBackground(
                         context.resources.getDrawable(
@@ -903,7 +901,7 @@ class FlashCardAdapter(
                 // This is the plain text of the card, used only to measure length for sizing, so
                 // tags and markup do not count. Legacy mode on API 24+ matches the single-argument
                 // call used on older versions.
-                val finslHTMLAnswer: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                val plainText: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Html.fromHtml(it, Html.FROM_HTML_MODE_LEGACY).toString()
                 } else {
                     Html.fromHtml(it).toString()
@@ -912,13 +910,13 @@ class FlashCardAdapter(
                 // Caps every image at the card width and gives it a white backing.
                 var finalHTMLString = it.replace("<img ".toRegex(), "<img style='max-width: 100%; background-color:#FFFFFF' ").replace("\"".toRegex(), "\"")
 
-                val length: Int = finslHTMLAnswer.length
+                val length: Int = plainText.length
 
                 // Font size depends on the plain-text length of the card and on whether it has an
                 // image. A length of exactly 150 falls into the first matching range. Example: 120
                 // characters with an image gives 26px, 200 with an image 20px, and 200 without an
                 // image 24px. Length 0, or more than 250, leaves the HTML unchanged.
-                if (length > 0 && finalHTMLString.contains("<img") && finslHTMLAnswer.length >= 1 && finslHTMLAnswer.length <= 150) {
+                if (length > 0 && finalHTMLString.contains("<img") && plainText.length >= 1 && plainText.length <= 150) {
                     // Every "<img " tag already got a single-quoted style attribute above, so
                     // content with an image nearly always takes this style-present branch. That
                     // branch edits only double-quoted style=" attributes, so the image style stays
@@ -942,7 +940,7 @@ class FlashCardAdapter(
                             finalHTMLString.replace("style=\"", "style=\"text-align: center; font-size: 26px; ")
                         }
                     }
-                } else if (length > 0 && finalHTMLString.contains("<img") && finslHTMLAnswer.length >= 150 && finslHTMLAnswer.length <= 250) {
+                } else if (length > 0 && finalHTMLString.contains("<img") && plainText.length >= 150 && plainText.length <= 250) {
                     finalHTMLString = if (!finalHTMLString.contains("style", ignoreCase = true)) {
                         "(?<=<p class='flashCardTheme_text'>)".toRegex().replace(finalHTMLString, "<span style=\"font-size: 20px; display: block; text-align: center\">").replace("(?=</p>)".toRegex(), "</span>")
                     } else {
@@ -980,7 +978,7 @@ class FlashCardAdapter(
                     }
                 }
 
-                Log.d("tetttt", finalHTMLString.toString())
+                Log.d("tetttt", finalHTMLString)
                 // Dark mode rewrites only unthemed cards, and only the exact text "color: black".
                 if (isDarkMode) {
                     if (record.theme == null) {
@@ -1031,7 +1029,7 @@ class FlashCardAdapter(
 
                 binding.wvTextImageData.loadDataWithBaseURL(
                     "",
-                    htmlFinal.toString(),
+                    htmlFinal,
                     "text/html; charset=utf-8", "UTF-8", ""
                 )
             }
