@@ -68,30 +68,30 @@ class ContactSupportSheet : BaseBottomSheetFragment() {
         binding.countryCodePicker.setPhoneNumberValidityChangeListener { validateForm() }
 
         binding.etName.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable) {
                 validateForm()
             }
         })
         binding.etEmail.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable) {
                 validateForm()
             }
         })
         binding.etPhone.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable) {
                 validateForm()
             }
         })
         binding.etUserInput.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable) {
                 validateForm()
             }
         })
@@ -123,12 +123,12 @@ class ContactSupportSheet : BaseBottomSheetFragment() {
                                 builder.add(binding.countryCodePicker.selectedCountryCode, "countrycode")
                                 builder.add(binding.etPhone.text.toString(), "contactnumber")
                                 builder.add(binding.etUserInput.text.toString(), "message")
-                                val hm = CommonParams(builder)
+                                val params = CommonParams(builder)
                                 // Called before the request completes, so it signals that a
                                 // request was sent, not that it succeeded.
                                 listener?.onSupportRequested()
-                                RestClient.getService().contactSupport(hm.toMap())
-                                    .enqueue(ApiCallback(requireActivity(), false, false, "contactsupport_saveuserdata", hm.toString()))
+                                RestClient.getService().contactSupport(params.toMap())
+                                    .enqueue(ApiCallback(requireActivity(), false, false, "contactsupport_saveuserdata", params.toString()))
                             } else {
                                 formValidator.showError(binding.etUserInput, "Please add description")
                             }
