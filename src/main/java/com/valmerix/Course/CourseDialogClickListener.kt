@@ -73,12 +73,12 @@ class CourseDialogClickListener(val target: Any?, val action: Int) :
                 ) {
                     // Converts the amount to the smallest currency unit. For example, "499.5"
                     // gives 49950.0, which is sent as 49950.
-                    val rupees = activity.amount!!.toDouble() * 100
+                    val amountInSubunits = activity.amount!!.toDouble() * 100
                     var payment: JSONObject? = null
                     try {
                         payment = JSONObject()
                         payment.put("currency", activity.currency!!.uppercase(Locale.getDefault()))
-                        payment.put("amount", rupees.toInt())
+                        payment.put("amount", amountInSubunits.toInt())
                         payment.put("contact", activity.contact)
                         payment.put("email", activity.email)
                     } catch (e: Exception) {

@@ -93,10 +93,10 @@ class PlannerResetClickListener : View.OnClickListener {
                 dialog.dismiss()
                 val finalType = target as String
                 val learnFragmentNew = extra as LearnFragmentNew
-                val yes = Bundle()
-                yes.putString("type", finalType)
+                val bundle = Bundle()
+                bundle.putString("type", finalType)
                 // The checklist type travels with the event under the key "type".
-                learnFragmentNew.getViewModel().firebaseAnalytics.logEvent("Act_checklist_Exitpopup_btn_click", yes)
+                learnFragmentNew.getViewModel().firebaseAnalytics.logEvent("Act_checklist_Exitpopup_btn_click", bundle)
                 learnFragmentNew.onChecklistAction(days, 0)
             }
         }
