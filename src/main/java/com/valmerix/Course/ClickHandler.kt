@@ -2,6 +2,7 @@ package com.valmerix.Course
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
@@ -81,10 +82,10 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                 bundle.putString("ad_text", "Your Plan expires in ")
                 val intent = Intent(activity, SubscriptionPaymentActivity_Depricated::class.java)
                 intent.putExtras(bundle)
-                // 0 is PERMISSION_GRANTED. Only then is an existing instance of this activity
+                // Only with the permission granted is an existing instance of this activity
                 // brought forward instead of a new one being stacked; the assignment replaces any
                 // flags already on the intent.
-                if (ContextCompat.checkSelfPermission(activity, "android.permission.REORDER_TASKS") == 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
                     intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 }
                 activity.startActivity(intent)
@@ -159,7 +160,7 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                 intent.putExtras(bundle)
                 // Throws if the fragment is no longer attached to an activity.
                 if (ContextCompat.checkSelfPermission(fragment.activity!!,
-                        "android.permission.REORDER_TASKS") == 0) {
+                        "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
                     intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 }
                 fragment.startActivity(intent)
@@ -194,8 +195,7 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                     activity.lastClickTime = currentTimeMillis
                     // Counts only the clicks that got past the one-second check.
                     activity.clickCount++
-                    val index = activity.selectedIndex
-                    activity.showPurchaseDetails(index, activity.selectedPurchasesData)
+                    activity.showPurchaseDetails(activity.selectedIndex, activity.selectedPurchasesData)
                 }
             }
             13   -> (target as NewCompProfileActivity).finish()

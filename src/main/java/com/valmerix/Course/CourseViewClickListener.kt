@@ -2,8 +2,10 @@ package com.valmerix.Course
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.PopupWindow
@@ -67,11 +69,11 @@ class CourseViewClickListener(val target: Any, val actionId: Int) : View.OnClick
                 // The popup is held in an ObjectRef so the close listener can reach the same
                 // window.
                 val popupWindow = Ref.ObjectRef<PopupWindow>()
-                // -1 by -1 fills the parent both ways; true makes the popup focusable.
-                popupWindow.element = PopupWindow(layout, -1, -1, true)
+                // true makes the popup focusable.
+                popupWindow.element = PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
                 closeButton.setOnClickListener(ActivityClickListener(popupWindow, 1))
-                // 17 is Gravity.CENTER, so the popup is centred over rootLayout.
-                popupWindow.element.showAtLocation(fragment.binding.rootLayout, 17, 0, 0)
+                // The popup is centred over rootLayout.
+                popupWindow.element.showAtLocation(fragment.binding.rootLayout, Gravity.CENTER, 0, 0)
             }
             6 -> (target as androidx.appcompat.app.AlertDialog).dismiss()
             7 -> (target as InviteLinkActivity).onBackPressed()
