@@ -850,11 +850,10 @@ fun CourseDateItem(item : Course, index : Int, mClickCallback: CallbackSub, date
                             }
                         }
 
-                        val percentage = item.percentage
                         // && binds tighter than ||, so this reads (percentage >= 1 and not marked)
                         // or (marked and rounds to 100). A marked item under 100 skips this Text
                         // and gets "Marked as completed" below instead.
-                        if (percentage >= 1f && !item.isMarkedCompleted ||
+                        if (item.percentage >= 1f && !item.isMarkedCompleted ||
                             item.isMarkedCompleted && item.percentage.roundToInt() == 100
                         ) {
                             // This divider separates the percentage from a count written by the
