@@ -15,16 +15,16 @@ import com.valmerix.class6.R;
  */
 class QuizAttemptResponseResolver extends ResponseResolver<StatusMessage> {
 
-    final long elapsedSeconds;
-    final int submitMode;
+    final long timeTaken;
+    final int position;
     final TestActivity activity;
     final CommonParams requestParams;
-    QuizAttemptResponseResolver(TestActivity testActivity, Activity context, String apiName, String requestInfo, CommonParams commonParams, long elapsedTime, int mode) {
+    QuizAttemptResponseResolver(TestActivity testActivity, Activity context, String apiName, String requestInfo, CommonParams commonParams, long timeTaken, int position) {
         super(context, apiName, requestInfo);
         this.activity = testActivity;
         this.requestParams = commonParams;
-        this.elapsedSeconds = elapsedTime;
-        this.submitMode = mode;
+        this.timeTaken = timeTaken;
+        this.position = position;
     }
 
     @Override

@@ -17,6 +17,6 @@ class QuizAttemptRetryListener implements DialogHelper.DialogActionListener {
     @Override
     public void onAction() {
         Logger.log(TestActivity.logTag, "Save Answer Failure Retry Click");
-        resolver.activity.saveAnswer(resolver.elapsedSeconds, resolver.submitMode);
+        resolver.activity.saveAnswer(resolver.timeTaken, resolver.position);
     }
 }

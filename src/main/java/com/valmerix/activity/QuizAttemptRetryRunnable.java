@@ -15,6 +15,6 @@ class QuizAttemptRetryRunnable implements Runnable {
     @Override
     public void run() {
         resolver.activity.maxSwipeHints++;
-        resolver.activity.saveAnswer(resolver.elapsedSeconds, resolver.submitMode);
+        resolver.activity.saveAnswer(resolver.timeTaken, resolver.position);
     }
 }
