@@ -37,10 +37,10 @@ class EndTestResponseResolver extends ResponseResolver<StatusMessage> {
         Logger.log(TestActivity.logTag, "End Test Failure: " + this.requestParams.toString());
         // Same rule as the quiz-attempt resolver: below 2 retry automatically, at 2 drop to 1 and
         // ask, above 2 do nothing.
-        if (this.activity.maxSwipeHints < 2) {
+        if (this.activity.retryCount < 2) {
             this.activity.runOnUiThread(new EndTestRetryRunnable(this));
-        } else if (this.activity.maxSwipeHints == 2) {
-            this.activity.maxSwipeHints = 1;
+        } else if (this.activity.retryCount == 2) {
+            this.activity.retryCount = 1;
             // The loading dialog is closed first so it does not sit over the error dialog.
             LoadingDialogHelper.dismiss();
             ConfirmDialogHelper.getInstance(this.activity).showDialog("Error", error.getMessage(), this.activity.getString(R.string.retry), this.activity.getString(R.string.cancel), false, new EndTestRetryListener(this));

@@ -17,7 +17,7 @@ class EndTestRetryRunnable implements Runnable {
     @Override
     public void run() {
         TestActivity activity = resolver.activity;
-        activity.maxSwipeHints++;
+        activity.retryCount++;
         activity.endTest(resolver.elapsedSeconds, resolver.submitMode, activity.getString(R.string.loading));
     }
 }

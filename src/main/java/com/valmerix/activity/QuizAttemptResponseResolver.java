@@ -33,10 +33,10 @@ class QuizAttemptResponseResolver extends ResponseResolver<StatusMessage> {
         // Below 2 a retry is posted to the UI thread. At exactly 2 the count drops to 1 and an
         // error dialog offering a retry is shown, so a later failure retries automatically. Above
         // 2 nothing happens.
-        if (this.activity.maxSwipeHints < 2) {
+        if (this.activity.retryCount < 2) {
             this.activity.runOnUiThread(new QuizAttemptRetryRunnable(this));
-        } else if (this.activity.maxSwipeHints == 2) {
-            this.activity.maxSwipeHints = 1;
+        } else if (this.activity.retryCount == 2) {
+            this.activity.retryCount = 1;
             DialogHelper.getInstance(this.activity).showDialog("Error", error.getMessage(), this.activity.getString(R.string.retry), false, new QuizAttemptRetryListener(this));
         }
     }

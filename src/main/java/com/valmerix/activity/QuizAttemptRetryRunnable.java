@@ -14,7 +14,7 @@ class QuizAttemptRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        resolver.activity.maxSwipeHints++;
+        resolver.activity.retryCount++;
         resolver.activity.saveAnswer(resolver.timeTaken, resolver.position);
     }
 }

@@ -111,7 +111,7 @@ import java.util.concurrent.TimeUnit;
 public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     static final String logTag = TestActivity.class.getSimpleName();
-    int maxSwipeHints = 2;
+    int retryCount = 2;
     long testStartTime;
     String testTitle;
     private String testName;

@@ -157,7 +157,7 @@ public class CourseActivityTest {
                     TestServer.waitFor(() -> ((TextView) quiz.get().findViewById(R.id.tvTitle)).getText().toString().equals("Whole Numbers quiz"));
                     quiz.get().findViewById(R.id.ivSubmit).performClick();
                     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                    TestServer.waitFor(() -> quiz.get().isFinishing() || quiz.get().maxSwipeHints == 1);
+                    TestServer.waitFor(() -> quiz.get().isFinishing() || quiz.get().retryCount == 1);
                 }
             }
             assertEquals(1, server.store.where("quiz_attempts", "userId", "1").size());

@@ -211,7 +211,7 @@ public class TestActivityTest {
             server.stop();
             activity.findViewById(R.id.ivSubmit).performClick();
             latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestServer.waitFor(() -> latestDialog().isShowing() && activity.maxSwipeHints == 1);
+            TestServer.waitFor(() -> latestDialog().isShowing() && activity.retryCount == 1);
             AlertDialog error = latestDialog();
             assertEquals("Error", ((TextView) error.findViewById(R.id.alertTitle)).getText().toString());
             // Retry fails again: one silent retry, then the question comes back (no endless loop)
