@@ -73,7 +73,6 @@ import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.ResponseResolver;
 import com.valmerix.retrofit2.RestClient;
 import com.valmerix.util.AppUtils;
-import com.valmerix.util.BottomSheetListView;
 import com.valmerix.util.CourseNavigator;
 import com.valmerix.util.CustomTypefaceSpan;
 import com.valmerix.util.DimenUtil;
@@ -149,7 +148,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     String quizGuid;
     int currentContentIndex;
     private UserSession sessionManager;
-    private boolean isOldWebView;
+    private boolean hasRecentWebView;
     private BottomSheetDialog bottomSheetDialog;
     private TextView timerText, attemptedCountText, correctCountText, titleText, shareTestText, resetTestText, limitMessageText, limitText, placeholderText, retryText, tryAgainText, otherOptionsLabel, swipeHintText;
     private LinearLayout correctIncorrectLayout, correctLayout, attemptedLayout, timeTakenLayout, timeLeftLayout, noInternetLayout, limitLayout;
@@ -406,7 +405,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     private boolean isChromeUpToDate() {
         PackageInfo pInfo;
-        boolean isWebViewUpToDate = false;
+        boolean isUpToDate = false;
         try {
             pInfo = getPackageManager().getPackageInfo("com.android.chrome", 0);
             if (pInfo != null) {
@@ -415,14 +414,14 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 int index = pInfo.versionName.indexOf(".");
                 int version = Integer.parseInt(pInfo.versionName.substring(0, index));
                 if (version >= 72) {
-                    isWebViewUpToDate = true;
+                    isUpToDate = true;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return isWebViewUpToDate;
+        return isUpToDate;
     }
 
     private boolean isWebViewUpToDate() {
@@ -590,14 +589,14 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         // same id. The PendingIntent request code is drawn separately from the same range.
         int notificationId = rand.nextInt(50) + 1;
         // The channel is created only when it is not already enabled.
-        if (!AppUtils.isChannelEnabled(this, "6432"))
+        if (!AppUtils.isChannelEnabled(this, AppUtils.NOTIFICATION_CHANNEL_ID))
             AppUtils.createNotificationChannel(this);
         Intent intent = new Intent(this, LevelActivity.class);
         intent.putExtra("userId", String.valueOf(sessionManager.getUserId()));
         PendingIntent pendingIntent = PendingIntent.getActivity(this, rand.nextInt(50) + 1, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this, "6432")
+                new NotificationCompat.Builder(this, AppUtils.NOTIFICATION_CHANNEL_ID)
                         .setSmallIcon(com.valmerix.class6.R.drawable.ic_valmerix_notification)
                         .setContentTitle("Level Up!!")
                         .setContentText("Your level has been increased for attempting 3 tests")
@@ -670,14 +669,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     warningText = "";
                 }
-                SpannableString spannableString = new SpannableString(warningText);
-                warningMessage = spannableString;
+                warningMessage = new SpannableString(warningText);
                 // The question up to '?' is bold, and the rest is regular and slightly smaller.
                 // With empty text both spans cover 0 to 0, and the title falls back to the
                 // resource string.
-                spannableString.setSpan(new CustomTypefaceSpan("", boldTypeface), 0, warningText.indexOf("?") + 1, 0);
-                spannableString.setSpan(new CustomTypefaceSpan("", regularTypeface), warningText.indexOf("?") + 1, warningText.length(), 0);
-                spannableString.setSpan(new RelativeSizeSpan(0.94f), warningText.indexOf("?") + 1, warningText.length(), 0);
+                warningMessage.setSpan(new CustomTypefaceSpan("", boldTypeface), 0, warningText.indexOf("?") + 1, 0);
+                warningMessage.setSpan(new CustomTypefaceSpan("", regularTypeface), warningText.indexOf("?") + 1, warningText.length(), 0);
+                warningMessage.setSpan(new RelativeSizeSpan(0.94f), warningText.indexOf("?") + 1, warningText.length(), 0);
             }
             TextView titleTextView = new TextView(TestActivity.this);
             titleTextView.setTypeface(boldTypeface);
@@ -812,18 +810,18 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             binding.rankDivider.setVisibility(View.GONE);
         }
 
-        // The numerator below is the unattempted count, so attemptScore is the unattempted share
-        // in percent. 2 unattempted of 10 gives 20.0.
+        // The numerator below is the unattempted count, so unattemptedPercent is the unattempted
+        // share in percent. 2 unattempted of 10 gives 20.0.
         double attempted = countAttempted();
         double totalQuestions = attempted + countUnattempted();
         double total = 100;
-        double attemptPercent = countUnattempted() * total;
-        double attemptScore = attemptPercent / totalQuestions;
+        double unattemptedTimes100 = countUnattempted() * total;
+        double unattemptedPercent = unattemptedTimes100 / totalQuestions;
 
         binding.scorePercentText.setText(String.format("%d%%", score));
         // Below 50% unattempted, the headline follows overScore bands (90, 70, 50, 20). At 50% or
         // more, the "attempt more questions" message is shown whatever the score.
-        if (attemptScore < 50.0) {
+        if (unattemptedPercent < 50.0) {
             if (overScore >= 90) {
                 binding.headlineText.setText("Brilliant attempt, " + userName);
                 binding.messageText.setText("Keep up the good work and no goal is too big for you!");
@@ -1019,7 +1017,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             topicId = getIntent().getExtras().getString("topicId", "");
         }
         // Either package at major version 72 or higher sets the flag passed to the pager adapter.
-        isOldWebView = isChromeUpToDate() || isWebViewUpToDate();
+        hasRecentWebView = isChromeUpToDate() || isWebViewUpToDate();
 
         retryText = findViewById(com.valmerix.class6.R.id.tvRetry);
         tryAgainText = findViewById(com.valmerix.class6.R.id.tvTryAgain);
@@ -1232,9 +1230,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                         } else {
                             mainLayout.setVisibility(View.GONE);
                             limitLayout.setVisibility(View.VISIBLE);
-                            Bundle params2 = new Bundle();
-                            params2.putString("Activity", TestActivity.class.getSimpleName());
-                            analytics.logEvent("MaxLimit_popup_view", params2);
+                            Bundle eventParams = new Bundle();
+                            eventParams.putString("Activity", TestActivity.class.getSimpleName());
+                            analytics.logEvent("MaxLimit_popup_view", eventParams);
                             limitMessageText.setText(com.valmerix.class6.R.string.test_limit_message);
                             limitText.setText(com.valmerix.class6.R.string.maximum_test_limit_reached);
                             learnMoreCard.setOnClickListener(new View.OnClickListener() {
@@ -1254,9 +1252,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                     intent.putExtras(bundle);
                                     startActivity(intent);
                                     finish();
-                                    Bundle params2 = new Bundle();
-                                    params2.putString("Activity", TestActivity.class.getSimpleName());
-                                    analytics.logEvent("MaxLimit_popup_learn_more", params2);
+                                    Bundle eventParams = new Bundle();
+                                    eventParams.putString("Activity", TestActivity.class.getSimpleName());
+                                    analytics.logEvent("MaxLimit_popup_learn_more", eventParams);
                                 }
                             });
                         }
@@ -1571,7 +1569,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 }
                 // The adapter is built after every state is final, since it receives the same
                 // list.
-                questionAdapter = new QuestionPagerAdapter(TestActivity.this, questions, isReviewMode, quizId, isOldWebView);
+                questionAdapter = new QuestionPagerAdapter(TestActivity.this, questions, isReviewMode, quizId, hasRecentWebView);
                 questionAdapter.setPagerListener(new QuestionPagerAdapter.PagerListener() {
                     @Override
                     public void onNextRequested(int questionNumber) {
@@ -1698,7 +1696,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 updateCorrectCount();
                 updateAttemptedCount();
 
-                questionAdapter = new QuestionPagerAdapter(TestActivity.this, questions, isReviewMode, topicId, isOldWebView);
+                questionAdapter = new QuestionPagerAdapter(TestActivity.this, questions, isReviewMode, topicId, hasRecentWebView);
                 questionAdapter.setPagerListener(new QuestionPagerAdapter.PagerListener() {
                     @Override
                     public void onNextRequested(int questionNumber) {
@@ -1862,7 +1860,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 updateCorrectCount();
                 updateAttemptedCount();
 
-                questionAdapter = new QuestionPagerAdapter(TestActivity.this, questions, isReviewMode, topicId, isOldWebView);
+                questionAdapter = new QuestionPagerAdapter(TestActivity.this, questions, isReviewMode, topicId, hasRecentWebView);
                 questionAdapter.setPagerListener(new QuestionPagerAdapter.PagerListener() {
                     @Override
                     public void onNextRequested(int questionNumber) {
@@ -2089,7 +2087,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
             case com.valmerix.class6.R.id.rlBottomBar:
                 View bottomSheetView = LayoutInflater.from(this).inflate(com.valmerix.class6.R.layout.bottom_dialog_up_next, null);
-                final ListView bottomListView = (BottomSheetListView) bottomSheetView.findViewById(com.valmerix.class6.R.id.bottomListView);
+                final ListView bottomListView = bottomSheetView.findViewById(com.valmerix.class6.R.id.bottomListView);
                 final LinearLayout previousLayout = bottomSheetView.findViewById(com.valmerix.class6.R.id.llPrevious);
                 if (currentContentIndex != 0) {
                     previousLayout.setVisibility(View.VISIBLE);
@@ -2160,7 +2158,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                 finish();
                             } else {
                                 overridePendingTransition(0, 0);
-                                Intent intent1 = new Intent(TestActivity.this, ContentPageActivity.class);
+                                Intent intent = new Intent(TestActivity.this, ContentPageActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putLong("conId", contentList.get(position).getConId());
                                 bundle.putString("contentType", item.getContentType());
@@ -2168,8 +2166,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                 bundle.putString("docsVideosList", gson.toJson(contentPages));
                                 bundle.putInt("position", contentPages.indexOf(item));
                                 bundle.putString("click_src", "Test Screen Bottom List");
-                                intent1.putExtras(bundle);
-                                startActivity(intent1);
+                                intent.putExtras(bundle);
+                                startActivity(intent);
                                 finish();
                                 AppUtils.logContentOpen(TestActivity.this, TestActivity.class.getSimpleName(), item.getContentType());
                             }
@@ -2177,8 +2175,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     });
                 }
                 TextView viewAll = bottomSheetView.findViewById(com.valmerix.class6.R.id.tvViewAll);
-                Typeface tfBold = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf");
-                viewAll.setTypeface(tfBold);
+                viewAll.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"));
                 viewAll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -2277,15 +2274,15 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case com.valmerix.class6.R.id.ivGoToLearnTab:
-                Intent intent1 = new Intent(TestActivity.this, HomeActivity.class);
-                intent1.putExtra("tab_index", 0);
+                Intent intent = new Intent(TestActivity.this, HomeActivity.class);
+                intent.putExtra("tab_index", 0);
                 if (ContextCompat.checkSelfPermission(TestActivity.this, Manifest.permission.REORDER_TASKS) == PackageManager.PERMISSION_GRANTED)
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(intent1);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
                 finish();
-                Bundle params1 = new Bundle();
-                params1.putString("Activity", TestActivity.class.getSimpleName());
-                analytics.logEvent("MaxLimit_popup_cancel", params1);
+                Bundle eventParams = new Bundle();
+                eventParams.putString("Activity", TestActivity.class.getSimpleName());
+                analytics.logEvent("MaxLimit_popup_cancel", eventParams);
 
                 break;
 
