@@ -153,10 +153,10 @@ public class StreakDetailsActivity extends BaseActivity {
         prefs = getSharedPreferences("pref_streak_cache", MODE_PRIVATE);
         analytics = FirebaseAnalytics.getInstance(this);
 
-        TextView titleText = (TextView) findViewById(R.id.tvTitle);
+        TextView titleText = findViewById(R.id.tvTitle);
         titleText.setText(R.string.valmerix_streaks);
 
-        ImageView infoButton = (ImageView) findViewById(R.id.ivInfo);
+        ImageView infoButton = findViewById(R.id.ivInfo);
         infoButton.setVisibility(View.VISIBLE);
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class StreakDetailsActivity extends BaseActivity {
             }
         });
 
-        ImageView backButton = (ImageView) findViewById(R.id.ivBackButton);
+        ImageView backButton = findViewById(R.id.ivBackButton);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,46 +179,46 @@ public class StreakDetailsActivity extends BaseActivity {
             }
         });
 
-        this.progressBar = (ProgressBar) findViewById(R.id.pbStreakProgress);
-        this.remainingText = (TextView) findViewById(R.id.tvRemainingStreak);
-        this.timeLeftText = (TextView) findViewById(R.id.tvTimeLeft);
-        this.progressText = (TextView) findViewById(R.id.tvStreakProgress);
-        this.mondayText = (TextView) findViewById(R.id.tvStreakMonday);
-        this.tuesdayText = (TextView) findViewById(R.id.tvStreakTuesday);
-        this.wednesdayText = (TextView) findViewById(R.id.tvStreakWednesday);
-        this.thursdayText = (TextView) findViewById(R.id.tvStreakThursday);
-        this.fridayText = (TextView) findViewById(R.id.tvStreakFriday);
-        this.saturdayText = (TextView) findViewById(R.id.tvStreakSaturday);
-        this.sundayText = (TextView) findViewById(R.id.tvStreakSunday);
-        this.docsCountText = (TextView) findViewById(R.id.tvTotalDocs);
-        this.testsCountText = (TextView) findViewById(R.id.tvTotalTests);
-        this.minutesText = (TextView) findViewById(R.id.tvTotalMinutes);
-        this.streakCountText = (TextView) findViewById(R.id.tvStreakCount);
-        this.totalDaysText = (TextView) findViewById(R.id.tvTotalDays);
-        this.longestStreakText = (TextView) findViewById(R.id.tvLongestStreak);
-        this.docsLabel = (TextView) findViewById(R.id.tvLabelDocuments);
-        this.testsLabel = (TextView) findViewById(R.id.tvLabelTests);
-        this.totalDaysLabel = (TextView) findViewById(R.id.tvLabelTotalDays);
-        this.minutesLabel = (TextView) findViewById(R.id.tvLabelTotalMinutes);
-        this.longestStreakLabel = (TextView) findViewById(R.id.tvLabelLongestStreak);
-        TextView mondayWeekLabel = (TextView) findViewById(R.id.tvLabelMonday);
-        TextView tuesdayWeekLabel = (TextView) findViewById(R.id.tvLabelTuesday);
-        TextView wednesdayWeekLabel = (TextView) findViewById(R.id.tvLabelWednesday);
-        TextView thursdayWeekLabel = (TextView) findViewById(R.id.tvLabelThursday);
-        TextView fridayWeekLabel = (TextView) findViewById(R.id.tvLabelFriday);
-        TextView saturdayWeekLabel = (TextView) findViewById(R.id.tvLabelSaturday);
-        TextView sundayWeekLabel = (TextView) findViewById(R.id.tvLabelSunday);
-        this.contentLayout = (LinearLayout) findViewById(R.id.llRecommendedContent);
-        this.testsLayout = (LinearLayout) findViewById(R.id.llRecommendedTests);
-        this.contentRecycler = (RecyclerView) findViewById(R.id.rvRecommendedContent);
+        this.progressBar = findViewById(R.id.pbStreakProgress);
+        this.remainingText = findViewById(R.id.tvRemainingStreak);
+        this.timeLeftText = findViewById(R.id.tvTimeLeft);
+        this.progressText = findViewById(R.id.tvStreakProgress);
+        this.mondayText = findViewById(R.id.tvStreakMonday);
+        this.tuesdayText = findViewById(R.id.tvStreakTuesday);
+        this.wednesdayText = findViewById(R.id.tvStreakWednesday);
+        this.thursdayText = findViewById(R.id.tvStreakThursday);
+        this.fridayText = findViewById(R.id.tvStreakFriday);
+        this.saturdayText = findViewById(R.id.tvStreakSaturday);
+        this.sundayText = findViewById(R.id.tvStreakSunday);
+        this.docsCountText = findViewById(R.id.tvTotalDocs);
+        this.testsCountText = findViewById(R.id.tvTotalTests);
+        this.minutesText = findViewById(R.id.tvTotalMinutes);
+        this.streakCountText = findViewById(R.id.tvStreakCount);
+        this.totalDaysText = findViewById(R.id.tvTotalDays);
+        this.longestStreakText = findViewById(R.id.tvLongestStreak);
+        this.docsLabel = findViewById(R.id.tvLabelDocuments);
+        this.testsLabel = findViewById(R.id.tvLabelTests);
+        this.totalDaysLabel = findViewById(R.id.tvLabelTotalDays);
+        this.minutesLabel = findViewById(R.id.tvLabelTotalMinutes);
+        this.longestStreakLabel = findViewById(R.id.tvLabelLongestStreak);
+        TextView mondayWeekLabel = findViewById(R.id.tvLabelMonday);
+        TextView tuesdayWeekLabel = findViewById(R.id.tvLabelTuesday);
+        TextView wednesdayWeekLabel = findViewById(R.id.tvLabelWednesday);
+        TextView thursdayWeekLabel = findViewById(R.id.tvLabelThursday);
+        TextView fridayWeekLabel = findViewById(R.id.tvLabelFriday);
+        TextView saturdayWeekLabel = findViewById(R.id.tvLabelSaturday);
+        TextView sundayWeekLabel = findViewById(R.id.tvLabelSunday);
+        this.contentLayout = findViewById(R.id.llRecommendedContent);
+        this.testsLayout = findViewById(R.id.llRecommendedTests);
+        this.contentRecycler = findViewById(R.id.rvRecommendedContent);
         this.contentRecycler.setNestedScrollingEnabled(false);
-        this.testsRecycler = (RecyclerView) findViewById(R.id.rvRecommendedTests);
+        this.testsRecycler = findViewById(R.id.rvRecommendedTests);
         this.testsRecycler.setNestedScrollingEnabled(false);
-        this.leaderboardRecycler = (RecyclerView) findViewById(R.id.rvStreakLeaderBoard);
+        this.leaderboardRecycler = findViewById(R.id.rvStreakLeaderBoard);
         this.leaderboardRecycler.setNestedScrollingEnabled(false);
-        this.leaderboardCard = (CardView) findViewById(R.id.cvStreakLeaderBoard);
-        this.statsCard = (CardView) findViewById(R.id.cvLearningStats);
-        this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
+        this.leaderboardCard = findViewById(R.id.cvStreakLeaderBoard);
+        this.statsCard = findViewById(R.id.cvLearningStats);
+        this.swipeRefresh = findViewById(R.id.mSwipeRefreshLayout);
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -280,7 +280,7 @@ public class StreakDetailsActivity extends BaseActivity {
                 saturdayWeekLabel.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 break;
         }
-        final NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.mScroll);
+        final NestedScrollView scrollView = findViewById(R.id.mScroll);
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -487,7 +487,7 @@ public class StreakDetailsActivity extends BaseActivity {
         int visibleStatCount = 0;
         if (docCount != 0) {
             // This is the first stat checked, so the count starts at 1 here.
-            visibleStatCount = 0 + 1;
+            visibleStatCount = 1;
             docsCountText.setText(String.valueOf(docCount));
             docsCountText.setVisibility(View.VISIBLE);
             docsLabel.setVisibility(View.VISIBLE);
@@ -618,13 +618,13 @@ public class StreakDetailsActivity extends BaseActivity {
                             } else {
                                 minuteString = String.valueOf(readMinutes);
                             }
-                            Calendar selectedDay = Calendar.getInstance();
-                            selectedDay.setTimeInMillis(System.currentTimeMillis());
+                            Calendar today = Calendar.getInstance();
+                            today.setTimeInMillis(System.currentTimeMillis());
                             Calendar streakCalendar = Calendar.getInstance();
                             streakCalendar.setTimeInMillis(streakDate.getTime());
                             // Only the entry whose calendar date equals today's date drives the
                             // progress bar and the remaining/completed texts.
-                            if (selectedDay.get(Calendar.DATE) == streakCalendar.get(Calendar.DATE) && selectedDay.get(Calendar.MONTH) == streakCalendar.get(Calendar.MONTH) && selectedDay.get(Calendar.YEAR) == streakCalendar.get(Calendar.YEAR)) {
+                            if (today.get(Calendar.DATE) == streakCalendar.get(Calendar.DATE) && today.get(Calendar.MONTH) == streakCalendar.get(Calendar.MONTH) && today.get(Calendar.YEAR) == streakCalendar.get(Calendar.YEAR)) {
                                 progressText.setText(minuteString);
                                 // Values at or above 100 are clamped to 100 and the time-left text
                                 // is hidden.
@@ -947,12 +947,12 @@ public class StreakDetailsActivity extends BaseActivity {
 
             LeaderViewHolder(View itemView) {
                 super(itemView);
-                avatarView = (ImageView) itemView.findViewById(R.id.ivUserImage);
-                nameText = (TextView) itemView.findViewById(R.id.tvUserName);
-                minutesText = (TextView) itemView.findViewById(R.id.tvTotalMinutes);
-                streakText = (TextView) itemView.findViewById(R.id.tvStreakCount);
-                rankText = (TextView) itemView.findViewById(R.id.tvRank);
-                rowLayout = (RelativeLayout) itemView.findViewById(R.id.rlMainLayout);
+                avatarView = itemView.findViewById(R.id.ivUserImage);
+                nameText = itemView.findViewById(R.id.tvUserName);
+                minutesText = itemView.findViewById(R.id.tvTotalMinutes);
+                streakText = itemView.findViewById(R.id.tvStreakCount);
+                rankText = itemView.findViewById(R.id.tvRank);
+                rowLayout = itemView.findViewById(R.id.rlMainLayout);
             }
         }
     }
