@@ -16,13 +16,13 @@ import java.util.ArrayList;
  * Handles the server reply for one page of saved contacts. Only the reply for the last page closes
  * the flow.
  */
-class SaveContactsResolver extends ResponseResolver<com.valmerix.datamodels.StatusMessage> {
+class SaveContactsResolver extends ResponseResolver<StatusMessage> {
 	final FriendsActivity2 activity;
 	final int page, totalPages;
 	final ArrayList contacts;
 
-	SaveContactsResolver(FriendsActivity2 activity, Activity c, String api, String requestBody, int page, int totalPages, ArrayList contacts) {
-		super(c, api, requestBody);
+	SaveContactsResolver(FriendsActivity2 activity, Activity context, String api, String requestBody, int page, int totalPages, ArrayList contacts) {
+		super(context, api, requestBody);
 		this.activity = activity;
 		this.page = page;
 		this.totalPages = totalPages;
@@ -38,7 +38,7 @@ class SaveContactsResolver extends ResponseResolver<com.valmerix.datamodels.Stat
 	}
 
 	@Override
-	public void success(com.valmerix.datamodels.StatusMessage response) {
+	public void success(StatusMessage response) {
 		// only the last page finishes the flow
 		if(page == totalPages) {
 			LoadingDialogHelper.dismiss();
