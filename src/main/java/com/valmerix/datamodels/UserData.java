@@ -80,7 +80,6 @@ public class UserData implements Serializable {
         return newUser;
     }
 
-    // --- C: home ---
     @SerializedName("isPasswordSet")
     @Expose
     private boolean passwordSet;

@@ -50,7 +50,7 @@ public interface ApiInterface {
     @POST("LoginWithPassword")
     Call<UserData> loginWithPassword(@FieldMap Map<String, String> params);
 
-    // --- G: subscription ---
+    // --- subscription ---
     @FormUrlEncoded
     @POST("ApplyReferral")
     Call<ReferralData> applyReferral(@FieldMap Map<String, String> params);
@@ -98,7 +98,7 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("AddFeedback")
     Call<StatusMessage> sendFeedback(@FieldMap Map<String, String> params);
-    // --- F: tests and quizzes ---
+    // --- tests and quizzes ---
     @FormUrlEncoded
     @POST("Test_Attempt")
     Call<AttemptQuiz> attemptTest(@FieldMap Map<String, String> params);
@@ -126,7 +126,7 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("Test_ReportQuestion")
     Call<StatusMessage> reportQuestion(@FieldMap Map<String, String> params);
-    // --- D: course ---
+    // --- course ---
     @FormUrlEncoded
     @POST("Course_AllDetails")
     Call<CourseDetailsObject> getAllCourseDetails(@FieldMap Map<String, String> params);
@@ -167,7 +167,7 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("CreateWebUrl")
     Call<StatusMessage> createWebUrl(@FieldMap Map<String, String> params);
-    // --- B: sign-in and course selection ---
+    // --- sign-in and course selection ---
     @FormUrlEncoded
     @POST("Signup")
     Call<UserData> signUp(@FieldMap Map<String, String> params);
@@ -200,7 +200,7 @@ public interface ApiInterface {
     @POST("Enroll_CategoryCourses")
     Call<StatusMessage> enrollCategoryCourses(@FieldMap Map<String, String> params);
 
-    // --- H: streaks ---
+    // --- streaks ---
     @FormUrlEncoded
     @POST("SaveStreakData")
     Call<StatusMessage> saveStreakData(@FieldMap Map<String, String> params);
@@ -221,7 +221,7 @@ public interface ApiInterface {
     @POST("StreakLeaderBoard")
     Call<ArrayList<StreakLeader>> getStreakLeaderBoard(@FieldMap Map<String, String> params);
 
-    // --- J: friends ---
+    // --- friends ---
     @FormUrlEncoded
     @POST("GetListOfFriendsForChallenge")
     Call<ArrayList<TopScorer>> getFriendListForChallenge(@FieldMap Map<String, String> params);
@@ -230,7 +230,7 @@ public interface ApiInterface {
     @POST("SaveGoogleContacts")
     Call<StatusMessage> saveGoogleContacts(@FieldMap Map<String, String> params);
 
-    // --- C: home ---
+    // --- home ---
     @FormUrlEncoded
     @POST("SignOut")
     Call<StatusMessage> signOut(@FieldMap Map<String, String> params);
@@ -258,7 +258,7 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("GetNotificationCount")
     Call<Integer> getNotificationCount(@FieldMap Map<String, String> params);
-    // --- E: content page ---
+    // --- content page ---
     @FormUrlEncoded
     @POST("Content_Page")
     Call<ContentPageResponse> getContentPage(@FieldMap Map<String, String> params);
@@ -267,7 +267,7 @@ public interface ApiInterface {
     @POST("Forum_SaveQuestion")
     Call<StatusMessage> submitQuestion(@FieldMap Map<String, String> params);
 
-    // --- I: notifications ---
+    // --- notifications ---
     @FormUrlEncoded
     @POST("SaveNotificationClick")
     Call<StatusMessage> saveNotificationClick(@FieldMap Map<String, String> params);

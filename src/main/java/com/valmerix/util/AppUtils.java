@@ -206,7 +206,7 @@ public class AppUtils {
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
-    // --- I: notifications ---
+    // --- notifications ---
 
     /** Notes a notification's event for the signed-in user (token) in the app's log. */
     public static void trackNotificationEvent(String event, String token) {
@@ -254,7 +254,7 @@ public class AppUtils {
         return false;
     }
 
-    // --- D: course ---
+    // --- course ---
 
     /** Logs a tap on a content (its type) from the named place. */
     public static void logContentClick(Context context, String source, String contentType) {
@@ -443,7 +443,7 @@ public class AppUtils {
         return "Includes: " + builder;
     }
 
-    // --- F: tests and quizzes ---
+    // --- tests and quizzes ---
 
     /** The channel of the level-up and streak notifications. */
     public static final String NOTIFICATION_CHANNEL_ID = "6432";
@@ -584,7 +584,7 @@ public class AppUtils {
         });
     }
 
-    // --- C: home ---
+    // --- home ---
 
     /** Another name of isChannelEnabled. */
     public static boolean isChannelCreated(Context context, String channelId) {

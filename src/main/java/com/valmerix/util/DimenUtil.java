@@ -17,8 +17,6 @@ public class DimenUtil {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics()));
     }
 
-    // --- C: home ---
-
     /** This build's application id; the main app's is "com.valmerix". */
     private static final String APPLICATION_ID = "com.valmerix.class6";
 
