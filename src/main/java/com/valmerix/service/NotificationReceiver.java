@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,8 +74,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // link leaves it "".
             if (!TextUtils.isEmpty(contentLink))
                 contentType = contentLink.substring(contentLink.length() - 1);
-            UserSession session = UserSession.getInstance(context);
-            String token = session.getToken();
+            String token = UserSession.getInstance(context).getToken();
             String notificationTypeName = valuesMap.get("NotificationName");
 
             // Action names are matched ignoring case. Any action other than these two is ignored.
@@ -95,8 +93,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                         .add("notificationTypeName", notificationTypeName)
                         .add("receivedDateTime", valuesMap.get("ReceivedDateTime"))
                         .build();
-                Call<StatusMessage> call = RestClient.getNewApiInterface().saveNotificationClick(commonParams.getMap());
-                call.enqueue(new Callback<StatusMessage>() {
+                RestClient.getNewApiInterface().saveNotificationClick(commonParams.getMap()).enqueue(new Callback<StatusMessage>() {
                     @Override
                     public void onResponse(Call<StatusMessage> call, Response<StatusMessage> response) {
                     }
@@ -108,9 +105,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 // The click and dismiss paths both blank the payload stored under
                 // "notification_string" in the default preferences.
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-                SharedPreferences.Editor editor = sp.edit();
-                editor.putString("notification_string", "").apply();
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("notification_string", "").apply();
 
 
                 // Removes the tapped notification from the tray. If the id extra is missing, id 0
@@ -121,9 +116,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                     notificationManager.cancel(notification_id);
                 }
 
-                // Every case must either set intentTemp or return, because it is used without a
+                // Every case must either set screenIntent or return, because it is used without a
                 // null check after the switch.
-                Intent intentTemp = null;
+                Intent screenIntent = null;
 
                 // Pick the screen to open from the notification type value
                 switch (notificationType) {
@@ -132,8 +127,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                         bundle.putString("guidWithType", contentGuid + "_" + contentType);
                         bundle.putString("contentType", contentType);
                         bundle.putString("click_src", "Rating Push Notification");
-                        intentTemp = new Intent(context, ContentPageActivity.class);
-                        intentTemp.putExtras(bundle);
+                        screenIntent = new Intent(context, ContentPageActivity.class);
+                        screenIntent.putExtras(bundle);
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("Rated Content Notification", token);
                         }
@@ -143,14 +138,14 @@ public class NotificationReceiver extends BroadcastReceiver {
                     case 4:
                         bundle = new Bundle();
                         bundle.putString("user_id", userIdStr);
-                        intentTemp = new Intent(context, NewProfileActivity.class);
+                        screenIntent = new Intent(context, NewProfileActivity.class);
                         // setFlags replaces all flags on the intent. It must run before the
                         // FLAG_ACTIVITY_NEW_TASK added after the switch, or that flag would be
                         // lost.
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.REORDER_TASKS) == PackageManager.PERMISSION_GRANTED) {
-                            intentTemp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            screenIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         }
-                        intentTemp.putExtras(bundle);
+                        screenIntent.putExtras(bundle);
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("Followed Notification", token);
                         }
@@ -163,10 +158,10 @@ public class NotificationReceiver extends BroadcastReceiver {
                         // Otherwise the question screen opens with no forum_id.
                         if (!TextUtils.isEmpty(contentGuid) && !contentGuid.equals("0"))
                             bundle.putString("forum_id", contentGuid);
-                        intentTemp = new Intent(context, QuestionActivity.class);
-                        intentTemp.putExtras(bundle);
+                        screenIntent = new Intent(context, QuestionActivity.class);
+                        screenIntent.putExtras(bundle);
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.REORDER_TASKS) == PackageManager.PERMISSION_GRANTED) {
-                            intentTemp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            screenIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         }
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("CreatedQuestion Notification", token);
@@ -185,8 +180,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                     case 11:
                         bundle = new Bundle();
                         bundle.putString("courseId", contentGuid);
-                        intentTemp = new Intent(context, CourseActivity.class);
-                        intentTemp.putExtras(bundle);
+                        screenIntent = new Intent(context, CourseActivity.class);
+                        screenIntent.putExtras(bundle);
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("EnrolledCourseNotification Notification", token);
                         }
@@ -195,8 +190,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                     case 46:
                         bundle = new Bundle();
                         bundle.putString("courseId", contentGuid);
-                        intentTemp = new Intent(context, CourseActivity.class);
-                        intentTemp.putExtras(bundle);
+                        screenIntent = new Intent(context, CourseActivity.class);
+                        screenIntent.putExtras(bundle);
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("NewCourse Notification", token);
                         }
@@ -206,10 +201,10 @@ public class NotificationReceiver extends BroadcastReceiver {
                         bundle = new Bundle();
                         if (!TextUtils.isEmpty(contentGuid) && !contentGuid.equals("0"))
                             bundle.putString("forum_id", contentGuid);
-                        intentTemp = new Intent(context, QuestionActivity.class);
-                        intentTemp.putExtras(bundle);
+                        screenIntent = new Intent(context, QuestionActivity.class);
+                        screenIntent.putExtras(bundle);
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.REORDER_TASKS) == PackageManager.PERMISSION_GRANTED) {
-                            intentTemp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            screenIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         }
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("ForumAnswerUpvote Notification", token);
@@ -221,10 +216,10 @@ public class NotificationReceiver extends BroadcastReceiver {
                         bundle = new Bundle();
                         if (!TextUtils.isEmpty(contentGuid) && !contentGuid.equals("0"))
                             bundle.putString("forum_id", contentGuid);
-                        intentTemp = new Intent(context, QuestionActivity.class);
-                        intentTemp.putExtras(bundle);
+                        screenIntent = new Intent(context, QuestionActivity.class);
+                        screenIntent.putExtras(bundle);
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.REORDER_TASKS) == PackageManager.PERMISSION_GRANTED) {
-                            intentTemp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            screenIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         }
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("ForumAnswerDownvote Notification", token);
@@ -236,8 +231,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                         bundle = new Bundle();
                         if (!TextUtils.isEmpty(contentGuid) && !contentGuid.equals("0"))
                             bundle.putString("forum_id", contentGuid);
-                        intentTemp = new Intent(context, QuestionActivity.class);
-                        intentTemp.putExtras(bundle);
+                        screenIntent = new Intent(context, QuestionActivity.class);
+                        screenIntent.putExtras(bundle);
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("TrendingQuestion Notification", token);
                         }
@@ -248,10 +243,10 @@ public class NotificationReceiver extends BroadcastReceiver {
                         bundle = new Bundle();
                         if (!TextUtils.isEmpty(contentGuid) && !contentGuid.equals("0"))
                             bundle.putString("forum_id", contentGuid);
-                        intentTemp = new Intent(context, QuestionActivity.class);
-                        intentTemp.putExtras(bundle);
+                        screenIntent = new Intent(context, QuestionActivity.class);
+                        screenIntent.putExtras(bundle);
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.REORDER_TASKS) == PackageManager.PERMISSION_GRANTED) {
-                            intentTemp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            screenIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         }
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("ForumAnswer Notification", token);
@@ -263,8 +258,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                         bundle = new Bundle();
                         if (!TextUtils.isEmpty(contentGuid) && !contentGuid.equals("0"))
                             bundle.putString("forum_id", contentGuid);
-                        intentTemp = new Intent(context, QuestionActivity.class);
-                        intentTemp.putExtras(bundle);
+                        screenIntent = new Intent(context, QuestionActivity.class);
+                        screenIntent.putExtras(bundle);
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("ForumAnswerReply Notification", token);
                         }
@@ -275,9 +270,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                         // This type takes the course id from the payload's own "courseId" key, not
                         // from ContentGuid, which becomes the quiz guid.
                         String courseId = valuesMap.get("courseId");
-                        intentTemp = new Intent(context, TestInstructionsActivity.class);
-                        intentTemp.putExtra("courseId", courseId);
-                        intentTemp.putExtra("quizGuid", contentGuid);
+                        screenIntent = new Intent(context, TestInstructionsActivity.class);
+                        screenIntent.putExtra("courseId", courseId);
+                        screenIntent.putExtra("quizGuid", contentGuid);
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("RecommendedTest Notification", token);
                         }
@@ -295,8 +290,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                         bundle.putLong("conId", conId);
                         bundle.putString("contentType", contentType);
                         bundle.putString("click_src", "Recommended Content Push Notification");
-                        intentTemp = new Intent(context, ContentPageActivity.class);
-                        intentTemp.putExtras(bundle);
+                        screenIntent = new Intent(context, ContentPageActivity.class);
+                        screenIntent.putExtras(bundle);
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("RecommendedContent Notification", token);
                         }
@@ -310,11 +305,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                         if (!TextUtils.isEmpty(token)) {
                             AppUtils.trackNotificationEvent("NotificationWithUrl: "+url, token);
                         }
-                        intentTemp = url == null ? null : AppUtils.getDeepLinkIntent(Uri.parse(url), context);
+                        screenIntent = url == null ? null : AppUtils.getDeepLinkIntent(Uri.parse(url), context);
                         // If the payload has no url or no screen matches the link, the method ends
                         // here. The click report, the preference reset and the cancel have already
                         // run, but nothing is opened and the "opened" event is not logged.
-                        if (intentTemp == null) return;
+                        if (screenIntent == null) return;
                         break;
                 }
 
@@ -329,21 +324,19 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 // A broadcast receiver's context is not an activity, so the activity needs
                 // FLAG_ACTIVITY_NEW_TASK. addFlags keeps any reorder flag set above.
-                intentTemp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intentTemp);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("Notification_Name", notificationTypeName);
+                screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(screenIntent);
+                Bundle eventParams = new Bundle();
+                eventParams.putString("Notification_Name", notificationTypeName);
                 // The "opened" event is logged only after a screen has been started.
-                mFirebaseAnalytics.logEvent("Push_Notification_Opened", bundle1);
+                mFirebaseAnalytics.logEvent("Push_Notification_Opened", eventParams);
             } else if (intent.getAction().equalsIgnoreCase("notification_action_delete")) {
                 // On dismissal only the stored payload is cleared and an analytics event is
                 // logged. No server report is sent and no notification is cancelled here.
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-                SharedPreferences.Editor editor = sp.edit();
-                editor.putString("notification_string", "").apply();
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("Notification_Name", notificationTypeName);
-                mFirebaseAnalytics.logEvent("Push_Notification_Dismissed", bundle1);
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("notification_string", "").apply();
+                Bundle eventParams = new Bundle();
+                eventParams.putString("Notification_Name", notificationTypeName);
+                mFirebaseAnalytics.logEvent("Push_Notification_Dismissed", eventParams);
             }
         }
     }
