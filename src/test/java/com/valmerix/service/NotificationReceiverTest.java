@@ -32,6 +32,7 @@ import com.valmerix.activity.TestInstructionsActivity;
 import com.valmerix.class6.R;
 import com.valmerix.datamodels.UserData;
 import com.valmerix.server.ApiServer;
+import com.valmerix.util.AppUtils;
 import com.valmerix.util.UserSession;
 
 import org.junit.Before;
@@ -103,7 +104,7 @@ public class NotificationReceiverTest {
     @Test
     public void eachTypeOpensItsScreenAfterReportingClearingAndCancelling() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = new NotificationCompat.Builder(app, "6432").setSmallIcon(R.drawable.ic_valmerix_notification).build();
+        Notification shown = new NotificationCompat.Builder(app, AppUtils.NOTIFICATION_CHANNEL_ID).setSmallIcon(R.drawable.ic_valmerix_notification).build();
         manager.notify(7, shown);
 
         Intent rated = tap("1", "5001", ContentPageActivity.class);
