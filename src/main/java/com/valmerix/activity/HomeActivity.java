@@ -97,7 +97,7 @@ import com.valmerix.sqlite.ContentDbContract;
 import com.valmerix.sqlite.CourseDbContract;
 import com.valmerix.sqlite.InfinityDataContract;
 import com.valmerix.sqlite.StreakContract;
-import com.valmerix.task.StreakLoaderTask;
+import com.valmerix.task.InfinityDataLoaderTask;
 import com.valmerix.util.AdManager;
 import com.valmerix.util.AppUtils;
 import com.valmerix.util.CourseNavigator;
@@ -1501,8 +1501,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (cursor == null || cursor.getCount() == 0) {
             if (cursor != null)
                 cursor.close();
-            StreakLoaderTask streakLoaderTask = new StreakLoaderTask(HomeActivity.this, userSession.getToken());
-            streakLoaderTask.execute(new Void[0]);
+            InfinityDataLoaderTask infinityDataLoaderTask = new InfinityDataLoaderTask(HomeActivity.this, userSession.getToken());
+            infinityDataLoaderTask.execute(new Void[0]);
         } else {
             cursor.close();
         }

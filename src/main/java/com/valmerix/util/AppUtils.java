@@ -384,7 +384,7 @@ public class AppUtils {
 
     /**
      * Saves a named list (e.g. "infinity_data") in the local list table, InfinityDataTable, where
-     * HomeActivity's sync looks for it and StreakLoaderTask keeps it; read back by getString.
+     * HomeActivity's sync looks for it and InfinityDataLoaderTask keeps it; read back by getString.
      */
     public static void saveString(Context context, String key, String value) {
         Uri table = InfinityDataTable.CONTENT_URI;

@@ -207,7 +207,7 @@ public class SubscriptionPaymentActivityTest {
     /** The plans the home screen's sync keeps locally show while the server can't be reached. */
     @Test
     public void plansKeptByHomeSyncShowOffline() throws Exception {
-        new com.valmerix.task.StreakLoaderTask(RuntimeEnvironment.getApplication(), "token-asha").execute().get();
+        new com.valmerix.task.InfinityDataLoaderTask(RuntimeEnvironment.getApplication(), "token-asha").execute().get();
         server.stop();
         open().close();
     }

@@ -20,12 +20,12 @@ import retrofit2.Response;
  * Loads the subscription (Infinity) data of the user's category from the server and keeps it in
  * the local infinity table as the row "infinity_data".
  */
-public class StreakLoaderTask extends AsyncTask<Void, Void, Void> {
+public class InfinityDataLoaderTask extends AsyncTask<Void, Void, Void> {
 
     private final Context context;
     private final String token;
 
-    public StreakLoaderTask(Context context, String token) {
+    public InfinityDataLoaderTask(Context context, String token) {
         this.context = context.getApplicationContext();
         this.token = token;
     }
