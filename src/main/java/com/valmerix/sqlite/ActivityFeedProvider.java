@@ -350,8 +350,8 @@ public class ActivityFeedProvider extends ContentProvider {
      */
     public final int updateOfflineDocVideo(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if (values.containsKey("doc_video_data")) {
-            String feedData = values.getAsString("doc_video_data");
-            if (feedData == null) {
+            String docVideoData = values.getAsString("doc_video_data");
+            if (docVideoData == null) {
                 throw new IllegalArgumentException("offline feed requires data");
             }
         }
@@ -373,8 +373,8 @@ public class ActivityFeedProvider extends ContentProvider {
      */
     public final int updateOfflineQuestion(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if (values.containsKey("question_data")) {
-            String feedData = values.getAsString("question_data");
-            if (feedData == null) {
+            String questionData = values.getAsString("question_data");
+            if (questionData == null) {
                 throw new IllegalArgumentException("offline feed requires data");
             }
         }

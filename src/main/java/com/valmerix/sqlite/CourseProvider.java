@@ -160,8 +160,8 @@ public class CourseProvider extends ContentProvider {
      */
     public final int updateCourses(Uri uri, ContentValues values, String selection, String [] selectionArgs){
         if(values.containsKey("course_id")) {
-            String data = values.getAsString("course_id");
-            if (data == null) {
+            String courseID = values.getAsString("course_id");
+            if (courseID == null) {
                 throw new IllegalArgumentException("Course requires a course id");
             }
         }
