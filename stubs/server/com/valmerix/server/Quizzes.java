@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class Quizzes {
 
-    /** One-time quizzes a non-subscriber may start a day; a subscriber gets SUBSCRIBER_LIMIT. */
+    /** One-time quizzes a non-subscriber may start a day; a subscriber gets SUBSCRIBER_DAILY_LIMIT. */
     static final int FREE_DAILY_LIMIT = 5;
     static final int SUBSCRIBER_DAILY_LIMIT = 25;
     /** Dynamic tests a non-subscriber may make a day. */

@@ -20,7 +20,7 @@ import java.util.UUID;
 
 public class Subscriptions {
 
-    static final String DATE = "MMM dd, yyyy";
+    static final String DATE_FORMAT = "MMM dd, yyyy";
 
     static void register(ApiServer server) {
         Store store = server.store;
@@ -249,7 +249,7 @@ public class Subscriptions {
     }
 
     static String format(Date date) {
-        return new SimpleDateFormat(DATE, Locale.US).format(date);
+        return new SimpleDateFormat(DATE_FORMAT, Locale.US).format(date);
     }
 
     static String fmt(double value) {
