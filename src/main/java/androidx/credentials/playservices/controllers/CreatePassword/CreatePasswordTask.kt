@@ -16,12 +16,12 @@ class c(@JvmField val h: Int, @JvmField val i: Any?, @JvmField val j: Any?) : La
                 val controller = i as CredentialProviderCreatePasswordController
                 // j is forwarded through the controller's executor instead of being handled
                 // inline.
-                controller.executor.execute(androidx.credentials.playservices.controllers.BeginSignIn.b(1, controller, j as androidx.arch.core.executor.d))
+                controller.executor.execute(androidx.credentials.playservices.controllers.BeginSignIn.SignInDispatchTask(1, controller, j as androidx.arch.core.executor.d))
             }
             1 -> {
                 val credentialProviderGetSignInIntentController = i as CredentialProviderGetSignInIntentController
                 // The response is passed on through the executor returned by j().
-                credentialProviderGetSignInIntentController.j().execute(androidx.credentials.playservices.controllers.BeginSignIn.b(3, credentialProviderGetSignInIntentController, j as GetCredentialResponse))
+                credentialProviderGetSignInIntentController.j().execute(androidx.credentials.playservices.controllers.BeginSignIn.SignInDispatchTask(3, credentialProviderGetSignInIntentController, j as GetCredentialResponse))
             }
             else -> {
                 (i as io.ktor.client.engine.cio.b).g.remove(j as String)
