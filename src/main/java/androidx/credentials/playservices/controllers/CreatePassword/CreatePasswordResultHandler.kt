@@ -1,5 +1,6 @@
 package androidx.credentials.playservices.controllers.CreatePassword
 
+import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.credentials.exceptions.CreateCredentialException
@@ -14,35 +15,35 @@ import java.lang.reflect.Constructor
 import kotlin.jvm.internal.Lambda
 
 /**
- * Single-argument callback whose action is chosen by h. i is cast to the type each case expects,
- * so pairing h with the wrong receiver fails with ClassCastException when invoked.
+ * Single-argument callback whose action is chosen by kind. target is cast to the type each case
+ * expects, so pairing kind with the wrong receiver fails with ClassCastException when invoked.
  */
-class b(@JvmField val i: Any?, @JvmField val h: Int) : Lambda<Any?>(1), (Any?) -> Any? {
+class CreatePasswordResultHandler(@JvmField val target: Any?, @JvmField val kind: Int) : Lambda<Any?>(1), (Any?) -> Any? {
 
-    override fun invoke(p1: Any?): Any? {
-        when (h) {
+    override fun invoke(argument: Any?): Any? {
+        when (kind) {
             0 -> {
-                val e = p1 as CreateCredentialException
-                val controller = i as CredentialProviderCreatePasswordController
+                val e = argument as CreateCredentialException
+                val controller = target as CredentialProviderCreatePasswordController
                 // The error is handed to the controller's executor rather than reported on the
                 // calling thread.
                 controller.executor.execute(androidx.credentials.playservices.a(1, controller, e))
                 return Unit
             }
             1 -> {
-                val e2 = p1 as GetCredentialException
-                val credentialProviderGetSignInIntentController = i as CredentialProviderGetSignInIntentController
+                val e = argument as GetCredentialException
+                val credentialProviderGetSignInIntentController = target as CredentialProviderGetSignInIntentController
                 // Reported through the executor returned by j(), not on the calling thread.
-                credentialProviderGetSignInIntentController.j().execute(androidx.credentials.playservices.a(2, credentialProviderGetSignInIntentController, e2))
+                credentialProviderGetSignInIntentController.j().execute(androidx.credentials.playservices.a(2, credentialProviderGetSignInIntentController, e))
                 return Unit
             }
             2 -> {
-                val result = p1 as CourseListResponse
-                val courseTimelineFragment = i as CourseTimelineFragment
+                val result = argument as CourseListResponse
+                val courseTimelineFragment = target as CourseTimelineFragment
                 // binding and timelineAdapter are asserted non-null, so this must run while the
-                // fragment's view exists; 8 is View.GONE.
+                // fragment's view exists.
                 val quizFragmentBinding: QuizFragmentBinding = courseTimelineFragment.binding!!
-                (quizFragmentBinding.progressBar as ProgressBar).setVisibility(8)
+                (quizFragmentBinding.progressBar as ProgressBar).setVisibility(View.GONE)
                 result.getList().size
                 val arrayList: ArrayList<CourseItem> = courseTimelineFragment.courseItems
                 // Stored items are appended to timelineItems only when both they and the response
@@ -53,12 +54,12 @@ class b(@JvmField val i: Any?, @JvmField val h: Int) : Lambda<Any?>(1), (Any?) -
                     val timelineAdapter: TimelineAdapter = courseTimelineFragment.timelineAdapter!!
                     timelineAdapter.courseItemCount = arrayList.size
                     val quizFragmentBinding2: QuizFragmentBinding = courseTimelineFragment.binding!!
-                    (quizFragmentBinding2.noCoursesText as TextView).setVisibility(0)
+                    (quizFragmentBinding2.noCoursesText as TextView).setVisibility(View.VISIBLE)
                 } else {
                     val timelineAdapter: TimelineAdapter = courseTimelineFragment.timelineAdapter!!
                     timelineAdapter.courseItemCount = arrayList.size
                     val quizFragmentBinding2: QuizFragmentBinding = courseTimelineFragment.binding!!
-                    (quizFragmentBinding2.noCoursesText as TextView).setVisibility(8)
+                    (quizFragmentBinding2.noCoursesText as TextView).setVisibility(View.GONE)
                 }
                 // The adapter is refreshed only after the count and visibility are settled, and
                 // before refreshTimeline runs.
@@ -67,10 +68,10 @@ class b(@JvmField val i: Any?, @JvmField val h: Int) : Lambda<Any?>(1), (Any?) -
                 return Unit
             }
             else -> {
-                val th = p1 as Throwable
+                val th = argument as Throwable
                 // Rebuilds the exception through the captured constructor; null if that fails.
                 return runCatching {
-                    val constructor = i as Constructor<*>
+                    val constructor = target as Constructor<*>
                     constructor.newInstance(th) as Throwable
                 }.getOrNull()
             }

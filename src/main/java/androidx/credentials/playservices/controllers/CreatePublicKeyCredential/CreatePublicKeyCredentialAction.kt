@@ -21,56 +21,56 @@ import com.google.gson.Gson
 import org.json.JSONException
 
 /**
- * Runnable whose action is chosen by a. b and c are cast per case, so a mismatched argument fails
- * with ClassCastException when run.
+ * Runnable whose action is chosen by kind. target and argument are cast per case, so a mismatched
+ * argument fails with ClassCastException when run.
  */
-class c(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c: Any?) : Runnable {
+class CreatePublicKeyCredentialAction(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val argument: Any?) : Runnable {
 
     override fun run() {
-        when (a) {
+        when (kind) {
             0 -> {
-                val controller = b as CredentialProviderCreatePublicKeyCredentialController
+                val controller = target as CredentialProviderCreatePublicKeyCredentialController
                 // A JSON failure reaches the caller as an EncodingError DOM exception carrying the
                 // parser's message, which may be null.
-                controller.callback.onError(CreatePublicKeyCredentialDomException(EncodingError(), (c as JSONException).message))
+                controller.callback.onError(CreatePublicKeyCredentialDomException(EncodingError(), (argument as JSONException).message))
             }
             1 -> {
                 // Any exception here is reported as unknown. Only its message is kept; the
                 // original type and stack are dropped.
-                val createCredentialUnknownException = CreateCredentialUnknownException((c as Exception).message)
+                val createCredentialUnknownException = CreateCredentialUnknownException((argument as Exception).message)
                 @Suppress("UNCHECKED_CAST")
-                val callback = b as CredentialManagerCallback<*, CreateCredentialException>
+                val callback = target as CredentialManagerCallback<*, CreateCredentialException>
                 callback.onError(createCredentialUnknownException)
             }
             2 -> {
-                (b as CredentialProviderGetDigitalCredentialController).g().onResult(c as GetCredentialResponse)
+                (target as CredentialProviderGetDigitalCredentialController).g().onResult(argument as GetCredentialResponse)
             }
             3 -> {
-                val listener = b as JoinNewCourseActivity.JoinNewCourseActivityListener
+                val listener = target as JoinNewCourseActivity.JoinNewCourseActivityListener
                 // The whole category is stored as JSON under ExploreScreenCategories, replacing
                 // any earlier value.
-                val json = Gson().toJson(c as ExploreCategory)
+                val json = Gson().toJson(argument as ExploreCategory)
                 CommonUtil.saveStringPreference(listener.activity, "ExploreScreenCategories", json)
             }
             4 -> {
-                val host = b as RecommendedTestHostActivity
-                val transactionStatus = c as TransactionStatus
+                val host = target as RecommendedTestHostActivity
+                val transactionStatus = argument as TransactionStatus
                 val success = transactionStatus.isSuccess()
                 val pending = transactionStatus.isPending()
                 RecommendedTestActivity.handleTransactionStatus(host.activity, success, pending)
             }
             5 -> {
-                val fragment = b as PlansPurchaseFragment
+                val fragment = target as PlansPurchaseFragment
                 // toInt() truncates the amount, so with symbol $ a total of 499.99 shows as
                 // "Total: $499".
                 val text = "Total: " + fragment.currencySymbol + fragment.totalAmount.toInt()
-                (c as TextView).setText(text)
+                (argument as TextView).setText(text)
             }
             else -> {
                 // The token is saved first, then the user data, then registered. Each step reads
                 // user.getToken() afresh.
-                val activity = b as Activity
-                val user = c as UserData
+                val activity = target as Activity
+                val user = argument as UserData
                 CommonUtil.saveToken(activity, user.getToken())
                 CommonUtil.saveUserData(activity, user.getToken(), user, true)
                 val token = user.getToken()

@@ -20,16 +20,17 @@ import java.util.Random
 import org.json.JSONException
 
 /**
- * Runnable whose action is chosen by a. b and c must match the types each case casts them to.
+ * Runnable whose action is chosen by kind. target and argument must match the types each case
+ * casts them to.
  */
-class f(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c: Any?) : Runnable {
+class CreatePublicKeyCredentialRunner(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val argument: Any?) : Runnable {
 
     override fun run() {
-        when (a) {
+        when (kind) {
             0 -> {
-                val controller = b as CredentialProviderCreatePublicKeyCredentialController
+                val controller = target as CredentialProviderCreatePublicKeyCredentialController
                 val callback = controller.callback
-                val message = (c as JSONException).message
+                val message = (argument as JSONException).message
                 // A null or empty message is replaced by "Unknown error", so the exception always
                 // carries text.
                 callback.onError(
@@ -41,8 +42,8 @@ class f(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c: Any?) : Ru
             }
             1 -> {
                 @Suppress("UNCHECKED_CAST")
-                val callback = b as CredentialManagerCallback<*, GetCredentialException>
-                callback.onError(c as GetCredentialException)
+                val callback = target as CredentialManagerCallback<*, GetCredentialException>
+                callback.onError(argument as GetCredentialException)
             }
             2 -> {
                 // From API 28 the handler comes from ProfileInstallerInitializer.b.a; older
@@ -52,20 +53,20 @@ class f(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c: Any?) : Ru
                 else
                     Handler(Looper.getMainLooper())
                 // Adds a random delay of up to one second on top of the fixed five seconds.
-                val nextInt = Random().nextInt(Math.max(1000, 1))
+                val nextInt = Random().nextInt(1000)
                 // nextInt's bound is exclusive, so the total delay is 5000 to 5999 ms.
-                handler.postDelayed(androidx.credentials.playservices.c(c as Context, 2), (nextInt + 5000).toLong())
+                handler.postDelayed(androidx.credentials.playservices.c(argument as Context, 2), (nextInt + 5000).toLong())
             }
             3 -> {
-                val host = b as UnAttemptedTestHostActivity
-                val transactionStatus = c as TransactionStatus
+                val host = target as UnAttemptedTestHostActivity
+                val transactionStatus = argument as TransactionStatus
                 val success = transactionStatus.isSuccess()
                 val pending = transactionStatus.isPending()
                 UnAttemptedTestActivity.handleTransactionStatus(host.activity, success, pending)
             }
             4 -> {
-                val fragment = b as PlansPurchaseFragment
-                val transactionStatus = c as TransactionStatus
+                val fragment = target as PlansPurchaseFragment
+                val transactionStatus = argument as TransactionStatus
                 // Skipped once the fragment is detached, so a late transaction result never
                 // reaches a fragment that is no longer added.
                 if (fragment.isAdded()) {
@@ -73,8 +74,8 @@ class f(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c: Any?) : Ru
                 }
             }
             5 -> {
-                val eventName = b as String
-                val parameters = c as Bundle
+                val eventName = target as String
+                val parameters = argument as Bundle
                 // Runs only when the crash shield does not flag this class. Any Throwable is
                 // handed to the shield instead of being thrown.
                 if (!com.facebook.internal.instrument.crashshield.a.b(com.facebook.appevents.codeless.a::class.java)) {
@@ -87,11 +88,11 @@ class f(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c: Any?) : Ru
                 }
             }
             6 -> {
-                FirebaseMessaging.a(b as FirebaseMessaging, c as TaskCompletionSource<*>)
+                FirebaseMessaging.a(target as FirebaseMessaging, argument as TaskCompletionSource<*>)
             }
             else -> {
-                val manager = b as com.payu.payuanalytics.analytics.manager.b
-                val msg = c as String
+                val manager = target as com.payu.payuanalytics.analytics.manager.b
+                val msg = argument as String
                 manager.e(msg)
                 manager.d()
             }

@@ -5,16 +5,15 @@ import kotlin.jvm.internal.Lambda
 /**
  * When invoked, the response is delivered through the controller's executor rather than directly.
  */
-class b(
-    @JvmField val h: CredentialProviderCreatePublicKeyCredentialController,
+class CreatePublicKeyCredentialTask(
+    @JvmField val controller: CredentialProviderCreatePublicKeyCredentialController,
     response: androidx.credentials.f
 ) : Lambda<Unit>(0), () -> Unit {
 
     @JvmField
-    val i: androidx.arch.core.executor.d = response
+    val response: androidx.arch.core.executor.d = response
 
     override fun invoke() {
-        val controller = this.h
-        controller.executor.execute(androidx.core.content.res.g(1, controller, i))
+        controller.executor.execute(androidx.core.content.res.g(1, controller, response))
     }
 }

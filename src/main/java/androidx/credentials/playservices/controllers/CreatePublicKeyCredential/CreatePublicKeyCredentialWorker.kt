@@ -6,24 +6,24 @@ import com.valmerix.activity.ContentDisplayActivity
 import java.io.File
 
 /**
- * Runnable keyed by a. b and c must match the types each case casts them to.
+ * Runnable keyed by kind. target and argument must match the types each case casts them to.
  */
-class g(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c: Any?) : Runnable {
+class CreatePublicKeyCredentialWorker(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val argument: Any?) : Runnable {
 
     override fun run() {
-        when (a) {
+        when (kind) {
             0 -> {
-                val controller = b as CredentialProviderCreatePublicKeyCredentialController
+                val controller = target as CredentialProviderCreatePublicKeyCredentialController
                 // Only the throwable's message reaches the callback, wrapped as an unknown
                 // creation error.
-                controller.callback.onError(CreateCredentialUnknownException((c as Throwable).message))
+                controller.callback.onError(CreateCredentialUnknownException((argument as Throwable).message))
             }
             1 -> {
-                ContentDisplayActivity.saveBitmapToFile(b as File, c as Bitmap)
+                ContentDisplayActivity.saveBitmapToFile(target as File, argument as Bitmap)
             }
             else -> {
-                val queriedEvent = b as String
-                val buttonText = c as String
+                val queriedEvent = target as String
+                val buttonText = argument as String
                 com.facebook.appevents.suggestedevents.g.a.c(queriedEvent, buttonText, FloatArray(0))
             }
         }

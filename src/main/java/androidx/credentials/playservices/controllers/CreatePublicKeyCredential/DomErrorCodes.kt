@@ -18,11 +18,11 @@ import org.json.JSONObject
 import java.util.LinkedHashMap
 
 /** Maps the error codes to [DomError]s and parses request challenges. */
-object i {
+object DomErrorCodes {
 
     /** Keeps track of all the [DomError]s encapsulated by Error codes provided by Google. */
     @JvmField
-    val a: LinkedHashMap<ErrorCode, DomError> =
+    val domErrorsByCode: LinkedHashMap<ErrorCode, DomError> =
         linkedMapOf(
             Pair(ErrorCode.UNKNOWN_ERR, UnknownError()),
             Pair(ErrorCode.ABORT_ERR, AbortError()),
@@ -39,11 +39,11 @@ object i {
         )
 
     /** Class responsible for parsing the challenge field of a request Json. */
-    object a {
+    object ChallengeParser {
         // Reads "challenge" and decodes it as URL-safe Base64 without padding or line breaks.
         @JvmStatic
         @Throws(JSONException::class)
-        fun a(requestJson: JSONObject): ByteArray {
+        fun getChallenge(requestJson: JSONObject): ByteArray {
             val challengeString = requestJson.optString("challenge", "")
             // A missing key and an empty value both end here, because optString returns the empty
             // default in either case.
