@@ -35,26 +35,26 @@ class c(
         when (type) {
             0 -> {
                 @Suppress("UNCHECKED_CAST")
-                val t = target as androidx.credentials.m<*, Exception>
+                val callback = target as androidx.credentials.m<*, Exception>
                 val e = GetCredentialProviderConfigurationException(
                     "this feature requires the minimum API level to be 23"
                 )
-                t.a(e)
+                callback.a(e)
             }
 
             1 -> {
-                val t = target as CredentialProviderCreatePasswordController
+                val controller = target as CredentialProviderCreatePasswordController
                 // The callback must be set before this runs. A null e fails the same way an
                 // uninitialized lateinit property would, instead of being skipped.
-                val m = t.e ?: throw UninitializedPropertyAccessException("lateinit property callback has not been initialized")
+                val callback = controller.e ?: throw UninitializedPropertyAccessException("lateinit property callback has not been initialized")
                 val e = CreateCredentialUnknownException(
                     "Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."
                 )
-                m.a(e)
+                callback.a(e)
             }
 
             2 -> {
-                val t = target as Context
+                val context = target as Context
                 // Core size 0, max size 1 and zero keep-alive: a single worker is created only
                 // when the task arrives, and it ends once the queue is empty.
                 val executor = ThreadPoolExecutor(
@@ -66,14 +66,13 @@ class c(
                 )
                 // Passes the same context to d with type 1, so that work runs on the pool thread
                 // instead of the caller's.
-                val dependencyRunnable = d(t, 1)
+                val dependencyRunnable = d(context, 1)
                 executor.execute(dependencyRunnable)
             }
 
             3 -> {
                 val activity = target as SubscriptionPaymentActivity_Depricated
-                val toast = Toast.makeText(activity, "StudyHub Money applied!", Toast.LENGTH_LONG)
-                toast.show()
+                Toast.makeText(activity, "StudyHub Money applied!", Toast.LENGTH_LONG).show()
             }
 
             4 -> {
@@ -97,10 +96,9 @@ class c(
                 val binding = activity.binding
                 // Throws NullPointerException if the binding has not been set.
                 val scrollView: View = binding?.scrollView!!
-                val i = activity.scrollOffset
                 // Scrolls vertically to 3000 past the stored offset, and x stays 0. For example,
                 // offset 500 scrolls to y 3500.
-                scrollView.scrollTo(0, i + 3000)
+                scrollView.scrollTo(0, activity.scrollOffset + 3000)
             }
 
             7 -> {

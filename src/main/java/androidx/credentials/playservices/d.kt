@@ -63,7 +63,7 @@ class d(
             }
 
             6 -> {
-                val str = mValue as String
+                val appId = mValue as String
                 // Nothing runs while the crash-shield check returns true for this class. Any
                 // Throwable inside is handed to the crash shield instead of propagating.
                 if (!com.facebook.internal.instrument.crashshield.a.b(com.facebook.appevents.codeless.b::class.java)) {
@@ -95,8 +95,8 @@ class d(
                         val extInfo = jsonArray.toString()
                         bundle.putString("device_session_id", com.facebook.appevents.codeless.b.a())
                         bundle.putString("extinfo", extInfo)
-                        // With str "123" the path becomes "123/app_indexing_session".
-                        val path = String.format(Locale.US, "%s/app_indexing_session", str)
+                        // With appId "123" the path becomes "123/app_indexing_session".
+                        val path = String.format(Locale.US, "%s/app_indexing_session", appId)
                         // Asks the Graph API whether app indexing is enabled
                         val jsonObject = GraphRequest(null, path, bundle, s.POST, null).c().b_4
                         val indexingEnabled = com.facebook.appevents.codeless.b.g

@@ -48,22 +48,22 @@ import org.jsoup.select.NodeVisitor
 class e(@JvmField val target: Any, @JvmField val type: Int) : OnFailureListener,
     ItemClickCallback, NestedScrollView.d, WebDialog.b, NodeVisitor {
     override fun onFailure(exception: Exception) {
-        val str: String
+        val errorType: String
         if (exception is ApiException) {
             // Only status codes listed in b_4 give CREATE_INTERRUPTED. Any other ApiException, or
             // any other exception type, gives CREATE_UNKNOWN.
             if (androidx.credentials.playservices.controllers.a.b_4.contains(exception.statusCode)) {
-                str = "CREATE_INTERRUPTED"
+                errorType = "CREATE_INTERRUPTED"
             } else {
-                str = "CREATE_UNKNOWN"
+                errorType = "CREATE_UNKNOWN"
             }
         } else {
-            str = "CREATE_UNKNOWN"
+            errorType = "CREATE_UNKNOWN"
         }
         val activity = target as HiddenActivity
         // a_4 must be set before a failure arrives, or this throws NullPointerException.
         val resultReceiver: ResultReceiver = activity.a_4!!
-        activity.a(resultReceiver, str, "During save password, found password failure response from one tap " + exception.message)
+        activity.a(resultReceiver, errorType, "During save password, found password failure response from one tap " + exception.message)
     }
 
     override fun a(values: Bundle?, error: FacebookException?) {
@@ -152,16 +152,16 @@ class e(@JvmField val target: Any, @JvmField val type: Int) : OnFailureListener,
                         if (!course.isPaid() || owner.isActiveSubscription) {
                             (owner.binding.lockIcon as ImageView).visibility = View.GONE
                             owner.openState = "0"
-                            val intent2 = Intent(owner.requireContext(), HeaderSingleViewActivity::class.java)
-                            intent2.putExtra("courseID", course.getCourseId())
-                            intent2.putExtra("Title", course.getTitle())
-                            intent2.putExtra("TYPE", "DOCVIDEO")
-                            intent2.putExtra("SubTitle", "All Docs & Videos")
-                            intent2.putExtra("isActiveSubscriptionOfCourseID", owner.isActiveSubscription)
-                            intent2.putExtra("CAT_NAME", owner.categoryName)
-                            intent2.putExtra("CAT_ID", owner.categoryId)
-                            intent2.putExtra("CAT_IMAGE", owner.categoryImage)
-                            owner.startActivity(intent2)
+                            val intent = Intent(owner.requireContext(), HeaderSingleViewActivity::class.java)
+                            intent.putExtra("courseID", course.getCourseId())
+                            intent.putExtra("Title", course.getTitle())
+                            intent.putExtra("TYPE", "DOCVIDEO")
+                            intent.putExtra("SubTitle", "All Docs & Videos")
+                            intent.putExtra("isActiveSubscriptionOfCourseID", owner.isActiveSubscription)
+                            intent.putExtra("CAT_NAME", owner.categoryName)
+                            intent.putExtra("CAT_ID", owner.categoryId)
+                            intent.putExtra("CAT_IMAGE", owner.categoryImage)
+                            owner.startActivity(intent)
                         } else {
                             owner.showLockedCourseDialog(course.getBundleId(), owner.courseId)
                         }

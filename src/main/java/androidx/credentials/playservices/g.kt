@@ -73,17 +73,16 @@ class g(
 
     override fun f(isValid: Boolean) {
         with(source as ForgotPasswordActivity) {
-            val mAppCompatActivity = activity
-            val colorStateList = ColorStateList.valueOf(mAppCompatActivity.resources.getColor(ColorRes.grey_daker_opacity8))
+            val colorStateList = ColorStateList.valueOf(activity.resources.getColor(ColorRes.grey_daker_opacity8))
 
-            if (isValid == true) {
+            if (isValid) {
                 binding.btnSubmit.setBackgroundResource(DrawableRes.button_rounded_corner_blue_5dp)
             } else {
                 binding.btnSubmit.setBackgroundResource(DrawableRes.btn_common_rounded_corner_grey_4)
             }
             // A non-empty email forces the blue background even when isValid is false, overriding
             // the branch above.
-            if (!TextUtils.isEmpty(email) == true) {
+            if (!TextUtils.isEmpty(email)) {
                 binding.btnSubmit.setBackgroundResource(DrawableRes.button_rounded_corner_blue_5dp)
             }
         }

@@ -111,7 +111,7 @@ class SignInDispatchTask(
                     } catch (e: ClassNotFoundException) {
                     }
                     if (next > 10) {
-                        val sharedPreferences = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", 0)
+                        val sharedPreferences = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE)
                         // The event is logged only when the mask differs from the stored one. A
                         // missing entry reads as 0, so a run that finds no classes logs nothing.
                         if (sharedPreferences.getInt("kitsBitmask", 0) != bitmask) {

@@ -26,8 +26,6 @@ class TaskDispatchRunnable(
 ) : Runnable {
 
     override fun run() {
-        val argument = this.argument
-        val target = this.target
         when (kind) {
             0 -> (target as CredentialProviderBeginSignInController).callback.onError(argument as GetCredentialException)
             1 -> (target as CredentialProviderCreatePublicKeyCredentialController).callback.onError(argument as CreateCredentialException)
