@@ -1,5 +1,6 @@
 package androidx.activity
 
+import android.graphics.Paint
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
@@ -23,10 +24,10 @@ import com.payu.custombrowser.Bank
  */
 class k(target: Any?, type: Int) : Runnable {
     @JvmField
-    val a_4: Int = type
+    val type: Int = type
 
     @JvmField
-    val b: Any? = target
+    val target: Any? = target
 
     /**
      * current and total are not kept, and this form always runs the type 7 branch.
@@ -34,8 +35,7 @@ class k(target: Any?, type: Int) : Runnable {
     constructor(callback: GraphRequest.f, current: Long, total: Long) : this(callback, 7)
 
     override fun run() {
-        val target = b
-        when (a_4) {
+        when (type) {
             0 -> {
                 val executor = target as ComponentActivity.f
                 val runnable = executor.b
@@ -107,8 +107,7 @@ class k(target: Any?, type: Int) : Runnable {
                                 (binding.tvNewPrice as TextView).setText(
                                     homeActivity.getAppData().defaultPreferences!!.getString("priceAfterEmoneyApply", "")
                                 )
-                                // 16 = strike-through text flag
-                                oldPrice.paintFlags = oldPrice.paintFlags or 16
+                                oldPrice.paintFlags = oldPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                                 binding.btnAction.setOnClickListener(ClickHandler(6, homeActivity, dialog))
                                 // The sheet shows only while the host activity is alive. Otherwise
                                 // the state stays null and a later run can try again.
@@ -142,7 +141,7 @@ class k(target: Any?, type: Int) : Runnable {
                 return
             }
             6 -> {
-                (target as ItemCardBinding).overlay.visibility = 4
+                (target as ItemCardBinding).overlay.visibility = View.INVISIBLE
                 return
             }
             7 -> {

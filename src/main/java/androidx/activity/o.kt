@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
+import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.O
 import androidx.cardview.widget.CardView
@@ -32,15 +33,15 @@ import com.payu.custombrowser.Bank
  */
 class o(target: Any?, type: Int) : Runnable {
     @JvmField
-    val a_4: Int = type
+    val type: Int = type
 
     @JvmField
-    val b: Any? = target
+    val target: Any? = target
 
     override fun run() {
-        when (a_4) {
+        when (type) {
             0 -> {
-                val activity = b as ComponentActivity
+                val activity = target as ComponentActivity
                 // super.onBackPressed() may fail after the state is saved or once the host is gone; both cases are ignored
                 try {
                     ComponentActivity.`access$onBackPressed$s1027565324`(activity)
@@ -60,11 +61,11 @@ class o(target: Any?, type: Int) : Runnable {
                 return
             }
             1 -> {
-                (b as Function0<*>).invoke()
+                (target as Function0<*>).invoke()
                 return
             }
             2 -> {
-                val activity = b as Activity
+                val activity = target as Activity
                 if (!activity.isFinishing) {
                     val sdkInt = Build.VERSION.SDK_INT
                     // API 28 and later always recreate directly.
@@ -129,25 +130,25 @@ class o(target: Any?, type: Int) : Runnable {
                 return
             }
             3 -> {
-                val worker = b as CoroutineWorker
+                val worker = target as CoroutineWorker
                 if (worker.c.a_4 is androidx.work.impl.utils.futures.a.b) {
                     worker.b_4.g(null)
                 }
                 return
             }
             4 -> {
-                val outer = (b as HomeActivity_Depriicated.LoadHandler).`this$0`
-                (outer.binding.statusLayout as StatusLayoutBinding).progressBar.visibility = 8
+                val outer = (target as HomeActivity_Depriicated.LoadHandler).`this$0`
+                (outer.binding.statusLayout as StatusLayoutBinding).progressBar.visibility = View.GONE
                 (outer.binding.statusLayout as StatusLayoutBinding).tvStatus.setText(outer.statusText)
-                (outer.binding.statusLayout as StatusLayoutBinding).tvStatus.visibility = 0
+                (outer.binding.statusLayout as StatusLayoutBinding).tvStatus.visibility = View.VISIBLE
                 return
             }
             5 -> {
-                val activity = b as SearchActivity
+                val activity = target as SearchActivity
                 val currentFocus = activity.currentFocus
                 // Hides the keyboard only while suggestions are visible and the search field is
                 // empty.
-                if (currentFocus != null && activity.suggestionView.visibility == 0 &&
+                if (currentFocus != null && activity.suggestionView.visibility == View.VISIBLE &&
                     TextUtils.isEmpty(activity.searchInput.text.toString())
                 ) {
                     (activity.getSystemService("input_method") as InputMethodManager)
@@ -156,23 +157,23 @@ class o(target: Any?, type: Int) : Runnable {
                 return
             }
             6 -> {
-                val activity = b as SubscriptionPaymentActivity_Depricated
+                val activity = target as SubscriptionPaymentActivity_Depricated
                 activity.loadPlan(activity.selectedPlan, activity.selectedPrice.toString(), false)
                 return
             }
             7 -> {
-                val activity = b as DocViewerActivity
+                val activity = target as DocViewerActivity
                 // A null binding gives a null view, and the !! then throws NullPointerException.
                 val imageView = activity.binding?.ivOverlay
-                imageView!!.visibility = 8
+                imageView!!.visibility = View.GONE
                 return
             }
             8 -> {
-                (b as CourseSubFragment).binding.loader.visibility = 8
+                (target as CourseSubFragment).binding.loader.visibility = View.GONE
                 return
             }
             9 -> {
-                val callback = b as ExploreCourseCallback
+                val callback = target as ExploreCourseCallback
                 if (LoadingDialog.isShowing()) {
                     LoadingDialog.dismiss()
                 }
@@ -182,8 +183,7 @@ class o(target: Any?, type: Int) : Runnable {
                 // the same fragment.
                 fragment.activity!!.finish()
                 val intent = Intent(fragment.activity, HomeActivity::class.java)
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_CLEAR_TASK
-                intent.flags = 335577088
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 fragment.startActivity(intent)
                 // A null or empty link skips both opening the link and the analytics event.
                 if (!TextUtils.isEmpty(fragment.exploreLink)) {
@@ -195,7 +195,7 @@ class o(target: Any?, type: Int) : Runnable {
                 return
             }
             10 -> {
-                val fragment = b as LearnFragmentNew
+                val fragment = target as LearnFragmentNew
                 val top = fragment.getBinding().coursesSection.top
                 val header = fragment.headerBinding!!
                 // The scroll target is the card's top plus the courses section's top. A card at 24
@@ -206,7 +206,7 @@ class o(target: Any?, type: Int) : Runnable {
                 return
             }
             11 -> {
-                val fragment = b as PlansPurchaseFragment
+                val fragment = target as PlansPurchaseFragment
                 val binding = fragment.getBinding()
                 // Targets 40 pixels below the plans section's top, so a section at 500 gives 540.
                 val scrollY = fragment.getBinding().plansSection.top + 40
@@ -214,7 +214,7 @@ class o(target: Any?, type: Int) : Runnable {
                 return
             }
             12 -> {
-                val binding = b as ItemCardBinding
+                val binding = target as ItemCardBinding
                 // Targets 200 pixels past the header's height, so a header 300 tall gives 500.
                 val scrollY = binding.header.height + 200
                 binding.scrollContainer.v(scrollY)
@@ -222,7 +222,7 @@ class o(target: Any?, type: Int) : Runnable {
             }
             else -> {
                 // Any type not listed above, including negative values, runs this Bank action.
-                Bank.C(b as Bank)
+                Bank.C(target as Bank)
                 return
             }
         }
