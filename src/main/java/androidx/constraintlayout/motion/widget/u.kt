@@ -14,15 +14,13 @@ import com.valmerix.activity.FiloActivityWebView
 import kotlin.jvm.internal.z
 
 /**
- * a picks the action, and b and c are cast to what that action needs, so a wrong pairing throws
- * ClassCastException when run.
+ * kind picks the action, and first and second are cast to what that action needs, so a wrong
+ * pairing throws ClassCastException when run.
  */
-class u(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c: Any?) : Runnable {
+class u(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val second: Any?) : Runnable {
     @Suppress("UNCHECKED_CAST")
     override fun run() {
-        val second = c
-        val first = b
-        when (a) {
+        when (kind) {
             0 -> {
                 val transition = first as w
                 val tagKey = transition.p
@@ -57,7 +55,7 @@ class u(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c: Any?) : Ru
                 val operation = second as W.b
                 transitionInfo.a()
                 // The verbose message is only built when the tag is loggable at that level.
-                if (Log.isLoggable("FragmentManager", 2)) {
+                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Log.v("FragmentManager", "Transition for operation " + operation + " has completed")
                 }
             }
@@ -82,7 +80,7 @@ class u(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c: Any?) : Ru
             }
 
             else -> {
-                // Any a outside 0 to 5 lands here and needs b to be this callback type.
+                // Any kind outside 0 to 5 lands here and needs first to be this callback type.
                 val callback = first as com.facebook.q.a
                 (callback as com.facebook.q.b).a()
             }

@@ -61,15 +61,15 @@ import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 /**
- * b is the target that each interface method casts to its own type, and a_4 only matters in h.
+ * target is what each interface method casts to its own type, and kind only matters in h.
  */
-class d(@JvmField val b: Any?, @JvmField val a_4: Int) : OnSuccessListener<Any?>, ItemClickCallback,
+class d(@JvmField val target: Any?, @JvmField val kind: Int) : OnSuccessListener<Any?>, ItemClickCallback,
     ActivityResultCallback<Any?>, TabLayoutMediator.TabConfigurationStrategy, SwipeRefreshLayout.OnRefreshListener,
     CourseAdapter.ItemClickListener, NestedScrollView.d, ResultCallback, SynchronizationGuard.CriticalSection<Any?>,
     Deferred.DeferredHandler<Any?>, Continuation<Any?, Any?>, ReadOnlyProperty<Any, Any?> {
 
     override fun onRefresh() {
-        val fragment = b as LearnFragment
+        val fragment = target as LearnFragment
         fragment.userData = fragment.userCacheManager.loadUserData()
         fragment.endlessScrollListener.currentPage = 0
         throw NullPointerException()
@@ -77,7 +77,7 @@ class d(@JvmField val b: Any?, @JvmField val a_4: Int) : OnSuccessListener<Any?>
 
     // Reads the invite code from the banner link and applies it.
     override fun a(url: String?) {
-        val fragment = b as PlansPurchaseFragment
+        val fragment = target as PlansPurchaseFragment
         val analytics = fragment.firebaseAnalytics!!
         analytics.logEvent("Sub_halfScr_popup_3_bnr_click", null)
         // getQueryParameter returns null when the link has no invite parameter, and then nothing
@@ -127,7 +127,7 @@ class d(@JvmField val b: Any?, @JvmField val a_4: Int) : OnSuccessListener<Any?>
         builder.setExtras(extras)
         val content = builder.build()
         // Only a null result counts as handled, and any non-null result returns false.
-        if (androidx.core.view.T.o(b as View, content) == null) {
+        if (androidx.core.view.T.o(target as View, content) == null) {
             handled = true
         }
         return handled
@@ -136,7 +136,7 @@ class d(@JvmField val b: Any?, @JvmField val a_4: Int) : OnSuccessListener<Any?>
     override fun onActivityResult(result: Any?) {
         // result is the permission outcome, and the backend is told it in both branches.
         val granted = result as Boolean
-        val activity = b as HomeActivity_Depriicated
+        val activity = target as HomeActivity_Depriicated
         if (granted) {
             (activity.binding.notificationPermissionLayout as NotificationPermissionBinding).actionButton.performClick()
             activity.updateBanckendWithNotificationPermission(true)
@@ -144,7 +144,7 @@ class d(@JvmField val b: Any?, @JvmField val a_4: Int) : OnSuccessListener<Any?>
             // On denial, API 26 and up opens this app's notification settings, while older
             // versions only update the backend.
             if (Build.VERSION.SDK_INT >= 26) {
-                activity.startActivity(Intent("android.settings.APP_NOTIFICATION_SETTINGS").addFlags(268435456).putExtra("android.provider.extra.APP_PACKAGE", activity.packageName))
+                activity.startActivity(Intent("android.settings.APP_NOTIFICATION_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("android.provider.extra.APP_PACKAGE", activity.packageName))
             }
             activity.updateBanckendWithNotificationPermission(false)
         }
@@ -152,7 +152,7 @@ class d(@JvmField val b: Any?, @JvmField val a_4: Int) : OnSuccessListener<Any?>
 
     // Logs the footer view once and updates the package header when it scrolls into view.
     override fun d(view: NestedScrollView, i: Int, i2: Int) {
-        val partnerFragment = b as PartnerFragment
+        val partnerFragment = target as PartnerFragment
         val rect = Rect()
         partnerFragment.binding.scrollView.getHitRect(rect)
         // Each analytics event and the header change happen at most once per fragment, guarded by
@@ -178,7 +178,7 @@ class d(@JvmField val b: Any?, @JvmField val a_4: Int) : OnSuccessListener<Any?>
 
     // Shows the options sheet for the chosen test, or the offline notice without a connection.
     override fun e(pos: Int) {
-        val learnPlanFragment = b as LearnPlanFragment
+        val learnPlanFragment = target as LearnPlanFragment
         val activity = learnPlanFragment.requireActivity()
         if (!CommonUtil.isNetworkAvailable(activity)) {
             androidx.compose.animation.core.d.O(learnPlanFragment.requireActivity())
@@ -222,11 +222,11 @@ class d(@JvmField val b: Any?, @JvmField val a_4: Int) : OnSuccessListener<Any?>
     }
 
     override fun execute(): Any? {
-        return (b as com.google.android.datatransport.runtime.scheduling.persistence.d).j()
+        return (target as com.google.android.datatransport.runtime.scheduling.persistence.d).j()
     }
 
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
-        val activity = b as RecommendedTestActivity
+        val activity = target as RecommendedTestActivity
         // Only four titles exist, so a position of 4 or more throws IndexOutOfBoundsException.
         val titles = Arrays.asList("Analysis", "Unattempted", "Attempted", "Recommended")
         // The view is inflated with a null parent, so the layout params on its XML root are
@@ -237,17 +237,17 @@ class d(@JvmField val b: Any?, @JvmField val a_4: Int) : OnSuccessListener<Any?>
     }
 
     override fun getValue(thisRef: Any, property: KProperty<*>): Any? {
-        return b
+        return target
     }
 
     override fun h(position: Int, view: View) {
-        // a_4 of 2 opens content, 5 opens a popular course only while the fragment is added, and
+        // kind 2 opens content, 5 opens a popular course only while the fragment is added, and
         // any other value opens a profile course.
-        when (a_4) {
-            2 -> ContentDisplayActivity.handleItemClick(b as ContentDisplayActivity, view, position)
+        when (kind) {
+            2 -> ContentDisplayActivity.handleItemClick(target as ContentDisplayActivity, view, position)
 
             5 -> {
-                val popularFragment = b as PopularFragment
+                val popularFragment = target as PopularFragment
                 if (popularFragment.isAdded) {
                     // position must be a valid index into popularList.
                     CourseNavigator.openCourse(popularFragment.activity, (popularFragment.popularList[position] as Popular).id.toString())
@@ -255,7 +255,7 @@ class d(@JvmField val b: Any?, @JvmField val a_4: Int) : OnSuccessListener<Any?>
             }
 
             else -> {
-                val profileActivity = b as NewCompProfileActivity
+                val profileActivity = target as NewCompProfileActivity
                 FirebaseAnalytics.getInstance(profileActivity).logEvent("TeacherProfile_Courses", null)
                 CourseNavigator.openCourse(profileActivity, profileActivity.courses[position].id.toString())
             }
@@ -263,18 +263,18 @@ class d(@JvmField val b: Any?, @JvmField val a_4: Int) : OnSuccessListener<Any?>
     }
 
     override fun handle(provider: Provider<Any?>) {
-        RemoteConfigDeferredProxy.a(b as CrashlyticsRemoteConfigListener, provider)
+        RemoteConfigDeferredProxy.a(target as CrashlyticsRemoteConfigListener, provider)
     }
 
     /**
-     * b must be a one-argument function, and the result is passed to it unchanged.
+     * target must be a one-argument function, and the result is passed to it unchanged.
      */
     @Suppress("UNCHECKED_CAST")
     override fun onSuccess(result: Any?) {
-        (b as Function1<Any?, Any?>).invoke(result)
+        (target as Function1<Any?, Any?>).invoke(result)
     }
 
     override fun then(task: Task<Any?>): Any? {
-        return Utils.b(b as CountDownLatch, task)
+        return Utils.b(target as CountDownLatch, task)
     }
 }
