@@ -6,10 +6,10 @@ package androidx.compose.ui.text;
 public final class TextRange {
     public static final long b_4 = com.facebook.internal.security.b.e(0, 0);
     public static final int c = 0;
-    public final long a;
+    public final long packedValue;
 
     public TextRange(long value) {
-        this.a = value;
+        this.packedValue = value;
     }
 
     public static String c(long value) {
@@ -23,12 +23,12 @@ public final class TextRange {
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof TextRange) && this.a == ((TextRange) obj).a;
+        return (obj instanceof TextRange) && this.packedValue == ((TextRange) obj).packedValue;
     }
 
     @Override
     public final int hashCode() {
-        long value = this.a;
+        long value = this.packedValue;
         // This folds the two halves together, so the hash equals Long.hashCode of the packed
         // value.
         return (int) (value ^ (value >>> 32));
@@ -36,14 +36,14 @@ public final class TextRange {
 
     @Override
     public final String toString() {
-        return c(this.a);
+        return c(this.packedValue);
     }
 
     /**
      * Returns the larger half. For example, upper 7 and lower 3 gives 7. On a tie both halves are
      * equal.
      */
-    public static final int a(long value) {
+    public static final int max(long value) {
         int high = (int) (value >> 32);
         int low = (int) (value & 4294967295L);
         return high <= low ? low : high;
@@ -52,7 +52,7 @@ public final class TextRange {
     /**
      * Returns the smaller half. Upper 7 and lower 3 gives 3.
      */
-    public static final int b(long value) {
+    public static final int min(long value) {
         int high = (int) (value >> 32);
         int low = (int) (value & 4294967295L);
         return high > low ? low : high;

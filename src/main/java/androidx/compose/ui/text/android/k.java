@@ -6,19 +6,19 @@ import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 import java.util.Comparator;
 
 /**
- * The mode a selects the rule. With 0, pairs are ordered by b minus a. Any other value defers to
+ * The mode selects the rule. With 0, pairs are ordered by b minus a. Any other value defers to
  * SessionReportingCoordinator.a.
  */
 public final class k implements Comparator {
-    public final int a;
+    public final int mode;
 
-    public k(int i) {
-        this.a = i;
+    public k(int mode) {
+        this.mode = mode;
     }
 
     @Override // java.util.Comparator
     public final int compare(Object o1, Object o2) {
-        switch (this.a) {
+        switch (this.mode) {
             case 0:
                 kotlin.k left = (kotlin.k) o1;
                 kotlin.k right = (kotlin.k) o2;

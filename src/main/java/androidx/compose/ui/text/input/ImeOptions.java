@@ -4,7 +4,7 @@ public final class ImeOptions {
     /**
      * This shared instance holds the defaults set by the no-arg constructor.
      */
-    public static final ImeOptions f = new ImeOptions();
+    public static final ImeOptions DEFAULT = new ImeOptions();
     public final boolean autoCorrect;
     public final int capitalization;
     public final int imeAction;
@@ -49,18 +49,18 @@ public final class ImeOptions {
         StringBuilder sb = new StringBuilder("ImeOptions(singleLine=");
         sb.append(this.singleLine);
         sb.append(", capitalization=");
-        int i = this.capitalization;
+        int capitalization = this.capitalization;
         // Capitalization codes 0 to 3 have names. Any other value prints "Invalid" and does not
         // throw.
-        sb.append((Object) (com.payu.socketverification.util.a.i(i, 0) ? "None" : com.payu.socketverification.util.a.i(i, 1) ? "Characters" : com.payu.socketverification.util.a.i(i, 2) ? "Words" : com.payu.socketverification.util.a.i(i, 3) ? "Sentences" : "Invalid"));
+        sb.append(com.payu.socketverification.util.a.i(capitalization, 0) ? "None" : com.payu.socketverification.util.a.i(capitalization, 1) ? "Characters" : com.payu.socketverification.util.a.i(capitalization, 2) ? "Words" : com.payu.socketverification.util.a.i(capitalization, 3) ? "Sentences" : "Invalid");
         sb.append(", autoCorrect=");
         sb.append(this.autoCorrect);
         sb.append(", keyboardType=");
         int type = this.keyboardType;
         // Keyboard codes run from 1 to 9; 0 and anything beyond 9 print "Invalid".
-        sb.append((Object) (com.payu.custombrowser.util.d.q(type, 1) ? "Text" : com.payu.custombrowser.util.d.q(type, 2) ? "Ascii" : com.payu.custombrowser.util.d.q(type, 3) ? "Number" : com.payu.custombrowser.util.d.q(type, 4) ? "Phone" : com.payu.custombrowser.util.d.q(type, 5) ? "Uri" : com.payu.custombrowser.util.d.q(type, 6) ? "Email" : com.payu.custombrowser.util.d.q(type, 7) ? "Password" : com.payu.custombrowser.util.d.q(type, 8) ? "NumberPassword" : com.payu.custombrowser.util.d.q(type, 9) ? "Decimal" : "Invalid"));
+        sb.append(com.payu.custombrowser.util.d.q(type, 1) ? "Text" : com.payu.custombrowser.util.d.q(type, 2) ? "Ascii" : com.payu.custombrowser.util.d.q(type, 3) ? "Number" : com.payu.custombrowser.util.d.q(type, 4) ? "Phone" : com.payu.custombrowser.util.d.q(type, 5) ? "Uri" : com.payu.custombrowser.util.d.q(type, 6) ? "Email" : com.payu.custombrowser.util.d.q(type, 7) ? "Password" : com.payu.custombrowser.util.d.q(type, 8) ? "NumberPassword" : com.payu.custombrowser.util.d.q(type, 9) ? "Decimal" : "Invalid");
         sb.append(", imeAction=");
-        sb.append((Object) g.b(this.imeAction));
+        sb.append(g.b(this.imeAction));
         sb.append(')');
         return sb.toString();
     }

@@ -5,13 +5,13 @@ import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
 
 public final class o implements n {
     public final androidx.compose.runtime.snapshots.w<m<?>, b<?>> b;
-    public final kotlin.jvm.functions.Function2<m<?>, k, l> a;
+    public final kotlin.jvm.functions.Function2<m<?>, k, l> resolver;
 
     /**
      * The resolver is kept as given. The snapshot map starts empty and is filled per key.
      */
     public o(_g resolver) {
-        this.a = resolver;
+        this.resolver = resolver;
         this.b = new androidx.compose.runtime.snapshots.w<>();
     }
 

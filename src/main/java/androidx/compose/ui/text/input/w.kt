@@ -33,17 +33,17 @@ import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 /**
- * Each method casts a_4 to the one type its role needs, so an instance can only serve the roles
- * that match what a_4 holds; any other call throws ClassCastException.
+ * Each method casts target to the one type its role needs, so an instance can only serve the roles
+ * that match what target holds; any other call throws ClassCastException.
  */
 class w : androidx.transition.i, PhonePeCallback, com.google.android.play.core.appupdate.internal.c,
     com.google.android.play.core.assetpacks.internal.i, PayUSocketEventListener, ReadWriteProperty<Any, Any?> {
 
     @JvmField
-    var a_4: Any?
+    var target: Any?
 
-    constructor(o1: Any?) {
-        a_4 = o1
+    constructor(target: Any?) {
+        this.target = target
     }
 
     /**
@@ -51,7 +51,7 @@ class w : androidx.transition.i, PhonePeCallback, com.google.android.play.core.a
      * WeakHashMap.
      */
     constructor(kind: Int) {
-        a_4 = when (kind) {
+        target = when (kind) {
             // An async handler's posts are not held back by sync barriers on the main looper.
             3 -> HandlerCompat.createAsync(Looper.getMainLooper())
             8 -> 0L
@@ -60,7 +60,7 @@ class w : androidx.transition.i, PhonePeCallback, com.google.android.play.core.a
     }
 
     override fun a(): Any {
-        val pack = (a_4 as com.google.android.play.core.assetpacks.internal.i).a()
+        val pack = (target as com.google.android.play.core.assetpacks.internal.i).a()
         return q0(pack as com.google.android.play.core.assetpacks.z)
     }
 
@@ -68,7 +68,7 @@ class w : androidx.transition.i, PhonePeCallback, com.google.android.play.core.a
     }
 
     fun c(runnable: Runnable) {
-        (a_4 as Handler).removeCallbacks(runnable)
+        (target as Handler).removeCallbacks(runnable)
     }
 
     /**
@@ -82,89 +82,89 @@ class w : androidx.transition.i, PhonePeCallback, com.google.android.play.core.a
             // The intent is limited to one package, so if that app is missing the launch throws
             // and the catch tells the user.
             intent.setPackage("com.phonepe.app")
-            (a_4 as PaymentOtherOptionActivity).startActivityForResult(intent, 777)
+            (target as PaymentOtherOptionActivity).startActivityForResult(intent, 777)
         } catch (ex: Exception) {
             ex.printStackTrace()
-            Toast.makeText(a_4 as PaymentOtherOptionActivity, "PhonePe application not installed.", Toast.LENGTH_LONG).show()
+            Toast.makeText(target as PaymentOtherOptionActivity, "PhonePe application not installed.", Toast.LENGTH_LONG).show()
         }
     }
 
     override fun errorReceived(i: Int, str: String?) {
-        val fragment = a_4 as PaymentResponseUpiSdkFragment
+        val fragment = target as PaymentResponseUpiSdkFragment
         fragment.errorReceived(i, str)
     }
 
     // Removes the given connection from the service's list of tracked connections.
     fun f(ic: q) {
-        val service = a_4 as z
-        val size = service.g.size
+        val service = target as z
+        val size = service.connections.size
         // Returning right after removeAt means only the first match is removed and no shifted
         // index is read; entries whose referent was collected stay in the list.
         for (index in 0 until size) {
-            if ((service.g[index] as WeakReference<*>).get() == ic) {
-                service.g.removeAt(index)
+            if ((service.connections[index] as WeakReference<*>).get() == ic) {
+                service.connections.removeAt(index)
                 return
             }
         }
     }
 
     fun g(list: ArrayList<*>) {
-        (a_4 as z).c.invoke(list)
+        (target as z).c.invoke(list)
     }
 
     override fun getSocketResult(responseCode: String?, responseMessage: String?, socketResponse: String?, z: Boolean) {
-        val fragment = a_4 as PaymentResponseUpiSdkFragment
+        val fragment = target as PaymentResponseUpiSdkFragment
         fragment.getSocketResult(responseCode, responseMessage, socketResponse, z)
     }
 
     /**
-     * As a property delegate, reading or writing the property reads or replaces a_4, the target
+     * As a property delegate, reading or writing the property reads or replaces target, the value
      * every other method uses.
      */
     override fun getValue(thisRef: Any, property: KProperty<*>): Any? {
-        return a_4
+        return target
     }
 
     fun h() {
-        (a_4 as z).d
+        (target as z).d
     }
 
     /**
-     * The first call here creates the lazy h_3 value.
+     * The first call here creates the lazy baseInputConnection value.
      */
     fun i(event: KeyEvent) {
-        ((a_4 as z).h_3.value as BaseInputConnection).sendKeyEvent(event)
+        ((target as z).baseInputConnection.value as BaseInputConnection).sendKeyEvent(event)
     }
 
     /**
-     * c and j need a_4 to be a Handler, as made by kind 3.
+     * c and j need target to be a Handler, as made by kind 3.
      */
     fun j(runnable: Runnable, delayMillis: Long) {
-        (a_4 as Handler).postDelayed(runnable, delayMillis)
+        (target as Handler).postDelayed(runnable, delayMillis)
     }
 
     override fun setValue(thisRef: Any, property: KProperty<*>, value: Any?) {
-        a_4 = value
+        target = value
     }
 
     override fun onSocketCreated() {
-        val fragment = a_4 as PaymentResponseUpiSdkFragment
+        val fragment = target as PaymentResponseUpiSdkFragment
         fragment.onSocketCreated()
     }
 
     override fun setVisibility(i: Int) {
-        val view = a_4 as View
+        val view = target as View
         view.setVisibility(i)
     }
 
     override fun transactionCancelled() {
-        val fragment = a_4 as PaymentResponseUpiSdkFragment
+        val fragment = target as PaymentResponseUpiSdkFragment
         fragment.transactionCancelled()
     }
 
     override fun zza(): Any {
         // A null context throws here instead of passing null to the constructor.
-        val context = (a_4 as com.google.android.play.core.appupdate.g).a.a as Context?
+        val context = (target as com.google.android.play.core.appupdate.g).a.a as Context?
         if (context == null) {
             throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
         }
@@ -173,7 +173,7 @@ class w : androidx.transition.i, PhonePeCallback, com.google.android.play.core.a
 
     // Stores the PhonePe transaction id and sends the purchase details to the payment API.
     override fun a(txnId_phonepe: String?) {
-        val activity = a_4 as PaymentOtherOptionActivity
+        val activity = target as PaymentOtherOptionActivity
         // txnId is stored on the view model first because the builder below reads it back from
         // there.
         activity.paymentViewModel.txnId = txnId_phonepe
@@ -202,10 +202,10 @@ class w : androidx.transition.i, PhonePeCallback, com.google.android.play.core.a
 
     companion object {
         @JvmField
-        var b_4: Class<*>? = null
+        var ghostViewClass: Class<*>? = null
 
         @JvmField
-        var c: Boolean = false
+        var ghostViewClassFetched: Boolean = false
 
         @JvmField
         var d: Method? = null
@@ -221,16 +221,16 @@ class w : androidx.transition.i, PhonePeCallback, com.google.android.play.core.a
 
         // Looks up the hidden GhostView class once.
         @JvmStatic
-        fun e() {
-            if (!c) {
+        fun fetchGhostViewClass() {
+            if (!ghostViewClassFetched) {
                 try {
-                    b_4 = Class.forName("android.view.GhostView")
+                    ghostViewClass = Class.forName("android.view.GhostView")
                 } catch (ex: ClassNotFoundException) {
                     Log.i("GhostViewApi21", "Failed to retrieve GhostView class", ex)
                 }
-                // c is set even when the lookup fails, so Class.forName runs at most once and b_4
-                // can stay null.
-                c = true
+                // The flag is set even when the lookup fails, so Class.forName runs at most once and
+                // ghostViewClass can stay null.
+                ghostViewClassFetched = true
             }
         }
     }

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
  */
 class z(view: AndroidComposeView, manager: k) {
     @JvmField
-    val a: View
+    val view: View
 
     @JvmField
     val b: k
@@ -25,31 +25,32 @@ class z(view: AndroidComposeView, manager: k) {
     val d: y
 
     @JvmField
-    val e: u
+    val state: u
 
     @JvmField
     val f: h
 
     @JvmField
-    val g: ArrayList<WeakReference<q>>
+    val connections: ArrayList<WeakReference<q>>
 
     @JvmField
-    val h_3: Lazy<*>
+    val baseInputConnection: Lazy<*>
 
     init {
         j(view)
         Choreographer.getInstance()
-        a = view
+        this.view = view
         b = manager
         c = x.h
         d = y.h
         val selection = androidx.compose.ui.text.z.b_4
         val text = androidx.compose.ui.text.b("")
         // Editing state starts as empty text with the selection taken from z.b_4.
-        e = u(text, selection, null)
+        state = u(text, selection, null)
         f = h.f
-        g = ArrayList()
-        // With NONE, h_3 has no locking, so it must be reached from one thread only.
-        h_3 = lazy(LazyThreadSafetyMode.NONE, androidx.activity.y(this, 1))
+        connections = ArrayList()
+        // With NONE, baseInputConnection has no locking, so it must be reached from one thread
+        // only.
+        baseInputConnection = lazy(LazyThreadSafetyMode.NONE, androidx.activity.y(this, 1))
     }
 }
