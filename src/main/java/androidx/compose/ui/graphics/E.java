@@ -2,19 +2,20 @@ package androidx.compose.ui.graphics;
 
 import android.graphics.Paint;
 import android.media.AudioFocusRequest;
+import android.media.AudioManager;
 
 public final class E {
     /**
-     * 1 is AudioManager.AUDIOFOCUS_GAIN, a request for focus with no end time.
+     * A request for focus with no end time.
      */
     public static AudioFocusRequest.Builder d() {
-        return new AudioFocusRequest.Builder(1);
+        return new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN);
     }
 
     /**
      * The boolean from setFontVariationSettings is dropped, so a rejected string goes unnoticed.
      */
-    public static void g(Paint paint, String str) {
-        paint.setFontVariationSettings(str);
+    public static void g(Paint paint, String settings) {
+        paint.setFontVariationSettings(settings);
     }
 }

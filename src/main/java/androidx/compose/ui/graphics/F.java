@@ -1,13 +1,14 @@
 package androidx.compose.ui.graphics;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 
 public final class F {
     /**
-     * Importance 2 is IMPORTANCE_LOW. The id is fixed, so every call describes the same channel.
+     * The id is fixed, so every call describes the same channel.
      */
-    public static NotificationChannel b(String str) {
-        return new NotificationChannel("playcore-assetpacks-service-notification-channel", str, 2);
+    public static NotificationChannel b(String name) {
+        return new NotificationChannel("playcore-assetpacks-service-notification-channel", name, NotificationManager.IMPORTANCE_LOW);
     }
 
     public static void f() {

@@ -7,15 +7,15 @@ public final class a {
     /**
      * The angle is in degrees, about the x axis.
      */
-    public static void g(RenderNode renderNode, float f) {
-        renderNode.setRotationX(f);
+    public static void g(RenderNode renderNode, float degrees) {
+        renderNode.setRotationX(degrees);
     }
 
     /**
      * Clipping follows the outline given through setOutline, as in b.h.
      */
-    public static void h(RenderNode renderNode, boolean z) {
-        renderNode.setClipToOutline(z);
+    public static void h(RenderNode renderNode, boolean clipToOutline) {
+        renderNode.setClipToOutline(clipToOutline);
     }
 
     public static void i(NetworkCapabilities networkCapabilities) {

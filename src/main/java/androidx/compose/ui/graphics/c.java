@@ -17,14 +17,14 @@ public final class c {
     /**
      * The int is a packed ARGB color. It only shows where the node casts a shadow.
      */
-    public static void h(RenderNode renderNode, int i) {
-        renderNode.setSpotShadowColor(i);
+    public static void h(RenderNode renderNode, int color) {
+        renderNode.setSpotShadowColor(color);
     }
 
     /**
      * SSLSockets throws IllegalArgumentException for a socket it does not support.
      */
-    public static void j(SSLSocket sSLSocket) {
-        SSLSockets.setUseSessionTickets(sSLSocket, true);
+    public static void j(SSLSocket socket) {
+        SSLSockets.setUseSessionTickets(socket, true);
     }
 }

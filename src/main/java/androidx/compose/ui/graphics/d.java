@@ -6,10 +6,10 @@ import android.view.WindowInsets;
 
 public final class d {
     /**
-     * Moves the node vertically by i pixels. Positive values move it down.
+     * Moves the node vertically by offset pixels. Positive values move it down.
      */
-    public static void f(RenderNode renderNode, int i) {
-        renderNode.offsetTopAndBottom(i);
+    public static void f(RenderNode renderNode, int offset) {
+        renderNode.offsetTopAndBottom(offset);
     }
 
     public static void h(WindowInsets.Builder builder, Insets insets) {

@@ -32,8 +32,8 @@ public final class e {
         return new WindowInsets.Builder(windowInsets);
     }
 
-    public static void i(RenderNode renderNode, int i) {
-        renderNode.offsetLeftAndRight(i);
+    public static void i(RenderNode renderNode, int offset) {
+        renderNode.offsetLeftAndRight(offset);
     }
 
     public static void j(NotificationService notificationService, Notification notification) {

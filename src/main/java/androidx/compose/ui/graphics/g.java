@@ -8,11 +8,11 @@ public final class g {
         renderNode.setUseCompositingLayer(false, null);
     }
 
-    public static void g(RenderNode renderNode, float f) {
-        renderNode.setScaleY(f);
+    public static void g(RenderNode renderNode, float scaleY) {
+        renderNode.setScaleY(scaleY);
     }
 
-    public static void h(RenderNode renderNode, int i) {
-        renderNode.setAmbientShadowColor(i);
+    public static void h(RenderNode renderNode, int color) {
+        renderNode.setAmbientShadowColor(color);
     }
 }

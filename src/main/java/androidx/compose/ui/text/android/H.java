@@ -7,9 +7,9 @@ import java.util.List;
 
 public final class H {
     public static void f(WindowInsetsController windowInsetsController) {
-        // Using 16 as both value and mask sets only the light-navigation-bars flag and leaves the
-        // other appearance flags unchanged.
-        windowInsetsController.setSystemBarsAppearance(16, 16);
+        // Using the flag as both value and mask sets only the light-navigation-bars flag and leaves
+        // the other appearance flags unchanged.
+        windowInsetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 
     public static List d(ActivityManager activityManager) {

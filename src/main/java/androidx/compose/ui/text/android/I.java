@@ -6,8 +6,8 @@ import android.view.ContentInfo;
 
 public final class I {
     public static void a(UiModeManager uiModeManager) {
-        // 0 is MODE_NIGHT_AUTO, which lets the system pick day or night.
-        uiModeManager.setApplicationNightMode(0);
+        // This lets the system pick day or night.
+        uiModeManager.setApplicationNightMode(UiModeManager.MODE_NIGHT_AUTO);
     }
 
     public static void c(ContentInfo.Builder builder, Uri uri) {

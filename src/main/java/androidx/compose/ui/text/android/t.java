@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 public final class t {
     public static PackageManager.ApplicationInfoFlags a() {
-        // 128 is GET_META_DATA, so each returned ApplicationInfo includes its metaData bundle.
-        return PackageManager.ApplicationInfoFlags.of(128L);
+        // Each returned ApplicationInfo includes its metaData bundle.
+        return PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA);
     }
 
     public static ArrayList b(Intent intent) {
