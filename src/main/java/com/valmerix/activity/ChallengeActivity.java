@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class ChallengeActivity extends BaseActivity implements View.OnClickListener {
 	private ViewFlipper emptyFlipper;
-	private TextView placeholderText, cancelText, invitText, cancelGoogleText, cancelFacebookText, inviteGoogleText,
+	private TextView placeholderText, cancelText, inviteText, cancelGoogleText, cancelFacebookText, inviteGoogleText,
 	        inviteFacebookText;
 	private SwipeRefreshLayout refreshLayout;
 	private ListView friendsList;
@@ -62,7 +62,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 		RestClient.getNewApiInterface().getFriendListForChallenge(commonParams.getMap())
 				.enqueue(new ResponseResolver<ArrayList<TopScorer>>(this, "GetListOfFriendsForChallenge", commonParams.toString()) {
 			@Override
-			public void success(ArrayList<TopScorer> objectArrayList) {
+			public void success(ArrayList<TopScorer> friends) {
 				progressWheel.stopSpinning();
 				progressWheel.setVisibility(View.GONE);
 				placeholderLayout.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 
 				// After an empty or null reply, rows from an earlier load are cleared while the
 				// flipper is shown.
-				if(objectArrayList == null || objectArrayList.size() == 0) {
+				if(friends == null || friends.size() == 0) {
 					topScorers.clear();
 					adapter.notifyDataSetChanged();
 					placeholderText.setText(R.string.nothing_here_yet);
@@ -93,7 +93,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 				// The adapter was built over this same list instance, so it is refilled in place
 				// before notifying it.
 				topScorers.clear();
-				topScorers.addAll(objectArrayList);
+				topScorers.addAll(friends);
 				adapter.notifyDataSetChanged();
 				emptyFlipper.setVisibility(View.GONE);
 			}
@@ -141,9 +141,9 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 		// Must exist before the adapter is built and before loadFriends, which reads its size.
 		topScorers = new ArrayList<>();
 
-		emptyFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+		emptyFlipper = findViewById(R.id.viewFlipper);
 
-		ImageView backButton = (ImageView) findViewById(R.id.ivBackButton);
+		ImageView backButton = findViewById(R.id.ivBackButton);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -159,22 +159,22 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 		quizId = extras.getString("quizId", "");
 		userSession = new UserSession(this);
 
-		friendsList = (ListView) findViewById(R.id.lvPeople);
+		friendsList = findViewById(R.id.lvPeople);
 		adapter = new ChallengeFriendsAdapter(this, topScorers, quizId);
 		friendsList.setAdapter(adapter);
 
-		progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+		progressWheel = findViewById(R.id.progress_wheel);
 
-		placeholderLayout = (RelativeLayout) findViewById(R.id.rlPlaceholder);
-		placeholderText = (TextView) findViewById(R.id.tvPlaceholder);
-		cancelText = (TextView) findViewById(R.id.tvCancel);
-		cancelFacebookText = (TextView) findViewById(R.id.tvCancelFacebook);
-		cancelGoogleText = (TextView) findViewById(R.id.tvCancelGoogle);
-		invitText = (TextView) findViewById(R.id.tvInvite);
-		inviteFacebookText = (TextView) findViewById(R.id.tvInviteFacebook);
-		inviteGoogleText = (TextView) findViewById(R.id.tvInviteGoogle);
+		placeholderLayout = findViewById(R.id.rlPlaceholder);
+		placeholderText = findViewById(R.id.tvPlaceholder);
+		cancelText = findViewById(R.id.tvCancel);
+		cancelFacebookText = findViewById(R.id.tvCancelFacebook);
+		cancelGoogleText = findViewById(R.id.tvCancelGoogle);
+		inviteText = findViewById(R.id.tvInvite);
+		inviteFacebookText = findViewById(R.id.tvInviteFacebook);
+		inviteGoogleText = findViewById(R.id.tvInviteGoogle);
 
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
+		refreshLayout = findViewById(R.id.mSwipeRefreshLayout);
 		// A swipe repeats the same request. The loader placeholder returns only if no rows are
 		// listed.
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -190,7 +190,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 		cancelText.setOnClickListener(this);
 		cancelGoogleText.setOnClickListener(this);
 		cancelFacebookText.setOnClickListener(this);
-		invitText.setOnClickListener(this);
+		inviteText.setOnClickListener(this);
 		inviteGoogleText.setOnClickListener(this);
 		inviteFacebookText.setOnClickListener(this);
 	}

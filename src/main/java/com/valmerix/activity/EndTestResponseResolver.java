@@ -24,8 +24,8 @@ class EndTestResponseResolver extends ResponseResolver<StatusMessage> {
     final TestActivity activity;
     final CommonParams requestParams;
 
-    EndTestResponseResolver(TestActivity testActivity, Activity context, String loadingText, String memberId, CommonParams params, long elapsedTime, int mode) {
-        super(context, loadingText, memberId);
+    EndTestResponseResolver(TestActivity testActivity, Activity context, String apiName, String requestInfo, CommonParams params, long elapsedTime, int mode) {
+        super(context, apiName, requestInfo);
         this.activity = testActivity;
         this.requestParams = params;
         this.elapsedSeconds = elapsedTime;
@@ -49,11 +49,10 @@ class EndTestResponseResolver extends ResponseResolver<StatusMessage> {
 
     @Override
     public void success(StatusMessage statusMessage) {
-        TestActivity testActivity = activity;
         // Holds milliseconds until the next line. E.g. 125,400 ms becomes 125 s, because integer
         // division drops the remainder.
-        testActivity.testDurationSeconds = System.currentTimeMillis() - testActivity.testStartTime;
-        testActivity.testDurationSeconds /= 1000L;
+        activity.testDurationSeconds = System.currentTimeMillis() - activity.testStartTime;
+        activity.testDurationSeconds /= 1000L;
         LoadingDialogHelper.dismiss();
         Logger.log(TestActivity.logTag, "End Test Success: " + requestParams.toString());
         // finish() only schedules the close, so the result screen below still starts.
