@@ -26,6 +26,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -53,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class FriendsActivity2 extends BaseActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
-	private com.google.android.gms.common.api.GoogleApiClient apiClient;
+	private GoogleApiClient apiClient;
 	private UserSession tokenProvider;
 	private FirebaseAnalytics analytics;
 	SharedPreferences prefs;
@@ -84,7 +85,7 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 				.setResultCallback(
 						new ResultCallback<Status>() {
 							@Override
-							public void onResult(Status arg0) {}
+							public void onResult(Status status) {}
 						});
 	}
 
@@ -103,7 +104,7 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 
 			if(result != null) {
 				if(result.isSuccess()) handleSignInAccount(result);
-				else if(result.getStatus().getStatusCode() == 12501) {
+				else if(result.getStatus().getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
 					Toast.makeText(FriendsActivity2.this, R.string.google_login_cancelled, Toast.LENGTH_LONG).show();
 					LoadingDialogHelper.dismiss();
 				} else {
@@ -152,7 +153,7 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 		contacts = new ArrayList<>();
 		analytics = FirebaseAnalytics.getInstance(this);
 		tokenProvider = new UserSession(this);
-		TextView tvGoogleButton = (TextView) findViewById(R.id.tvGoogleButton);
+		TextView tvGoogleButton = findViewById(R.id.tvGoogleButton);
 		if(AppUtils.isGoogleSignInAvailable(this)) {
 			GoogleSignInOptions gso;
 			// This parses to 19, which is neither 40–43 nor above 46, so the second client ID
@@ -165,14 +166,14 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 						.requestScopes(new Scope("https://www.googleapis.com/auth/contacts.readonly"))
 						.requestIdToken("YOUR_WEB_CLIENT_ID_2.apps.googleusercontent.com").build();
 			else
-				gso = new GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN)
+				gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 						.requestEmail().requestProfile().requestScopes(new Scope(Scopes.PROFILE), new Scope(Scopes.EMAIL))
 						.requestScopes(new Scope("https://www.googleapis.com/auth/contacts.readonly"))
 						.requestIdToken("YOUR_WEB_CLIENT_ID_1.apps.googleusercontent.com").build();
 
 			// enableAutoManage ties connect and disconnect to this activity's lifecycle and routes
 			// failures to onConnectionFailed.
-			apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this).enableAutoManage(this, this)
+			apiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this)
 					.addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
 		} else {
 			tvGoogleButton.setVisibility(View.GONE);
@@ -219,12 +220,12 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 			ArrayList<GoogleContacts> googleContacts = new ArrayList<>();
 			for(Person p : connections) {
 				String name, phone, email;
-				List names = p.getNames();
-				name = names != null && names.size() > 0 ? ((Name)names.get(0)).getDisplayName() : "";
-				List emails = p.getEmailAddresses();
-				email = emails != null && emails.size() > 0 ? ((EmailAddress)emails.get(0)).getValue() : "";
-				List phones = p.getPhoneNumbers();
-				phone = phones != null && phones.size() > 0 ? ((PhoneNumber)phones.get(0)).getValue() : "";
+				List<Name> names = p.getNames();
+				name = names != null && names.size() > 0 ? names.get(0).getDisplayName() : "";
+				List<EmailAddress> emails = p.getEmailAddresses();
+				email = emails != null && emails.size() > 0 ? emails.get(0).getValue() : "";
+				List<PhoneNumber> phones = p.getPhoneNumbers();
+				phone = phones != null && phones.size() > 0 ? phones.get(0).getValue() : "";
 				googleContacts.add(new GoogleContacts(name, email, phone));
 			}
 			return googleContacts;
@@ -251,11 +252,11 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 				String nextPageToken = response.getNextPageToken();
 
 				ArrayList<GoogleContacts> googleContacts = toContacts(response.getConnections());
-				// The first page is numbered 1, and later pages count up from 2 through i. Each page
+				// The first page is numbered 1, and later pages count up from 2. Each page
 				// is saved on the main thread, which shows the loading dialog.
 				runOnUiThread(() -> saveContacts(googleContacts, 1, totalPages));
 
-				int i = 1;
+				int pageNumber = 1;
 				// follow the page tokens until the last page
 				while(!TextUtils.isEmpty(nextPageToken)) {
 					// Each later page repeats the same person fields and adds the token from the
@@ -266,14 +267,14 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 					ListConnectionsResponse newResponse = request.execute();
 					nextPageToken = newResponse.getNextPageToken();
 					ArrayList<GoogleContacts> newGoogleContacts = toContacts(newResponse.getConnections());
-					int page = ++i;
+					int page = ++pageNumber;
 					runOnUiThread(() -> saveContacts(newGoogleContacts, page, totalPages));
 				}
 			}
-			catch (Exception ioe) {
+			catch (Exception e) {
 				// Any failure stops paging, closes the loading dialog and tells the user. Pages
 				// already passed to saveContacts stay sent.
-				ioe.printStackTrace();
+				e.printStackTrace();
 				runOnUiThread(() -> {
 					LoadingDialogHelper.dismiss();
 					Toast.makeText(FriendsActivity2.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -285,17 +286,17 @@ public class FriendsActivity2 extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Called once per page with page number i and the page total m. contacts collects every page
+	 * Called once per page with its page number and the page total. contacts collects every page
 	 * seen, while each request sends only this page's entries as JSON.
 	 */
-	final void saveContacts(ArrayList<GoogleContacts> googleContacts, final int i, final int m) {
+	final void saveContacts(ArrayList<GoogleContacts> googleContacts, final int page, final int totalPages) {
 		LoadingDialogHelper.show(this);
 		String data = new Gson().toJson(googleContacts);
 		contacts.addAll(googleContacts);
-		CommonParams builder = new CommonParams.Builder()
+		CommonParams params = new CommonParams.Builder()
 				.add("token", tokenProvider.getToken())
 				.add("apiKey", "YOUR_API_KEY")
 				.add("contacts", data).build();
-		RestClient.getNewApiInterface().saveGoogleContacts(builder.getMap()).enqueue(new SaveContactsResolver(this, this, "SaveGoogleContacts", builder.toString(), i, m, googleContacts));
+		RestClient.getNewApiInterface().saveGoogleContacts(params.getMap()).enqueue(new SaveContactsResolver(this, this, "SaveGoogleContacts", params.toString(), page, totalPages, googleContacts));
 	}
 }

@@ -32,6 +32,7 @@ import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.auth.api.identity.SignInCredential;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.tabs.TabLayout;
@@ -53,19 +54,19 @@ public class GuestHouseActivity  extends AppCompatActivity {
 	 */
 	private void setupTabs() {
 		View tab1 = LayoutInflater.from(this).inflate(R.layout.custom_tab2, null);
-		TextView txt_name = (TextView) tab1.findViewById(R.id.tab);
+		TextView txt_name = tab1.findViewById(R.id.tab);
 		txt_name.setText(R.string.learn);
 		txt_name.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.course_icon_selector, 0, 0);
 		binding.tabLayout.getTabAt(0).setCustomView(txt_name);
 
 		View tab2 = LayoutInflater.from(this).inflate(R.layout.custom_tab2, null);
-		txt_name = (TextView) tab2.findViewById(R.id.tab);
+		txt_name = tab2.findViewById(R.id.tab);
 		txt_name.setText(R.string.discuss);
 		txt_name.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.feed_icon_selector, 0, 0);
 		binding.tabLayout.getTabAt(1).setCustomView(txt_name);
 
 		View tab3 = LayoutInflater.from(this).inflate(R.layout.custom_tab2, null);
-		txt_name = (TextView) tab3.findViewById(R.id.tab);
+		txt_name = tab3.findViewById(R.id.tab);
 		txt_name.setText(R.string.profile);
 		txt_name.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.profile_icon_selector, 0, 0);
 		binding.tabLayout.getTabAt(2).setCustomView(txt_name);
@@ -74,7 +75,7 @@ public class GuestHouseActivity  extends AppCompatActivity {
 			if (tab != null) {
 				View view = tab.getCustomView();
 				if (view != null) {
-					TextView tabTxt = (TextView)view.findViewById(R.id.tab);
+					TextView tabTxt = view.findViewById(R.id.tab);
 					tabTxt.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 					tabTxt.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 					tabTxt.setTextSize( TypedValue.COMPLEX_UNIT_SP, 10);
@@ -173,7 +174,7 @@ public class GuestHouseActivity  extends AppCompatActivity {
 							// A success result with no account is reported as a generic error.
 							Toast.makeText(GuestHouseActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 						}
-					} else if (result.getStatus().getStatusCode() == 12501) {
+					} else if (result.getStatus().getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
 						Toast.makeText(GuestHouseActivity.this, R.string.google_login_cancelled, Toast.LENGTH_LONG).show();
 						LoadingDialogHelper.dismiss();
 					} else {
