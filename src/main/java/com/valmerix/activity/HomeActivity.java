@@ -195,7 +195,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * Clicks on courses in the middle screen, persisted as show_favorite_screen1. From 2 onward
      * the middle screen is no longer loaded, and the Learn demo becomes eligible.
      */
-    private int favoriteShownCount;
+    private int favoriteClickCount;
     private TabLayout tabLayout;
     private int userLevel;
     private boolean drawerClosedOnBack;
@@ -404,8 +404,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         // The stored streak duration is divided by 60, so the 10-minute goal below is compared in
         // minutes. For example, 420 becomes 7, which leaves 3 minutes to go.
-        long streakDateLong = streakPrefs.getLong("streak_duration", 0);
-        streakDateLong /= 60;
+        long streakMinutes = streakPrefs.getLong("streak_duration", 0);
+        streakMinutes /= 60;
         String streakDateString = streakPrefs.getString("streak_date", "");
         Date currentDate = new Date(System.currentTimeMillis());
         boolean sameDate = true;
@@ -429,7 +429,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         if (!sameDate)
-            streakDateLong = 0;
+            streakMinutes = 0;
 
         // Back handling order: an open drawer is closed first, then a fragment's own back dialog,
         // then the exit sheets, and only then the double-press exit.
@@ -451,9 +451,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // minutes on launch 6, fall to the double-press exit. The condition reads only
                 // stored values, so every back press while it holds shows the sheet again, and
                 // leaving goes through Quit.
-                if (streakDateLong < 10 && launchCount % 3 != 0) {
+                if (streakMinutes < 10 && launchCount % 3 != 0) {
                     // Example: 7 minutes studied gives 3 minutes left and a progress value of 70.
-                    int minutesLeft = (int) (10 - streakDateLong);
+                    int minutesLeft = (int) (10 - streakMinutes);
                     exitSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(HomeActivity.this);
                     View sheetView = LayoutInflater.from(HomeActivity.this).inflate(R.layout.dialog_exit_streaks, null);
                     TextView tvContinue = sheetView.findViewById(R.id.tvContinue);
@@ -461,9 +461,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     TextView tvTimeRemaining = sheetView.findViewById(R.id.tvTimeRemaining);
                     TextView tvMessage = sheetView.findViewById(R.id.tvMessage);
                     ProgressBar progressBar = sheetView.findViewById(R.id.progressBar);
-                    // The percentage is computed in long arithmetic before the casts. For example,
+                    // The percentage is computed in long arithmetic before the cast. For example,
                     // 7 * 100 / 10 = 70.
-                    progressBar.setProgress((int) (float) (streakDateLong * 100 / 10));
+                    progressBar.setProgress((int) (streakMinutes * 100 / 10));
                     tvTimeRemaining.setText(minutesLeft + " MINUTES TO GO");
                     tvMessage.setText("Study for " + minutesLeft + " more minutes to complete today's streak!");
 
@@ -494,7 +494,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (launchCount % 3 == 0 && streakDateLong >= 10) {
+                } else if (launchCount % 3 == 0 && streakMinutes >= 10) {
                     exitSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(HomeActivity.this);
                     View sheetView = LayoutInflater.from(HomeActivity.this).inflate(R.layout.dialog_exit_correct_questions, null);
                     TextView tvContinue = sheetView.findViewById(R.id.tvContinue);
@@ -682,31 +682,31 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 String emoney = prefs.getString("total_emoney", "");
                 if (!TextUtils.isEmpty(emoney) && !emoney.equalsIgnoreCase("0")) {
                     AppUtils.trackSubscriptionClick(HomeActivity.this, "Sidebar Total EMoney");
-                    Bundle bundlea = new Bundle();
-                    bundlea.putString("catId", categoryId);
-                    bundlea.putString("catName", categoryName);
-                    bundlea.putString("courseId", "0");
-                    bundlea.putString("source", "StudyHub Money SideBar");
-                    bundlea.putString("ad_text", walletText.getText().toString());
-                    bundlea.putBoolean("apply_emoney", true);
-                    Intent intenta = new Intent(HomeActivity.this, SubscriptionPaymentActivity.class);
-                    intenta.putExtras(bundlea);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("catId", categoryId);
+                    bundle.putString("catName", categoryName);
+                    bundle.putString("courseId", "0");
+                    bundle.putString("source", "StudyHub Money SideBar");
+                    bundle.putString("ad_text", walletText.getText().toString());
+                    bundle.putBoolean("apply_emoney", true);
+                    Intent intent = new Intent(HomeActivity.this, SubscriptionPaymentActivity.class);
+                    intent.putExtras(bundle);
                     if (ContextCompat.checkSelfPermission(HomeActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
-                        intenta.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(intenta);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
                 } else {
                     AppUtils.trackSubscriptionClick(HomeActivity.this, "Sidebar Total EMoney");
-                    Bundle bundlea = new Bundle();
-                    bundlea.putString("catId", categoryId);
-                    bundlea.putString("catName", categoryName);
-                    bundlea.putString("source", "StudyHub Money SideBar");
-                    bundlea.putBoolean("apply_emoney", false);
-                    bundlea.putString("courseId", "0");
-                    Intent intenta = new Intent(HomeActivity.this, SubscriptionPaymentActivity.class);
-                    intenta.putExtras(bundlea);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("catId", categoryId);
+                    bundle.putString("catName", categoryName);
+                    bundle.putString("source", "StudyHub Money SideBar");
+                    bundle.putBoolean("apply_emoney", false);
+                    bundle.putString("courseId", "0");
+                    Intent intent = new Intent(HomeActivity.this, SubscriptionPaymentActivity.class);
+                    intent.putExtras(bundle);
                     if (ContextCompat.checkSelfPermission(HomeActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
-                        intenta.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(intenta);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
                 }
                 break;
             }
@@ -750,7 +750,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             .setView(view)
                             .setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     final String inviteCode = etApplyInviteCode.getText().toString().trim();
                                     if (!TextUtils.isEmpty(inviteCode))
                                         applyInviteCode(inviteCode);
@@ -816,15 +816,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         if (checkedId == R.id.rbFollowSystem) {
                             analytics.logEvent("App_dark_mode_system", null);
                             AppUtils.setDarkMode(HomeActivity.this, "dark_mode_system");
-                            AppCompatDelegate.setDefaultNightMode(-1);
+                            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                         } else if (checkedId == R.id.rbNo) {
                             analytics.logEvent("App_dark_mode_off", null);
                             AppUtils.setDarkMode(HomeActivity.this, "dark_mode_no");
-                            AppCompatDelegate.setDefaultNightMode(1);
+                            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                         } else if (checkedId == R.id.rbYes) {
                             analytics.logEvent("App_dark_mode_on", null);
                             AppUtils.setDarkMode(HomeActivity.this, "dark_mode_yes");
-                            AppCompatDelegate.setDefaultNightMode(2);
+                            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                         }
                         // Reads the dialog field at click time. The field is assigned just below,
                         // before the dialog can be shown.
@@ -965,16 +965,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // gets the share sheet.
                 if (userSession.getUserData() != null && userSession.getUserData().isSubscribed()) {
                     AppUtils.trackSubscriptionClick(HomeActivity.this, "SideBar Refer and Earn");
-                    Bundle bundlea = new Bundle();
-                    bundlea.putString("catId", categoryId);
-                    bundlea.putString("catName", categoryName);
-                    bundlea.putString("courseId", "0");
-                    bundlea.putBoolean("scrollTo", true);
-                    Intent intenta = new Intent(HomeActivity.this, SubscriptionPaymentActivity.class);
-                    intenta.putExtras(bundlea);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("catId", categoryId);
+                    bundle.putString("catName", categoryName);
+                    bundle.putString("courseId", "0");
+                    bundle.putBoolean("scrollTo", true);
+                    Intent intent = new Intent(HomeActivity.this, SubscriptionPaymentActivity.class);
+                    intent.putExtras(bundle);
                     if (ContextCompat.checkSelfPermission(HomeActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
-                        intenta.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(intenta);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
                 } else {
                     AppUtils.shareApp(HomeActivity.this);
                 }
@@ -1235,7 +1235,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // On API 20 and lower, the system connectivity broadcast is also received. Newer versions
         // rely only on the app's own action sent from the network callback.
         IntentFilter networkIntentFilter = new IntentFilter();
-        if (Build.VERSION.SDK_INT <= 20)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
             networkIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         networkIntentFilter.addAction("com.valmerix.CONNECTIVITY_CHANGE");
         // Paired with the unregister in onPause. Registration repeats on each resume.
@@ -1501,8 +1501,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (cursor == null || cursor.getCount() == 0) {
             if (cursor != null)
                 cursor.close();
-            StreakLoaderTask streakLoaderTask = new StreakLoaderTask(HomeActivity.this, userSession.getToken());
-            streakLoaderTask.execute(new Void[0]);
+            new StreakLoaderTask(HomeActivity.this, userSession.getToken()).execute();
         } else {
             cursor.close();
         }
@@ -1613,15 +1612,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 if (cursor != null)
                     cursor.close();
-                final Uri uri1 = Uri.withAppendedPath(StreakContract.StreakTable.CONTENT_URI, yesterdayString);
-                final Cursor cursor1 = getContentResolver().query(uri1, projection, null, null, null);
-                if (cursor1 != null && cursor1.moveToFirst()) {
-                    count = cursor1.getInt(1);
-                    cursor1.close();
+                final Uri yesterdayUri = Uri.withAppendedPath(StreakContract.StreakTable.CONTENT_URI, yesterdayString);
+                final Cursor yesterdayCursor = getContentResolver().query(yesterdayUri, projection, null, null, null);
+                if (yesterdayCursor != null && yesterdayCursor.moveToFirst()) {
+                    count = yesterdayCursor.getInt(1);
+                    yesterdayCursor.close();
                 } else {
                     count = 0;
-                    if (cursor1 != null)
-                        cursor1.close();
+                    if (yesterdayCursor != null)
+                        yesterdayCursor.close();
                 }
             }
             if (count != 0)
@@ -1724,29 +1723,29 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void scheduleInviteNotifications(long launchCount) {
         Intent intent = new Intent(this, HomeActivity.class);
-        Intent intent1 = new Intent(this, MyNotificationPublisher.class);
-        intent1.putExtra("intent", intent);
-        intent1.putExtra("scrollTo", true);
-        intent1.putExtra("clearTask", true);
+        Intent notificationIntent = new Intent(this, MyNotificationPublisher.class);
+        notificationIntent.putExtra("intent", intent);
+        notificationIntent.putExtra("scrollTo", true);
+        notificationIntent.putExtra("clearTask", true);
         if (launchCount == 11 || launchCount == 55) {
-            intent1.putExtra("title", "Invite 5 Friends & Get INR 250");
-            intent1.putExtra("text", "Share the App with 5 Friends and get INR 250 on StudyHub Infinity!");
-            sendBroadcast(intent1);
+            notificationIntent.putExtra("title", "Invite 5 Friends & Get INR 250");
+            notificationIntent.putExtra("text", "Share the App with 5 Friends and get INR 250 on StudyHub Infinity!");
+            sendBroadcast(notificationIntent);
         } else if (launchCount == 22 || launchCount == 75) {
             String categoryName = prefs.getString("catName", "0");
             if (!TextUtils.isEmpty(categoryName) && !categoryName.equalsIgnoreCase("0")) {
-                intent1.putExtra("title", "Invite Friends Preparing for " + categoryName);
-                intent1.putExtra("text", "Share the App with 5 Friends and get INR 250 on StudyHub Infinity!");
-                sendBroadcast(intent1);
+                notificationIntent.putExtra("title", "Invite Friends Preparing for " + categoryName);
+                notificationIntent.putExtra("text", "Share the App with 5 Friends and get INR 250 on StudyHub Infinity!");
+                sendBroadcast(notificationIntent);
             }
         } else if (launchCount == 33 || launchCount == 95) {
-            intent1.putExtra("title", "Get Friends to Follow You");
-            intent1.putExtra("text", "Invite your Friends to Study, Compete & Discuss together + Get StudyHub Money for each friend who joins from your invite!");
-            sendBroadcast(intent1);
+            notificationIntent.putExtra("title", "Get Friends to Follow You");
+            notificationIntent.putExtra("text", "Invite your Friends to Study, Compete & Discuss together + Get StudyHub Money for each friend who joins from your invite!");
+            sendBroadcast(notificationIntent);
         } else if (launchCount == 46 || launchCount == 105) {
-            intent1.putExtra("title", "Study Together, Grow Together!");
-            intent1.putExtra("text", "Invite your Good Friends to study together with you on StudyHub and make high scores together + Get Bonus StudyHub Money when any of your friend joins!");
-            sendBroadcast(intent1);
+            notificationIntent.putExtra("title", "Study Together, Grow Together!");
+            notificationIntent.putExtra("text", "Invite your Good Friends to study together with you on StudyHub and make high scores together + Get Bonus StudyHub Money when any of your friend joins!");
+            sendBroadcast(notificationIntent);
         }
     }
 
@@ -1865,7 +1864,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 .setView(v)
                 .setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(final DialogInterface dialogInterface, int i) {
+                    public void onClick(final DialogInterface dialogInterface, int which) {
                         if (!etUserInput.getText().toString().trim().isEmpty()) {
                             analytics.logEvent("Feedback_Popup_Submit", null);
                             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -1898,7 +1897,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 })
@@ -1968,7 +1967,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             prefs.edit().putString("alarm_date", currentDateString).apply();
         try {
             Date date = timestampFormat.parse(dateFromPref);
-            long difference = date.getTime();
             // Request code 0 with this component must match cancelProfileReminder exactly, or the
             // cancel would not find this alarm.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(HomeActivity.this, EditProfileReminder.class), 0);
@@ -1976,7 +1974,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             if (alarmManager != null) {
                 alarmManager.cancel(pendingIntent);
                 // Reminder fires four days after the stored alarm date
-                alarmManager.set(AlarmManager.RTC_WAKEUP, difference + (24 * 60 * 60 * 1000L * 4), pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, date.getTime() + (24 * 60 * 60 * 1000L * 4), pendingIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2028,8 +2026,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         currentDialog = new Dialog(this);
         currentDialog.setCancelable(true);
         final ClassGroupJoinBinding joinBinding = ClassGroupJoinBinding.inflate(getLayoutInflater());
-        final RelativeLayout rl = joinBinding.getRoot();
-        currentDialog.setContentView(rl);
+        currentDialog.setContentView(joinBinding.getRoot());
         joinBinding.groupNameText.setText(model.getName());
         joinBinding.messageText.setText(message);
         currentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -2057,8 +2054,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private void showJoinGroupDialogForInvite(final ClassInforFromLinkModel model) {
         currentDialog = new Dialog(this);
         final ClassInviteBinding inviteBinding = ClassInviteBinding.inflate(getLayoutInflater());
-        final RelativeLayout rl = inviteBinding.getRoot();
-        currentDialog.setContentView(rl);
+        currentDialog.setContentView(inviteBinding.getRoot());
         currentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Status 400 shows the error variant. INVISIBLE keeps the cancel button's space in the
         // layout. Both variants block back and outside taps.
@@ -2309,7 +2305,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -2322,8 +2318,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     if (position == pager.getAdapter().getCount() - 1)
                         params.setScrollFlags(0);
                     else
-                        // scroll | enterAlways
-                        params.setScrollFlags(5);
+                        params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
                 }
 
                 switch (position) {
@@ -2411,8 +2406,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         try {
             Date date = timestampFormat.parse(dateFromPref);
             Date currentDate = timestampFormat.parse(dateString);
-            long dateLong = date.getTime();
-            long diff = currentDate.getTime() - dateLong;
+            long diff = currentDate.getTime() - date.getTime();
             if (diff > 24 * 60 * 60 * 1000L) {
                 // Keeps only the progress toward the next step. 23 docs or videos gives 3, so the
                 // reminder asks for 7 more. 4 tests gives 1, so it asks for 2 more.
@@ -2450,7 +2444,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         int notificationId = random.nextInt(50) + 1;
 
         // The channel id must match the one given to the builder below.
-        if (!AppUtils.isChannelCreated(HomeActivity.this, "6432"))
+        if (!AppUtils.isChannelCreated(HomeActivity.this, AppUtils.NOTIFICATION_CHANNEL_ID))
             AppUtils.createNotificationChannels(HomeActivity.this);
 
         Intent intent;
@@ -2458,7 +2452,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // With no stored next_content, the default is built from an empty ContentPageList. An item
         // without a content type falls back to opening LevelActivity.
         String nextContent = prefs.getString("next_content", gson.toJson(new ContentPageList()));
-        ContentPageList item = (ContentPageList) gson.fromJson(nextContent, new com.google.gson.reflect.TypeToken<ContentPageList>() {
+        ContentPageList item = gson.fromJson(nextContent, new com.google.gson.reflect.TypeToken<ContentPageList>() {
         }.getType());
 
         if (item != null && !TextUtils.isEmpty(item.getContentType())) {
@@ -2496,7 +2490,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             title = getString(R.string.user);
         }
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "6432");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, AppUtils.NOTIFICATION_CHANNEL_ID);
         notificationBuilder.setSmallIcon(R.drawable.ic_valmerix_notification);
         notificationBuilder.setContentTitle("Welcome back " + title + " :)");
         notificationBuilder.setContentText(AppUtils.fromHtml(text));
@@ -2704,7 +2698,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                                 // Counting clicks, not views. The second click stops the middle
                                 // screen from loading on later starts.
-                                favoriteShownCount++;
+                                favoriteClickCount++;
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2713,7 +2707,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                         middleScreenView.setVisibility(View.GONE);
                                     }
                                 }, 500);
-                                prefs.edit().putInt("show_favorite_screen1", favoriteShownCount).apply();
+                                prefs.edit().putInt("show_favorite_screen1", favoriteClickCount).apply();
                             }
                         });
                         favoriteList.setAdapter(favoriteCoursesAdapter);
@@ -2812,8 +2806,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         ImageView profileIcon = findViewById(R.id.ivProfilePic);
 
         ImageView hideDialogIcon = findViewById(R.id.ivHideDialog);
-        // Same id as streakIcon, so both names refer to one view.
-        ImageView streakIcon2 = findViewById(R.id.ivStreak);
 
         closeIcon = findViewById(R.id.ivClose);
         final TextView doneLearnText = findViewById(R.id.tvDone1);
@@ -2922,7 +2914,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             infinityBanner2.setOnClickListener(HomeActivity.this);
             infinityBanner3.setOnClickListener(HomeActivity.this);
             retryFailureView.setOnClickListener(HomeActivity.this);
-            streakIcon2.setOnClickListener(HomeActivity.this);
+            streakIcon.setOnClickListener(HomeActivity.this);
             switchToValmerixText.setOnClickListener(HomeActivity.this);
             binding.menuBinding.switchItem.setOnClickListener(this);
             valmeRixStreakText.setOnClickListener(HomeActivity.this);
@@ -2931,8 +2923,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             binding.menuBinding.logoutItem.setOnClickListener(this);
 
             // The middle screen loads only until two course clicks have been counted.
-            favoriteShownCount = prefs.getInt("show_favorite_screen1", 0);
-            if (favoriteShownCount < 2) {
+            favoriteClickCount = prefs.getInt("show_favorite_screen1", 0);
+            if (favoriteClickCount < 2) {
                 EnrolledCoursesViewModel enrolledCoursesViewModel = new EnrolledCoursesViewModel(HomeActivity.this);
                 enrolledCoursesViewModel.setSource("enrolled_courses");
                 enrolledCoursesViewModel.getCourses().observe(this, new androidx.lifecycle.Observer<ArrayList<Course>>() {
@@ -2956,14 +2948,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     Course course = topCourses.get(position);
                                     CourseNavigator.openCourse(HomeActivity.this, course.getCourseId());
 
-                                    favoriteShownCount++;
+                                    favoriteClickCount++;
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             middleScreenView.setVisibility(View.GONE);
                                         }
                                     }, 500);
-                                    prefs.edit().putInt("show_favorite_screen1", favoriteShownCount).apply();
+                                    prefs.edit().putInt("show_favorite_screen1", favoriteClickCount).apply();
                                 }
                             });
                             favoriteList.setAdapter(favoriteCoursesAdapter);
@@ -3026,9 +3018,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     public void run() {
                         // Vibrates for 50 ms, and only when the VIBRATE permission is granted.
                         if (checkCallingOrSelfPermission("android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED) {
-                            Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                            if (v != null)
-                                v.vibrate(50);
+                            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                            if (vibrator != null)
+                                vibrator.vibrate(50);
                         }
                     }
                 }, 2500);
