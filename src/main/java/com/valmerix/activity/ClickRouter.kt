@@ -148,15 +148,15 @@ class ClickRouter(
                 if (!CommonUtil.isNetworkAvailable(activity)) {
                     androidx.compose.animation.core.d.O(activity)
                 } else {
-                    val bundle1 = android.support.v4.media.a.k(activity.firebaseAnalytics, "MyPurchase_retry_payment_failure", null)
-                    bundle1.putString("catId", activity.catId.toString())
-                    bundle1.putString("catName", activity.catName.toString())
+                    val bundle = android.support.v4.media.a.k(activity.firebaseAnalytics, "MyPurchase_retry_payment_failure", null)
+                    bundle.putString("catId", activity.catId.toString())
+                    bundle.putString("catName", activity.catName.toString())
                     // bundleId is added only when it is non-null.
-                    activity.bundleId?.let { bundle1.putInt("bundleId", it.toInt()) }
-                    bundle1.putString("courseId", activity.courseId.toString())
+                    activity.bundleId?.let { bundle.putInt("bundleId", it.toInt()) }
+                    bundle.putString("courseId", activity.courseId.toString())
 
                     val intent = Intent(activity, PaymentBaseActivity::class.java)
-                    intent.putExtras(bundle1)
+                    intent.putExtras(bundle)
                     activity.startActivity(intent)
                 }
             }

@@ -58,16 +58,16 @@ class EventRouter(val owner: Any) :
                 }
             }
             R.id.action_report -> {
-                val x = ReportUserDialogBinding.inflate(activity.layoutInflater)
-                x.tvCancel.setOnClickListener {
+                val reportBinding = ReportUserDialogBinding.inflate(activity.layoutInflater)
+                reportBinding.tvCancel.setOnClickListener {
                     activity.reportDialog?.dismiss()
                 }
-                x.tvReport.setOnClickListener {
+                reportBinding.tvReport.setOnClickListener {
                     activity.reportDialog?.dismiss()
                     activity.sendReport()
                 }
                 val builder = AlertDialog.Builder(activity)
-                builder.setView(x.rootLayout)
+                builder.setView(reportBinding.rootLayout)
                 builder.setCancelable(true)
                 activity.reportDialog = builder.create()
                 // The dialog is shown only while the activity is alive, because showing on a
