@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.preference.PreferenceManager;
 
 import com.valmerix.adapter.EnrollmentTracker;
@@ -79,8 +78,8 @@ public class JoinNewCourseActivity2 extends BaseActivity {
    * Shows the loading dialog with the given message and posts the progress messages. Timeline from
    * the call: account setup at 2 s, profile at 4 s, courses at 6 s, long-wait message at 12 s.
    */
-  private void enrollCategory(String paramString) {
-    LoadingDialogHelper.show(this, paramString);
+  private void enrollCategory(String message) {
+    LoadingDialogHelper.show(this, message);
     CommonParams params = (new CommonParams.Builder()).add("token", this.userSession.getToken()).add("apiKey", "YOUR_API_KEY").add("catId", this.categoryId).build();
     // Staged progress messages while the enrollment request runs
     this.accountSetupHandler.postDelayed(this.accountSetupRunnable, 2000L);
@@ -88,7 +87,7 @@ public class JoinNewCourseActivity2 extends BaseActivity {
     RestClient.getNewApiInterface().enrollCategoryCourses(params.getMap())
       .enqueue(new ResponseResolver<StatusMessage>(this, "Enroll_CategoryCourses", params.toString()) {
           @Override
-          public void failure(APIError param1APIError) {
+          public void failure(APIError error) {
             // Every pending progress message is removed from the handler it was posted on.
             // Otherwise one could replace the error dialog or the next attempt's message.
             JoinNewCourseActivity2.this.accountSetupHandler.removeCallbacks(JoinNewCourseActivity2.this.accountSetupRunnable);
@@ -107,7 +106,7 @@ public class JoinNewCourseActivity2 extends BaseActivity {
                 });
             } else if (JoinNewCourseActivity2.this.retryCount == 2) {
               LoadingDialogHelper.dismiss();
-              ConfirmDialogHelper.create(JoinNewCourseActivity2.this).show("Error", param1APIError.getMessage(), JoinNewCourseActivity2.this.getString(R.string.retry), JoinNewCourseActivity2.this.getString(R.string.cancel), false, new ConfirmDialogHelper.DialogCallback() {
+              ConfirmDialogHelper.create(JoinNewCourseActivity2.this).show("Error", error.getMessage(), JoinNewCourseActivity2.this.getString(R.string.retry), JoinNewCourseActivity2.this.getString(R.string.cancel), false, new ConfirmDialogHelper.DialogCallback() {
                     @Override
                     public void onNegative() {}
                     
@@ -126,26 +125,26 @@ public class JoinNewCourseActivity2 extends BaseActivity {
           }
           
           @Override
-          public void success(StatusMessage param1StatusMessage) {
+          public void success(StatusMessage statusMessage) {
             Intent intent = new Intent(JoinNewCourseActivity2.this, AutoEnrollReceiver.class);
             // Cancelling needs a PendingIntent that matches the one scheduled in onCreate: same
             // request code 786 and same receiver class. Extras are not part of that match, so a
-            // bare intent is enough. 134217728 is FLAG_UPDATE_CURRENT.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(JoinNewCourseActivity2.this, 786, intent, 134217728);
+            // bare intent is enough.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(JoinNewCourseActivity2.this, 786, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager)JoinNewCourseActivity2.this.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null)
               alarmManager.cancel(pendingIntent); 
             intent = new Intent(JoinNewCourseActivity2.this, MyNotificationPublisher.class);
             // The notification alarm is cancelled the same way, matched by request code 687 and
             // MyNotificationPublisher.
-            pendingIntent = PendingIntent.getBroadcast(JoinNewCourseActivity2.this, 687, intent, 134217728);
+            pendingIntent = PendingIntent.getBroadcast(JoinNewCourseActivity2.this, 687, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (alarmManager != null)
               alarmManager.cancel(pendingIntent); 
             JoinNewCourseActivity2.this.accountSetupHandler.removeCallbacks(JoinNewCourseActivity2.this.accountSetupRunnable);
             JoinNewCourseActivity2.this.accountSetupHandler.removeCallbacks(JoinNewCourseActivity2.this.profileCreationRunnable);
             JoinNewCourseActivity2.this.accountSetupHandler.removeCallbacks(JoinNewCourseActivity2.this.addCoursesRunnable);
             JoinNewCourseActivity2.this.longWaitHandler.removeCallbacks(JoinNewCourseActivity2.this.slowProgressRunnable);
-            (new PostEnrollTask(JoinNewCourseActivity2.this)).execute(new Void[0]);
+            (new PostEnrollTask(JoinNewCourseActivity2.this)).execute();
             // The home screen opens one second after PostEnrollTask is started. Nothing here waits
             // for that task to finish.
             JoinNewCourseActivity2.this.accountSetupHandler.postDelayed(new Runnable() {
@@ -161,9 +160,8 @@ public class JoinNewCourseActivity2 extends BaseActivity {
                     JoinNewCourseActivity2.this.finish();
                     Intent intent = new Intent(JoinNewCourseActivity2.this, HomeActivity.class);
                     intent.putExtra("showInfinityPopup", false);
-                    // 335577088 combines FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_CLEAR_TOP and
-                    // FLAG_ACTIVITY_CLEAR_TASK, so home becomes the only activity in the task.
-                    intent.setFlags(335577088);
+                    // Home becomes the only activity in the task.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     JoinNewCourseActivity2.this.startActivity(intent);
                     if (!TextUtils.isEmpty(JoinNewCourseActivity2.this.clickedLink)) {
                       AppUtils.openLink(Uri.parse(JoinNewCourseActivity2.this.clickedLink), JoinNewCourseActivity2.this);
@@ -183,8 +181,8 @@ public class JoinNewCourseActivity2 extends BaseActivity {
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     this.userSession = new UserSession(this);
     this.analytics = FirebaseAnalytics.getInstance(this);
     AppUtils.applyWindowSettings(this);
@@ -222,55 +220,55 @@ public class JoinNewCourseActivity2 extends BaseActivity {
           LoadingDialogHelper.show(JoinNewCourseActivity2.this, "Sorry, this is taking longer than usual. We'll keep trying to fetch your data.");
         }
       };
-    ImageView imageView = (ImageView)findViewById(com.valmerix.class6.R.id.ivBackButton);
-    imageView.setVisibility(View.VISIBLE);
-    imageView.setOnClickListener(new View.OnClickListener() {
+    ImageView backButton = findViewById(com.valmerix.class6.R.id.ivBackButton);
+    backButton.setVisibility(View.VISIBLE);
+    backButton.setOnClickListener(new View.OnClickListener() {
           @Override
-          public void onClick(View param1View) {
+          public void onClick(View view) {
             JoinNewCourseActivity2.this.analytics.logEvent("ChooseCatLast_back_btn", null);
             JoinNewCourseActivity2.this.finish();
           }
         });
-    TextView textView = (TextView)findViewById(com.valmerix.class6.R.id.tvTitle);
-    textView.setVisibility(View.GONE);
+    TextView titleText = findViewById(com.valmerix.class6.R.id.tvTitle);
+    titleText.setVisibility(View.GONE);
     // The launching intent must carry an extras bundle. Missing keys fall back to empty strings.
     this.categoryId = getIntent().getExtras().getString("catId", "");
     this.categoryName = getIntent().getExtras().getString("catName", "");
     this.mainCategoryName = getIntent().getExtras().getString("mainCatName", "");
-    this.categoryTitle = (TextView)findViewById(com.valmerix.class6.R.id.tvCategory);
+    this.categoryTitle = findViewById(com.valmerix.class6.R.id.tvCategory);
     this.categoryTitle.setText(this.categoryName);
-    ImageView imageView1 = (ImageView)findViewById(com.valmerix.class6.R.id.ivCategoryImage);
+    ImageView categoryImage = findViewById(com.valmerix.class6.R.id.ivCategoryImage);
     // Matching ignores case. An unrecognised main category hides the image, while an empty one
     // shows the class 1 to 12 icon.
     if (!TextUtils.isEmpty(this.mainCategoryName)) {
       if (this.mainCategoryName.equalsIgnoreCase("Entrance Exams")) {
-        imageView1.setImageResource(com.valmerix.class6.R.drawable.ic_all_exams);
+        categoryImage.setImageResource(com.valmerix.class6.R.drawable.ic_all_exams);
       } else if (this.mainCategoryName.equalsIgnoreCase("Class 5 - Class 12") || this.mainCategoryName.equalsIgnoreCase("Class 1 - Class 12")) {
-        imageView1.setImageResource(com.valmerix.class6.R.drawable.ic_1to12_without_text);
+        categoryImage.setImageResource(com.valmerix.class6.R.drawable.ic_1to12_without_text);
       } else if (this.mainCategoryName.equalsIgnoreCase("Graduation")) {
-        imageView1.setImageResource(com.valmerix.class6.R.drawable.ic_graduation_48dp);
+        categoryImage.setImageResource(com.valmerix.class6.R.drawable.ic_graduation_48dp);
       } else if (this.mainCategoryName.equalsIgnoreCase("Finance and Business")) {
-        imageView1.setImageResource(com.valmerix.class6.R.drawable.ic_finance_48dp);
+        categoryImage.setImageResource(com.valmerix.class6.R.drawable.ic_finance_48dp);
       } else if (this.mainCategoryName.equalsIgnoreCase("Foreign Languages")) {
-        imageView1.setImageResource(com.valmerix.class6.R.drawable.ic_foreign_languages_48dp);
+        categoryImage.setImageResource(com.valmerix.class6.R.drawable.ic_foreign_languages_48dp);
       } else if (this.mainCategoryName.equalsIgnoreCase("Programming")) {
-        imageView1.setImageResource(com.valmerix.class6.R.drawable.ic_programming_48dp);
+        categoryImage.setImageResource(com.valmerix.class6.R.drawable.ic_programming_48dp);
       } else if (this.mainCategoryName.equalsIgnoreCase("Skill Development")) {
-        imageView1.setImageResource(com.valmerix.class6.R.drawable.ic_skill_development_48dp);
+        categoryImage.setImageResource(com.valmerix.class6.R.drawable.ic_skill_development_48dp);
       } else if (this.mainCategoryName.equalsIgnoreCase("Learn Other Topics")) {
-        imageView1.setImageResource(com.valmerix.class6.R.drawable.ic_miscellaneous_48dp);
+        categoryImage.setImageResource(com.valmerix.class6.R.drawable.ic_miscellaneous_48dp);
       } else {
-        imageView1.setVisibility(View.GONE);
+        categoryImage.setVisibility(View.GONE);
       } 
     } else {
-      imageView1.setVisibility(View.VISIBLE);
-      imageView1.setImageResource(com.valmerix.class6.R.drawable.ic_1to12_without_text);
+      categoryImage.setVisibility(View.VISIBLE);
+      categoryImage.setImageResource(com.valmerix.class6.R.drawable.ic_1to12_without_text);
     } 
-    this.enrollStatement = (TextView)findViewById(com.valmerix.class6.R.id.tvEnrollStatement);
-    this.enrollStatement.setText(String.format("You have selected %s\n\nClick on the 'Proceed' button below to confirm", new Object[] { this.categoryName }));
-    ((CardView)findViewById(com.valmerix.class6.R.id.cvProceed)).setOnClickListener(new View.OnClickListener() {
+    this.enrollStatement = findViewById(com.valmerix.class6.R.id.tvEnrollStatement);
+    this.enrollStatement.setText(String.format("You have selected %s\n\nClick on the 'Proceed' button below to confirm", this.categoryName));
+    findViewById(com.valmerix.class6.R.id.cvProceed).setOnClickListener(new View.OnClickListener() {
           @Override
-          public void onClick(View param1View) {
+          public void onClick(View view) {
             JoinNewCourseActivity2.this.analytics.logEvent("ChooseCatLast_proceed_btn", null);
             JoinNewCourseActivity2.this.enrollCategory("Setting up your courses...");
           }
@@ -283,7 +281,7 @@ public class JoinNewCourseActivity2 extends BaseActivity {
     // opened.
     intent.putExtra("token", this.userSession.getToken());
     try {
-      PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 786, intent, 134217728);
+      PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 786, intent, PendingIntent.FLAG_UPDATE_CURRENT);
       AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
       if (alarmManager != null) {
         // Any earlier alarm with this request code is cancelled first. Reopening the screen
