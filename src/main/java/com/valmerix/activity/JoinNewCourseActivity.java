@@ -95,7 +95,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
   private LinearLayout noInternetLayout, classContainer, examContainer, otherContainer;
   LinearLayout emptyLayout;
   private RelativeLayout placeholderLayout, searchLayout;
-  private NestedScrollView scrollView2;
+  private NestedScrollView pageScrollView;
   NestedScrollView scrollView;
   private boolean showCategoryCourses, showAllCourses, categoryNotification, isLeave;
   boolean defaultSelection = true, isSubCategoryView;
@@ -213,7 +213,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
     });
 
     scrollView = findViewById(R.id.mScroll);
-    scrollView2 = findViewById(R.id.mScroll2);
+    pageScrollView = findViewById(R.id.mScroll2);
     searchIcon = findViewById(R.id.ivSearch);
     welcomeText = findViewById(R.id.tvWelcomeBack);
     searchPromptText = findViewById(R.id.tvSearchPrompt);
@@ -411,8 +411,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
     .build();
     Logger.debug(JoinNewCourseActivity.class.getSimpleName(), "ApiParams: CategoryIds=" + catId);
 
-    Call<ArrayList<Course>> getCategoryCourses = RestClient.getNewApiInterface().getCategoriesCoursesList(commonParams.getMap());
-    getCategoryCourses.enqueue(new CourseListResolver(this, this, true, "GetCategoriesCoursesList", commonParams.toString(), title, catId));
+    Call<ArrayList<Course>> call = RestClient.getNewApiInterface().getCategoriesCoursesList(commonParams.getMap());
+    call.enqueue(new CourseListResolver(this, this, true, "GetCategoriesCoursesList", commonParams.toString(), title, catId));
   }
 
   private void loadDividedSubCategories() {
@@ -448,7 +448,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         // More than one group is shown as an expandable list with every group expanded. A single
         // group is flattened into the 2-column sub-category grid instead.
         if (catList.size() > 1) {
-          DividedSubCategoryAdapter subCategoryAdapter2 = new DividedSubCategoryAdapter(catList);
+          DividedSubCategoryAdapter dividedSubCategoryAdapter = new DividedSubCategoryAdapter(catList);
           entranceExams2List.setVisibility(View.VISIBLE);
           entranceExams2List.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -458,9 +458,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
               return true;
             }
           });
-          entranceExams2List.setAdapter(subCategoryAdapter2);
+          entranceExams2List.setAdapter(dividedSubCategoryAdapter);
 
-          for (int i = 0; i < subCategoryAdapter2.getGroupCount(); i++) {
+          for (int i = 0; i < dividedSubCategoryAdapter.getGroupCount(); i++) {
             entranceExams2List.expandGroup(i);
           }
         }
@@ -471,7 +471,6 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
           if (categories.size() == 0) {
             return;
           }
-          boolean defaultCases = defaultSelection;
           subCategories.clear();
           subCategories.addAll(categories);
 
@@ -481,8 +480,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
           emptyLayout.setVisibility(View.GONE);
           categoryCoursesAdapter.notifyDataSetChanged();
 
-          GridLayoutManager gridLayoutManager2 = new GridLayoutManager(JoinNewCourseActivity.this, 2);
-          subCategoriesView.setLayoutManager(gridLayoutManager2);
+          GridLayoutManager gridLayoutManager = new GridLayoutManager(JoinNewCourseActivity.this, 2);
+          subCategoriesView.setLayoutManager(gridLayoutManager);
           subCategoriesView.setItemAnimator(new DefaultItemAnimator());
           // Resetting selection to −1 makes SubCategoryAdapter lay out full-width tiles.
           subCategoryAdapter.setSelectedPosition(-1);
@@ -870,8 +869,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
 
   @Override
   public void onBackPressed() {
-    LinearLayoutManager manager = (LinearLayoutManager) mainCategoriesView.getLayoutManager();
-    LinearLayoutManager manager1 = (LinearLayoutManager) subCategoriesView.getLayoutManager();
+    LinearLayoutManager mainLayoutManager = (LinearLayoutManager) mainCategoriesView.getLayoutManager();
+    LinearLayoutManager subLayoutManager = (LinearLayoutManager) subCategoriesView.getLayoutManager();
 
     // Back unwinds one level at a time: an open search closes first, then child categories, then
     // the sub-category or main-category level. Only the branches below that call super leave the
@@ -900,8 +899,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             spanCount = 2;
           }
 
-          GridLayoutManager gridLayoutManager2 = new GridLayoutManager(JoinNewCourseActivity.this, spanCount);
-          subCategoriesView.setLayoutManager(gridLayoutManager2);
+          GridLayoutManager gridLayoutManager = new GridLayoutManager(JoinNewCourseActivity.this, spanCount);
+          subCategoriesView.setLayoutManager(gridLayoutManager);
           subCategoriesView.setItemAnimator(new DefaultItemAnimator());
           welcomeText.setText(R.string.select_a_sub_category);
         }
@@ -910,7 +909,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
           entranceExams1List.setVisibility(View.GONE);
           emptyLayout.setVisibility(View.GONE);
           isSubCategoryView = false;
-          scrollView2.scrollTo(0,0);
+          pageScrollView.scrollTo(0,0);
           separator.setVisibility(View.VISIBLE);
           mainCategoriesView.setVisibility(View.GONE);
           subCategories.clear();
@@ -925,8 +924,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         }
       }
     }
-    else if (manager1 == null || manager1.findFirstVisibleItemPosition() != 0 || subCategories.size() == 0) {
-      if (manager == null || manager.findFirstVisibleItemPosition() != 0) {
+    else if (subLayoutManager == null || subLayoutManager.findFirstVisibleItemPosition() != 0 || subCategories.size() == 0) {
+      if (mainLayoutManager == null || mainLayoutManager.findFirstVisibleItemPosition() != 0) {
         // Screens opened with default_selection leave directly on back.
         if (defaultSelection) {
           super.onBackPressed();
@@ -936,7 +935,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
           entranceExams1List.setVisibility(View.GONE);
           emptyLayout.setVisibility(View.GONE);
           isSubCategoryView = false;
-          scrollView2.scrollTo(0, 0);
+          pageScrollView.scrollTo(0, 0);
           separator.setVisibility(View.VISIBLE);
           mainCategoriesView.setVisibility(View.GONE);
           subCategories.clear();
@@ -961,8 +960,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         subCategoryAdapter.notifyDataSetChanged();
         mainCategoryAdapter.setSelectedPosition(-1);
         mainCategoryAdapter.notifyDataSetChanged();
-        GridLayoutManager manager2 = new GridLayoutManager(JoinNewCourseActivity.this, 2);
-        mainCategoriesView.setLayoutManager(manager2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(JoinNewCourseActivity.this, 2);
+        mainCategoriesView.setLayoutManager(gridLayoutManager);
         mainCategoriesView.setItemAnimator(new DefaultItemAnimator());
         welcomeText.setText("Explore");
       }
@@ -989,8 +988,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         else {
           spanCount = 2;
         }
-        GridLayoutManager gridLayoutManager2 = new GridLayoutManager(JoinNewCourseActivity.this, spanCount);
-        subCategoriesView.setLayoutManager(gridLayoutManager2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(JoinNewCourseActivity.this, spanCount);
+        subCategoriesView.setLayoutManager(gridLayoutManager);
         subCategoriesView.setItemAnimator(new DefaultItemAnimator());
       }
       welcomeText.setText(R.string.select_a_sub_category);
@@ -1058,8 +1057,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         subCategoryAdapter.notifyDataSetChanged();
         mainCategoriesView.setVisibility(View.VISIBLE);
         mainCategoryAdapter = new MainCategoryAdapter(new ArrayList<>(otherMainCategories), -1);
-        GridLayoutManager manager2 = new GridLayoutManager(this, 2);
-        mainCategoriesView.setLayoutManager(manager2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
+        mainCategoriesView.setLayoutManager(gridLayoutManager);
         mainCategoriesView.setAdapter(mainCategoryAdapter);
         searchIcon.setVisibility(View.VISIBLE);
         break;
@@ -1719,13 +1718,13 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
     public void onBindViewHolder(SubCategoryViewHolder holder, int position) {
       final Category category = categories.get(position);
 
-      String str = category.getTitle();
+      String title = category.getTitle();
       // Titles containing "Class" are drawn as ordinals. substring(5) drops the leading word
       // "Class", so "Class 10" becomes " 10" followed by a "th" superscript. Classes 1 to 3 get
       // "st", "nd" and "rd" instead. The word must lead the title for the slice to land on the
       // number.
-      if (str.contains("Class")) {
-        switch (str) {
+      if (title.contains("Class")) {
+        switch (title) {
           case "Class 1":
             holder.titleView.setText(AppUtils.fromHtml("<b><big>1</big</b><sup><small><small>st</small></small></sup>"));
             break;
@@ -1739,12 +1738,12 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             break;
 
           default:
-            holder.titleView.setText(AppUtils.fromHtml("<b><big>" + str.substring(5) + "</big</b><sup><small><small>th</small></small></sup>"));
+            holder.titleView.setText(AppUtils.fromHtml("<b><big>" + title.substring(5) + "</big</b><sup><small><small>th</small></small></sup>"));
             break;
         }
       }
       else {
-        holder.titleView.setText(str);
+        holder.titleView.setText(title);
       }
 
       // selectedPosition −1 means nothing is chosen yet. Cells are then full-width grid tiles at
@@ -1863,8 +1862,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBindViewHolder(ChildCategoryAdapter.ChildCategoryViewHolder holder, int position) {
       final Category category = categories.get(position);
-      String str = category.getTitle();
-      holder.titleView.setText(str);
+      holder.titleView.setText(category.getTitle());
       // A grid gets two-line tiles at least 220 dp wide. A linear strip gets single-line chips
       // with no minimum width.
       if (childCategoriesView.getLayoutManager() instanceof GridLayoutManager) {
@@ -1935,8 +1933,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
       final String subCategoryId;
       final String subCategoryName;
     
-      CategoryListResolver(final JoinNewCourseActivity activity, final Activity activity2, final boolean b, final String s, final String s2, final int position, final String subCategoryId, final String subCategoryName) {
-          super(activity2, b, s, s2);
+      CategoryListResolver(final JoinNewCourseActivity activity, final Activity context, final boolean showError, final String apiName, final String requestInfo, final int position, final String subCategoryId, final String subCategoryName) {
+          super(context, showError, apiName, requestInfo);
           this.activity = activity;
           this.position = position;
           this.subCategoryId = subCategoryId;
@@ -1986,9 +1984,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
               else if (this.activity.subCategories.size() != 0) {
                   // Once a sub-category is picked, its list switches from the grid to a
                   // LinearLayoutManager.
-                  final LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.activity);
-                  layoutManager2.setOrientation(RecyclerView.HORIZONTAL);
-                  this.activity.subCategoriesView.setLayoutManager(layoutManager2);
+                  final LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
+                  layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+                  this.activity.subCategoriesView.setLayoutManager(layoutManager);
                   this.activity.subCategoriesView.scrollToPosition(this.position);
                   this.activity.subCategoryAdapter.setSelectedPosition(this.position);
                   this.activity.subCategoryAdapter.notifyDataSetChanged();
@@ -2018,16 +2016,16 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
               // The highlight is placed on the current child list before that list is replaced
               // below.
               if (this.activity.childCategories.size() != 0) {
-                  final GridLayoutManager layoutManager3 = new GridLayoutManager(this.activity, 2);
-                  this.activity.childCategoriesView.setLayoutManager(layoutManager3);
+                  final GridLayoutManager layoutManager = new GridLayoutManager(this.activity, 2);
+                  this.activity.childCategoriesView.setLayoutManager(layoutManager);
                   this.activity.childCategoriesView.scrollToPosition(this.position);
                   this.activity.childCategoryAdapter.setSelectedPosition(this.position);
                   this.activity.childCategoryAdapter.notifyDataSetChanged();
               }
               else if (this.activity.subCategories.size() != 0) {
-                  final LinearLayoutManager layoutManager4 = new LinearLayoutManager(this.activity);
-                  layoutManager4.setOrientation(RecyclerView.HORIZONTAL);
-                  this.activity.subCategoriesView.setLayoutManager(layoutManager4);
+                  final LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
+                  layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+                  this.activity.subCategoriesView.setLayoutManager(layoutManager);
                   this.activity.subCategoriesView.scrollToPosition(this.position);
                   this.activity.subCategoryAdapter.setSelectedPosition(this.position);
                   this.activity.subCategoryAdapter.notifyDataSetChanged();
@@ -2036,16 +2034,16 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
               // The new level replaces the old child categories. Its selection is reset to -1, so
               // nothing in it is highlighted.
               this.activity.childCategories.clear();
-              for (final CourseSubCategory courseSubCategory2 : list) {
-                  this.activity.childCategories.add(new Category(courseSubCategory2.getId(), courseSubCategory2.getCategoryTitle(), courseSubCategory2.getOrderBy()));
+              for (final CourseSubCategory courseSubCategory : list) {
+                  this.activity.childCategories.add(new Category(courseSubCategory.getId(), courseSubCategory.getCategoryTitle(), courseSubCategory.getOrderBy()));
               }
               this.activity.categoryCourses.clear();
               this.activity.emptyLayout.setVisibility(View.GONE);
               this.activity.categoryCoursesAdapter.notifyDataSetChanged();
               this.activity.childCategoryAdapter.setSelectedPosition(-1);
               this.activity.childCategoryAdapter.notifyDataSetChanged();
-              final GridLayoutManager layoutManager5 = new GridLayoutManager(this.activity, 2);
-              this.activity.childCategoriesView.setLayoutManager(layoutManager5);
+              final GridLayoutManager layoutManager = new GridLayoutManager(this.activity, 2);
+              this.activity.childCategoriesView.setLayoutManager(layoutManager);
               this.activity.childCategoriesView.setItemAnimator(new DefaultItemAnimator());
           }
           else if (list.get(0).getStatus() == 200) {
@@ -2086,8 +2084,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
       final String categoryId;
       final String categoryName;
     
-      CourseListResolver(final JoinNewCourseActivity activity, final Activity activity2, final boolean b, final String s, final String s2, final String categoryName, final String categoryId) {
-          super(activity2, b, s, s2);
+      CourseListResolver(final JoinNewCourseActivity activity, final Activity context, final boolean showError, final String apiName, final String requestInfo, final String categoryName, final String categoryId) {
+          super(context, showError, apiName, requestInfo);
           this.activity = activity;
           this.categoryName = categoryName;
           this.categoryId = categoryId;
@@ -2095,9 +2093,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
     
       @Override
       public void failure(final APIError apiError) {
-          final ConfirmDialogHelper create = ConfirmDialogHelper.create(this.activity);
-          final JoinNewCourseActivity activity = this.activity;
-          create.show("Error", apiError.getMessage(), activity.getString(R.string.retry), this.activity.getString(R.string.cancel), false, new ConfirmDialogHelper.DialogCallback() {
+          ConfirmDialogHelper.create(this.activity).show("Error", apiError.getMessage(), this.activity.getString(R.string.retry), this.activity.getString(R.string.cancel), false, new ConfirmDialogHelper.DialogCallback() {
               @Override
               public void onNegative() {
                   // Cancel leaves the screen, since there is nothing to show without the list.
@@ -2144,17 +2140,15 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
       final JoinNewCourseActivity activity;
       final String categoryType;
     
-      SubCategoryResolver(final JoinNewCourseActivity activity, final Activity activity2, final boolean b, final String s, final String s2, final String categoryType) {
-          super(activity2, b, s, s2);
+      SubCategoryResolver(final JoinNewCourseActivity activity, final Activity context, final boolean showError, final String apiName, final String requestInfo, final String categoryType) {
+          super(context, showError, apiName, requestInfo);
           this.activity = activity;
           this.categoryType = categoryType;
       }
     
       @Override
       public void failure(final APIError apiError) {
-          final ConfirmDialogHelper create = ConfirmDialogHelper.create(this.activity);
-          final JoinNewCourseActivity activity = this.activity;
-          create.show("Error", apiError.getMessage(), activity.getString(R.string.retry), this.activity.getString(R.string.cancel), false, new RetryCallback(this));
+          ConfirmDialogHelper.create(this.activity).show("Error", apiError.getMessage(), this.activity.getString(R.string.retry), this.activity.getString(R.string.cancel), false, new RetryCallback(this));
       }
     
       @Override
@@ -2172,7 +2166,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
               // Groups stay expanded; clicks on group headers are consumed
               this.activity.entranceExams1List.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                   @Override
-                  public boolean onGroupClick(final ExpandableListView expandableListView, final View view, final int n, final long n2) {
+                  public boolean onGroupClick(final ExpandableListView parent, final View v, final int groupPosition, final long id) {
                       return true;
                   }
               });
@@ -2188,13 +2182,12 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
               // check, so an empty group still hides the list.
               this.activity.entranceExams1List.setVisibility(View.GONE);
               this.activity.isSubCategoryView = false;
-              final ArrayList<Category> list2 = list.get(0).getSubCategoryList();
-              if (list2.size() == 0) {
+              final ArrayList<Category> categories = list.get(0).getSubCategoryList();
+              if (categories.size() == 0) {
                   return;
               }
-              final boolean defaultSelection = this.activity.defaultSelection;
               this.activity.subCategories.clear();
-              this.activity.subCategories.addAll(list2);
+              this.activity.subCategories.addAll(categories);
               // Courses from an earlier selection are dropped, so the grid starts with nothing below
               // it.
               this.activity.categoryCourses.clear();
