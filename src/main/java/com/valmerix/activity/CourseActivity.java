@@ -118,7 +118,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
      * prints as "1,234,567". "#.#" keeps at most one decimal: 4.36 prints as "4.4" and 4.0 as "4".
      */
     final DecimalFormat ratingFormat = new DecimalFormat("#.#"), countFormat = new DecimalFormat("##,##,###");
-    int page = 1;
+    int loadAttempt = 1;
     Gson gson;
     boolean enrolled;
     FirebaseAnalytics analytics;
@@ -162,7 +162,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     private String courseId, categoryId, categoryName;
     private long courseViewCount, infinityRemainingSeconds;
     private ImageView backButton, shareButton, courseImage, logoImage;
-    private Button doneButton1, doneButton6;
+    private Button demoContentDoneButton, demoLeaveDoneButton;
     private SharedPreferences prefs, appRaterPrefs;
     private int oneTapCancelCount;
     private String shareUrl;
@@ -367,8 +367,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         descriptionText = findViewById(R.id.tvDescription);
 
         okButton = findViewById(R.id.btnOk);
-        doneButton1 = findViewById(R.id.btnDone1);
-        doneButton6 = findViewById(R.id.btnDone6);
+        demoContentDoneButton = findViewById(R.id.btnDone1);
+        demoLeaveDoneButton = findViewById(R.id.btnDone6);
         placeholderLayout = findViewById(R.id.rlPlaceholder);
         commentLayout = findViewById(R.id.llComment);
         infinityBannerLayout = findViewById(R.id.llInfinityBanner);
@@ -389,8 +389,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
         enrollNowText.setOnClickListener(this);
         okButton.setOnClickListener(this);
-        doneButton1.setOnClickListener(this);
-        doneButton6.setOnClickListener(this);
+        demoContentDoneButton.setOnClickListener(this);
+        demoLeaveDoneButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         leaveCourseCard.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -503,7 +503,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
         switch (v.getId()) {
             case R.id.tvEnrollNow:
-                enrollCourse2();
+                enrollCourse();
                 break;
             case R.id.tvNotNow:
                 ratingView.setVisibility(View.GONE);
@@ -530,10 +530,10 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 AppUtils.logShareClick(this, "Course Screen Top");
                 // The top share button bumps "referral_dialog_count" before showing the referral
                 // dialog.
-                int index = prefs.getInt("referral_dialog_count", 0);
+                int referralDialogCount = prefs.getInt("referral_dialog_count", 0);
 
                 SharedPreferences.Editor editor2 = prefs.edit();
-                editor2.putInt("referral_dialog_count", index + 1);
+                editor2.putInt("referral_dialog_count", referralDialogCount + 1);
                 editor2.apply();
 
                 showReferralDialog();
@@ -611,8 +611,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 });
 
                 RecyclerView suggestionsList = dialogView.findViewById(R.id.rvSuggestions);
-                LinearLayoutManager l2 = new LinearLayoutManager(this);
-                suggestionsList.setLayoutManager(l2);
+                suggestionsList.setLayoutManager(new LinearLayoutManager(this));
                 suggestionsList.setAdapter(suggestionAdapter);
 
                 etTopicName.addTextChangedListener(new TextWatcher() {
@@ -921,11 +920,11 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    final void submitDemand(String courseName, int demandType) {
+    final void submitDemand(String topic, int demandType) {
         CommonParams commonParams = new CommonParams.Builder()
                 .add("token", userSession.getToken())
                 .add("apiKey", "YOUR_API_KEY")
-                .add("Topic", courseName)
+                .add("Topic", topic)
                 .add("Description", "")
                 .add("DemandType", demandType)
                 .add("SuggestedCourseId", courseId)
@@ -962,7 +961,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(CourseActivity.this, SearchResultActivity.class);
-                                        intent.putExtra("query", courseName);
+                                        intent.putExtra("query", topic);
                                         startActivity(intent);
                                     }
                                 })
@@ -1115,9 +1114,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                     // At most 10 results are kept, and titles and contents are filled in step so
                     // their indices match.
                     for (int i = 0; i < (contents.size() < 10 ? contents.size() : 10); i++) {
-                        Content node = contents.get(i);
-                        suggestionTitles.add(node.getTitle());
-                        suggestionContents.add(node);
+                        Content content = contents.get(i);
+                        suggestionTitles.add(content.getTitle());
+                        suggestionContents.add(content);
                     }
                     suggestionAdapter.notifyDataSetChanged();
                     overlayView.setVisibility(View.VISIBLE);
@@ -1155,8 +1154,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                     courseDetailsObject.getCourseDetails().setIsEnrolled(false);
                     bindCourseDetails(courseDetailsObject.getCourseDetails());
                 }
-                Intent intentReceiver = new Intent("enrolled_courses");
-                LocalBroadcastManager.getInstance(CourseActivity.this).sendBroadcast(intentReceiver);
+                LocalBroadcastManager.getInstance(CourseActivity.this).sendBroadcast(new Intent("enrolled_courses"));
             }
 
             @Override
@@ -1172,15 +1170,15 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
      */
     private void styleDialogButtons() {
 
-        Button b1 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        Button b2 = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        if (b1 != null) {
-            b1.setTextColor(ContextCompat.getColor(this, R.color.darkest_blue_new));
-            b1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato-Bold.ttf"));
+        Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        if (negativeButton != null) {
+            negativeButton.setTextColor(ContextCompat.getColor(this, R.color.darkest_blue_new));
+            negativeButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato-Bold.ttf"));
         }
-        if (b2 != null) {
-            b2.setTextColor(ContextCompat.getColor(this, R.color.darkest_blue_new));
-            b2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato-Black.ttf"));
+        if (positiveButton != null) {
+            positiveButton.setTextColor(ContextCompat.getColor(this, R.color.darkest_blue_new));
+            positiveButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato-Black.ttf"));
         }
     }
 
@@ -1308,8 +1306,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
         // Comparing the JSON of the new and current lists lets an unchanged refresh skip
         // notifyDataSetChanged.
-        String json1 = gson.toJson(contents);
-        String json2 = gson.toJson(courseContentLists);
+        String newJson = gson.toJson(contents);
+        String currentJson = gson.toJson(courseContentLists);
 
         // The adapter keeps a reference to courseContentLists, so that list is cleared and
         // refilled rather than replaced.
@@ -1320,7 +1318,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                     courseId, catId, catName, catNameCrumb, "Course Screen");
             courseContentsList.setLayoutManager(new LinearLayoutManager(this));
             courseContentsList.setAdapter(courseContentAdapter);
-        } else if (!json2.equals(json1)) {
+        } else if (!currentJson.equals(newJson)) {
             courseContentLists.clear();
             courseContentLists.addAll(contents);
             courseContentAdapter.notifyDataSetChanged();
@@ -1334,9 +1332,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     private void updateInfinityTimer() {
 
         // The preference stores whole seconds (onPause writes the tick value divided by 1000), so
-        // this local holds milliseconds despite its name. For example, a stored 3600 becomes
-        // 3,600,000 ms.
-        long infinityRemainingSeconds = prefs.getLong("infinity_time_long", 0) * 1000;
+        // they are turned into milliseconds here. For example, a stored 3600 becomes 3,600,000 ms.
+        long remainingMillis = prefs.getLong("infinity_time_long", 0) * 1000;
         String infinityDate = prefs.getString("infinity_time_date", "");
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 
@@ -1348,10 +1345,10 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 // 3,000,000 ms. If the elapsed time is equal or larger, the remainder is clamped
                 // to 0 rather than going negative.
                 long diff = (System.currentTimeMillis() - time);
-                if (diff < infinityRemainingSeconds)
-                    infinityRemainingSeconds = infinityRemainingSeconds - diff;
+                if (diff < remainingMillis)
+                    remainingMillis = remainingMillis - diff;
                 else
-                    infinityRemainingSeconds = 0;
+                    remainingMillis = 0;
 
             }
         } catch (ParseException e) {
@@ -1360,7 +1357,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
         // The countdown is shown only for non-subscribers, and only when 0 < remaining < 2 days. 2
         // * 24 * 60 * 60 * 1000L = 172,800,000 ms, and the L keeps the product in long arithmetic.
-        if (subscribed || infinityRemainingSeconds <= 0 || infinityRemainingSeconds >= (2 * 24 * 60 * 60 * 1000L)) {
+        if (subscribed || remainingMillis <= 0 || remainingMillis >= (2 * 24 * 60 * 60 * 1000L)) {
             timerText.setVisibility(View.GONE);
             return;
         } else {
@@ -1370,13 +1367,12 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             if (countDownTimer != null)
                 countDownTimer.cancel();
 
-            countDownTimer = new CountDownTimer(infinityRemainingSeconds, 1000) {
+            countDownTimer = new CountDownTimer(remainingMillis, 1000) {
                 @Override
                 public void onTick(long millis) {
 
-                    // This updates the field, not the shadowing local above, and stores whole
-                    // seconds. onPause persists the value and updateInfinityTimer multiplies it
-                    // back by 1000.
+                    // The field stores whole seconds. onPause persists the value and
+                    // updateInfinityTimer multiplies it back by 1000.
                     CourseActivity.this.infinityRemainingSeconds = (millis / 1000);
                     // Hours are not capped at 24; the 2-day limit above keeps them below 48.
                     // Example: 3,723,000 ms formats as "Offer ends in: 01h 02m 03s".
@@ -1432,18 +1428,18 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 public void onClick(View v) {
                     AppUtils.logInfinityClick(CourseActivity.this, "Course Bottom Floating Ad");
 
-                    Bundle bundle9 = new Bundle();
-                    bundle9.putString("catId", categoryId);
-                    bundle9.putString("catName", categoryName);
-                    bundle9.putString("courseId", courseId);
-                    bundle9.putString("source", "Course Ad");
-                    bundle9.putString("ad_text", "LearnSpace Infinity");
-                    bundle9.putString("id", "cid=" + courseId);
-                    Intent subscribeIntent9 = new Intent(CourseActivity.this, SubscriptionPaymentActivity.class);
-                    subscribeIntent9.putExtras(bundle9);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("catId", categoryId);
+                    bundle.putString("catName", categoryName);
+                    bundle.putString("courseId", courseId);
+                    bundle.putString("source", "Course Ad");
+                    bundle.putString("ad_text", "LearnSpace Infinity");
+                    bundle.putString("id", "cid=" + courseId);
+                    Intent subscribeIntent = new Intent(CourseActivity.this, SubscriptionPaymentActivity.class);
+                    subscribeIntent.putExtras(bundle);
                     if (ContextCompat.checkSelfPermission(CourseActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
-                        subscribeIntent9.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(subscribeIntent9);
+                        subscribeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(subscribeIntent);
                     analytics.logEvent("CourseScr_bottom_floating_act_ad_click", null);
                 }
             });
@@ -1468,8 +1464,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             // 123,456 enrolled gives 12,345, shown as "12,345 students learning this week". With
             // zero enrolled the text is left unchanged.
             long weeklyEnrolledUsers = course.getEnrolled() / 10;
-            String enrolledText = String.format("%s students learning this week", countFormat.format(weeklyEnrolledUsers));
-            enrolledUsersText.setText(enrolledText);
+            enrolledUsersText.setText(String.format("%s students learning this week", countFormat.format(weeklyEnrolledUsers)));
         }
 
         // Glide is skipped once the activity is finishing or destroyed. Spaces in the image URL
@@ -1619,18 +1614,18 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                                 public void onClick(View v) {
                                     AppUtils.logInfinityClick(CourseActivity.this, "Course Renew button");
 
-                                    Bundle bundle3 = new Bundle();
-                                    bundle3.putString("catId", categoryId);
-                                    bundle3.putString("catName", categoryName);
-                                    bundle3.putString("courseId", courseId);
-                                    bundle3.putString("source", "Course Screen Renew Reminder");
-                                    bundle3.putString("ad_text", timeLeftText.getText().toString());
-                                    bundle3.putString("id", "cid=" + courseId);
-                                    Intent intent3 = new Intent(CourseActivity.this, SubscriptionPaymentActivity.class);
-                                    intent3.putExtras(bundle3);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("catId", categoryId);
+                                    bundle.putString("catName", categoryName);
+                                    bundle.putString("courseId", courseId);
+                                    bundle.putString("source", "Course Screen Renew Reminder");
+                                    bundle.putString("ad_text", timeLeftText.getText().toString());
+                                    bundle.putString("id", "cid=" + courseId);
+                                    Intent subscribeIntent = new Intent(CourseActivity.this, SubscriptionPaymentActivity.class);
+                                    subscribeIntent.putExtras(bundle);
                                     if (ContextCompat.checkSelfPermission(CourseActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED)
-                                        intent3.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                    startActivity(intent3);
+                                        subscribeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                    startActivity(subscribeIntent);
                                 }
                             });
                         } else
@@ -1730,8 +1725,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     private void showReferralDialog() {
 
         View viewDialog = LayoutInflater.from(this).inflate(R.layout.dialog_referral_info, null);
-        TextView selectSourceText = viewDialog.findViewById(R.id.tvValmeRixShare);
-        selectSourceText.setOnClickListener(new View.OnClickListener() {
+        TextView appShareText = viewDialog.findViewById(R.id.tvValmeRixShare);
+        appShareText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1748,8 +1743,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        TextView selectSourceWithOthers = viewDialog.findViewById(R.id.tvWhatsAppShare);
-        selectSourceWithOthers.setOnClickListener(new View.OnClickListener() {
+        TextView whatsAppShareText = viewDialog.findViewById(R.id.tvWhatsAppShare);
+        whatsAppShareText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 analytics.logEvent("Share_popup1_whatsapp", null);
@@ -1800,8 +1795,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
         final ShareCourseBinding shareCourseBinding = ShareCourseBinding.inflate(getLayoutInflater());
 
-        RelativeLayout relativeLayout = shareCourseBinding.getRoot();
-        dialog.setContentView(relativeLayout);
+        dialog.setContentView(shareCourseBinding.getRoot());
 
         String[] referralStrings = getResources().getStringArray(R.array.course_share_text);
         int index = prefs.getInt("course_share_index", 0);
@@ -1898,7 +1892,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    public void enrollCourse2() {
+    public void enrollCourse() {
         CommonParams commonParams = new CommonParams.Builder()
                 .add("apiKey", "YOUR_API_KEY")
                 .add("token", userSession.getToken())
@@ -1946,12 +1940,12 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         try {
             Bitmap bitmap;
 
-            View v1 = getWindow().getDecorView().getRootView();
-            v1.setDrawingCacheEnabled(true);
+            View rootView = getWindow().getDecorView().getRootView();
+            rootView.setDrawingCacheEnabled(true);
             // A copy is taken from the drawing cache before the cache is disabled, because
             // disabling it can release the cached bitmap.
-            bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
+            bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+            rootView.setDrawingCacheEnabled(false);
             // The JPEG goes to the external cache dir at quality 80, overwriting the previous
             // share image.
             File imageFile = new File(getExternalCacheDir(), "screenshot.jpeg");
@@ -2002,8 +1996,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             // broadcast, which purchaseReceiver handles.
             case 200:
                 if (resultCode == RESULT_OK) {
-                    Intent intentReceiver = new Intent("content_purchased");
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(intentReceiver);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("content_purchased"));
                 }
                 break;
             // In the one-tap result, an ID token takes priority over a saved password; with
@@ -2043,11 +2036,11 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case 810:
-                GoogleSignInResult signInAccount = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-                if (signInAccount != null) {
+                GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                if (signInResult != null) {
 
-                    if (signInAccount.isSuccess()) {
-                        final GoogleSignInAccount account = signInAccount.getSignInAccount();
+                    if (signInResult.isSuccess()) {
+                        final GoogleSignInAccount account = signInResult.getSignInAccount();
                         if (account != null) {
                             String profileUrl = "";
                             if (account.getPhotoUrl() != null)
@@ -2059,7 +2052,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         // Both failure paths dismiss the loading dialog. Only the toast text
                         // differs between a cancel and other errors.
-                        if (signInAccount.getStatus().getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+                        if (signInResult.getStatus().getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                             Toast.makeText(CourseActivity.this, R.string.google_login_cancelled, Toast.LENGTH_LONG).show();
                             LoadingDialogHelper.dismiss();
                         } else {
@@ -2126,8 +2119,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        String json1 = gson.toJson(subCoursesArray);
-        String json2 = gson.toJson(subCourses);
+        String newJson = gson.toJson(subCoursesArray);
+        String currentJson = gson.toJson(subCourses);
 
         // On first bind, subCourses is still empty, so addAll without clear gives the same
         // contents. Later updates refill the same list the adapter holds.
@@ -2136,7 +2129,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             subCourseAdapter = new SubCourseAdapter(this, subCourses, enrolled, courseId);
             subCoursesList.setLayoutManager(new LinearLayoutManager(this));
             subCoursesList.setAdapter(subCourseAdapter);
-        } else if (!json2.equals(json1)) {
+        } else if (!currentJson.equals(newJson)) {
             subCourses.clear();
             subCourses.addAll(subCoursesArray);
             subCourseAdapter.notifyDataSetChanged();

@@ -5,20 +5,17 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.valmerix.datamodels.Course;
-import com.valmerix.datamodels.CourseContentList;
 import com.valmerix.datamodels.CourseDetailsObject;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.ResponseResolver;
 import com.valmerix.class6.R;
 
-import java.util.ArrayList;
-
 class CourseDetailsResolver extends ResponseResolver<CourseDetailsObject> {
     final boolean refresh;
     final CourseActivity courseActivity;
 
-    CourseDetailsResolver(CourseActivity courseActivity, Activity context, String apiName, String message, boolean refresh) {
-        super(context, apiName, message);
+    CourseDetailsResolver(CourseActivity courseActivity, Activity context, String apiName, String requestInfo, boolean refresh) {
+        super(context, apiName, requestInfo);
         this.courseActivity = courseActivity;
         this.refresh = refresh;
     }
@@ -28,14 +25,14 @@ class CourseDetailsResolver extends ResponseResolver<CourseDetailsObject> {
         // The error UI appears only when no details have been loaded yet. Once details are on
         // screen, a failure just stops the spinners and the old content stays.
         if (courseActivity.courseDetailsObject == null) {
-            // Below 2, a retry runs on the UI thread. At exactly 2, the error is shown and page
-            // goes back to 1. Above 2, nothing further is done.
-            if (courseActivity.page < 2) {
+            // Below 2, a retry runs on the UI thread. At exactly 2, the error is shown and the
+            // attempt count goes back to 1. Above 2, nothing further is done.
+            if (courseActivity.loadAttempt < 2) {
                 courseActivity.runOnUiThread(new RetryLoadRunnable(this));
-            } else if (courseActivity.page == 2) {
+            } else if (courseActivity.loadAttempt == 2) {
                 courseActivity.progressWheel.stopSpinning();
                 courseActivity.progressWheel.setVisibility(View.GONE);
-                courseActivity.page = 1;
+                courseActivity.loadAttempt = 1;
                 courseActivity.placeholderLayout.setVisibility(View.VISIBLE);
                 courseActivity.refreshLayout.setRefreshing(false);
 
@@ -81,11 +78,10 @@ class CourseDetailsResolver extends ResponseResolver<CourseDetailsObject> {
                 if (courseDetailsObject.getUsersRated() > 0) {
 					// Appended right after "Stars" with no space. For 120 users the suffix is
 					// "(120+ users)".
-					courseActivity.ratingText.append(String.format("(%s+ users)", Integer.valueOf(courseDetailsObject.getUsersRated())));
+					courseActivity.ratingText.append(String.format("(%s+ users)", courseDetailsObject.getUsersRated()));
                 }
             }
         } else {
-            ArrayList<Course> arrayList;
             Course courseDetails = courseDetailsObject.getCourseDetails();
             // Both are serialised before the field is overwritten. The comparison below needs the
             // previous value, so this must stay ahead of the assignment.
@@ -107,13 +103,8 @@ class CourseDetailsResolver extends ResponseResolver<CourseDetailsObject> {
 					courseActivity.leaveCourseCard.setVisibility(View.GONE);
                 }
 				courseActivity.bindCourseDetails(courseDetails);
-                ArrayList<CourseContentList> courseContentList = courseDetailsObject.getCourseContentList();
-                String catId = courseDetails.getCatId();
-                String catName = courseDetails.getCatName();
-                String title = courseDetails.getTitle();
-				courseActivity.showCourseContents(courseContentList, catId, catName, title);
-                arrayList = courseDetailsObject.getSubCourses();
-				courseActivity.showSubCourses(arrayList);
+				courseActivity.showCourseContents(courseDetailsObject.getCourseContentList(), courseDetails.getCatId(), courseDetails.getCatName(), courseDetails.getTitle());
+				courseActivity.showSubCourses(courseDetailsObject.getSubCourses());
             }
         }
     }

@@ -12,7 +12,7 @@ class RetryLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        resolver.courseActivity.page++;
+        resolver.courseActivity.loadAttempt++;
         resolver.courseActivity.loadCourseDetails(resolver.refresh, "");
     }
 }

@@ -212,7 +212,7 @@ public class CourseActivityTest {
             TestServer.waitFor(() -> activity.okButton.getVisibility() == View.VISIBLE);
             assertEquals("This course is no longer available", text(activity, R.id.tvPlaceholder));
             assertEquals("Retry", activity.okButton.getText().toString());
-            assertEquals(1, activity.page);
+            assertEquals(1, activity.loadAttempt);
 
             JsonObject course = server.store.first("courses", "courseId", "103").deepCopy();
             course.addProperty("courseId", "999");
@@ -265,7 +265,7 @@ public class CourseActivityTest {
             assertEquals(View.GONE, activity.findViewById(R.id.tvEnrollNow).getVisibility());
 
             // a second enrolment is refused: the server's message in an error dialog
-            activity.enrollCourse2();
+            activity.enrollCourse();
             TestServer.waitFor(() -> !com.valmerix.loading.LoadingDialogHelper.isShowing());
             assertEquals("You are already enrolled in this course", dialogMessage());
             ShadowDialog.getLatestDialog().dismiss();
