@@ -12,8 +12,8 @@ import java.util.ArrayList
 class IncorrectQuesResolver(
     val activity: HeaderSingleViewActivity,
     val list: ArrayList<MarkedQuestion>,
-    s: String
-) : ResponseResolver<MarkedQuestionsResponse>(activity, true, "Test_InCorrectQues", s) {
+    requestInfo: String
+) : ResponseResolver<MarkedQuestionsResponse>(activity, true, "Test_InCorrectQues", requestInfo) {
 
     override fun success(data: MarkedQuestionsResponse?) {
         LoadingDialog.dismiss()
