@@ -357,29 +357,29 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             SubscriptionPaymentActivity.this.handler.postDelayed(SubscriptionPaymentActivity.this.autoScrollRunnable, 4000L);
         }
     };
-    private String paymentUrl = "";    private CardView applyMoneyCard;
+    private String paymentUrl = "";    private CardView proceedToPayCard;
     private String inviteCode;
-    private TextView monthlyPriceSummary;
+    private TextView monthlyPrice2;
     private TextView annualPriceText2;
-    private TextView biYearlyPriceAlt;
+    private TextView biYearlyPrice2;
     private String lastCouponCode;
     private TextView annualCostText2;
     private LinearLayout couponLayout;
-    private TextView biYearlyStrikePrice;
-    private LinearLayout couponDetailsLayout;
+    private TextView biYearlyCostText2;
+    private LinearLayout couponLayout2;
     private TextView monthlyPrice;
-    private TextView yearlyPriceView;
+    private TextView annualPriceText;
     private TextView biYearlyPrice;
     private TextView annualCostText;
-    private TextView biYearlyOriginalPrice;
-    private TextView offerPrefix;
+    private TextView biYearlyCostText;
+    private TextView payNowPriceText;
     FirebaseAnalytics analytics;
     private TextView paymentSummaryText;
     private boolean isCodeApplied;
     private boolean isGiftSubCodeApplied;
     private boolean isAlreadySubscribed;
     String monthlyEndDate;
-    private TextView offerSuffix;
+    private TextView payNowPlanText;
     private TextView appliedLabelBottom;
     private Handler handler;
     private TextView applyReferralText;
@@ -388,18 +388,18 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private Button btnPrice;
     private TextView appliedStatusLabel;
     private TextView couponDetailText;
-    private TextView contactHintView;
+    private TextView removeCouponText;
     private TextView couponAppliedText2;
-    private LinearLayout monthlyCard;
+    private LinearLayout monthlyLayout;
     private TextView couponDetailText2;
     private LinearLayout monthlyLayout2;
-    private TextView couponOffNoteAlt;
+    private TextView removeCouponText2;
     private SharedPreferences preferences;
     private LinearLayout annualLayout;
     private SubscriptionPaymentData paymentData;
     private LinearLayout annualLayout2;
-    private LinearLayout biYearlyCardAlt;
-    private LinearLayout biYearlyPlanBadge;
+    private LinearLayout biYearlyLayout;
+    private LinearLayout biYearlyLayout2;
     private LinearLayout discountedPriceLayout;
     private Dialog couponDialog;
     private String categoryId;
@@ -424,8 +424,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private String campaignParams;
     private String contactUs;
     private TextView offerBoldText;
-    private View infinityView;
-    private TextView errorText;
+    private View paymentSuccessView;
+    private TextView placeholderText;
     private TextView offerNormalText;
     private TextView successStatementText;
     private boolean isPlanOptionC;
@@ -434,28 +434,28 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView successAmountText;
     private boolean isApplyingCode;
     private boolean coursesSeen;
-    private TextView discountView;
+    private TextView usersJoinedText;
     private boolean isOfferShown;
     String apiKey;
     String pageSource;
     private boolean backPressHandled;
-    private RelativeLayout offerBanner;
-    private TextView discountLabel;
-    private Button primaryButton;
+    private RelativeLayout placeholderLayout;
+    private TextView giftToSomeoneText;
+    private Button placeholderButton;
     private ProgressWheel smallProgressWheel;
     private TextView callButton;
     private String loader;
     private ImageView placeholderImage;
-    private LinearLayout couponInputLayout;
+    private LinearLayout emoneyLayout3;
     private String couponMessage;
-    private LinearLayout bundlePlanOption;
+    private LinearLayout categoryCoursesLayout;
     private LinearLayout successLayout;
 
     // This array and the prompts below are parallel, so prompt i goes with option i. "Show me the
     // payment options" has an empty prompt.
     // reasonHints is parallel to this array by index. The fourth option has an empty hint.
     // Each position here matches the same position in reasonHints. Position 3 has an empty hint
-    // because onBackPressed sends it to applyMoneyCard instead of showAnswerDialog.
+    // because onBackPressed sends it to proceedToPayCard instead of showAnswerDialog.
 	// reasonOptions and reasonHints are parallel arrays read by the same index, so they must stay
 	// the same length and order. The empty hint belongs to "Show me the payment options".
     final String[] reasonOptions =
@@ -486,27 +486,27 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private boolean isLoadingFlag;
     private boolean emoneyApplied;    private TextView extendMessageText;
     private LinearLayout emoneyLayout;
-    private LinearLayout renewLayout;
+    private LinearLayout successMessageLayout;
     private LinearLayout expiryWarningLayout;
     private LinearLayout timerLayout;
     private String nextClassName;
     private TextView monthlyCostText2;
     private LinearLayout infinityLayout;
-    private TextView monthlyOfferAlt;
+    private TextView monthlyOfferText2;
     private RecyclerView catCoursesRecycler;
     private TextView monthlyMessageText2;
     private TextView annualMessageText2;
-    private TextView biYearlyPriceSecond;
+    private TextView biYearlyMessageText2;
     private TextView monthlyCostText;
     private TextView monthlyShortText2;
     private TextView annualShortText2;
     private View renewReminderView;
-    private TextView biYearlyTypeMessageAlt;
+    private TextView biYearlyShortText2;
     private TextView popularNowText;
     private CountDownTimer countDownTimer;
-    private TextView discountBadge;
+    private TextView popularNowText2;
     private TextView coursesHeading;
-    private TextView adText;
+    private TextView timeLeftText;
     private boolean isReferralViewShowing;
     private TextView messageText;
     private TextView renewText;
@@ -521,7 +521,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView secondsText;
     private TextView viewAllText;
     String yearlyEndDate;
-    private TextView emoneyAmountAlt;
+    private TextView emoneyAmount3;
     String biYearlyEndDate;
     private TextView infinityMessageText;
     private boolean hasMoreFaqs;
@@ -530,10 +530,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView infinityMessageText2;
     private TextView validMessageText2;
     private NonScrollExpandableListView faqList;
-    private TextView renewInfoText;
+    private TextView unlockTitleTopText;
     private TextView planInfoText;
     private TextView emoneyAmount;
-    private Button secondaryButton;
+    private Button retryButton;
     private TextView whatsAppText;
     private TextView alsoIncludedText;
     private String currencyType = "INR";
@@ -546,11 +546,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private CourseAdapter catCoursesAdapter;
     private TextView annualShortText;
     private LinearLayout referralLayout;
-    private TextView biYearlyDurationText;
-    private LinearLayout loadingLayout;
+    private TextView biYearlyShortText;
+    private LinearLayout reasonsLayout;
     private TextView newMessageText;
-    private LinearLayout errorLayout;
-    private TextView headerText;
+    private LinearLayout whatYouGetLayout;
+    private TextView emoneyAmount2;
     private ArrayList<String> displayedQuestions;
     double payAmount = 0.0;
     // Prices are shown with at most one decimal place and no trailing ".0". For example, 1999.0
@@ -559,7 +559,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView titleText, timerText;
     private String feedbackText = "";
     double amountA = 0;
-    private TextView cancelButton;
+    private TextView contactUsText;
     private RecyclerView referralList;
     private View failureLayout;
     private TextView discountText;
@@ -575,8 +575,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView categoryText;
     private TextView failureStatementText;
     private boolean applyEmoney;
-    private TextView cardTitle;
-    private TextView amountText;
+    private TextView failureTxnIdText;
+    private TextView failureAmountText;
     private boolean scroll25Logged;
     int nightMode;
     private TextView askToPayText;
@@ -704,7 +704,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     // Every update writes both so they stay the same.
                                     couponLayout.setVisibility(View.VISIBLE);
 
-                                    couponDetailsLayout.setVisibility(View.VISIBLE);
+                                    couponLayout2.setVisibility(View.VISIBLE);
                                     applyReferralText.setVisibility(View.GONE);
                                     applyReferralText2.setVisibility(View.GONE);
                                     couponAppliedText.setText(AppUtils.fromHtml("</b></font>" + referralCode.toUpperCase() + " " +
@@ -737,16 +737,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                             // The amounts in paymentData are written before the
                                             // plan re-selection further down runs.
                                             paymentData.setBiYearlySubscriptionAmount(Double.parseDouble(responseData.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
-                                            biYearlyCardAlt.setVisibility(View.VISIBLE);
-                                            biYearlyPlanBadge.setVisibility(View.VISIBLE);
+                                            biYearlyLayout.setVisibility(View.VISIBLE);
+                                            biYearlyLayout2.setVisibility(View.VISIBLE);
 
                                             // Here the server string is shown as-is, not passed
                                             // through priceFormat as in the other branch.
                                             biYearlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
-                                            biYearlyPriceAlt.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
+                                            biYearlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
                                         } else {
-                                            biYearlyCardAlt.setVisibility(View.GONE);
-                                            biYearlyPlanBadge.setVisibility(View.GONE);
+                                            biYearlyLayout.setVisibility(View.GONE);
+                                            biYearlyLayout2.setVisibility(View.GONE);
                                         }
 
                                         // A price replaces the local amount only when it is
@@ -757,7 +757,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                                 &&AppUtils.isNumeric(responseData.getInfinityOfferPrice().getFinalYearlyPriceAfterUseEmoney())) {
                                             paymentData.setOneYearAmount(Double.parseDouble(responseData.getInfinityOfferPrice().getFinalYearlyPriceAfterUseEmoney()));
 
-                                            yearlyPriceView.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalYearlyPriceAfterUseEmoney()));
+                                            annualPriceText.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalYearlyPriceAfterUseEmoney()));
                                             annualPriceText2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalYearlyPriceAfterUseEmoney()));
                                         }
 
@@ -767,7 +767,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                             paymentData.setOneMonthAmount(Double.parseDouble(responseData.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
 
                                             monthlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
-                                            monthlyPriceSummary.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
+                                            monthlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
                                         }
 
                                         appliedStatusLabel.setText(R.string.applied);
@@ -805,15 +805,15 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                             SpannableString spannableString = new SpannableString(str);
                                             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
                                             spannableString.setSpan(strikethroughSpan, 0, str.length(), 0);
-                                            biYearlyOriginalPrice.setText(spannableString);
-                                            biYearlyStrikePrice.setText(spannableString);
+                                            biYearlyCostText.setText(spannableString);
+                                            biYearlyCostText2.setText(spannableString);
                                         }
 
-                                        yearlyPriceView.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getYearlyprice())));
+                                        annualPriceText.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getYearlyprice())));
                                         annualPriceText2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getYearlyprice())));
 
                                         monthlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getMonthlyprice())));
-                                        monthlyPriceSummary.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getMonthlyprice())));
+                                        monthlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getMonthlyprice())));
 
                                         // This is checked before the overwrite on the next line. A
                                         // bi-yearly amount of 0 means there is no bi-yearly plan,
@@ -821,14 +821,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                         // hidden on every later apply.
                                         if (paymentData.getBiYearlySubscriptionAmount() != 0) {
                                             paymentData.setBiYearlySubscriptionAmount(responseData.getInfinityOfferPrice().getBiyearlyprice());
-                                            biYearlyCardAlt.setVisibility(View.VISIBLE);
-                                            biYearlyPlanBadge.setVisibility(View.VISIBLE);
+                                            biYearlyLayout.setVisibility(View.VISIBLE);
+                                            biYearlyLayout2.setVisibility(View.VISIBLE);
                                             biYearlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getBiyearlyprice())));
-                                            biYearlyPriceAlt.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getBiyearlyprice())));
+                                            biYearlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getBiyearlyprice())));
 
                                         } else {
-                                            biYearlyCardAlt.setVisibility(View.GONE);
-                                            biYearlyPlanBadge.setVisibility(View.GONE);
+                                            biYearlyLayout.setVisibility(View.GONE);
+                                            biYearlyLayout2.setVisibility(View.GONE);
                                         }
 
                                         // Unlike the e-money branch, yearly and monthly amounts
@@ -841,15 +841,15 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     }
 
                                     // Re-select the chosen plan so its shown price is refreshed
-                                    if (monthlyCard.isSelected() || monthlyLayout2.isSelected()) {
-                                        monthlyCard.performClick();
+                                    if (monthlyLayout.isSelected() || monthlyLayout2.isSelected()) {
+                                        monthlyLayout.performClick();
                                         monthlyLayout2.performClick();
                                     } else if (annualLayout.isSelected() || annualLayout2.isSelected()|| alreadySubscribed) {
                                         annualLayout.performClick();
                                         annualLayout2.performClick();
-                                    } else if (biYearlyCardAlt.isSelected() || biYearlyPlanBadge.isSelected()) {
-                                        biYearlyCardAlt.performClick();
-                                        biYearlyPlanBadge.performClick();
+                                    } else if (biYearlyLayout.isSelected() || biYearlyLayout2.isSelected()) {
+                                        biYearlyLayout.performClick();
+                                        biYearlyLayout2.performClick();
                                     }
 
 
@@ -879,8 +879,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                         if(couponDiscountText.isEmpty()){
                                             couponDetailText.setVisibility(View.GONE);
                                             couponDetailText2.setVisibility(View.GONE);
-                                            contactHintView.setVisibility(View.GONE);
-                                            couponOffNoteAlt.setVisibility(View.GONE);
+                                            removeCouponText.setVisibility(View.GONE);
+                                            removeCouponText2.setVisibility(View.GONE);
                                         }
                                     } else if (paymentData.getOneYearAmount() == responseData.getInfinityOfferPrice().getYearlyMinPayAmount() || discount<=5) {
                                         tvSavings.setVisibility(View.GONE);
@@ -889,8 +889,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                         if(couponDiscountText.isEmpty()){
                                             couponDetailText.setVisibility(View.GONE);
                                             couponDetailText2.setVisibility(View.GONE);
-                                            contactHintView.setVisibility(View.GONE);
-                                            couponOffNoteAlt.setVisibility(View.GONE);
+                                            removeCouponText.setVisibility(View.GONE);
+                                            removeCouponText2.setVisibility(View.GONE);
                                         }
                                         hintText = "We have auto detected best offers and clubbed them together to give you the maximum discount possible. You have now reached the minimum price possible.";
                                     }else {
@@ -930,15 +930,15 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     }
 
                                     // The button label is built from the current text of the two
-                                    // offer views at the moment the dialog is made.
-                                    tvOkay.setText(offerPrefix.getText() + " " + offerSuffix.getText());
+                                    // pay-now views at the moment the dialog is made.
+                                    tvOkay.setText(payNowPriceText.getText() + " " + payNowPlanText.getText());
                                     tvOkay.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             analytics.logEvent("Sub_offer_applied_popup_join_click",null);
-                                            // Tapping the button triggers applyMoneyCard's click
+                                            // Tapping the button triggers proceedToPayCard's click
                                             // before the dialog closes.
-                                            applyMoneyCard.performClick();
+                                            proceedToPayCard.performClick();
                                             couponDialog.dismiss();
                                         }
                                     });
@@ -1061,7 +1061,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         ) {
             @Override
             public void success(final AskSomeOnePaymentLinkModel result) {
-                showReasonDialog(result.getUrlLink());
+                showPaymentLinkDialog(result.getUrlLink());
             }
 
             @Override
@@ -1073,7 +1073,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
     private void fetchSubscriptionDetails() {
         if (!TextUtils.isEmpty(loader)) {
-            offerBanner.setVisibility(View.VISIBLE);
+            placeholderLayout.setVisibility(View.VISIBLE);
             placeholderImage.getLayoutParams().width = DimenUtil.dpToPx(this, 220);
             placeholderImage.getLayoutParams().height = DimenUtil.dpToPx(this, 138);
             placeholderImage.setImageResource(com.valmerix.class6.R.mipmap.ic_infinity_newer);
@@ -1083,13 +1083,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             styledText.setSpan(new CustomTypefaceSpan("", boldTypeface), 0, loader.indexOf("\n"), 0);
             styledText.setSpan(new CustomTypefaceSpan("", regularTypeface), loader.indexOf("\n"), loader.length(), 0);
             styledText.setSpan(new RelativeSizeSpan(2f), 0, loader.indexOf("\n"), 0);
-            errorText.setText(styledText);
-            errorText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            placeholderText.setText(styledText);
+            placeholderText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             smallProgressWheel.setVisibility(View.VISIBLE);
             smallProgressWheel.spin();
         } else if (paymentData == null) {
-            offerBanner.setVisibility(View.VISIBLE);
-            errorText.setText(AppUtils.getLoadingText(this));
+            placeholderLayout.setVisibility(View.VISIBLE);
+            placeholderText.setText(AppUtils.getLoadingText(this));
             progressWheel.setVisibility(View.VISIBLE);
             progressWheel.spin();
         }
@@ -1107,9 +1107,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             @Override
             public void failure(APIError error) {
                 if (paymentData == null) {
-                    errorText.setText(error.getMessage());
-                    primaryButton.setText(getString(R.string.retry));
-                    primaryButton.setVisibility(View.VISIBLE);
+                    placeholderText.setText(error.getMessage());
+                    placeholderButton.setText(getString(R.string.retry));
+                    placeholderButton.setVisibility(View.VISIBLE);
                     progressWheel.stopSpinning();
                     progressWheel.setVisibility(View.GONE);
                     smallProgressWheel.stopSpinning();
@@ -1209,8 +1209,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
 
     private void fetchGiftCoupon(String paymentId) {
-        offerBanner.setVisibility(View.VISIBLE);
-        errorText.setText(AppUtils.getLoadingText(this));
+        placeholderLayout.setVisibility(View.VISIBLE);
+        placeholderText.setText(AppUtils.getLoadingText(this));
         progressWheel.setVisibility(View.VISIBLE);
         progressWheel.spin();
 
@@ -1228,14 +1228,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             public void failure(APIError error) {
                 progressWheel.stopSpinning();
                 progressWheel.setVisibility(View.GONE);
-                offerBanner.setVisibility(View.GONE);
+                placeholderLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void success(final TransactionStatusModel data) {
                 progressWheel.stopSpinning();
                 progressWheel.setVisibility(View.GONE);
-                offerBanner.setVisibility(View.GONE);
+                placeholderLayout.setVisibility(View.GONE);
                 Logger.info("isSubscriptionGifted", "" + data.getIsGift());
                 Logger.info("ispaymentcompleted", "" + data.getIspaymentComplete());
                 if (data.getIsGift()) {
@@ -1281,8 +1281,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     successAmountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
                     successStatementText.setText(AppUtils.fromHtml(getString(com.valmerix.class6.R.string.success_statement, contactNumber)));
 
-                    infinityView.setVisibility(View.VISIBLE);
-                    offerPrefix.setVisibility(View.GONE);
+                    paymentSuccessView.setVisibility(View.VISIBLE);
+                    payNowPriceText.setVisibility(View.GONE);
 
                     fetchUserInfo();
 
@@ -1496,16 +1496,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 biYearlyDiscount = paymentData.getBiYearlySubscriptionAmount() - Double.parseDouble(paymentData.getFinalBiYearlyPriceAfterUseEmoney());
                 paymentData.setBiYearlySubscriptionAmount(Double.parseDouble(paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
 
-                biYearlyCardAlt.setVisibility(View.VISIBLE);
-                biYearlyPlanBadge.setVisibility(View.VISIBLE);
+                biYearlyLayout.setVisibility(View.VISIBLE);
+                biYearlyLayout2.setVisibility(View.VISIBLE);
 
                 biYearlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
-                biYearlyPriceAlt.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
+                biYearlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
             } else {
                 // Both bi-yearly views are hidden when there is no bi-yearly amount or no usable
                 // emoney price.
-                biYearlyCardAlt.setVisibility(View.GONE);
-                biYearlyPlanBadge.setVisibility(View.GONE);
+                biYearlyLayout.setVisibility(View.GONE);
+                biYearlyLayout2.setVisibility(View.GONE);
             }
 
             // Yearly
@@ -1516,7 +1516,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 yearlyDiscount = paymentData.getOneYearAmount() - Double.parseDouble(paymentData.getFinalYearlyPriceAfterUseEmoney());
                 paymentData.setOneYearAmount(Double.parseDouble(paymentData.getFinalYearlyPriceAfterUseEmoney()));
 
-                yearlyPriceView.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalYearlyPriceAfterUseEmoney()));
+                annualPriceText.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalYearlyPriceAfterUseEmoney()));
                 annualPriceText2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalYearlyPriceAfterUseEmoney()));
             }
 
@@ -1529,28 +1529,28 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 paymentData.setOneMonthAmount(Double.parseDouble(paymentData.getFinalMonthlyPriceAfterUseEmoney()));
 
                 monthlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalMonthlyPriceAfterUseEmoney()));
-                monthlyPriceSummary.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalMonthlyPriceAfterUseEmoney()));
+                monthlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalMonthlyPriceAfterUseEmoney()));
             }
 
             // Re-select the currently selected plan so it picks up the new price
-            if (monthlyCard.isSelected() || monthlyLayout2.isSelected()) {
-                monthlyCard.performClick();
+            if (monthlyLayout.isSelected() || monthlyLayout2.isSelected()) {
+                monthlyLayout.performClick();
                 monthlyLayout2.performClick();
                 emoneyDiscount = monthlyDiscount;
             } else if (annualLayout.isSelected() || annualLayout2.isSelected()) {
                 annualLayout.performClick();
                 annualLayout2.performClick();
                 emoneyDiscount = yearlyDiscount;
-            } else if (biYearlyCardAlt.isSelected() || biYearlyPlanBadge.isSelected()) {
-                biYearlyCardAlt.performClick();
-                biYearlyPlanBadge.performClick();
+            } else if (biYearlyLayout.isSelected() || biYearlyLayout2.isSelected()) {
+                biYearlyLayout.performClick();
+                biYearlyLayout2.performClick();
                 emoneyDiscount = biYearlyDiscount;
             }
 
             // A checked call shows the savings only when they are positive. An unchecked call
             // always shows the toast, even with zero savings.
             if (isChecked) {
-                if (emoneyDiscount > 0) showCouponApplied(emoneyDiscount);
+                if (emoneyDiscount > 0) showEmoneyApplied(emoneyDiscount);
             } else {
                 Toast.makeText(this, "Learnly Money applied!", Toast.LENGTH_LONG).show();
             }
@@ -1570,7 +1570,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         alreadySubscribed = data.isAlreadySubscribed();
         // INR is used when the server sends no currency type.
         currencyType = !TextUtils.isEmpty(data.getShowCurrencyType()) ? data.getShowCurrencyType() : "INR";
-        secondaryButton.setOnClickListener(this);
+        retryButton.setOnClickListener(this);
 
         // The shared course list is cleared first, so that rebinding does not stack the old
         // courses.
@@ -1578,11 +1578,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         // Clear every plan card's selected state, so that only the card clicked further down
         // starts selected.
         annualLayout.setSelected(false);
-        monthlyCard.setSelected(false);
-        biYearlyCardAlt.setSelected(false);
+        monthlyLayout.setSelected(false);
+        biYearlyLayout.setSelected(false);
         annualLayout2.setSelected(false);
         monthlyLayout2.setSelected(false);
-        biYearlyPlanBadge.setSelected(false);
+        biYearlyLayout2.setSelected(false);
 
         // In SharedPreferences, putting a null string removes the key.
         preferences.edit().putString("invite_amount",data.getInviteAmount()).apply();
@@ -1654,7 +1654,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             }
 
             faqAdapter.notifyDataSetChanged();
-            bundlePlanOption.setVisibility(View.VISIBLE);
+            categoryCoursesLayout.setVisibility(View.VISIBLE);
             categoryText.setText(String.format("%s Courses for you under\nAcmeLearn Infinity", data.getCatName()));
             // This entry is added to the fetched list itself, after the server's courses, so it
             // comes last in the grid.
@@ -1691,7 +1691,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             catCoursesRecycler.setAdapter(catCoursesAdapter);
 
         } else {
-            bundlePlanOption.setVisibility(View.GONE);
+            categoryCoursesLayout.setVisibility(View.GONE);
         }
 
         // An empty category or "0" means no specific category, so the generic unlock message is
@@ -1747,35 +1747,35 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             preferences.edit().putString("total_emoney", data.getTotalEmoney()).apply();
             emoneyLayout.setVisibility(View.VISIBLE);
 
-            couponInputLayout.setVisibility(View.VISIBLE);
+            emoneyLayout3.setVisibility(View.VISIBLE);
             emoneyAmount.setText(String.format("%s%s", data.getShowCurrencySymbol(), data.getTotalEmoney()));
-            headerText.setText(String.format("%s%s", data.getShowCurrencySymbol(), data.getTotalEmoney()));
-            emoneyAmountAlt.setText(String.format("%s%s", data.getShowCurrencySymbol(), data.getTotalEmoney()));
+            emoneyAmount2.setText(String.format("%s%s", data.getShowCurrencySymbol(), data.getTotalEmoney()));
+            emoneyAmount3.setText(String.format("%s%s", data.getShowCurrencySymbol(), data.getTotalEmoney()));
 
             emoneyAmount.setCompoundDrawablesRelativeWithIntrinsicBounds(com.valmerix.class6.R.drawable.ic_blue_tick_15dp,0,0,0);
-            emoneyAmountAlt.setCompoundDrawablesRelativeWithIntrinsicBounds(com.valmerix.class6.R.drawable.ic_blue_tick_15dp,0,0,0);
+            emoneyAmount3.setCompoundDrawablesRelativeWithIntrinsicBounds(com.valmerix.class6.R.drawable.ic_blue_tick_15dp,0,0,0);
         }
         else {
             emoneyLayout.setVisibility(View.GONE);
-            couponInputLayout.setVisibility(View.GONE);
+            emoneyLayout3.setVisibility(View.GONE);
         }
 
         // Plans are shown only when both the monthly and yearly amounts are nonzero. Otherwise the
-        // banner below carries an error. The bi-yearly plan is optional.
+        // placeholder below carries an error. The bi-yearly plan is optional.
         if (data.getOneMonthAmount() != 0.0 && data.getOneYearAmount() != 0.0) {
 
-            yearlyPriceView.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getOneYearAmount())));
+            annualPriceText.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getOneYearAmount())));
             annualPriceText2.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getOneYearAmount())));
             monthlyPrice.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getOneMonthAmount())));
-            monthlyPriceSummary.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getOneMonthAmount())));
+            monthlyPrice2.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getOneMonthAmount())));
             if(data.getBiYearlySubscriptionAmount() != 0.0) {
-                biYearlyCardAlt.setVisibility(View.VISIBLE);
-                biYearlyPlanBadge.setVisibility(View.VISIBLE);
+                biYearlyLayout.setVisibility(View.VISIBLE);
+                biYearlyLayout2.setVisibility(View.VISIBLE);
                 biYearlyPrice.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getBiYearlySubscriptionAmount())));
-                biYearlyPriceAlt.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getBiYearlySubscriptionAmount())));
+                biYearlyPrice2.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getBiYearlySubscriptionAmount())));
             } else {
-                biYearlyCardAlt.setVisibility(View.GONE);
-                biYearlyPlanBadge.setVisibility(View.GONE);
+                biYearlyLayout.setVisibility(View.GONE);
+                biYearlyLayout2.setVisibility(View.GONE);
             }
 
             // A struck-through original price appears only when it is above the selling price. If
@@ -1784,8 +1784,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 String cost = "₹" + df.format(data.getBiYearlySubscriptionShowingAmount());
                 SpannableString spannablePriceText = new SpannableString(cost);
                 spannablePriceText.setSpan(new StrikethroughSpan(), 0, cost.length(), 0);
-                biYearlyOriginalPrice.setText(spannablePriceText);
-                biYearlyStrikePrice.setText(spannablePriceText);
+                biYearlyCostText.setText(spannablePriceText);
+                biYearlyCostText2.setText(spannablePriceText);
             }
 
             if (data.getOneMonthShowingAmount()!=0.0 && data.getOneMonthShowingAmount() > data.getOneMonthAmount()) {
@@ -1807,12 +1807,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 			if (!TextUtils.isEmpty(data.getMonthlyOffer())) {
                 monthlyOfferText.setText(data.getMonthlyOffer());
                 monthlyOfferText.setVisibility(View.VISIBLE);
-                monthlyOfferAlt.setText(data.getMonthlyOffer());
-                monthlyOfferAlt.setVisibility(View.VISIBLE);
+                monthlyOfferText2.setText(data.getMonthlyOffer());
+                monthlyOfferText2.setVisibility(View.VISIBLE);
 
             } else {
                 monthlyOfferText.setVisibility(View.GONE);
-                monthlyOfferAlt.setVisibility(View.GONE);
+                monthlyOfferText2.setVisibility(View.GONE);
             }
             // The messages below overwrite the layout text only when the server sends a non-empty
             // value.
@@ -1825,8 +1825,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 annualShortText2.setText(data.getYearlySTypeMessage());
             }
             if (!TextUtils.isEmpty(data.getBiyearlySTypeMessage())) {
-                biYearlyDurationText.setText(data.getBiyearlySTypeMessage());
-                biYearlyTypeMessageAlt.setText(data.getBiyearlySTypeMessage());
+                biYearlyShortText.setText(data.getBiyearlySTypeMessage());
+                biYearlyShortText2.setText(data.getBiyearlySTypeMessage());
             }
 
             if (!TextUtils.isEmpty(data.getMonthlyMessage())) {
@@ -1840,7 +1840,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             }
             if (!TextUtils.isEmpty(data.getBiyearlyMessage())) {
                 biYearlyMessageText.setText(String.format("%s",data.getBiyearlyMessage()));
-                biYearlyPriceSecond.setText(String.format("%s",data.getBiyearlyMessage()));
+                biYearlyMessageText2.setText(String.format("%s",data.getBiyearlyMessage()));
                 Logger.log("getBiyearlyMessageLine2",data.getBiyearlyMessage());
 
             }
@@ -1852,14 +1852,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     if (!TextUtils.isEmpty(data.getBiyearlyMessageLine2())) {
                         popularNowLine2 = data.getBiyearlyMessageLine2();
                     }
-                    biYearlyCardAlt.performClick();
+                    biYearlyLayout.performClick();
                     popularNowText.setText(String.format("Popular now among %s students ・  %s", paymentData.getCatName(), popularNowLine2));
                     popularNowText.setVisibility(View.VISIBLE);
-                    discountBadge.setText(String.format("Popular now among %s students ・ %s", paymentData.getCatName(), popularNowLine2));
-                    discountBadge.setVisibility(View.VISIBLE);
+                    popularNowText2.setText(String.format("Popular now among %s students ・ %s", paymentData.getCatName(), popularNowLine2));
+                    popularNowText2.setVisibility(View.VISIBLE);
             } else {
                     popularNowText.setVisibility(View.GONE);
-                    discountBadge.setVisibility(View.GONE);
+                    popularNowText2.setVisibility(View.GONE);
                     annualLayout.performClick();
             }
 
@@ -1868,28 +1868,28 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             biYearlyEndDate = data.getBiYearlyEndDate();
 
             if (!alreadySubscribed) {
-                renewLayout.setVisibility(View.GONE);
+                successMessageLayout.setVisibility(View.GONE);
                 referralLayout.setVisibility(View.GONE);
 
                 // The join count appears only when it is nonzero.
                 if (data.getJoinedInLastOneHour() != 0) {
-                    discountView.setVisibility(View.VISIBLE);
-                    discountView.setText(String.format(Locale.ENGLISH, "%d users joined in the last hour", data.getJoinedInLastOneHour()));
+                    usersJoinedText.setVisibility(View.VISIBLE);
+                    usersJoinedText.setText(String.format(Locale.ENGLISH, "%d users joined in the last hour", data.getJoinedInLastOneHour()));
                 } else {
-                    discountView.setVisibility(View.GONE);
+                    usersJoinedText.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(loader)) {
-                    // When loader is set, the banner stays up for 3 seconds and loader is then
-                    // cleared. Later binds therefore hide the banner at once.
+                    // When loader is set, the placeholder stays up for 3 seconds and loader is
+                    // then cleared. Later binds therefore hide the placeholder at once.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                                offerBanner.setVisibility(View.GONE);
+                                placeholderLayout.setVisibility(View.GONE);
                             loader = "";
                         }
                     }, 3000);
                 } else {
-                    offerBanner.setVisibility(View.GONE);
+                    placeholderLayout.setVisibility(View.GONE);
                 }
 
                 // The offer countdown is shown only in its last 48 hours
@@ -1938,9 +1938,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 }
                 referralLayout.setVisibility(View.VISIBLE);
                 showReferralDetails(data);
-                loadingLayout.setVisibility(View.GONE);
-                errorLayout.setVisibility(View.GONE);
-                offerBanner.setVisibility(View.GONE);
+                reasonsLayout.setVisibility(View.GONE);
+                whatYouGetLayout.setVisibility(View.GONE);
+                placeholderLayout.setVisibility(View.GONE);
                 // Posting to the scroll view defers the scroll until after layout, so the getTop
                 // values are measured. The distance is the grandparent's top plus the layout's own
                 // top.
@@ -1950,7 +1950,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                         scrollView.smoothScrollTo(0, scrollDistance);
                     }
                 });
-                discountView.setVisibility(View.GONE);
+                usersJoinedText.setVisibility(View.GONE);
                 extendMessageText.setVisibility(View.VISIBLE);
                 infinityMessageText.setText(AppUtils.fromHtml("You are now an<font color='#C19E3A'><br>AcmeLearn Infinity<br></font>member."));
                 infinityMessageText2.setText(AppUtils.fromHtml("You are now an<font color='#C19E3A'><br>AcmeLearn Infinity<br></font>member."));
@@ -1960,9 +1960,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 validMessageText2.setText("Valid till " + data.getSubscriptionEndDate());
                 unlimitedTitleView.setVisibility(View.GONE);
                 unlockAllSubText.setVisibility(View.GONE);
-                renewInfoText.setVisibility(View.GONE);
+                unlockTitleTopText.setVisibility(View.GONE);
                 newMessageText.setText(AppUtils.fromHtml("AcmeLearn wishes you a great result in the upcoming exam. If you face any problems - feel free to mail us on <b>support@acmelearn.example</b>"));
-                renewLayout.setVisibility(View.VISIBLE);
+                successMessageLayout.setVisibility(View.VISIBLE);
 
 
                 String endDate = data.getSubscriptionEndDate();
@@ -1982,7 +1982,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                             expiryWarningLayout.setVisibility(View.VISIBLE);
                             expiryBanner.setVisibility(View.VISIBLE);
                             renewText.setVisibility(View.GONE);
-                            renewLayout.setVisibility(View.GONE);
+                            successMessageLayout.setVisibility(View.GONE);
                             unlimitedTitleView.setVisibility(View.GONE);
                             unlockAllSubText.setVisibility(View.GONE);
                             // A span of zero or less makes the platform CountDownTimer call
@@ -2015,7 +2015,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     args.putString("catName", categoryName);
                                     args.putString("courseId", "0");
                                     args.putString("source", "Learn Tab Renew Reminder");
-                                    args.putString("ad_text", adText.getText().toString());
+                                    args.putString("ad_text", timeLeftText.getText().toString());
                                     // This reopens this same screen with source "Learn Tab Renew
                                     // Reminder" and course id "0".
                                     Intent intent = new Intent(SubscriptionPaymentActivity.this, SubscriptionPaymentActivity.class);
@@ -2038,23 +2038,22 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 }
             }
         } else {
-            // The same banner used for the offer shows the error text here.
-            offerBanner.setVisibility(View.VISIBLE);
-            errorText.setText(com.valmerix.class6.R.string.something_went_wrong);
+            // The same placeholder used while loading shows the error text here.
+            placeholderLayout.setVisibility(View.VISIBLE);
+            placeholderText.setText(com.valmerix.class6.R.string.something_went_wrong);
         }
     }
 
 
-    // The parameter hides the field of the same name. Copy and share use the text as currently
-    // shown in messageText.
-    private void showReasonDialog(String selectedReason) {
+    // Copy and share use the text as currently shown in messageText.
+    private void showPaymentLinkDialog(String paymentLink) {
         final Dialog dialog = new Dialog(this);
         final ReasonDialogBinding binding = ReasonDialogBinding.inflate(getLayoutInflater());
 
         dialog.setCancelable(true);
         dialog.setContentView(binding.getRoot());
 
-        binding.messageText.setText(selectedReason);
+        binding.messageText.setText(paymentLink);
 
         binding.copyButton.setOnClickListener(v -> {
             copyToClipboard(binding.messageText.getText().toString());
@@ -2111,8 +2110,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
         // Only a real cancel (back press or outside tap) runs this. The call and WhatsApp buttons
         // use dismiss(), which does not fire the cancel listener, so they never trigger
-        // cancelButton.
-        dialogB.setOnCancelListener(dialog -> cancelButton.performClick());
+        // contactUsText.
+        dialogB.setOnCancelListener(dialog -> contactUsText.performClick());
 
         try {
             // Showing a dialog on a finishing or destroyed activity fails, so it is skipped. Any
@@ -2276,8 +2275,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         dialogB = builder.create();
 
         // As in showCallWhatsAppDialog, cancelling the FAQ dialog is treated as pressing the
-        // activity's cancel button.
-        dialogB.setOnCancelListener(dialog -> cancelButton.performClick());
+        // activity's contact-us button.
+        dialogB.setOnCancelListener(dialog -> contactUsText.performClick());
 
         try {
             if (!isFinishing() && !isDestroyed()) {
@@ -2312,7 +2311,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             }
         });
 
-        // Transparent window background, as in showReasonDialog.
+        // Transparent window background, as in showPaymentLinkDialog.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
@@ -2491,12 +2490,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         builder.setView(view);
         builder.setCancelable(true);
         dialogB = builder.create();
-        // Cancelling the dialog acts like the cancel button; onBackPressed does the same when this
-        // dialog is open.
+        // Cancelling the dialog acts like the contact-us button; onBackPressed does the same when
+        // this dialog is open.
         dialogB.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                cancelButton.performClick();
+                contactUsText.performClick();
             }
         });
         try {
@@ -2647,8 +2646,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         startActivity(Intent.createChooser(sharingIntent, "Payment Link"));
     }
 
-    // Shows how much Learnly Money was applied; OK confirms by clicking the money card.
-    private void showCouponApplied(double appliedAmount) {
+    // Shows how much Learnly Money was applied; OK confirms by clicking the proceed-to-pay card.
+    private void showEmoneyApplied(double appliedAmount) {
 
         View view = View.inflate(this, R.layout.dialog_coupon_applied, null);
         TextView tvCouponName = view.findViewById(R.id.tvCouponName);
@@ -2663,12 +2662,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         // With "#.#", 49.0 shows as "49" and 12.75 as "12.8".
         tvCouponDiscount.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(appliedAmount)));
         tvSavings.setText("Saved by applying Learnly Money");
-        tvOkay.setText(offerPrefix.getText() + " " + offerSuffix.getText());
+        tvOkay.setText(payNowPriceText.getText() + " " + payNowPlanText.getText());
         tvOkay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The OK button applies the money card before closing the dialog.
-                applyMoneyCard.performClick();
+                // The OK button taps the proceed-to-pay card before closing the dialog.
+                proceedToPayCard.performClick();
                 couponDialog.dismiss();
             }
         });
@@ -2772,12 +2771,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 }
                 txnMessage = "Transaction Failed";
                 Toast.makeText(SubscriptionPaymentActivity.this, txnMessage, Toast.LENGTH_LONG).show();
-                cardTitle.setText(String.format("Transaction Id: %s", transactionId));
+                failureTxnIdText.setText(String.format("Transaction Id: %s", transactionId));
                 // finalAmount is a double formatted with %s, so 499 shows as "499.0".
-                amountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
+                failureAmountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
                 failureStatementText.setText(AppUtils.fromHtml(getString(R.string.failure_statement, contactNumber)));
                 failureLayout.setVisibility(View.VISIBLE);
-                offerPrefix.setVisibility(View.GONE);
+                payNowPriceText.setVisibility(View.GONE);
                 reportPaymentCancelled(txnMessage);
                 // This flag is saved so the state survives after the activity closes.
                 preferences.edit().putBoolean("failed_status", true).apply();
@@ -2793,11 +2792,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 }
                 txnMessage = "Transaction Failed";
                 Toast.makeText(SubscriptionPaymentActivity.this, txnMessage, Toast.LENGTH_LONG).show();
-                cardTitle.setText(String.format("Transaction Id: %s", transactionId));
-                amountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
+                failureTxnIdText.setText(String.format("Transaction Id: %s", transactionId));
+                failureAmountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
                 failureStatementText.setText(AppUtils.fromHtml(getString(R.string.failure_statement, contactNumber)));
                 failureLayout.setVisibility(View.VISIBLE);
-                offerPrefix.setVisibility(View.GONE);
+                payNowPriceText.setVisibility(View.GONE);
                 reportPaymentCancelled("Transaction Cancelled");
                 preferences.edit().putBoolean("failed_status", true).apply();
                 scheduleFailureAlarm();
@@ -2815,14 +2814,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         // Back while the problem dialog is open follows the same path as cancelling it.
         if (dialogB != null && dialogB.isShowing()) {
             dialogB.dismiss();
-            cancelButton.performClick();
+            contactUsText.performClick();
         } else if (!alreadySubscribed) {
             // The count is read before this press is added, so the prompt appears when the stored
             // count is 5, 10, 15 and so on: the 6th, 11th and 16th press since the count began. It
             // is kept in preferences, so it carries over between visits.
             long isPressed = preferences.getLong("infinity_back_pressed", 0);
             // Every fifth back press asks the user why they are leaving
-            if (isPressed > 0 && isPressed % 5 == 0 && infinityView.getVisibility() == View.GONE && failureLayout.getVisibility() == View.GONE && !couponPending) {
+            if (isPressed > 0 && isPressed % 5 == 0 && paymentSuccessView.getVisibility() == View.GONE && failureLayout.getVisibility() == View.GONE && !couponPending) {
                 preferences.edit().putLong("infinity_back_pressed", ++isPressed).apply();
                 final View view = LayoutInflater.from(this).inflate(R.layout.dialog_title, null);
                 TextView tvHeader = view.findViewById(R.id.tvHeader);
@@ -2842,9 +2841,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                         if (which > -1 && which < reasonOptions.length) {
                             alertDialog.dismiss();
                             // Option 3 ("Show me the payment options") has no hint text, so it
-                            // opens the money card instead of the feedback dialog.
+                            // taps the proceed-to-pay card instead of opening the feedback dialog.
                             if (which == 3) {
-                                applyMoneyCard.performClick();
+                                proceedToPayCard.performClick();
                             } else
                                 showAnswerDialog(which);
                         }
@@ -2875,7 +2874,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 			case R.id.btnRetry:
 			case R.id.cvProceedToPay:
 				analytics.logEvent("Sub_bottom_join_for_floating_click", null);
-				trackPageEvent(offerPrefix.getText().toString(), "Sub_bottom_join_for_floating_click");
+				trackPageEvent(payNowPriceText.getText().toString(), "Sub_bottom_join_for_floating_click");
 				// applyEmoney(false) runs before finalAmount is checked and before
 				// openPaymentOptions.
 				applyEmoney(false);
@@ -3151,7 +3150,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 			case R.id.tvCouponApplied:
 			case R.id.tvCouponApplied2:
 				// coupons apply only to the annual and biennial plans
-				if (monthlyCard.isSelected() || monthlyLayout2.isSelected()) {
+				if (monthlyLayout.isSelected() || monthlyLayout2.isSelected()) {
 					final Dialog dialog = new Dialog(this);
 					CouponDialogBinding dialogBinding = CouponDialogBinding.inflate(getLayoutInflater());
 					dialog.setCancelable(true);
@@ -3245,10 +3244,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
 			case R.id.llAnnual2:
 			case R.id.llAnnual:
-				// popularNowText and discountBadge are visible only while the biennial plan is
+				// popularNowText and popularNowText2 are visible only while the biennial plan is
 				// selected.
 				popularNowText.setVisibility(View.INVISIBLE);
-				discountBadge.setVisibility(View.INVISIBLE);
+				popularNowText2.setVisibility(View.INVISIBLE);
 				if (v.getId() == R.id.llAnnual) {
 					analytics.logEvent("Sub_plan_yearly", null);
 				} else {
@@ -3259,10 +3258,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				// Each plan exists in two sets of views, one at the top and one at the bottom of
 				// the page. Both sets are updated together, so exactly one plan is selected in
 				// each.
-				biYearlyCardAlt.setSelected(false);
-				monthlyCard.setSelected(false);
+				biYearlyLayout.setSelected(false);
+				monthlyLayout.setSelected(false);
 				annualLayout.setSelected(true);
-				biYearlyPlanBadge.setSelected(false);
+				biYearlyLayout2.setSelected(false);
 				monthlyLayout2.setSelected(false);
 				annualLayout2.setSelected(true);
 
@@ -3280,14 +3279,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				// priceFormat keeps at most one decimal digit, so 999.0 shows as "999" and 999.5
 				// as "999.5".
 				diffMessage = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
-				offerPrefix.setText(diffMessage);
-				offerSuffix.setText(title);
+				payNowPriceText.setText(diffMessage);
+				payNowPlanText.setText(title);
 				giftPlanType = 2;
 				// Coupons apply to this plan, so an active coupon's banner and discount text are
 				// shown again when this plan is reselected.
 				if(!TextUtils.isEmpty(inviteCode) && isCouponApplied) {
 					couponLayout.setVisibility(View.VISIBLE);
-					couponDetailsLayout.setVisibility(View.VISIBLE);
+					couponLayout2.setVisibility(View.VISIBLE);
 					applyReferralText.setVisibility(View.GONE);
 					applyReferralText2.setVisibility(View.GONE);
 					couponAppliedText.setText(AppUtils.fromHtml("</b></font>" + inviteCode.toUpperCase() + " (Coupon Applied) <font color='#000000'><b>"));
@@ -3312,7 +3311,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 			case R.id.llBiennial:
 			case R.id.llBiennial2:
 				popularNowText.setVisibility(View.VISIBLE);
-				discountBadge.setVisibility(View.VISIBLE);
+				popularNowText2.setVisibility(View.VISIBLE);
 				if (v.getId() == R.id.llBiennial) {
 					analytics.logEvent("Sub_plan_biyearly", null);
 				} else {
@@ -3320,25 +3319,25 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				}
 
 				trackPageEvent(biYearlyMessageText.getText().toString(), "Sub_plan_biyearly");
-				monthlyCard.setSelected(false);
+				monthlyLayout.setSelected(false);
 				annualLayout.setSelected(false);
-				biYearlyCardAlt.setSelected(true);
+				biYearlyLayout.setSelected(true);
 				monthlyLayout2.setSelected(false);
 				annualLayout2.setSelected(false);
-				biYearlyPlanBadge.setSelected(true);
+				biYearlyLayout2.setSelected(true);
 
 				finalAmount = paymentData != null ? paymentData.getBiYearlySubscriptionAmount() : 0.0;
 				actualAmount = paymentData != null ? paymentData.getBiYearlySubscriptionShowingAmount() : 0.0;
 
-				String planDuration = biYearlyDurationText.getText().toString().replace("For ", "");
+				String planDuration = biYearlyShortText.getText().toString().replace("For ", "");
 				String diffMessage2 = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
 				String title2 = "For " + planDuration + " plan";
-				offerPrefix.setText(diffMessage2);
-				offerSuffix.setText(title2);
+				payNowPriceText.setText(diffMessage2);
+				payNowPlanText.setText(title2);
 				giftPlanType = 4;
 				if(!TextUtils.isEmpty(inviteCode) && isCouponApplied) {
 					couponLayout.setVisibility(View.VISIBLE);
-					couponDetailsLayout.setVisibility(View.VISIBLE);
+					couponLayout2.setVisibility(View.VISIBLE);
 					applyReferralText.setVisibility(View.GONE);
 					applyReferralText2.setVisibility(View.GONE);
 					couponAppliedText.setText(AppUtils.fromHtml("</b></font>" + inviteCode.toUpperCase() + " (Coupon Applied) <font color='#000000'><b>"));
@@ -3364,7 +3363,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 			case R.id.llMonthly2:
 			case R.id.llMonthly:
 				popularNowText.setVisibility(View.INVISIBLE);
-				discountBadge.setVisibility(View.INVISIBLE);
+				popularNowText2.setVisibility(View.INVISIBLE);
 				if (v.getId() == R.id.llMonthly) {
 					analytics.logEvent("Sub_plan_monthly", null);
 				} else {
@@ -3372,10 +3371,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				}
 
 				trackPageEvent(monthlyMessageText.getText().toString(), "Sub_plan_monthly");
-				biYearlyCardAlt.setSelected(false);
+				biYearlyLayout.setSelected(false);
 				annualLayout.setSelected(false);
-				monthlyCard.setSelected(true);
-				biYearlyPlanBadge.setSelected(false);
+				monthlyLayout.setSelected(true);
+				biYearlyLayout2.setSelected(false);
 				annualLayout2.setSelected(false);
 				monthlyLayout2.setSelected(true);
 				finalAmount = paymentData != null ? paymentData.getOneMonthAmount() : 0.0;
@@ -3397,8 +3396,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				} else {
 					title3 = "For 1 Month plan";
 				}
-				offerPrefix.setText(diffMessage3);
-				offerSuffix.setText(title3);
+				payNowPriceText.setText(diffMessage3);
+				payNowPlanText.setText(title3);
 				giftPlanType = 1;
 				// An active coupon is hidden here and replaced by the monthly warning, but
 				// isCouponApplied and inviteCode are kept. Switching back to annual or biennial
@@ -3407,7 +3406,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 					applyReferralText.setVisibility(View.VISIBLE);
 					applyReferralText2.setVisibility(View.VISIBLE);
 					couponLayout.setVisibility(View.GONE);
-					couponDetailsLayout.setVisibility(View.GONE);
+					couponLayout2.setVisibility(View.GONE);
 					applyReferralText.setText(R.string.referral_code_monthly_warning);
 					applyReferralText2.setText(R.string.referral_code_monthly_warning);
 					applyReferralText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
@@ -3442,15 +3441,15 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				applyReferralText.setVisibility(View.VISIBLE);
 				applyReferralText2.setVisibility(View.VISIBLE);
 				couponLayout.setVisibility(View.GONE);
-				couponDetailsLayout.setVisibility(View.GONE);
+				couponLayout2.setVisibility(View.GONE);
 				if (paymentData != null) {
 					// Prices revert to the after-e-money values from paymentData.
 					String annualPlanMessage = String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalYearlyPriceAfterUseEmoney());
 					String biennialMessage = String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney());
-					yearlyPriceView.setText(annualPlanMessage);
+					annualPriceText.setText(annualPlanMessage);
 					annualPriceText2.setText(annualPlanMessage);
 					biYearlyPrice.setText(biennialMessage);
-					biYearlyPriceAlt.setText(biennialMessage);
+					biYearlyPrice2.setText(biennialMessage);
 					// The stored yearly and biennial amounts are overwritten, so the next plan tap
 					// loads a coupon-free price into finalAmount. Double.parseDouble throws if
 					// either string is not numeric.
@@ -3458,24 +3457,24 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 					paymentData.setBiYearlySubscriptionAmount(Double.parseDouble(paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
 					if(giftPlanType==1){
 						String priceMessage = paymentData.getShowCurrencySymbol()+paymentData.getFinalMonthlyPriceAfterUseEmoney();
-						offerPrefix.setText(priceMessage);
-						offerSuffix.setText("For 1 Month plan");
+						payNowPriceText.setText(priceMessage);
+						payNowPlanText.setText("For 1 Month plan");
 						finalAmount = Double.parseDouble(paymentData.getFinalMonthlyPriceAfterUseEmoney());
 					}
 
-					// Only the plan currently selected gets new offer text. When no plan is picked
-					// (-1), the offer text is left unchanged.
+					// Only the plan currently selected gets new pay-now text. When no plan is picked
+					// (-1), the pay-now text is left unchanged.
 					if(giftPlanType==2){
 						String priceMessage = paymentData.getShowCurrencySymbol()+paymentData.getFinalYearlyPriceAfterUseEmoney();
-						offerPrefix.setText(priceMessage);
-						offerSuffix.setText("For 1 year plan");
+						payNowPriceText.setText(priceMessage);
+						payNowPlanText.setText("For 1 year plan");
 						finalAmount = paymentData.getOneYearAmount();
 					}
 
 					if(giftPlanType==4){
 						String priceMessage = paymentData.getShowCurrencySymbol()+paymentData.getFinalBiYearlyPriceAfterUseEmoney();
-						offerPrefix.setText(priceMessage);
-						offerSuffix.setText("For 2 year plan");
+						payNowPriceText.setText(priceMessage);
+						payNowPlanText.setText("For 2 year plan");
 						finalAmount = paymentData.getBiYearlySubscriptionAmount();
 					}
 				}
@@ -3566,9 +3565,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 scrollView.getHitRect(scrollRect);
                 if (applyReferralText.getLocalVisibleRect(scrollRect)) {
                     proceedLayout.setVisibility(View.VISIBLE);
-                    applyMoneyCard.setVisibility(View.VISIBLE);
+                    proceedToPayCard.setVisibility(View.VISIBLE);
                 }
-                if(bundlePlanOption.getLocalVisibleRect(scrollRect) && !coursesSeen) {
+                if(categoryCoursesLayout.getLocalVisibleRect(scrollRect) && !coursesSeen) {
                     analytics.logEvent("Sub_courses_for_you", null);
                     coursesSeen = true;
                 }
@@ -3577,7 +3576,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
         allCoursesCard = findViewById(R.id.cvViewAll);
         viewMoreCard = findViewById(R.id.cvViewmore1);
-        infinityView = findViewById(R.id.paymentSuccess);
+        paymentSuccessView = findViewById(R.id.paymentSuccess);
         failureLayout  = findViewById(R.id.paymentFailure);
         renewReminderView = findViewById(R.id.renew);
         Button continueButton = findViewById(R.id.btnContinue);
@@ -3593,77 +3592,77 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         RecyclerView whatYouGetList = findViewById(R.id.rvWhatYouGet);
         whatYouGetList.setNestedScrollingEnabled(false);
         faqList = findViewById(R.id.elvFrequentQuestions);
-        primaryButton = findViewById(R.id.btnOk);
-        secondaryButton = findViewById(R.id.btnRetry);
-        offerBanner = findViewById(R.id.rlPlaceholder);
+        placeholderButton = findViewById(R.id.btnOk);
+        retryButton = findViewById(R.id.btnRetry);
+        placeholderLayout = findViewById(R.id.rlPlaceholder);
         proceedLayout = findViewById(R.id.rlProceedToPay);
-        applyMoneyCard = findViewById(R.id.cvProceedToPay);
-        errorText = findViewById(R.id.tvPlaceholder);
+        proceedToPayCard = findViewById(R.id.cvProceedToPay);
+        placeholderText = findViewById(R.id.tvPlaceholder);
         placeholderImage = findViewById(R.id.ivPlaceholder);
         progressWheel = findViewById(R.id.progress_wheel);
         smallProgressWheel = findViewById(R.id.progress_wheel_small);
-        monthlyCard = findViewById(R.id.llMonthly);
+        monthlyLayout = findViewById(R.id.llMonthly);
         infinityLayout = findViewById(R.id.llInfinityMessage);
         couponLayout = findViewById(R.id.llCoupon);
         couponAppliedText = findViewById(R.id.tvCouponApplied);
         couponDetailText = findViewById(R.id.tvCouponDetail);
-        contactHintView = findViewById(R.id.tvRemoveCoupon);
-        couponDetailsLayout = findViewById(R.id.llCoupon2);
+        removeCouponText = findViewById(R.id.tvRemoveCoupon);
+        couponLayout2 = findViewById(R.id.llCoupon2);
         couponAppliedText2 = findViewById(R.id.tvCouponApplied2);
         couponDetailText2 = findViewById(R.id.tvCouponDetail2);
-        couponOffNoteAlt = findViewById(R.id.tvRemoveCoupon2);
+        removeCouponText2 = findViewById(R.id.tvRemoveCoupon2);
         monthlyLayout2 = findViewById(R.id.llMonthly2);
         annualLayout = findViewById(R.id.llAnnual);
         annualLayout2 = findViewById(R.id.llAnnual2);
-        biYearlyCardAlt = findViewById(R.id.llBiennial);
-        biYearlyPlanBadge = findViewById(R.id.llBiennial2);
-        bundlePlanOption = findViewById(R.id.llCategoryCourses);
+        biYearlyLayout = findViewById(R.id.llBiennial);
+        biYearlyLayout2 = findViewById(R.id.llBiennial2);
+        categoryCoursesLayout = findViewById(R.id.llCategoryCourses);
         referralLayout = findViewById(R.id.llReferralProcess);
-        loadingLayout = findViewById(R.id.llReasons);
-        errorLayout = findViewById(R.id.llWhatYouGet);
+        reasonsLayout = findViewById(R.id.llReasons);
+        whatYouGetLayout = findViewById(R.id.llWhatYouGet);
         emoneyLayout = findViewById(R.id.llWallet);
         LinearLayout videoLayout = findViewById(R.id.llVideo);
-        renewLayout = findViewById(R.id.llSuccessMessage);
+        successMessageLayout = findViewById(R.id.llSuccessMessage);
         LinearLayout pendingPaymentLayout = findViewById(R.id.llWallet2);
-        couponInputLayout = findViewById(R.id.llWallet3);
+        emoneyLayout3 = findViewById(R.id.llWallet3);
         expiryWarningLayout = findViewById(R.id.llShare2);
         dotsContainer = findViewById(R.id.layoutDots);
 
         monthlyPrice = findViewById(R.id.tvMonthlyPrice);
-        yearlyPriceView = findViewById(R.id.tvAnnualPrice);
+        annualPriceText = findViewById(R.id.tvAnnualPrice);
         biYearlyPrice = findViewById(R.id.tvBiennialPrice);
         monthlyCostText = findViewById(R.id.tvMonthlyCostPrice);
         annualCostText = findViewById(R.id.tvAnnualCostPrice);
-        biYearlyOriginalPrice = findViewById(R.id.tvBiennialCostPrice);
-        monthlyPriceSummary = findViewById(R.id.tvMonthlyPrice2);
+        biYearlyCostText = findViewById(R.id.tvBiennialCostPrice);
+        monthlyPrice2 = findViewById(R.id.tvMonthlyPrice2);
         annualPriceText2 = findViewById(R.id.tvAnnualPrice2);
-        biYearlyPriceAlt = findViewById(R.id.tvBiennialPrice2);
+        biYearlyPrice2 = findViewById(R.id.tvBiennialPrice2);
         monthlyCostText2 = findViewById(R.id.tvMonthlyCostPrice2);
         annualCostText2 = findViewById(R.id.tvAnnualCostPrice2);
-        biYearlyStrikePrice = findViewById(R.id.tvBiennialCostPrice2);
-        offerPrefix = findViewById(R.id.tvPayNow);
-        offerSuffix = findViewById(R.id.tvPayNowText);
+        biYearlyCostText2 = findViewById(R.id.tvBiennialCostPrice2);
+        payNowPriceText = findViewById(R.id.tvPayNow);
+        payNowPlanText = findViewById(R.id.tvPayNowText);
         TextView proceedToPaymentText = findViewById(R.id.proceedToPayment);
         popularNowText = findViewById(R.id.tvPopular);
-        discountBadge = findViewById(R.id.tvPopular2);
+        popularNowText2 = findViewById(R.id.tvPopular2);
         categoryText = findViewById(R.id.tvCategory);
         successTxnIdText = findViewById(R.id.tvSuccessTxnId);
         successAmountText = findViewById(R.id.tvSuccessAmount);
-        cardTitle = findViewById(R.id.tvFailureTxnId);
-        amountText = findViewById(R.id.tvFailureAmount);
+        failureTxnIdText = findViewById(R.id.tvFailureTxnId);
+        failureAmountText = findViewById(R.id.tvFailureAmount);
         unlimitedTitleView = findViewById(R.id.tvUnlockMessage);
         unlockAllSubText = findViewById(R.id.tvUnlockMessage2);
         infinityMessageText = findViewById(R.id.tvInfinityMessage);
         validMessageText = findViewById(R.id.tvValidMessage);
         infinityMessageText2 = findViewById(R.id.tvInfinityMessage2);
         validMessageText2 = findViewById(R.id.tvValidMessage2);
-        renewInfoText = findViewById(R.id.tvUnlockTitleTop);
+        unlockTitleTopText = findViewById(R.id.tvUnlockTitleTop);
 
         askToPayText = findViewById(R.id.tvAskToPay);
-        discountLabel = findViewById(R.id.tvGiftToSomeone);
+        giftToSomeoneText = findViewById(R.id.tvGiftToSomeone);
         extendMessageText = findViewById(R.id.tvExtendMessage);
         offerTimerText = findViewById(R.id.tvTimer);
-        discountView = findViewById(R.id.tvUserJoined);
+        usersJoinedText = findViewById(R.id.tvUserJoined);
         applyReferralText = findViewById(R.id.tvApplyReferral);
         applyReferralText2 = findViewById(R.id.tvApplyReferral2);
         viewAllText = findViewById(R.id.tvViewAll);
@@ -3679,18 +3678,18 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         alsoIncludedText = findViewById(R.id.tvAlsoIncluded);
         monthlyShortText = findViewById(R.id.tvMonthlyShortMessage);
         annualShortText = findViewById(R.id.tvAnnualShortMessage);
-        biYearlyDurationText = findViewById(R.id.tvBiennialShortMessage);
+        biYearlyShortText = findViewById(R.id.tvBiennialShortMessage);
         monthlyMessageText = findViewById(R.id.tvMonthlyMessage);
         annualMessageText = findViewById(R.id.tvAnnualMessage);
         biYearlyMessageText = findViewById(R.id.tvBiennialMessage);
         monthlyOfferText = findViewById(R.id.tvMonthlyOffer);
         monthlyShortText2 = findViewById(R.id.tvMonthlyShortMessage2);
         annualShortText2 = findViewById(R.id.tvAnnualShortMessage2);
-        biYearlyTypeMessageAlt = findViewById(R.id.tvBiennialShortMessage2);
+        biYearlyShortText2 = findViewById(R.id.tvBiennialShortMessage2);
         monthlyMessageText2 = findViewById(R.id.tvMonthlyMessage2);
         annualMessageText2 = findViewById(R.id.tvAnnualMessage2);
-        biYearlyPriceSecond = findViewById(R.id.tvBiennialMessage2);
-        monthlyOfferAlt = findViewById(R.id.tvMonthlyOffer2);
+        biYearlyMessageText2 = findViewById(R.id.tvBiennialMessage2);
+        monthlyOfferText2 = findViewById(R.id.tvMonthlyOffer2);
         newMessageText = findViewById(R.id.tvNewMessage);
         successStatementText = findViewById(R.id.tvSuccessStatement);
         failureStatementText = findViewById(R.id.tvFailureStatement);
@@ -3699,14 +3698,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         TextView shareText3 = findViewById(R.id.tvShare3);
         TextView whatsAppText1 = findViewById(R.id.tvWhatsApp1);
         TextView whatsAppText3 = findViewById(R.id.tvWhatsApp3);
-        headerText = findViewById(R.id.tvWalletAmount2);
-        adText = findViewById(R.id.tvTimeLeft);
+        emoneyAmount2 = findViewById(R.id.tvWalletAmount2);
+        timeLeftText = findViewById(R.id.tvTimeLeft);
         renewText = findViewById(R.id.tvRenew);
         expiryBanner = findViewById(R.id.tvShare2);
 
         TextView referText = findViewById(R.id.tvRefer);
         TextView claimText = findViewById(R.id.tvClaim);
-        cancelButton = findViewById(R.id.tvContactUs);
+        contactUsText = findViewById(R.id.tvContactUs);
 
         daysText = findViewById(R.id.tvDays);
         hoursText = findViewById(R.id.tvHours);
@@ -3714,7 +3713,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         secondsText = findViewById(R.id.tvSeconds);
         timerLayout = findViewById(R.id.llTimer);
 
-        emoneyAmountAlt = findViewById(R.id.tvWalletAmount3);
+        emoneyAmount3 = findViewById(R.id.tvWalletAmount3);
         giftMessage = AppUtils.getDarkModeSetting(this);
 
         nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -3794,14 +3793,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
         handler.postDelayed(autoScrollRunnable, 4000);
 
-        primaryButton.setOnClickListener(this);
-        biYearlyCardAlt.setOnClickListener(this);
-        biYearlyPlanBadge.setOnClickListener(this);
-        monthlyCard.setOnClickListener(this);
+        placeholderButton.setOnClickListener(this);
+        biYearlyLayout.setOnClickListener(this);
+        biYearlyLayout2.setOnClickListener(this);
+        monthlyLayout.setOnClickListener(this);
         monthlyLayout2.setOnClickListener(this);
         annualLayout.setOnClickListener(this);
         annualLayout2.setOnClickListener(this);
-        applyMoneyCard.setOnClickListener(this);
+        proceedToPayCard.setOnClickListener(this);
         applyReferralText.setOnClickListener(this);
         applyReferralText2.setOnClickListener(this);
         couponAppliedText.setOnClickListener(this);
@@ -3821,16 +3820,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         whatsAppText1.setOnClickListener(this);
         whatsAppText3.setOnClickListener(this);
         allCoursesCard.setOnClickListener(this);
-        cancelButton.setOnClickListener(this);
+        contactUsText.setOnClickListener(this);
         viewMoreCard.setOnClickListener(this);
         askToPayText.setOnClickListener(this);
-        discountLabel.setOnClickListener(this);
-        contactHintView.setOnClickListener(this);
-        couponOffNoteAlt.setOnClickListener(this);
+        giftToSomeoneText.setOnClickListener(this);
+        removeCouponText.setOnClickListener(this);
+        removeCouponText2.setOnClickListener(this);
 
         String html = "<u>" + getString(R.string.remove) + "</u>";
-        contactHintView.setText(AppUtils.fromHtml(html));
-        couponOffNoteAlt.setText(AppUtils.fromHtml(html));
+        removeCouponText.setText(AppUtils.fromHtml(html));
+        removeCouponText2.setText(AppUtils.fromHtml(html));
 
         if (getIntent().getData() != null) {
             Uri uri = getIntent().getData();
@@ -3851,8 +3850,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 successTxnIdText.setText(String.format("Transaction Id: %s", txnId));
                 successAmountText.setText(String.format("Amount: ₹%s", amount));
                 successStatementText.setText(AppUtils.fromHtml(getString(R.string.success_statement, "5550100000")));
-                infinityView.setVisibility(View.VISIBLE);
-                offerPrefix.setVisibility(View.GONE);
+                paymentSuccessView.setVisibility(View.VISIBLE);
+                payNowPriceText.setVisibility(View.GONE);
                 fetchUserInfo();
                 broadcastContentPurchased();
                 cancelReminderNotification();
@@ -3870,13 +3869,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 Toast.makeText(this, "Transaction Failed", Toast.LENGTH_LONG).show();
                 preferences.edit().putBoolean("failed_status",true).apply();
                 scheduleFailureAlarm();
-                cardTitle.setText(String.format("Transaction Id: %s", txnId));
-                amountText.setText(String.format("Amount: ₹%s", amount));
+                failureTxnIdText.setText(String.format("Transaction Id: %s", txnId));
+                failureAmountText.setText(String.format("Amount: ₹%s", amount));
                 failureStatementText.setText(AppUtils.fromHtml(getString(R.string.failure_statement, "5550100000")));
                 failureLayout.setVisibility(View.VISIBLE);
                 reportPaymentCancelled("Transaction Failed");
 
-                secondaryButton.setOnClickListener(new View.OnClickListener() {
+                retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         failureLayout.setVisibility(View.GONE);
