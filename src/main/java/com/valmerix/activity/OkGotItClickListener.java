@@ -14,6 +14,6 @@ class OkGotItClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.contactListener.activity.dialogB.dismiss();
+        this.contactListener.activity.supportDialog.dismiss();
     }
 }

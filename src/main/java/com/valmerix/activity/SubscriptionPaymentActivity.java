@@ -328,7 +328,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     double taxAmount = 0.0;
     double savingsAmount = 0.0;
     private double finalAmount = 0.0;
-    private String selectedReason = "";
+    private String appliedReferralCode = "";
     // -1 lies outside the index range of needHelpReasons and reasonPrompts, so it can never be
     // mistaken for a real row.
     private int selectedPosition = -1;
@@ -428,11 +428,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView placeholderText;
     private TextView offerNormalText;
     private TextView successStatementText;
-    private boolean isPlanOptionC;
+    private boolean scroll100Logged;
     private TextView successTxnIdText;
     private boolean useEmoney;
     private TextView successAmountText;
-    private boolean isApplyingCode;
+    private boolean scrollToReferral;
     private boolean coursesSeen;
     private TextView usersJoinedText;
     private boolean isOfferShown;
@@ -472,7 +472,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private int giftPlanType = -1;
     private NestedScrollView scrollView;
     private TextView appliedPriceLabel;
-    AlertDialog dialogB;
+    AlertDialog supportDialog;
     // This field is static, so its value outlives any single instance of the activity.
     private static long lastBackPressTime;
     // Holds the saving for whichever plan was selected when emoney was last applied. The other
@@ -481,9 +481,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     double biYearlyDiscount = 0.0;
     double yearlyDiscount = 0.0;
     double monthlyDiscount = 0.0;
-    private boolean couponPending = false;
-    private boolean darkModeFlag;
-    private boolean isLoadingFlag;
+    private boolean problemSubmitted = false;
+    private boolean faqGroupLocked;
+    private boolean scroll50Logged;
     private boolean emoneyApplied;    private TextView extendMessageText;
     private LinearLayout emoneyLayout;
     private LinearLayout successMessageLayout;
@@ -557,7 +557,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     // shows as "1999" and 1999.5 as "1999.5".
     private DecimalFormat df = new DecimalFormat("#.#");
     private TextView titleText, timerText;
-    private String feedbackText = "";
+    private String inviteShareText = "";
     double amountA = 0;
     private TextView contactUsText;
     private RecyclerView referralList;
@@ -567,10 +567,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     int infinityProblemDialogShown;
 	private TextView offerHintText;
 	private LinearLayout optionsLayout;
-	String giftMessage;
+	String darkModeSetting;
 	private boolean refreshPending;
 	double baseAmount = 0, payableAmount = 0;
-    private static long time;
+    private static long pageOpenTime;
     private RecyclerView reasonsList;
     private TextView categoryText;
     private TextView failureStatementText;
@@ -652,7 +652,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 .enqueue(new ResponseResolver<ReferralData>(SubscriptionPaymentActivity.this, true, true, "ApplyReferral", params.toString()) {
                     @Override
                     public void success(ReferralData responseData) {
-                        selectedReason = referralCode;
+                        appliedReferralCode = referralCode;
                         // Any exception in the success path lands in the catch at the end and
                         // shows a generic error dialog. That includes a parse failure or a null
                         // getInfinityOfferPrice(), and no coupon UI is rolled back.
@@ -1043,12 +1043,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         CommonParams commonParams = new CommonParams.Builder()
                 .add("token", userSession.getToken())
                 .add("apiKey", "YOUR_API_KEY")
-                .add("RefferalCode", selectedReason)
+                .add("RefferalCode", appliedReferralCode)
                 .add("catId", categoryId)
                 .add("catName", categoryName)
                 .add("PurchasedType", giftPlanType)
                 .build();
-        Logger.info("RefferalCode", "" + selectedReason);
+        Logger.info("RefferalCode", "" + appliedReferralCode);
         Logger.info("catId", categoryId);
         Logger.info("catName", categoryName);
         Logger.info("PurchasedType", String.valueOf(giftPlanType));
@@ -1359,9 +1359,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private void trackPageEvent(String actionText, String actionType) {
         // Locale.US keeps the month digits and the AM/PM marker in English on any device. The
         // format is 12-hour, so the marker is needed to tell morning from evening. The time comes
-        // from the static time, which is shared by every instance of this activity.
+        // from the static pageOpenTime, which is shared by every instance of this activity.
         String timestamp = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US)
-                .format(new Date(time));
+                .format(new Date(pageOpenTime));
 
         CommonParams params = new CommonParams.Builder()
                 .add("token", userSession.getToken())
@@ -1401,12 +1401,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 // Both dialogs close whatever status comes back, so the user is never left on a
                 // submitted form.
                 if (alertDialog != null) alertDialog.dismiss();
-                if (dialogB != null) dialogB.dismiss();
+                if (supportDialog != null) supportDialog.dismiss();
 
-                // couponPending becomes true only on status 200. Any other status, or a failed
+                // problemSubmitted becomes true only on status 200. Any other status, or a failed
                 // request, sets it back to false.
                 if (data.getStatus() == 200) {
-                    couponPending = true;
+                    problemSubmitted = true;
 
                     // isCallAlreadyMade only picks which confirmation text is shown. The request
                     // itself is the same either way.
@@ -1422,13 +1422,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                 }
                             });
                 } else {
-                    couponPending = false;
+                    problemSubmitted = false;
                 }
             }
 
             @Override
             public void failure(APIError error) {
-                couponPending = false;
+                problemSubmitted = false;
             }
         });
     }
@@ -1944,7 +1944,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 // Posting to the scroll view defers the scroll until after layout, so the getTop
                 // values are measured. The distance is the grandparent's top plus the layout's own
                 // top.
-                if(isApplyingCode) scrollView.post(new Runnable() {
+                if(scrollToReferral) scrollView.post(new Runnable() {
                     public void run() {
                         int scrollDistance = ((View)referralLayout.getParent().getParent()).getTop() + referralLayout.getTop();
                         scrollView.smoothScrollTo(0, scrollDistance);
@@ -2074,10 +2074,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     }
 
     final void showCallWhatsAppDialog() {
-        // dialogB is shared with the FAQ dialog. Any dialog still showing is closed with dismiss()
-        // before the field is overwritten, so its cancel handler does not run.
-        if (dialogB != null && dialogB.isShowing()) {
-            dialogB.dismiss();
+        // supportDialog is shared with the FAQ dialog. Any dialog still showing is closed with
+        // dismiss() before the field is overwritten, so its cancel handler does not run.
+        if (supportDialog != null && supportDialog.isShowing()) {
+            supportDialog.dismiss();
         }
 
         @SuppressLint("InflateParams") View view = LayoutInflater.from(this).inflate(R.layout.dialog_call_whatsapp, null);
@@ -2093,12 +2093,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         callBtn.setOnClickListener(v -> {
             // The dialog is closed before the click is forwarded to the activity's own call
             // button, so that button's handler runs unchanged.
-            dialogB.dismiss();
+            supportDialog.dismiss();
             callButton.performClick();
         });
 
         whatsAppBtn.setOnClickListener(v -> {
-            dialogB.dismiss();
+            supportDialog.dismiss();
             whatsAppText.performClick();
         });
 
@@ -2106,18 +2106,18 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         builder.setView(view);
         builder.setCancelable(true);
 
-        dialogB = builder.create();
+        supportDialog = builder.create();
 
         // Only a real cancel (back press or outside tap) runs this. The call and WhatsApp buttons
         // use dismiss(), which does not fire the cancel listener, so they never trigger
         // contactUsText.
-        dialogB.setOnCancelListener(dialog -> contactUsText.performClick());
+        supportDialog.setOnCancelListener(dialog -> contactUsText.performClick());
 
         try {
             // Showing a dialog on a finishing or destroyed activity fails, so it is skipped. Any
             // other failure from show() is printed and the dialog is left unshown.
             if (!isFinishing() && !isDestroyed()) {
-                dialogB.show();
+                supportDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2272,15 +2272,15 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         builder.setView(view);
         builder.setCancelable(true);
 
-        dialogB = builder.create();
+        supportDialog = builder.create();
 
         // As in showCallWhatsAppDialog, cancelling the FAQ dialog is treated as pressing the
         // activity's contact-us button.
-        dialogB.setOnCancelListener(dialog -> contactUsText.performClick());
+        supportDialog.setOnCancelListener(dialog -> contactUsText.performClick());
 
         try {
             if (!isFinishing() && !isDestroyed()) {
-                dialogB.show();
+                supportDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2482,17 +2482,17 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         tvCheckFaq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogB.dismiss();
+                supportDialog.dismiss();
                 showFaqDialog();
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
         builder.setCancelable(true);
-        dialogB = builder.create();
+        supportDialog = builder.create();
         // Cancelling the dialog acts like the contact-us button; onBackPressed does the same when
         // this dialog is open.
-        dialogB.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        supportDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 contactUsText.performClick();
@@ -2502,7 +2502,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             // The dialog is shown only while the activity is alive, since showing a window for a
             // finishing activity fails.
             if (!isFinishing() && !isDestroyed())
-                dialogB.show();
+                supportDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2812,8 +2812,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     @Override
     public void onBackPressed() {
         // Back while the problem dialog is open follows the same path as cancelling it.
-        if (dialogB != null && dialogB.isShowing()) {
-            dialogB.dismiss();
+        if (supportDialog != null && supportDialog.isShowing()) {
+            supportDialog.dismiss();
             contactUsText.performClick();
         } else if (!alreadySubscribed) {
             // The count is read before this press is added, so the prompt appears when the stored
@@ -2821,7 +2821,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             // is kept in preferences, so it carries over between visits.
             long isPressed = preferences.getLong("infinity_back_pressed", 0);
             // Every fifth back press asks the user why they are leaving
-            if (isPressed > 0 && isPressed % 5 == 0 && paymentSuccessView.getVisibility() == View.GONE && failureLayout.getVisibility() == View.GONE && !couponPending) {
+            if (isPressed > 0 && isPressed % 5 == 0 && paymentSuccessView.getVisibility() == View.GONE && failureLayout.getVisibility() == View.GONE && !problemSubmitted) {
                 preferences.edit().putLong("infinity_back_pressed", ++isPressed).apply();
                 final View view = LayoutInflater.from(this).inflate(R.layout.dialog_title, null);
                 TextView tvHeader = view.findViewById(R.id.tvHeader);
@@ -3116,10 +3116,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 								// An empty message shows the generic error instead of the share
 								// sheet.
 								if (!TextUtils.isEmpty(statusMessage.getMessage())) {
-									feedbackText = "Hey, I am using the StudyHub app for learning videos, tests & discussions. I am sure you would love it too! It will be fun together, just try it out:" + " https://play.google.com/store/apps/details?id=com.example.studyhub" + "&referrer=" + statusMessage.getMessage();
+									inviteShareText = "Hey, I am using the StudyHub app for learning videos, tests & discussions. I am sure you would love it too! It will be fun together, just try it out:" + " https://play.google.com/store/apps/details?id=com.example.studyhub" + "&referrer=" + statusMessage.getMessage();
 									Intent intent = new Intent(Intent.ACTION_SEND);
 									intent.setType("text/plain");
-									intent.putExtra(Intent.EXTRA_TEXT, feedbackText);
+									intent.putExtra(Intent.EXTRA_TEXT, inviteShareText);
 									startActivity(Intent.createChooser(intent, "Share using"));
 								} else {
 									Toast.makeText(SubscriptionPaymentActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
@@ -3425,7 +3425,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				break;
 			case R.id.cvViewmore1:
 				viewMoreCard.setVisibility(View.GONE);
-				darkModeFlag = false;
+				faqGroupLocked = false;
 				// Expands the FAQ list to every entry in displayedQuestions.
 				faqAdapter.setCount(displayedQuestions.size());
 				faqAdapter.notifyDataSetChanged();
@@ -3437,7 +3437,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				// plan branches check.
 				isCouponApplied = false;
 				inviteCode = "";
-				selectedReason = "";
+				appliedReferralCode = "";
 				applyReferralText.setVisibility(View.VISIBLE);
 				applyReferralText2.setVisibility(View.VISIBLE);
 				couponLayout.setVisibility(View.GONE);
@@ -3486,7 +3486,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        time = System.currentTimeMillis();
+        pageOpenTime = System.currentTimeMillis();
         appEventsLogger = AppEventsLogger.newLogger(this);
         analytics = FirebaseAnalytics.getInstance(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -3502,7 +3502,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         categoryId = getIntent().getExtras().getString("catId", "0");
         categoryName = getIntent().getExtras().getString("catName", "0");
         courseId = getIntent().getExtras().getString("courseId", "0");
-        isApplyingCode = getIntent().getExtras().getBoolean("scrollTo", false);
+        scrollToReferral = getIntent().getExtras().getBoolean("scrollTo", false);
         inviteCode = getIntent().getExtras().getString("inviteCode", "");
 
         String utm_url = getIntent().getExtras().getString("url", "");
@@ -3552,12 +3552,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 if (ans >= 25 && ans < 50 && !scroll25Logged) {
                     analytics.logEvent("Subscription_Screen_25_Scroll", null);
                     scroll25Logged = true;
-                } else if (ans >= 50 && ans < 100 && !isLoadingFlag) {
+                } else if (ans >= 50 && ans < 100 && !scroll50Logged) {
                     analytics.logEvent("Subscription_Screen_50_Scroll", null);
-                    isLoadingFlag = true;
-                } else if (ans == 100 && !isPlanOptionC) {
+                    scroll50Logged = true;
+                } else if (ans == 100 && !scroll100Logged) {
                     analytics.logEvent("Subscription_Screen_100_Scroll", null);
-                    isPlanOptionC = true;
+                    scroll100Logged = true;
                 }
                 //-------CHECK IF COUPON CODE IS VISIBLE OR NOT--------------------
                 Logger.logDebug("tvApplyReferral", "visible");
@@ -3714,7 +3714,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         timerLayout = findViewById(R.id.llTimer);
 
         emoneyAmount3 = findViewById(R.id.tvWalletAmount3);
-        giftMessage = AppUtils.getDarkModeSetting(this);
+        darkModeSetting = AppUtils.getDarkModeSetting(this);
 
         nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         if (nightMode == Configuration.UI_MODE_NIGHT_NO) {
@@ -3722,7 +3722,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             analytics.logEvent("Day_mode_subscription_view", null);
         }
 
-        if (giftMessage.equalsIgnoreCase("dark_mode_yes")|| (nightMode == Configuration.UI_MODE_NIGHT_YES)) {
+        if (darkModeSetting.equalsIgnoreCase("dark_mode_yes")|| (nightMode == Configuration.UI_MODE_NIGHT_YES)) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(20, -10, 20, 10);
             viewMoreCard.setLayoutParams(layoutParams);
@@ -3921,8 +3921,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             alertDialog.dismiss();
         }
 
-        if (dialogB != null) {
-            dialogB.dismiss();
+        if (supportDialog != null) {
+            supportDialog.dismiss();
         }
 
         LoginPrompter.release();
@@ -3945,7 +3945,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             categoryId = intent.getExtras().getString("catId", "0");
             categoryName = intent.getExtras().getString("catName", "0");
             courseId = intent.getExtras().getString("courseId", "0");
-            isApplyingCode = intent.getExtras().getBoolean("scrollTo", false);
+            scrollToReferral = intent.getExtras().getBoolean("scrollTo", false);
             inviteCode = intent.getExtras().getString("inviteCode", "");
             String tempUrl = intent.getExtras().getString("url", "");
             String tempSource = intent.getExtras().getString("source", "");
@@ -4106,11 +4106,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Group 5 is hidden (no answer row) only when darkModeFlag is set, the adapter uses
-            // the count mode, and either giftMessage equals "dark_mode_no" ignoring case or
-            // infinityProblemDialogShown is 16. giftMessage must be non-null whenever that last
-            // part is reached. getGroupView repeats this test, so change both together.
-            if (!darkModeFlag || groupPosition != 5 || useGroupList || (!giftMessage.equalsIgnoreCase("dark_mode_no") && infinityProblemDialogShown != 16)) {
+            // Group 5 is hidden (no answer row) only when faqGroupLocked is set, the adapter uses
+            // the count mode, and either darkModeSetting equals "dark_mode_no" ignoring case or
+            // infinityProblemDialogShown is 16. darkModeSetting must be non-null whenever that
+            // last part is reached. getGroupView repeats this test, so change both together.
+            if (!faqGroupLocked || groupPosition != 5 || useGroupList || (!darkModeSetting.equalsIgnoreCase("dark_mode_no") && infinityProblemDialogShown != 16)) {
                 return 1;
             } else {
                 return 0;
@@ -4163,7 +4163,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
             // Same test as getChildrenCount. The locked group 5 is disabled and overlaid with a
             // gradient, so the visible row matches its missing answer.
-            if (!darkModeFlag || groupPosition != 5 || useGroupList || (!giftMessage.equalsIgnoreCase("dark_mode_no") && infinityProblemDialogShown != 16)) {
+            if (!faqGroupLocked || groupPosition != 5 || useGroupList || (!darkModeSetting.equalsIgnoreCase("dark_mode_no") && infinityProblemDialogShown != 16)) {
                 frameLayout.setEnabled(true);
                 frameLayout.setForeground(null);
             } else {
