@@ -346,9 +346,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             // With an empty sliderList, size() - 1 is -1, so this test fails and the pager is sent
             // to item 0. sliderList must not be null when this runs.
             if (currentItem < SubscriptionPaymentActivity.this.sliderList.size() - 1) {
-                ViewPager pager = SubscriptionPaymentActivity.this.sliderPager;
-                currentItem++;
-                pager.setCurrentItem(currentItem);
+                SubscriptionPaymentActivity.this.sliderPager.setCurrentItem(currentItem + 1);
             } else {
                 SubscriptionPaymentActivity.this.sliderPager.setCurrentItem(0);
             }
@@ -414,7 +412,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     // An empty string means no discount text is known. The coupon dialog checks this to decide
     // whether to hide the "off" views.
     private String couponDiscountText = "";
- // 1 for monthly, 2 for annual and 4 for biennial plan
     // Keeps at most one decimal and drops a trailing ".0". For example, 1499.0 shows as "1499" and
     // 1499.5 as "1499.5".
     private DecimalFormat priceFormat = new DecimalFormat("#.#");
@@ -468,7 +465,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     "Please specify your reason so that we can help you serve better\u2026"};
     double annualPrice = 0.0;
     double amountC = 0.0;
-    //Gift
+    // 1 for monthly, 2 for annual and 4 for biennial plan
     private int giftPlanType = -1;
     private NestedScrollView scrollView;
     private TextView appliedPriceLabel;
@@ -789,22 +786,22 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
                                         // Strike through the old price when the offer price is lower
                                         if (yearlyCourseCostPriceWithoutAnyOffer2 != 0 && yearlyCourseCostPriceWithoutAnyOffer2 > responseData.getInfinityOfferPrice().getYearlyprice()) {
-                                            String str = paymentData.getShowCurrencySymbol() + priceFormat.format(yearlyCourseCostPriceWithoutAnyOffer2);
-                                            SpannableString spannableString = new SpannableString(str);
+                                            String oldPrice = paymentData.getShowCurrencySymbol() + priceFormat.format(yearlyCourseCostPriceWithoutAnyOffer2);
+                                            SpannableString spannableString = new SpannableString(oldPrice);
                                             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
                                             // The span covers the whole string, currency symbol
                                             // included.
-                                            spannableString.setSpan(strikethroughSpan, 0, str.length(), 0);
+                                            spannableString.setSpan(strikethroughSpan, 0, oldPrice.length(), 0);
                                             annualCostText.setText(spannableString);
                                             annualCostText2.setText(spannableString);
                                         }
                                         // The strikethrough is set only when the price dropped.
                                         // Otherwise the old strike text is left untouched.
                                         if (biYearlyCourseCostPriceWithoutAnyOffer2 != 0 && biYearlyCourseCostPriceWithoutAnyOffer2 > responseData.getInfinityOfferPrice().getBiyearlyprice()) {
-                                            String str = paymentData.getShowCurrencySymbol() + priceFormat.format(biYearlyCourseCostPriceWithoutAnyOffer2);
-                                            SpannableString spannableString = new SpannableString(str);
+                                            String oldPrice = paymentData.getShowCurrencySymbol() + priceFormat.format(biYearlyCourseCostPriceWithoutAnyOffer2);
+                                            SpannableString spannableString = new SpannableString(oldPrice);
                                             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
-                                            spannableString.setSpan(strikethroughSpan, 0, str.length(), 0);
+                                            spannableString.setSpan(strikethroughSpan, 0, oldPrice.length(), 0);
                                             biYearlyCostText.setText(spannableString);
                                             biYearlyCostText2.setText(spannableString);
                                         }
@@ -853,12 +850,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     }
 
 
-                                    View dialog = View.inflate(SubscriptionPaymentActivity.this, R.layout.dialog_coupon_applied, null);
-                                    TextView tvCouponName = dialog.findViewById(R.id.tvCouponName);
-                                    TextView tvCouponDiscount = dialog.findViewById(R.id.tvCouponDiscount);
-                                    TextView tvMessage = dialog.findViewById(R.id.tvMessage);
-                                    TextView tvSavings = dialog.findViewById(R.id.tvSavings);
-                                    TextView tvOkay = dialog.findViewById(R.id.tvOkay);
+                                    View dialogView = View.inflate(SubscriptionPaymentActivity.this, R.layout.dialog_coupon_applied, null);
+                                    TextView tvCouponName = dialogView.findViewById(R.id.tvCouponName);
+                                    TextView tvCouponDiscount = dialogView.findViewById(R.id.tvCouponDiscount);
+                                    TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
+                                    TextView tvSavings = dialogView.findViewById(R.id.tvSavings);
+                                    TextView tvOkay = dialogView.findViewById(R.id.tvOkay);
 
                                     // The yearly coupon discount alone decides between the
                                     // "multiple offers" and "code applied" variants below.
@@ -896,14 +893,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     }else {
                                         tvCouponName.setText(String.format("Code %s applied!", referralCode.toUpperCase()));
                                         // Part of the total discount that does not come from the coupon itself
-                                        double lastvalue = responseData.getInfinityOfferPrice().getYearlyTotalDiscount() - discount;
+                                        double moneyDiscount = responseData.getInfinityOfferPrice().getYearlyTotalDiscount() - discount;
                                         // Clamped so that a coupon discount larger than the total
                                         // never yields a negative part. Total 500 with coupon 400
                                         // gives 100, while total 300 with coupon 400 gives 0.
-                                        if (lastvalue < 0) {
-                                            lastvalue = 0;
+                                        if (moneyDiscount < 0) {
+                                            moneyDiscount = 0;
                                         }
-                                        if (lastvalue != 0) {
+                                        if (moneyDiscount != 0) {
                                             double total = responseData.getInfinityOfferPrice().getYearlyTotalDiscount();
                                             // The off amount is the total discount minus the
                                             // e-money balance, cut to an int. For example, a total
@@ -917,7 +914,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                             tvCouponDiscount.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(total)));
                                             // The clamped remainder is what the dialog labels as
                                             // the money part of the total savings.
-                                            tvSavings.setText(String.format("Total Savings with this coupon\n(includes %s%s StudyHub money)", paymentData.getShowCurrencySymbol(), priceFormat.format(lastvalue)));
+                                            tvSavings.setText(String.format("Total Savings with this coupon\n(includes %s%s StudyHub money)", paymentData.getShowCurrencySymbol(), priceFormat.format(moneyDiscount)));
                                         } else {
                                             // With no remainder, the off amount is just the coupon
                                             // discount in priceFormat. For example, 250.0 shows as
@@ -958,7 +955,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     }
                                     couponDialog = new Dialog(SubscriptionPaymentActivity.this);
                                     couponDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                    couponDialog.setContentView(dialog);
+                                    couponDialog.setContentView(dialogView);
                                     couponDialog.setCancelable(true);
                                     if (couponDialog.getWindow() != null) {
                                         couponDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1460,9 +1457,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         // This uses request code 1140, kept separate from the 373 to 377 range, so cancelling the
         // reminder leaves those alarms scheduled.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1140, new Intent(this, MyNotificationPublisher.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager2 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager2 != null) {
-            alarmManager2.cancel(pendingIntent);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager != null) {
+            alarmManager.cancel(pendingIntent);
         }
 
     }
@@ -1614,13 +1611,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 ansList.remove(2);
             } else {
                 for (int i = 0; i < displayedQuestions.size(); i++) {
-                    String str = displayedQuestions.get(i).replaceAll("NEET", data.getCatName());
-                    displayedQuestions.set(i, str);
+                    String question = displayedQuestions.get(i).replaceAll("NEET", data.getCatName());
+                    displayedQuestions.set(i, question);
                 }
 
                 for (int i = 0; i < ansList.size(); i++) {
-                    String str = ansList.get(i).replaceAll("NEET", data.getCatName());
-                    ansList.set(i, str);
+                    String answer = ansList.get(i).replaceAll("NEET", data.getCatName());
+                    ansList.set(i, answer);
                 }
             }
 
@@ -1629,16 +1626,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 // question and answer indexes aligned.
                 displayedQuestions.add(String.format("What all is included for %s under AcmeLearn Infinity?",data.getCatName()));
 
-                StringBuilder s = new StringBuilder();
+                StringBuilder answerHtml = new StringBuilder();
                 // The answer is built as an HTML bullet list, with one item per included feature.
-                s.append("<ul>");
-                for(String str : data.getWhatYouGet()) {
-                    s.append("<li>&nbsp;");
-                    s.append(str);
-                    s.append("\n\n</li>");
+                answerHtml.append("<ul>");
+                for(String item : data.getWhatYouGet()) {
+                    answerHtml.append("<li>&nbsp;");
+                    answerHtml.append(item);
+                    answerHtml.append("\n\n</li>");
                 }
 
-                ansList.add(s.toString());
+                ansList.add(answerHtml.toString());
             }
 
             faqAdapter = new FaqExpandableAdapter(displayedQuestions, ansList,false);
@@ -1677,15 +1674,15 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             // The grid has three columns and shows at most nine items, which is three rows. For
             // example, 14 entries show 9 and read "View 5 more". The count includes the entry
             // appended above.
-            int allCourses = 9;
-            if(courseList.size() <= allCourses) {
-                allCourses = courseList.size();
+            int shownCount = 9;
+            if(courseList.size() <= shownCount) {
+                shownCount = courseList.size();
                 allCoursesCard.setVisibility(View.GONE);
             } else {
-                viewAllText.setText(String.format("View %s more",courseList.size()-allCourses));
+                viewAllText.setText(String.format("View %s more",courseList.size()-shownCount));
                 allCoursesCard.setVisibility(View.VISIBLE);
             }
-            catCoursesAdapter.setItemCount(allCourses);
+            catCoursesAdapter.setItemCount(shownCount);
             GridLayoutManager layoutManager = new GridLayoutManager(this,3);
             catCoursesRecycler.setLayoutManager(layoutManager);
             catCoursesRecycler.setAdapter(catCoursesAdapter);
@@ -2166,8 +2163,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             displayedQuestions.add(String.format("What all is included for %s under ValmeRix Infinity?", paymentData.getCatName()));
             StringBuilder answer = new StringBuilder();
             answer.append("<ul>");
-            for (String getItem : paymentData.getWhatYouGet()) {
-                answer.append("<li>&nbsp;").append(getItem).append("\n\n</li>");
+            for (String item : paymentData.getWhatYouGet()) {
+                answer.append("<li>&nbsp;").append(item).append("\n\n</li>");
             }
             finalAnswers.add(answer.toString());
         }
@@ -2336,7 +2333,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         binding.phoneText.setText(String.format("Ph: %s", details.getGiftSubphn()));
         binding.giftCodeText.setText(String.format("Gifting code: %s ", details.getGiftSubCoupon()));
 
-        // Plan types 1, 2 and 3 give validity texts of 1 Month, 1 Year and 2 Years. Any other
+        // Plan types 1, 2 and 4 give validity texts of 1 Month, 1 Year and 2 Years. Any other
         // value, including the initial -1, leaves message empty, so both share buttons send empty
         // text.
         if (giftPlanType == 1)
@@ -2353,7 +2350,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         String textToDisplay = String.format("2. Open the link: %s or go to subscription page on the app", details.getSubscriptionPageLink());
         SpannableString spannableString = new SpannableString(textToDisplay);
 
-        ClickableSpan clickableSpanWhatsApp = new ClickableSpan() {
+        ClickableSpan linkSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 final String url = details.getSubscriptionPageLink();
@@ -2371,7 +2368,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         // The span starts just after the first ':' and ends at the first "or". For "2. Open the
         // link: L or go…" it covers " L ", including both spaces. This needs the link itself to
         // contain no "or".
-        spannableString.setSpan(clickableSpanWhatsApp, textToDisplay.indexOf(":") + 1, textToDisplay.indexOf("or"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(linkSpan, textToDisplay.indexOf(":") + 1, textToDisplay.indexOf("or"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         binding.linkText.setText(spannableString);
         binding.linkText.setMovementMethod(LinkMovementMethod.getInstance());
         binding.linkText.setHighlightColor(Color.TRANSPARENT);
@@ -2434,22 +2431,22 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         final TextView tvExtraCharges = view.findViewById(R.id.tvExtraCharges);
         final TextView tvCallWhatsApp = view.findViewById(R.id.tvCallWhatsApp);
         final TextView tvCheckFaq = view.findViewById(R.id.tvCheckFaq);
-        final ListView rvOptions = view.findViewById(R.id.lvOptions);
+        final ListView lvOptions = view.findViewById(R.id.lvOptions);
         tvSubHeader.setText("Please select a problem:");
-        final String[] reasonOptions;
+        final String[] problemOptions;
         if (isInfinity) {
             tvHeader.setText("Not able to Purchase Infinity");
-            reasonOptions = getResources().getStringArray(R.array.infinity_problems);
+            problemOptions = getResources().getStringArray(R.array.infinity_problems);
         } else {
             tvHeader.setText("Facing problem with Payment Options");
-            reasonOptions = getResources().getStringArray(R.array.payment_option_problems);
+            problemOptions = getResources().getStringArray(R.array.payment_option_problems);
         }
         // This is a one-element array so the anonymous listener can write the selection. It stays
         // 0 until a row is tapped.
         final int[] selectedOption = new int[1];
-        final NeedHelpOptionsAdapter adapter = new NeedHelpOptionsAdapter(this, new ArrayList<>(Arrays.asList(reasonOptions)), true);
-        rvOptions.setAdapter(adapter);
-        rvOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        final NeedHelpOptionsAdapter adapter = new NeedHelpOptionsAdapter(this, new ArrayList<>(Arrays.asList(problemOptions)), true);
+        lvOptions.setAdapter(adapter);
+        lvOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedOption[0] = position;
@@ -2477,8 +2474,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 }
             }
         });
-        // The listener receives this method's local reasonOptions, not the field of the same name.
-        tvSubmit.setOnClickListener(new ContactUsClickListener(SubscriptionPaymentActivity.this, selectedOption, rvOptions, etComment, tvCheckFaq, tvSubHeader, tvHeader, tvSubmit, isInfinity, bankLayout, tvCallWhatsApp, reasonOptions));
+        tvSubmit.setOnClickListener(new ContactUsClickListener(SubscriptionPaymentActivity.this, selectedOption, lvOptions, etComment, tvCheckFaq, tvSubHeader, tvHeader, tvSubmit, isInfinity, bankLayout, tvCallWhatsApp, problemOptions));
         tvCheckFaq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2540,17 +2536,17 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         startActivityForResult(intent, 100);
         // Remind the user to complete the purchase in 15 minutes
         try {
-            Calendar mCalendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // 15 * 60 * 1000 = 900,000 ms, fifteen minutes from now.
-            mCalendar.setTimeInMillis(System.currentTimeMillis() + 15 * 60 * 1000);
+            calendar.setTimeInMillis(System.currentTimeMillis() + 15 * 60 * 1000);
 
             // This is the screen the notification reopens when tapped; it is passed to the
             // publisher as the "intent" extra.
-            Intent intentNotification = new Intent(SubscriptionPaymentActivity.this, SubscriptionPaymentActivity.class);
+            Intent reopenIntent = new Intent(SubscriptionPaymentActivity.this, SubscriptionPaymentActivity.class);
             Intent notificationIntent = new Intent(SubscriptionPaymentActivity.this, MyNotificationPublisher.class);
             notificationIntent.putExtra("catId", categoryId);
             notificationIntent.putExtra("catName", categoryName);
-            notificationIntent.putExtra("intent", intentNotification);
+            notificationIntent.putExtra("intent", reopenIntent);
             notificationIntent.putExtra("title", "Smarter Learning = Smarter You \uD83D\uDE0E");
             notificationIntent.putExtra("text", "Don't let the offer go. Tap to complete your purchase now.");
             notificationIntent.putExtra("icon", R.mipmap.notification_large);
@@ -2561,7 +2557,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if (manager != null) {
                 manager.cancel(pendingIntent);
-                manager.set(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), pendingIntent);
+                manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             }
         } catch (Exception e) {
         }
@@ -2598,9 +2594,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
     // Fires FailureStatusReceiver one hour after a failed payment
     private void scheduleFailureAlarm() {
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // 60 * 60 * 1000 = 3,600,000 ms, one hour from now.
-        mCalendar.setTimeInMillis(System.currentTimeMillis() + 60 * 60 * 1000);
+        calendar.setTimeInMillis(System.currentTimeMillis() + 60 * 60 * 1000);
 
         // The fixed request code -273 with FLAG_UPDATE_CURRENT makes repeated failures reuse one
         // PendingIntent. Cancelling and setting again keeps a single alarm pending, one hour after
@@ -2609,7 +2605,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (manager != null) {
             manager.cancel(pendingIntent);
-            manager.set(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), pendingIntent);
+            manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
     }
 
@@ -2639,10 +2635,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
 
     private void sharePaymentLink(String link) {
-        String url = "Payment Link: " + link;
+        String shareText = "Payment Link: " + link;
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, url);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(sharingIntent, "Payment Link"));
     }
 
@@ -2819,10 +2815,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             // The count is read before this press is added, so the prompt appears when the stored
             // count is 5, 10, 15 and so on: the 6th, 11th and 16th press since the count began. It
             // is kept in preferences, so it carries over between visits.
-            long isPressed = preferences.getLong("infinity_back_pressed", 0);
+            long backPressCount = preferences.getLong("infinity_back_pressed", 0);
             // Every fifth back press asks the user why they are leaving
-            if (isPressed > 0 && isPressed % 5 == 0 && paymentSuccessView.getVisibility() == View.GONE && failureLayout.getVisibility() == View.GONE && !problemSubmitted) {
-                preferences.edit().putLong("infinity_back_pressed", ++isPressed).apply();
+            if (backPressCount > 0 && backPressCount % 5 == 0 && paymentSuccessView.getVisibility() == View.GONE && failureLayout.getVisibility() == View.GONE && !problemSubmitted) {
+                preferences.edit().putLong("infinity_back_pressed", ++backPressCount).apply();
                 final View view = LayoutInflater.from(this).inflate(R.layout.dialog_title, null);
                 TextView tvHeader = view.findViewById(R.id.tvHeader);
                 tvHeader.setText("Facing Problems in Joining Infinity?");
@@ -2857,7 +2853,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     e.printStackTrace();
                 }
             } else {
-                preferences.edit().putLong("infinity_back_pressed", ++isPressed).apply();
+                preferences.edit().putLong("infinity_back_pressed", ++backPressCount).apply();
                 super.onBackPressed();
             }
         } else {
@@ -2965,23 +2961,23 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
 			case R.id.tvContactUs:
 
-				View v1 = LayoutInflater.from(this).inflate(R.layout.dialog_contact_us,null);
-				final EditText etComment = (EditText) v1.findViewById(R.id.etComment);
-				TextView btnOk = (TextView) v1.findViewById(R.id.tvSubmitProblem);
-				final TextView tvHeader = (TextView) v1.findViewById(R.id.tvHeader);
-				final TextView tvSubHeader = (TextView) v1.findViewById(R.id.tvSubHeader);
-				final TextView tvCheckFaq = (TextView) v1.findViewById(R.id.tvCheckFaq);
-				final ListView lvNeedHelpOptions = (ListView) v1.findViewById(R.id.lvOptions);
+				View contactView = LayoutInflater.from(this).inflate(R.layout.dialog_contact_us,null);
+				final EditText etComment = contactView.findViewById(R.id.etComment);
+				TextView tvSubmit = contactView.findViewById(R.id.tvSubmitProblem);
+				final TextView tvHeader = contactView.findViewById(R.id.tvHeader);
+				final TextView tvSubHeader = contactView.findViewById(R.id.tvSubHeader);
+				final TextView tvCheckFaq = contactView.findViewById(R.id.tvCheckFaq);
+				final ListView lvNeedHelpOptions = contactView.findViewById(R.id.lvOptions);
 				tvHeader.setText("Need help?");
 				tvSubHeader.setText("Please select a problem:");
 
 				// Positions in the need_help array map to actions as follows. 0 opens
 				// showProblemDialog(true), 1 opens showProblemDialog(false), 2 opens the FAQ, and
 				// 3 switches the dialog into a free-text form. Any other position only logs.
-				final String[] stringArray = getResources().getStringArray(R.array.need_help);
-				final ArrayList<String> options = new ArrayList<>(Arrays.asList(stringArray));
-				final ListAdapter adapterFOrNeedHelp = new NeedHelpOptionsAdapter(SubscriptionPaymentActivity.this, options, true);
-				lvNeedHelpOptions.setAdapter(adapterFOrNeedHelp);
+				final String[] needHelpOptions = getResources().getStringArray(R.array.need_help);
+				final ArrayList<String> options = new ArrayList<>(Arrays.asList(needHelpOptions));
+				final ListAdapter needHelpAdapter = new NeedHelpOptionsAdapter(SubscriptionPaymentActivity.this, options, true);
+				lvNeedHelpOptions.setAdapter(needHelpAdapter);
 				lvNeedHelpOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -2990,7 +2986,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 								lvNeedHelpOptions.setVisibility(View.GONE);
 								etComment.setVisibility(View.VISIBLE);
 								tvCheckFaq.setVisibility(View.VISIBLE);
-								btnOk.setVisibility(View.VISIBLE);
+								tvSubmit.setVisibility(View.VISIBLE);
 								tvSubHeader.setVisibility(View.GONE);
 								tvHeader.setText("How can we help you?");
 								break;
@@ -3012,13 +3008,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 								break;
 						}
 						Bundle bundleAnalytics = new Bundle();
-						// stringArray[position] assumes the adapter shows exactly the need_help
+						// needHelpOptions[position] assumes the adapter shows exactly the need_help
 						// entries in the same order.
-						bundleAnalytics.putString("Option", stringArray[position]);
+						bundleAnalytics.putString("Option", needHelpOptions[position]);
 						analytics.logEvent("Sub_contact_us_popup_click", bundleAnalytics);
 					}
 				});
-				btnOk.setOnClickListener(new View.OnClickListener() {
+				tvSubmit.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Input is trimmed, so a comment of only whitespace is rejected with a
@@ -3038,7 +3034,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 					}
 				});
 				AlertDialog.Builder helpDialogBuilder = new AlertDialog.Builder(this);
-				helpDialogBuilder.setView(v1);
+				helpDialogBuilder.setView(contactView);
 				helpDialogBuilder.setCancelable(true);
 				alertDialog = helpDialogBuilder.create();
 
@@ -3056,7 +3052,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 								tvSubHeader.setVisibility(View.VISIBLE);
 								lvNeedHelpOptions.setVisibility(View.VISIBLE);
 								etComment.setVisibility(View.GONE);
-								btnOk.setVisibility(View.GONE);
+								tvSubmit.setVisibility(View.GONE);
 								tvCheckFaq.setVisibility(View.GONE);
 							} else {
 								alertDialog.dismiss();
@@ -3171,9 +3167,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 					}
 					trackPageEvent(applyReferralText.getText().toString(), "Sub_input_have_a_referral_code");
 					final View view = View.inflate(SubscriptionPaymentActivity.this, R.layout.dialog_apply_coupon, null);
-					final LatoBoldEditText etCoupon = (LatoBoldEditText) view.findViewById(R.id.etCoupon);
-					final TextView orText = (TextView) view.findViewById(R.id.tvOR);
-					final RecyclerView rvCoupons = (RecyclerView) view.findViewById(R.id.rvCoupons);
+					final LatoBoldEditText etCoupon = view.findViewById(R.id.etCoupon);
+					final TextView orText = view.findViewById(R.id.tvOR);
+					final RecyclerView rvCoupons = view.findViewById(R.id.rvCoupons);
 					rvCoupons.setLayoutManager(new LinearLayoutManager(this));
 					CommonParams params = new CommonParams.Builder().add("token", userSession.getToken())
 							.add("apiKey", "YOUR_API_KEY")
@@ -3215,7 +3211,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 						}
 					});
 
-					TextView tvApply = (TextView) view.findViewById(R.id.tvApplyCoupon);
+					TextView tvApply = view.findViewById(R.id.tvApplyCoupon);
 					tvApply.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -3271,16 +3267,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				actualAmount = paymentData != null ? paymentData.getOneYearShowingAmount() : 0.0;
 
 				String durationTitle = annualShortText.getText().toString();
-				String diffMessage;
+				String annualPayNowPrice;
 				// A duration text of "For 12 Months" becomes "For 12 Months plan". Text equal to
 				// "yearly", ignoring case, is replaced by the one_year string.
-				String title = "For " + (durationTitle.equalsIgnoreCase("yearly")?getString(R.string.one_year):durationTitle.replace("For ","")) + " plan";
+				String annualPlanTitle = "For " + (durationTitle.equalsIgnoreCase("yearly")?getString(R.string.one_year):durationTitle.replace("For ","")) + " plan";
 
 				// priceFormat keeps at most one decimal digit, so 999.0 shows as "999" and 999.5
 				// as "999.5".
-				diffMessage = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
-				payNowPriceText.setText(diffMessage);
-				payNowPlanText.setText(title);
+				annualPayNowPrice = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
+				payNowPriceText.setText(annualPayNowPrice);
+				payNowPlanText.setText(annualPlanTitle);
 				giftPlanType = 2;
 				// Coupons apply to this plan, so an active coupon's banner and discount text are
 				// shown again when this plan is reselected.
@@ -3330,10 +3326,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				actualAmount = paymentData != null ? paymentData.getBiYearlySubscriptionShowingAmount() : 0.0;
 
 				String planDuration = biYearlyShortText.getText().toString().replace("For ", "");
-				String diffMessage2 = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
-				String title2 = "For " + planDuration + " plan";
-				payNowPriceText.setText(diffMessage2);
-				payNowPlanText.setText(title2);
+				String biYearlyPayNowPrice = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
+				String biYearlyPlanTitle = "For " + planDuration + " plan";
+				payNowPriceText.setText(biYearlyPayNowPrice);
+				payNowPlanText.setText(biYearlyPlanTitle);
 				giftPlanType = 4;
 				if(!TextUtils.isEmpty(inviteCode) && isCouponApplied) {
 					couponLayout.setVisibility(View.VISIBLE);
@@ -3379,25 +3375,25 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				monthlyLayout2.setSelected(true);
 				finalAmount = paymentData != null ? paymentData.getOneMonthAmount() : 0.0;
 				actualAmount = paymentData != null ? paymentData.getOneMonthShowingAmount() : 0.0;
-				String title3 = null;
-				String diffMessage3 = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
+				String monthlyPlanTitle = null;
+				String monthlyPayNowPrice = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
 
 				if (paymentData!=null && !TextUtils.isEmpty(paymentData.getMonthlySTypeMessage())) {
 					final String monthlySType = paymentData.getMonthlySTypeMessage();
 
 					// A message containing "Till" or "till" is used as is, plus " plan". "monthly"
 					// in any case, or no message at all, gives "For 1 Month plan". Any other
-					// message leaves title3 null, which clears the suffix text.
+					// message leaves monthlyPlanTitle null, which clears the plan text.
 					if(monthlySType.contains("Till") || monthlySType.contains("till")) {
-						title3 = monthlySType + " plan";
+						monthlyPlanTitle = monthlySType + " plan";
 					} else if (monthlySType.equalsIgnoreCase("monthly")) {
-						title3 = "For 1 Month plan";
+						monthlyPlanTitle = "For 1 Month plan";
 					}
 				} else {
-					title3 = "For 1 Month plan";
+					monthlyPlanTitle = "For 1 Month plan";
 				}
-				payNowPriceText.setText(diffMessage3);
-				payNowPlanText.setText(title3);
+				payNowPriceText.setText(monthlyPayNowPrice);
+				payNowPlanText.setText(monthlyPlanTitle);
 				giftPlanType = 1;
 				// An active coupon is hidden here and replaced by the monthly warning, but
 				// isCouponApplied and inviteCode are kept. Switching back to annual or biennial
@@ -3548,14 +3544,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 View view = v.getChildAt(0);
                 double scroll = y;
                 double total = view.getHeight() - v.getHeight();
-                double ans = 100 * (scroll / total);
-                if (ans >= 25 && ans < 50 && !scroll25Logged) {
+                double percent = 100 * (scroll / total);
+                if (percent >= 25 && percent < 50 && !scroll25Logged) {
                     analytics.logEvent("Subscription_Screen_25_Scroll", null);
                     scroll25Logged = true;
-                } else if (ans >= 50 && ans < 100 && !scroll50Logged) {
+                } else if (percent >= 50 && percent < 100 && !scroll50Logged) {
                     analytics.logEvent("Subscription_Screen_50_Scroll", null);
                     scroll50Logged = true;
-                } else if (ans == 100 && !scroll100Logged) {
+                } else if (percent == 100 && !scroll100Logged) {
                     analytics.logEvent("Subscription_Screen_100_Scroll", null);
                     scroll100Logged = true;
                 }
@@ -3888,9 +3884,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             viewModel.setKey("infinity_data");
             viewModel.getData().observe(this, new Observer<SubscriptionPaymentData>() {
                 @Override
-                public void onChanged(SubscriptionPaymentData importantLinks) {
-                    if (importantLinks != null) {
-                        paymentData = importantLinks;
+                public void onChanged(SubscriptionPaymentData cachedData) {
+                    if (cachedData != null) {
+                        paymentData = cachedData;
                         bindSubscriptionData(paymentData);
                     }
                     fetchSubscriptionDetails();
@@ -3961,29 +3957,29 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             // Each non-empty tracking value is appended with a trailing ";" in a fixed order: url,
             // source, medium, campaign, referrer, ad_text, id. For example, url "a", medium "m"
             // and all others empty give "a;m;". If none are set the result is "".
-            StringBuilder temp = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             if(!TextUtils.isEmpty(tempUrl)){
-                temp.append(tempUrl).append(";");
+                builder.append(tempUrl).append(";");
             }
             if(!TextUtils.isEmpty(tempSource)){
-                temp.append(tempSource).append(";");
+                builder.append(tempSource).append(";");
             }
             if(!TextUtils.isEmpty(tempMedium)){
-                temp.append(tempMedium).append(";");
+                builder.append(tempMedium).append(";");
             }
             if(!TextUtils.isEmpty(tempCampaign)){
-                temp.append(tempCampaign).append(";");
+                builder.append(tempCampaign).append(";");
             }
             if(!TextUtils.isEmpty(tempReferrer)){
-                temp.append(tempReferrer).append(";");
+                builder.append(tempReferrer).append(";");
             }
             if(!TextUtils.isEmpty(tempAdText)){
-                temp.append(tempAdText).append(";");
+                builder.append(tempAdText).append(";");
             }
             if(!TextUtils.isEmpty(tempId)){
-                temp.append(tempId).append(";");
+                builder.append(tempId).append(";");
             }
-            campaignParams = temp.toString();
+            campaignParams = builder.toString();
         }
 
         fetchSubscriptionDetails();
@@ -4178,52 +4174,52 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             ImageView ivArrow = view.findViewById(R.id.ivArrow);
             if (isExpanded) {
                 ivArrow.setImageResource(R.drawable.ic_keyboard_arrow_up_20dp_orange);
-                String string = "";
+                String eventName = "";
                 switch (groupPosition) {
                     case 0:
-                        string = "Sub_faq_what_is_valmerix_infinity";
+                        eventName = "Sub_faq_what_is_valmerix_infinity";
                         break;
                     case 1:
-                        string = "Sub_faq_is_there_a_limit";
+                        eventName = "Sub_faq_is_there_a_limit";
                         break;
                     case 2:
-                        string = "Sub_faq_what_is_level_of";
+                        eventName = "Sub_faq_what_is_level_of";
                         break;
                     case 3:
-                        string = "Sub_faq_does_valmerix_offer";
+                        eventName = "Sub_faq_does_valmerix_offer";
                         break;
                     case 4:
-                        string = "Sub_faq_will_all_of_the_courses";
+                        eventName = "Sub_faq_will_all_of_the_courses";
                         break;
                     case 5:
-                        string = "Sub_faq_do_i_need_to_buy";
+                        eventName = "Sub_faq_do_i_need_to_buy";
                         break;
                     case 6:
-                        string = "Sub_faq_should_i_join";
+                        eventName = "Sub_faq_should_i_join";
                         break;
                     case 7:
-                        string = "Sub_faq_which_all_payment";
+                        eventName = "Sub_faq_which_all_payment";
                         break;
                     case 8:
-                        string = "Sub_faq_i_wasnt_able_to";
+                        eventName = "Sub_faq_i_wasnt_able_to";
                         break;
                     case 9:
-                        string = "Sub_faq_can_valmerix_be_used";
+                        eventName = "Sub_faq_can_valmerix_be_used";
                         break;
                     case 10:
-                        string = "Sub_faq_why_are_we_charging";
+                        eventName = "Sub_faq_why_are_we_charging";
                         break;
                     case 11:
-                        string = "Sub_faq_what_all_is_included";
+                        eventName = "Sub_faq_what_all_is_included";
                         break;
 
                 }
                 // This logs each time an expanded group's view is bound. Positions 0 to 11 map to
                 // fixed keys; any later position logs an empty Question.
                 Bundle bundle = new Bundle();                                        // Firebase
-                bundle.putString("Question", string);
+                bundle.putString("Question", eventName);
                 analytics.logEvent("Sub_faq", bundle);
-                trackPageEvent(question, string);
+                trackPageEvent(question, eventName);
             } else {
                 ivArrow.setImageResource(R.drawable.ic_arrow_down_orange);
             }
