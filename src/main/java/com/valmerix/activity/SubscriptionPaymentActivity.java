@@ -1073,7 +1073,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             placeholderLayout.setVisibility(View.VISIBLE);
             placeholderImage.getLayoutParams().width = DimenUtil.dpToPx(this, 220);
             placeholderImage.getLayoutParams().height = DimenUtil.dpToPx(this, 138);
-            placeholderImage.setImageResource(com.valmerix.class6.R.mipmap.ic_infinity_newer);
+            placeholderImage.setImageResource(R.mipmap.ic_infinity_newer);
             Typeface regularTypeface = Typeface.createFromAsset(getAssets(),"fonts/Lato-Regular.ttf");
             Typeface boldTypeface = Typeface.createFromAsset(getAssets(),"fonts/Lato-Black.ttf");
             SpannableString styledText = new SpannableString(loader);
@@ -1188,8 +1188,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     AlertDialog.Builder builder = new AlertDialog.Builder(SubscriptionPaymentActivity.this);
                     builder.setTitle("Facing Problems?");
                     builder.setMessage("Get in touch with us and we'll help you");
-                    builder.setPositiveButton(com.valmerix.class6.R.string.call_us, (dialog, which) -> callButton.performClick());
-                    builder.setNegativeButton(com.valmerix.class6.R.string.email_us, (dialog, which) -> emailText.performClick());
+                    builder.setPositiveButton(R.string.call_us, (dialog, which) -> callButton.performClick());
+                    builder.setNegativeButton(R.string.email_us, (dialog, which) -> emailText.performClick());
                     builder.setCancelable(true);
                     alertDialog = builder.create();
                     try {
@@ -1276,7 +1276,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     Toast.makeText(SubscriptionPaymentActivity.this, "Transaction Successful", Toast.LENGTH_LONG).show();
                     successTxnIdText.setText(String.format("Transaction Id: %s", transactionId));
                     successAmountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
-                    successStatementText.setText(AppUtils.fromHtml(getString(com.valmerix.class6.R.string.success_statement, contactNumber)));
+                    successStatementText.setText(AppUtils.fromHtml(getString(R.string.success_statement, contactNumber)));
 
                     paymentSuccessView.setVisibility(View.VISIBLE);
                     payNowPriceText.setVisibility(View.GONE);
@@ -1412,7 +1412,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                             : "We will contact you as soon as possible";
 
                     DialogHelper.getInstance(SubscriptionPaymentActivity.this).showAlertDialog("Issue Submitted", message,
-                            SubscriptionPaymentActivity.this.getString(com.valmerix.class6.R.string.okay_got_it), false,
+                            SubscriptionPaymentActivity.this.getString(R.string.okay_got_it), false,
                             new DialogHelper.DialogActionListener() {
                                 @Override
                                 public void onButtonClick() {
@@ -1474,8 +1474,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 !paymentData.getTotalEmoney().equalsIgnoreCase("0") &&
                 AppUtils.isNumeric(paymentData.getTotalEmoney())) {
 
-            appliedStatusLabel.setText(com.valmerix.class6.R.string.applied);
-            appliedLabelBottom.setText(com.valmerix.class6.R.string.applied);
+            appliedStatusLabel.setText(R.string.applied);
+            appliedLabelBottom.setText(R.string.applied);
             emoneyApplied = true;
 
             if (isCouponApplied) return;
@@ -1598,8 +1598,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         if(data.getCatCourseElasticList() != null && data.getCatCourseElasticList().size() != 0) {
 
             // These two resource arrays are paired by index, so their lengths must match.
-            String[] questionsArray = getResources().getStringArray(com.valmerix.class6.R.array.questions);
-            String[] answersArray = getResources().getStringArray(com.valmerix.class6.R.array.answers);
+            String[] questionsArray = getResources().getStringArray(R.array.questions);
+            String[] answersArray = getResources().getStringArray(R.array.answers);
             displayedQuestions = new ArrayList(Arrays.asList(questionsArray));
             ArrayList<String> ansList = new ArrayList(Arrays.asList(answersArray));
 
@@ -1733,8 +1733,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 alsoIncludedText.setVisibility(View.GONE);
             }
         } else {
-           unlimitedTitleView.setText(com.valmerix.class6.R.string.unlock_all_message);
-           unlockAllSubText.setText(com.valmerix.class6.R.string.unlock_all_message);
+           unlimitedTitleView.setText(R.string.unlock_all_message);
+           unlockAllSubText.setText(R.string.unlock_all_message);
         }
 
         // E-money is shown only when the value is non-empty, not "0", and numeric. The stored
@@ -1749,8 +1749,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             emoneyAmount2.setText(String.format("%s%s", data.getShowCurrencySymbol(), data.getTotalEmoney()));
             emoneyAmount3.setText(String.format("%s%s", data.getShowCurrencySymbol(), data.getTotalEmoney()));
 
-            emoneyAmount.setCompoundDrawablesRelativeWithIntrinsicBounds(com.valmerix.class6.R.drawable.ic_blue_tick_15dp,0,0,0);
-            emoneyAmount3.setCompoundDrawablesRelativeWithIntrinsicBounds(com.valmerix.class6.R.drawable.ic_blue_tick_15dp,0,0,0);
+            emoneyAmount.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_blue_tick_15dp,0,0,0);
+            emoneyAmount3.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_blue_tick_15dp,0,0,0);
         }
         else {
             emoneyLayout.setVisibility(View.GONE);
@@ -1989,18 +1989,18 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                 public void onTick(long millisUntilFinished) {
                                     // Days come from the starting span and stay fixed while the
                                     // timer runs. Hours are counted against that same day total.
-                                    daysText.setText(getString(com.valmerix.class6.R.string.time_left_format, TimeUnit.MILLISECONDS.toDays(timeSpan), "Days"));
-                                    hoursText.setText(getString(com.valmerix.class6.R.string.time_left_format, TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(timeSpan)), "Hours"));
-                                    minutesText.setText(getString(com.valmerix.class6.R.string.time_left_format, TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), "Minutes"));
-                                    secondsText.setText(getString(com.valmerix.class6.R.string.time_left_format_without_colon, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)), "Seconds"));
+                                    daysText.setText(getString(R.string.time_left_format, TimeUnit.MILLISECONDS.toDays(timeSpan), "Days"));
+                                    hoursText.setText(getString(R.string.time_left_format, TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(timeSpan)), "Hours"));
+                                    minutesText.setText(getString(R.string.time_left_format, TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), "Minutes"));
+                                    secondsText.setText(getString(R.string.time_left_format_without_colon, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)), "Seconds"));
                                 }
 
                                 @Override
                                 public void onFinish() {
-                                    daysText.setText(getString(com.valmerix.class6.R.string.time_left_format, 0, "Days"));
-                                    hoursText.setText(getString(com.valmerix.class6.R.string.time_left_format, 0, "Hours"));
-                                    minutesText.setText(getString(com.valmerix.class6.R.string.time_left_format, 0, "Minutes"));
-                                    secondsText.setText(getString(com.valmerix.class6.R.string.time_left_format_without_colon, 0, "Seconds"));
+                                    daysText.setText(getString(R.string.time_left_format, 0, "Days"));
+                                    hoursText.setText(getString(R.string.time_left_format, 0, "Hours"));
+                                    minutesText.setText(getString(R.string.time_left_format, 0, "Minutes"));
+                                    secondsText.setText(getString(R.string.time_left_format_without_colon, 0, "Seconds"));
                                 }
                             }.start();
                             renewReminderView.setOnClickListener(new View.OnClickListener() {
@@ -2037,7 +2037,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         } else {
             // The same placeholder used while loading shows the error text here.
             placeholderLayout.setVisibility(View.VISIBLE);
-            placeholderText.setText(com.valmerix.class6.R.string.something_went_wrong);
+            placeholderText.setText(R.string.something_went_wrong);
         }
     }
 
@@ -2382,7 +2382,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             if (sendIntent.resolveActivity(getPackageManager()) != null) {
                 startActivity(Intent.createChooser(sendIntent, "Share using"));
             } else {
-                Toast.makeText(this, com.valmerix.class6.R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -2678,7 +2678,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         couponDialog.setContentView(view);
         couponDialog.setCancelable(true);
         if (null != couponDialog && null != couponDialog.getWindow())
-            couponDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            couponDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         try {
             if (!isFinishing() && !isDestroyed())
