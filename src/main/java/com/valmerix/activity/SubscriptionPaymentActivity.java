@@ -1468,7 +1468,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     // before the coupon check, so with a coupon active the labels still read "applied" but no plan
     // price changes. Nothing happens unless the total balance is numeric, non-empty and not the
     // literal "0".
-    private void applyEmoney(boolean isChecked) {
+    private void applyEmoney(boolean showSavingsDialog) {
         if (paymentData != null &&
                 !TextUtils.isEmpty(paymentData.getTotalEmoney()) &&
                 !paymentData.getTotalEmoney().equalsIgnoreCase("0") &&
@@ -1544,9 +1544,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 emoneyDiscount = biYearlyDiscount;
             }
 
-            // A checked call shows the savings only when they are positive. An unchecked call
-            // always shows the toast, even with zero savings.
-            if (isChecked) {
+            // With showSavingsDialog, the dialog shows only when the savings are positive.
+            // Without it, the toast always shows, even with zero savings.
+            if (showSavingsDialog) {
                 if (emoneyDiscount > 0) showEmoneyApplied(emoneyDiscount);
             } else {
                 Toast.makeText(this, "Learnly Money applied!", Toast.LENGTH_LONG).show();
@@ -3617,9 +3617,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         reasonsLayout = findViewById(R.id.llReasons);
         whatYouGetLayout = findViewById(R.id.llWhatYouGet);
         emoneyLayout = findViewById(R.id.llWallet);
-        LinearLayout videoLayout = findViewById(R.id.llVideo);
         successMessageLayout = findViewById(R.id.llSuccessMessage);
-        LinearLayout pendingPaymentLayout = findViewById(R.id.llWallet2);
         emoneyLayout3 = findViewById(R.id.llWallet3);
         expiryWarningLayout = findViewById(R.id.llShare2);
         dotsContainer = findViewById(R.id.layoutDots);
@@ -3638,7 +3636,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         biYearlyCostText2 = findViewById(R.id.tvBiennialCostPrice2);
         payNowPriceText = findViewById(R.id.tvPayNow);
         payNowPlanText = findViewById(R.id.tvPayNowText);
-        TextView proceedToPaymentText = findViewById(R.id.proceedToPayment);
         popularNowText = findViewById(R.id.tvPopular);
         popularNowText2 = findViewById(R.id.tvPopular2);
         categoryText = findViewById(R.id.tvCategory);
@@ -4308,7 +4305,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 super(itemView);
                 titleView = itemView.findViewById(R.id.tvTitle);
                 countView = itemView.findViewById(R.id.tvCourseCount);
-                CardView mCardView = itemView.findViewById(R.id.mCardView);
                 imageView = itemView.findViewById(R.id.ivCourseImage);
             }
         }
