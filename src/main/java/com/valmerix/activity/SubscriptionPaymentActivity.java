@@ -132,23 +132,12 @@ import com.bumptech.glide.Glide;
 import com.valmerix.util.LoginPrompter;
 
 /**
- * Suppresses the lint checks for locale-less string formatting and for synchronous
- * SharedPreferences commits across the whole class, so those warnings stay silent here even for
- * new code.
- */
-/**
- * This screen shows subscription plans, the offer countdown, FAQs and category courses, plus
- * membership and renewal views for subscribers. The suppressed lint covers String.format calls
- * made without a locale, and commit calls on preferences.
- */
-/**
- * Shows the subscription offer and sends the user to payment options. It handles the payment
- * result, schedules reminder and failure alarms, and asks for feedback when the user leaves.
- */
-/**
- * String.format in this class runs with the default locale, and the lint warning for that is
- * suppressed class-wide. Every String.format here fills in only %s text, so the locale cannot
- * change the output.
+ * Shows the subscription plans, the offer countdown, FAQs and category courses, plus membership
+ * and renewal views for subscribers, and sends the user to payment options. It handles the
+ * payment result, schedules reminder and failure alarms, and asks for feedback when the user
+ * leaves. The lint checks for String.format calls made without a locale and for synchronous
+ * SharedPreferences commits are suppressed class-wide. Every String.format here that runs with
+ * the default locale fills in only %s text, so the locale cannot change the output.
  */
 @SuppressLint({"DefaultLocale", "ApplySharedPref"})
 public class SubscriptionPaymentActivity extends AppCompatActivity implements View.OnClickListener {
@@ -448,13 +437,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private LinearLayout categoryCoursesLayout;
     private LinearLayout successLayout;
 
-    // This array and the prompts below are parallel, so prompt i goes with option i. "Show me the
-    // payment options" has an empty prompt.
-    // reasonHints is parallel to this array by index. The fourth option has an empty hint.
-    // Each position here matches the same position in reasonHints. Position 3 has an empty hint
+    // reasonOptions and reasonHints are parallel arrays read by the same index, so they must stay
+    // the same length and order. Position 3, "Show me the payment options", has an empty hint
     // because onBackPressed sends it to proceedToPayCard instead of showAnswerDialog.
-	// reasonOptions and reasonHints are parallel arrays read by the same index, so they must stay
-	// the same length and order. The empty hint belongs to "Show me the payment options".
     final String[] reasonOptions =
             {"I want something else", "I am not able to afford this",
                     "I will buy later", "Show me the payment options",
