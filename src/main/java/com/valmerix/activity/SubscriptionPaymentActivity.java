@@ -132,23 +132,12 @@ import com.bumptech.glide.Glide;
 import com.valmerix.util.LoginPrompter;
 
 /**
- * Suppresses the lint checks for locale-less string formatting and for synchronous
- * SharedPreferences commits across the whole class, so those warnings stay silent here even for
- * new code.
- */
-/**
- * This screen shows subscription plans, the offer countdown, FAQs and category courses, plus
- * membership and renewal views for subscribers. The suppressed lint covers String.format calls
- * made without a locale, and commit calls on preferences.
- */
-/**
- * Shows the subscription offer and sends the user to payment options. It handles the payment
- * result, schedules reminder and failure alarms, and asks for feedback when the user leaves.
- */
-/**
- * String.format in this class runs with the default locale, and the lint warning for that is
- * suppressed class-wide. Every String.format here fills in only %s text, so the locale cannot
- * change the output.
+ * Shows the subscription plans, the offer countdown, FAQs and category courses, plus membership
+ * and renewal views for subscribers, and sends the user to payment options. It handles the
+ * payment result, schedules reminder and failure alarms, and asks for feedback when the user
+ * leaves. The lint checks for String.format calls made without a locale and for synchronous
+ * SharedPreferences commits are suppressed class-wide. Every String.format here that runs with
+ * the default locale fills in only %s text, so the locale cannot change the output.
  */
 @SuppressLint({"DefaultLocale", "ApplySharedPref"})
 public class SubscriptionPaymentActivity extends AppCompatActivity implements View.OnClickListener {
@@ -328,7 +317,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     double taxAmount = 0.0;
     double savingsAmount = 0.0;
     private double finalAmount = 0.0;
-    private String selectedReason = "";
+    private String appliedReferralCode = "";
     // -1 lies outside the index range of needHelpReasons and reasonPrompts, so it can never be
     // mistaken for a real row.
     private int selectedPosition = -1;
@@ -346,9 +335,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             // With an empty sliderList, size() - 1 is -1, so this test fails and the pager is sent
             // to item 0. sliderList must not be null when this runs.
             if (currentItem < SubscriptionPaymentActivity.this.sliderList.size() - 1) {
-                ViewPager pager = SubscriptionPaymentActivity.this.sliderPager;
-                currentItem++;
-                pager.setCurrentItem(currentItem);
+                SubscriptionPaymentActivity.this.sliderPager.setCurrentItem(currentItem + 1);
             } else {
                 SubscriptionPaymentActivity.this.sliderPager.setCurrentItem(0);
             }
@@ -357,29 +344,29 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             SubscriptionPaymentActivity.this.handler.postDelayed(SubscriptionPaymentActivity.this.autoScrollRunnable, 4000L);
         }
     };
-    private String paymentUrl = "";    private CardView applyMoneyCard;
+    private String paymentUrl = "";    private CardView proceedToPayCard;
     private String inviteCode;
-    private TextView monthlyPriceSummary;
+    private TextView monthlyPrice2;
     private TextView annualPriceText2;
-    private TextView biYearlyPriceAlt;
+    private TextView biYearlyPrice2;
     private String lastCouponCode;
     private TextView annualCostText2;
     private LinearLayout couponLayout;
-    private TextView biYearlyStrikePrice;
-    private LinearLayout couponDetailsLayout;
+    private TextView biYearlyCostText2;
+    private LinearLayout couponLayout2;
     private TextView monthlyPrice;
-    private TextView yearlyPriceView;
+    private TextView annualPriceText;
     private TextView biYearlyPrice;
     private TextView annualCostText;
-    private TextView biYearlyOriginalPrice;
-    private TextView offerPrefix;
+    private TextView biYearlyCostText;
+    private TextView payNowPriceText;
     FirebaseAnalytics analytics;
     private TextView paymentSummaryText;
     private boolean isCodeApplied;
     private boolean isGiftSubCodeApplied;
     private boolean isAlreadySubscribed;
     String monthlyEndDate;
-    private TextView offerSuffix;
+    private TextView payNowPlanText;
     private TextView appliedLabelBottom;
     private Handler handler;
     private TextView applyReferralText;
@@ -388,18 +375,18 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private Button btnPrice;
     private TextView appliedStatusLabel;
     private TextView couponDetailText;
-    private TextView contactHintView;
+    private TextView removeCouponText;
     private TextView couponAppliedText2;
-    private LinearLayout monthlyCard;
+    private LinearLayout monthlyLayout;
     private TextView couponDetailText2;
     private LinearLayout monthlyLayout2;
-    private TextView couponOffNoteAlt;
+    private TextView removeCouponText2;
     private SharedPreferences preferences;
     private LinearLayout annualLayout;
     private SubscriptionPaymentData paymentData;
     private LinearLayout annualLayout2;
-    private LinearLayout biYearlyCardAlt;
-    private LinearLayout biYearlyPlanBadge;
+    private LinearLayout biYearlyLayout;
+    private LinearLayout biYearlyLayout2;
     private LinearLayout discountedPriceLayout;
     private Dialog couponDialog;
     private String categoryId;
@@ -414,7 +401,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     // An empty string means no discount text is known. The coupon dialog checks this to decide
     // whether to hide the "off" views.
     private String couponDiscountText = "";
- // 1 for monthly, 2 for annual and 4 for biennial plan
     // Keeps at most one decimal and drops a trailing ".0". For example, 1499.0 shows as "1499" and
     // 1499.5 as "1499.5".
     private DecimalFormat priceFormat = new DecimalFormat("#.#");
@@ -424,40 +410,36 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private String campaignParams;
     private String contactUs;
     private TextView offerBoldText;
-    private View infinityView;
-    private TextView errorText;
+    private View paymentSuccessView;
+    private TextView placeholderText;
     private TextView offerNormalText;
     private TextView successStatementText;
-    private boolean isPlanOptionC;
+    private boolean scroll100Logged;
     private TextView successTxnIdText;
     private boolean useEmoney;
     private TextView successAmountText;
-    private boolean isApplyingCode;
+    private boolean scrollToReferral;
     private boolean coursesSeen;
-    private TextView discountView;
+    private TextView usersJoinedText;
     private boolean isOfferShown;
     String apiKey;
     String pageSource;
     private boolean backPressHandled;
-    private RelativeLayout offerBanner;
-    private TextView discountLabel;
-    private Button primaryButton;
+    private RelativeLayout placeholderLayout;
+    private TextView giftToSomeoneText;
+    private Button placeholderButton;
     private ProgressWheel smallProgressWheel;
     private TextView callButton;
     private String loader;
     private ImageView placeholderImage;
-    private LinearLayout couponInputLayout;
+    private LinearLayout emoneyLayout3;
     private String couponMessage;
-    private LinearLayout bundlePlanOption;
+    private LinearLayout categoryCoursesLayout;
     private LinearLayout successLayout;
 
-    // This array and the prompts below are parallel, so prompt i goes with option i. "Show me the
-    // payment options" has an empty prompt.
-    // reasonHints is parallel to this array by index. The fourth option has an empty hint.
-    // Each position here matches the same position in reasonHints. Position 3 has an empty hint
-    // because onBackPressed sends it to applyMoneyCard instead of showAnswerDialog.
-	// reasonOptions and reasonHints are parallel arrays read by the same index, so they must stay
-	// the same length and order. The empty hint belongs to "Show me the payment options".
+    // reasonOptions and reasonHints are parallel arrays read by the same index, so they must stay
+    // the same length and order. Position 3, "Show me the payment options", has an empty hint
+    // because onBackPressed sends it to proceedToPayCard instead of showAnswerDialog.
     final String[] reasonOptions =
             {"I want something else", "I am not able to afford this",
                     "I will buy later", "Show me the payment options",
@@ -468,11 +450,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     "Please specify your reason so that we can help you serve better\u2026"};
     double annualPrice = 0.0;
     double amountC = 0.0;
-    //Gift
+    // 1 for monthly, 2 for annual and 4 for biennial plan
     private int giftPlanType = -1;
     private NestedScrollView scrollView;
     private TextView appliedPriceLabel;
-    AlertDialog dialogB;
+    AlertDialog supportDialog;
     // This field is static, so its value outlives any single instance of the activity.
     private static long lastBackPressTime;
     // Holds the saving for whichever plan was selected when emoney was last applied. The other
@@ -481,32 +463,32 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     double biYearlyDiscount = 0.0;
     double yearlyDiscount = 0.0;
     double monthlyDiscount = 0.0;
-    private boolean couponPending = false;
-    private boolean darkModeFlag;
-    private boolean isLoadingFlag;
+    private boolean problemSubmitted = false;
+    private boolean faqGroupLocked;
+    private boolean scroll50Logged;
     private boolean emoneyApplied;    private TextView extendMessageText;
     private LinearLayout emoneyLayout;
-    private LinearLayout renewLayout;
+    private LinearLayout successMessageLayout;
     private LinearLayout expiryWarningLayout;
     private LinearLayout timerLayout;
     private String nextClassName;
     private TextView monthlyCostText2;
     private LinearLayout infinityLayout;
-    private TextView monthlyOfferAlt;
+    private TextView monthlyOfferText2;
     private RecyclerView catCoursesRecycler;
     private TextView monthlyMessageText2;
     private TextView annualMessageText2;
-    private TextView biYearlyPriceSecond;
+    private TextView biYearlyMessageText2;
     private TextView monthlyCostText;
     private TextView monthlyShortText2;
     private TextView annualShortText2;
     private View renewReminderView;
-    private TextView biYearlyTypeMessageAlt;
+    private TextView biYearlyShortText2;
     private TextView popularNowText;
     private CountDownTimer countDownTimer;
-    private TextView discountBadge;
+    private TextView popularNowText2;
     private TextView coursesHeading;
-    private TextView adText;
+    private TextView timeLeftText;
     private boolean isReferralViewShowing;
     private TextView messageText;
     private TextView renewText;
@@ -521,7 +503,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView secondsText;
     private TextView viewAllText;
     String yearlyEndDate;
-    private TextView emoneyAmountAlt;
+    private TextView emoneyAmount3;
     String biYearlyEndDate;
     private TextView infinityMessageText;
     private boolean hasMoreFaqs;
@@ -530,10 +512,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView infinityMessageText2;
     private TextView validMessageText2;
     private NonScrollExpandableListView faqList;
-    private TextView renewInfoText;
+    private TextView unlockTitleTopText;
     private TextView planInfoText;
     private TextView emoneyAmount;
-    private Button secondaryButton;
+    private Button retryButton;
     private TextView whatsAppText;
     private TextView alsoIncludedText;
     private String currencyType = "INR";
@@ -546,20 +528,20 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private CourseAdapter catCoursesAdapter;
     private TextView annualShortText;
     private LinearLayout referralLayout;
-    private TextView biYearlyDurationText;
-    private LinearLayout loadingLayout;
+    private TextView biYearlyShortText;
+    private LinearLayout reasonsLayout;
     private TextView newMessageText;
-    private LinearLayout errorLayout;
-    private TextView headerText;
+    private LinearLayout whatYouGetLayout;
+    private TextView emoneyAmount2;
     private ArrayList<String> displayedQuestions;
     double payAmount = 0.0;
     // Prices are shown with at most one decimal place and no trailing ".0". For example, 1999.0
     // shows as "1999" and 1999.5 as "1999.5".
     private DecimalFormat df = new DecimalFormat("#.#");
     private TextView titleText, timerText;
-    private String feedbackText = "";
+    private String inviteShareText = "";
     double amountA = 0;
-    private TextView cancelButton;
+    private TextView contactUsText;
     private RecyclerView referralList;
     private View failureLayout;
     private TextView discountText;
@@ -567,16 +549,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     int infinityProblemDialogShown;
 	private TextView offerHintText;
 	private LinearLayout optionsLayout;
-	String giftMessage;
+	String darkModeSetting;
 	private boolean refreshPending;
 	double baseAmount = 0, payableAmount = 0;
-    private static long time;
+    private static long pageOpenTime;
     private RecyclerView reasonsList;
     private TextView categoryText;
     private TextView failureStatementText;
     private boolean applyEmoney;
-    private TextView cardTitle;
-    private TextView amountText;
+    private TextView failureTxnIdText;
+    private TextView failureAmountText;
     private boolean scroll25Logged;
     int nightMode;
     private TextView askToPayText;
@@ -652,7 +634,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 .enqueue(new ResponseResolver<ReferralData>(SubscriptionPaymentActivity.this, true, true, "ApplyReferral", params.toString()) {
                     @Override
                     public void success(ReferralData responseData) {
-                        selectedReason = referralCode;
+                        appliedReferralCode = referralCode;
                         // Any exception in the success path lands in the catch at the end and
                         // shows a generic error dialog. That includes a parse failure or a null
                         // getInfinityOfferPrice(), and no coupon UI is rolled back.
@@ -704,7 +686,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     // Every update writes both so they stay the same.
                                     couponLayout.setVisibility(View.VISIBLE);
 
-                                    couponDetailsLayout.setVisibility(View.VISIBLE);
+                                    couponLayout2.setVisibility(View.VISIBLE);
                                     applyReferralText.setVisibility(View.GONE);
                                     applyReferralText2.setVisibility(View.GONE);
                                     couponAppliedText.setText(AppUtils.fromHtml("</b></font>" + referralCode.toUpperCase() + " " +
@@ -737,16 +719,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                             // The amounts in paymentData are written before the
                                             // plan re-selection further down runs.
                                             paymentData.setBiYearlySubscriptionAmount(Double.parseDouble(responseData.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
-                                            biYearlyCardAlt.setVisibility(View.VISIBLE);
-                                            biYearlyPlanBadge.setVisibility(View.VISIBLE);
+                                            biYearlyLayout.setVisibility(View.VISIBLE);
+                                            biYearlyLayout2.setVisibility(View.VISIBLE);
 
                                             // Here the server string is shown as-is, not passed
                                             // through priceFormat as in the other branch.
                                             biYearlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
-                                            biYearlyPriceAlt.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
+                                            biYearlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
                                         } else {
-                                            biYearlyCardAlt.setVisibility(View.GONE);
-                                            biYearlyPlanBadge.setVisibility(View.GONE);
+                                            biYearlyLayout.setVisibility(View.GONE);
+                                            biYearlyLayout2.setVisibility(View.GONE);
                                         }
 
                                         // A price replaces the local amount only when it is
@@ -757,7 +739,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                                 &&AppUtils.isNumeric(responseData.getInfinityOfferPrice().getFinalYearlyPriceAfterUseEmoney())) {
                                             paymentData.setOneYearAmount(Double.parseDouble(responseData.getInfinityOfferPrice().getFinalYearlyPriceAfterUseEmoney()));
 
-                                            yearlyPriceView.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalYearlyPriceAfterUseEmoney()));
+                                            annualPriceText.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalYearlyPriceAfterUseEmoney()));
                                             annualPriceText2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalYearlyPriceAfterUseEmoney()));
                                         }
 
@@ -767,7 +749,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                             paymentData.setOneMonthAmount(Double.parseDouble(responseData.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
 
                                             monthlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
-                                            monthlyPriceSummary.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
+                                            monthlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), responseData.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
                                         }
 
                                         appliedStatusLabel.setText(R.string.applied);
@@ -789,31 +771,31 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
                                         // Strike through the old price when the offer price is lower
                                         if (yearlyCourseCostPriceWithoutAnyOffer2 != 0 && yearlyCourseCostPriceWithoutAnyOffer2 > responseData.getInfinityOfferPrice().getYearlyprice()) {
-                                            String str = paymentData.getShowCurrencySymbol() + priceFormat.format(yearlyCourseCostPriceWithoutAnyOffer2);
-                                            SpannableString spannableString = new SpannableString(str);
+                                            String oldPrice = paymentData.getShowCurrencySymbol() + priceFormat.format(yearlyCourseCostPriceWithoutAnyOffer2);
+                                            SpannableString spannableString = new SpannableString(oldPrice);
                                             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
                                             // The span covers the whole string, currency symbol
                                             // included.
-                                            spannableString.setSpan(strikethroughSpan, 0, str.length(), 0);
+                                            spannableString.setSpan(strikethroughSpan, 0, oldPrice.length(), 0);
                                             annualCostText.setText(spannableString);
                                             annualCostText2.setText(spannableString);
                                         }
                                         // The strikethrough is set only when the price dropped.
                                         // Otherwise the old strike text is left untouched.
                                         if (biYearlyCourseCostPriceWithoutAnyOffer2 != 0 && biYearlyCourseCostPriceWithoutAnyOffer2 > responseData.getInfinityOfferPrice().getBiyearlyprice()) {
-                                            String str = paymentData.getShowCurrencySymbol() + priceFormat.format(biYearlyCourseCostPriceWithoutAnyOffer2);
-                                            SpannableString spannableString = new SpannableString(str);
+                                            String oldPrice = paymentData.getShowCurrencySymbol() + priceFormat.format(biYearlyCourseCostPriceWithoutAnyOffer2);
+                                            SpannableString spannableString = new SpannableString(oldPrice);
                                             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
-                                            spannableString.setSpan(strikethroughSpan, 0, str.length(), 0);
-                                            biYearlyOriginalPrice.setText(spannableString);
-                                            biYearlyStrikePrice.setText(spannableString);
+                                            spannableString.setSpan(strikethroughSpan, 0, oldPrice.length(), 0);
+                                            biYearlyCostText.setText(spannableString);
+                                            biYearlyCostText2.setText(spannableString);
                                         }
 
-                                        yearlyPriceView.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getYearlyprice())));
+                                        annualPriceText.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getYearlyprice())));
                                         annualPriceText2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getYearlyprice())));
 
                                         monthlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getMonthlyprice())));
-                                        monthlyPriceSummary.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getMonthlyprice())));
+                                        monthlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getMonthlyprice())));
 
                                         // This is checked before the overwrite on the next line. A
                                         // bi-yearly amount of 0 means there is no bi-yearly plan,
@@ -821,14 +803,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                         // hidden on every later apply.
                                         if (paymentData.getBiYearlySubscriptionAmount() != 0) {
                                             paymentData.setBiYearlySubscriptionAmount(responseData.getInfinityOfferPrice().getBiyearlyprice());
-                                            biYearlyCardAlt.setVisibility(View.VISIBLE);
-                                            biYearlyPlanBadge.setVisibility(View.VISIBLE);
+                                            biYearlyLayout.setVisibility(View.VISIBLE);
+                                            biYearlyLayout2.setVisibility(View.VISIBLE);
                                             biYearlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getBiyearlyprice())));
-                                            biYearlyPriceAlt.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getBiyearlyprice())));
+                                            biYearlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(responseData.getInfinityOfferPrice().getBiyearlyprice())));
 
                                         } else {
-                                            biYearlyCardAlt.setVisibility(View.GONE);
-                                            biYearlyPlanBadge.setVisibility(View.GONE);
+                                            biYearlyLayout.setVisibility(View.GONE);
+                                            biYearlyLayout2.setVisibility(View.GONE);
                                         }
 
                                         // Unlike the e-money branch, yearly and monthly amounts
@@ -841,24 +823,24 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     }
 
                                     // Re-select the chosen plan so its shown price is refreshed
-                                    if (monthlyCard.isSelected() || monthlyLayout2.isSelected()) {
-                                        monthlyCard.performClick();
+                                    if (monthlyLayout.isSelected() || monthlyLayout2.isSelected()) {
+                                        monthlyLayout.performClick();
                                         monthlyLayout2.performClick();
                                     } else if (annualLayout.isSelected() || annualLayout2.isSelected()|| alreadySubscribed) {
                                         annualLayout.performClick();
                                         annualLayout2.performClick();
-                                    } else if (biYearlyCardAlt.isSelected() || biYearlyPlanBadge.isSelected()) {
-                                        biYearlyCardAlt.performClick();
-                                        biYearlyPlanBadge.performClick();
+                                    } else if (biYearlyLayout.isSelected() || biYearlyLayout2.isSelected()) {
+                                        biYearlyLayout.performClick();
+                                        biYearlyLayout2.performClick();
                                     }
 
 
-                                    View dialog = View.inflate(SubscriptionPaymentActivity.this, R.layout.dialog_coupon_applied, null);
-                                    TextView tvCouponName = dialog.findViewById(R.id.tvCouponName);
-                                    TextView tvCouponDiscount = dialog.findViewById(R.id.tvCouponDiscount);
-                                    TextView tvMessage = dialog.findViewById(R.id.tvMessage);
-                                    TextView tvSavings = dialog.findViewById(R.id.tvSavings);
-                                    TextView tvOkay = dialog.findViewById(R.id.tvOkay);
+                                    View dialogView = View.inflate(SubscriptionPaymentActivity.this, R.layout.dialog_coupon_applied, null);
+                                    TextView tvCouponName = dialogView.findViewById(R.id.tvCouponName);
+                                    TextView tvCouponDiscount = dialogView.findViewById(R.id.tvCouponDiscount);
+                                    TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
+                                    TextView tvSavings = dialogView.findViewById(R.id.tvSavings);
+                                    TextView tvOkay = dialogView.findViewById(R.id.tvOkay);
 
                                     // The yearly coupon discount alone decides between the
                                     // "multiple offers" and "code applied" variants below.
@@ -879,8 +861,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                         if(couponDiscountText.isEmpty()){
                                             couponDetailText.setVisibility(View.GONE);
                                             couponDetailText2.setVisibility(View.GONE);
-                                            contactHintView.setVisibility(View.GONE);
-                                            couponOffNoteAlt.setVisibility(View.GONE);
+                                            removeCouponText.setVisibility(View.GONE);
+                                            removeCouponText2.setVisibility(View.GONE);
                                         }
                                     } else if (paymentData.getOneYearAmount() == responseData.getInfinityOfferPrice().getYearlyMinPayAmount() || discount<=5) {
                                         tvSavings.setVisibility(View.GONE);
@@ -889,21 +871,21 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                         if(couponDiscountText.isEmpty()){
                                             couponDetailText.setVisibility(View.GONE);
                                             couponDetailText2.setVisibility(View.GONE);
-                                            contactHintView.setVisibility(View.GONE);
-                                            couponOffNoteAlt.setVisibility(View.GONE);
+                                            removeCouponText.setVisibility(View.GONE);
+                                            removeCouponText2.setVisibility(View.GONE);
                                         }
                                         hintText = "We have auto detected best offers and clubbed them together to give you the maximum discount possible. You have now reached the minimum price possible.";
                                     }else {
                                         tvCouponName.setText(String.format("Code %s applied!", referralCode.toUpperCase()));
                                         // Part of the total discount that does not come from the coupon itself
-                                        double lastvalue = responseData.getInfinityOfferPrice().getYearlyTotalDiscount() - discount;
+                                        double moneyDiscount = responseData.getInfinityOfferPrice().getYearlyTotalDiscount() - discount;
                                         // Clamped so that a coupon discount larger than the total
                                         // never yields a negative part. Total 500 with coupon 400
                                         // gives 100, while total 300 with coupon 400 gives 0.
-                                        if (lastvalue < 0) {
-                                            lastvalue = 0;
+                                        if (moneyDiscount < 0) {
+                                            moneyDiscount = 0;
                                         }
-                                        if (lastvalue != 0) {
+                                        if (moneyDiscount != 0) {
                                             double total = responseData.getInfinityOfferPrice().getYearlyTotalDiscount();
                                             // The off amount is the total discount minus the
                                             // e-money balance, cut to an int. For example, a total
@@ -917,7 +899,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                             tvCouponDiscount.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(total)));
                                             // The clamped remainder is what the dialog labels as
                                             // the money part of the total savings.
-                                            tvSavings.setText(String.format("Total Savings with this coupon\n(includes %s%s StudyHub money)", paymentData.getShowCurrencySymbol(), priceFormat.format(lastvalue)));
+                                            tvSavings.setText(String.format("Total Savings with this coupon\n(includes %s%s StudyHub money)", paymentData.getShowCurrencySymbol(), priceFormat.format(moneyDiscount)));
                                         } else {
                                             // With no remainder, the off amount is just the coupon
                                             // discount in priceFormat. For example, 250.0 shows as
@@ -930,15 +912,15 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     }
 
                                     // The button label is built from the current text of the two
-                                    // offer views at the moment the dialog is made.
-                                    tvOkay.setText(offerPrefix.getText() + " " + offerSuffix.getText());
+                                    // pay-now views at the moment the dialog is made.
+                                    tvOkay.setText(payNowPriceText.getText() + " " + payNowPlanText.getText());
                                     tvOkay.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             analytics.logEvent("Sub_offer_applied_popup_join_click",null);
-                                            // Tapping the button triggers applyMoneyCard's click
+                                            // Tapping the button triggers proceedToPayCard's click
                                             // before the dialog closes.
-                                            applyMoneyCard.performClick();
+                                            proceedToPayCard.performClick();
                                             couponDialog.dismiss();
                                         }
                                     });
@@ -958,7 +940,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     }
                                     couponDialog = new Dialog(SubscriptionPaymentActivity.this);
                                     couponDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                    couponDialog.setContentView(dialog);
+                                    couponDialog.setContentView(dialogView);
                                     couponDialog.setCancelable(true);
                                     if (couponDialog.getWindow() != null) {
                                         couponDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1043,12 +1025,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         CommonParams commonParams = new CommonParams.Builder()
                 .add("token", userSession.getToken())
                 .add("apiKey", "YOUR_API_KEY")
-                .add("RefferalCode", selectedReason)
+                .add("RefferalCode", appliedReferralCode)
                 .add("catId", categoryId)
                 .add("catName", categoryName)
                 .add("PurchasedType", giftPlanType)
                 .build();
-        Logger.info("RefferalCode", "" + selectedReason);
+        Logger.info("RefferalCode", "" + appliedReferralCode);
         Logger.info("catId", categoryId);
         Logger.info("catName", categoryName);
         Logger.info("PurchasedType", String.valueOf(giftPlanType));
@@ -1061,7 +1043,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         ) {
             @Override
             public void success(final AskSomeOnePaymentLinkModel result) {
-                showReasonDialog(result.getUrlLink());
+                showPaymentLinkDialog(result.getUrlLink());
             }
 
             @Override
@@ -1073,23 +1055,23 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
     private void fetchSubscriptionDetails() {
         if (!TextUtils.isEmpty(loader)) {
-            offerBanner.setVisibility(View.VISIBLE);
+            placeholderLayout.setVisibility(View.VISIBLE);
             placeholderImage.getLayoutParams().width = DimenUtil.dpToPx(this, 220);
             placeholderImage.getLayoutParams().height = DimenUtil.dpToPx(this, 138);
-            placeholderImage.setImageResource(com.valmerix.class6.R.mipmap.ic_infinity_newer);
+            placeholderImage.setImageResource(R.mipmap.ic_infinity_newer);
             Typeface regularTypeface = Typeface.createFromAsset(getAssets(),"fonts/Lato-Regular.ttf");
             Typeface boldTypeface = Typeface.createFromAsset(getAssets(),"fonts/Lato-Black.ttf");
             SpannableString styledText = new SpannableString(loader);
             styledText.setSpan(new CustomTypefaceSpan("", boldTypeface), 0, loader.indexOf("\n"), 0);
             styledText.setSpan(new CustomTypefaceSpan("", regularTypeface), loader.indexOf("\n"), loader.length(), 0);
             styledText.setSpan(new RelativeSizeSpan(2f), 0, loader.indexOf("\n"), 0);
-            errorText.setText(styledText);
-            errorText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            placeholderText.setText(styledText);
+            placeholderText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             smallProgressWheel.setVisibility(View.VISIBLE);
             smallProgressWheel.spin();
         } else if (paymentData == null) {
-            offerBanner.setVisibility(View.VISIBLE);
-            errorText.setText(AppUtils.getLoadingText(this));
+            placeholderLayout.setVisibility(View.VISIBLE);
+            placeholderText.setText(AppUtils.getLoadingText(this));
             progressWheel.setVisibility(View.VISIBLE);
             progressWheel.spin();
         }
@@ -1107,9 +1089,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             @Override
             public void failure(APIError error) {
                 if (paymentData == null) {
-                    errorText.setText(error.getMessage());
-                    primaryButton.setText(getString(R.string.retry));
-                    primaryButton.setVisibility(View.VISIBLE);
+                    placeholderText.setText(error.getMessage());
+                    placeholderButton.setText(getString(R.string.retry));
+                    placeholderButton.setVisibility(View.VISIBLE);
                     progressWheel.stopSpinning();
                     progressWheel.setVisibility(View.GONE);
                     smallProgressWheel.stopSpinning();
@@ -1191,8 +1173,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     AlertDialog.Builder builder = new AlertDialog.Builder(SubscriptionPaymentActivity.this);
                     builder.setTitle("Facing Problems?");
                     builder.setMessage("Get in touch with us and we'll help you");
-                    builder.setPositiveButton(com.valmerix.class6.R.string.call_us, (dialog, which) -> callButton.performClick());
-                    builder.setNegativeButton(com.valmerix.class6.R.string.email_us, (dialog, which) -> emailText.performClick());
+                    builder.setPositiveButton(R.string.call_us, (dialog, which) -> callButton.performClick());
+                    builder.setNegativeButton(R.string.email_us, (dialog, which) -> emailText.performClick());
                     builder.setCancelable(true);
                     alertDialog = builder.create();
                     try {
@@ -1209,8 +1191,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
 
     private void fetchGiftCoupon(String paymentId) {
-        offerBanner.setVisibility(View.VISIBLE);
-        errorText.setText(AppUtils.getLoadingText(this));
+        placeholderLayout.setVisibility(View.VISIBLE);
+        placeholderText.setText(AppUtils.getLoadingText(this));
         progressWheel.setVisibility(View.VISIBLE);
         progressWheel.spin();
 
@@ -1228,14 +1210,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             public void failure(APIError error) {
                 progressWheel.stopSpinning();
                 progressWheel.setVisibility(View.GONE);
-                offerBanner.setVisibility(View.GONE);
+                placeholderLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void success(final TransactionStatusModel data) {
                 progressWheel.stopSpinning();
                 progressWheel.setVisibility(View.GONE);
-                offerBanner.setVisibility(View.GONE);
+                placeholderLayout.setVisibility(View.GONE);
                 Logger.info("isSubscriptionGifted", "" + data.getIsGift());
                 Logger.info("ispaymentcompleted", "" + data.getIspaymentComplete());
                 if (data.getIsGift()) {
@@ -1279,10 +1261,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     Toast.makeText(SubscriptionPaymentActivity.this, "Transaction Successful", Toast.LENGTH_LONG).show();
                     successTxnIdText.setText(String.format("Transaction Id: %s", transactionId));
                     successAmountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
-                    successStatementText.setText(AppUtils.fromHtml(getString(com.valmerix.class6.R.string.success_statement, contactNumber)));
+                    successStatementText.setText(AppUtils.fromHtml(getString(R.string.success_statement, contactNumber)));
 
-                    infinityView.setVisibility(View.VISIBLE);
-                    offerPrefix.setVisibility(View.GONE);
+                    paymentSuccessView.setVisibility(View.VISIBLE);
+                    payNowPriceText.setVisibility(View.GONE);
 
                     fetchUserInfo();
 
@@ -1359,9 +1341,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private void trackPageEvent(String actionText, String actionType) {
         // Locale.US keeps the month digits and the AM/PM marker in English on any device. The
         // format is 12-hour, so the marker is needed to tell morning from evening. The time comes
-        // from the static time, which is shared by every instance of this activity.
+        // from the static pageOpenTime, which is shared by every instance of this activity.
         String timestamp = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US)
-                .format(new Date(time));
+                .format(new Date(pageOpenTime));
 
         CommonParams params = new CommonParams.Builder()
                 .add("token", userSession.getToken())
@@ -1401,12 +1383,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 // Both dialogs close whatever status comes back, so the user is never left on a
                 // submitted form.
                 if (alertDialog != null) alertDialog.dismiss();
-                if (dialogB != null) dialogB.dismiss();
+                if (supportDialog != null) supportDialog.dismiss();
 
-                // couponPending becomes true only on status 200. Any other status, or a failed
+                // problemSubmitted becomes true only on status 200. Any other status, or a failed
                 // request, sets it back to false.
                 if (data.getStatus() == 200) {
-                    couponPending = true;
+                    problemSubmitted = true;
 
                     // isCallAlreadyMade only picks which confirmation text is shown. The request
                     // itself is the same either way.
@@ -1415,20 +1397,20 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                             : "We will contact you as soon as possible";
 
                     DialogHelper.getInstance(SubscriptionPaymentActivity.this).showAlertDialog("Issue Submitted", message,
-                            SubscriptionPaymentActivity.this.getString(com.valmerix.class6.R.string.okay_got_it), false,
+                            SubscriptionPaymentActivity.this.getString(R.string.okay_got_it), false,
                             new DialogHelper.DialogActionListener() {
                                 @Override
                                 public void onButtonClick() {
                                 }
                             });
                 } else {
-                    couponPending = false;
+                    problemSubmitted = false;
                 }
             }
 
             @Override
             public void failure(APIError error) {
-                couponPending = false;
+                problemSubmitted = false;
             }
         });
     }
@@ -1460,9 +1442,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         // This uses request code 1140, kept separate from the 373 to 377 range, so cancelling the
         // reminder leaves those alarms scheduled.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1140, new Intent(this, MyNotificationPublisher.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager2 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager2 != null) {
-            alarmManager2.cancel(pendingIntent);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager != null) {
+            alarmManager.cancel(pendingIntent);
         }
 
     }
@@ -1471,14 +1453,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     // before the coupon check, so with a coupon active the labels still read "applied" but no plan
     // price changes. Nothing happens unless the total balance is numeric, non-empty and not the
     // literal "0".
-    private void applyEmoney(boolean isChecked) {
+    private void applyEmoney(boolean showSavingsDialog) {
         if (paymentData != null &&
                 !TextUtils.isEmpty(paymentData.getTotalEmoney()) &&
                 !paymentData.getTotalEmoney().equalsIgnoreCase("0") &&
                 AppUtils.isNumeric(paymentData.getTotalEmoney())) {
 
-            appliedStatusLabel.setText(com.valmerix.class6.R.string.applied);
-            appliedLabelBottom.setText(com.valmerix.class6.R.string.applied);
+            appliedStatusLabel.setText(R.string.applied);
+            appliedLabelBottom.setText(R.string.applied);
             emoneyApplied = true;
 
             if (isCouponApplied) return;
@@ -1496,16 +1478,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 biYearlyDiscount = paymentData.getBiYearlySubscriptionAmount() - Double.parseDouble(paymentData.getFinalBiYearlyPriceAfterUseEmoney());
                 paymentData.setBiYearlySubscriptionAmount(Double.parseDouble(paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
 
-                biYearlyCardAlt.setVisibility(View.VISIBLE);
-                biYearlyPlanBadge.setVisibility(View.VISIBLE);
+                biYearlyLayout.setVisibility(View.VISIBLE);
+                biYearlyLayout2.setVisibility(View.VISIBLE);
 
                 biYearlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
-                biYearlyPriceAlt.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
+                biYearlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
             } else {
                 // Both bi-yearly views are hidden when there is no bi-yearly amount or no usable
                 // emoney price.
-                biYearlyCardAlt.setVisibility(View.GONE);
-                biYearlyPlanBadge.setVisibility(View.GONE);
+                biYearlyLayout.setVisibility(View.GONE);
+                biYearlyLayout2.setVisibility(View.GONE);
             }
 
             // Yearly
@@ -1516,7 +1498,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 yearlyDiscount = paymentData.getOneYearAmount() - Double.parseDouble(paymentData.getFinalYearlyPriceAfterUseEmoney());
                 paymentData.setOneYearAmount(Double.parseDouble(paymentData.getFinalYearlyPriceAfterUseEmoney()));
 
-                yearlyPriceView.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalYearlyPriceAfterUseEmoney()));
+                annualPriceText.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalYearlyPriceAfterUseEmoney()));
                 annualPriceText2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalYearlyPriceAfterUseEmoney()));
             }
 
@@ -1529,28 +1511,28 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 paymentData.setOneMonthAmount(Double.parseDouble(paymentData.getFinalMonthlyPriceAfterUseEmoney()));
 
                 monthlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalMonthlyPriceAfterUseEmoney()));
-                monthlyPriceSummary.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalMonthlyPriceAfterUseEmoney()));
+                monthlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalMonthlyPriceAfterUseEmoney()));
             }
 
             // Re-select the currently selected plan so it picks up the new price
-            if (monthlyCard.isSelected() || monthlyLayout2.isSelected()) {
-                monthlyCard.performClick();
+            if (monthlyLayout.isSelected() || monthlyLayout2.isSelected()) {
+                monthlyLayout.performClick();
                 monthlyLayout2.performClick();
                 emoneyDiscount = monthlyDiscount;
             } else if (annualLayout.isSelected() || annualLayout2.isSelected()) {
                 annualLayout.performClick();
                 annualLayout2.performClick();
                 emoneyDiscount = yearlyDiscount;
-            } else if (biYearlyCardAlt.isSelected() || biYearlyPlanBadge.isSelected()) {
-                biYearlyCardAlt.performClick();
-                biYearlyPlanBadge.performClick();
+            } else if (biYearlyLayout.isSelected() || biYearlyLayout2.isSelected()) {
+                biYearlyLayout.performClick();
+                biYearlyLayout2.performClick();
                 emoneyDiscount = biYearlyDiscount;
             }
 
-            // A checked call shows the savings only when they are positive. An unchecked call
-            // always shows the toast, even with zero savings.
-            if (isChecked) {
-                if (emoneyDiscount > 0) showCouponApplied(emoneyDiscount);
+            // With showSavingsDialog, the dialog shows only when the savings are positive.
+            // Without it, the toast always shows, even with zero savings.
+            if (showSavingsDialog) {
+                if (emoneyDiscount > 0) showEmoneyApplied(emoneyDiscount);
             } else {
                 Toast.makeText(this, "Learnly Money applied!", Toast.LENGTH_LONG).show();
             }
@@ -1570,7 +1552,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         alreadySubscribed = data.isAlreadySubscribed();
         // INR is used when the server sends no currency type.
         currencyType = !TextUtils.isEmpty(data.getShowCurrencyType()) ? data.getShowCurrencyType() : "INR";
-        secondaryButton.setOnClickListener(this);
+        retryButton.setOnClickListener(this);
 
         // The shared course list is cleared first, so that rebinding does not stack the old
         // courses.
@@ -1578,11 +1560,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         // Clear every plan card's selected state, so that only the card clicked further down
         // starts selected.
         annualLayout.setSelected(false);
-        monthlyCard.setSelected(false);
-        biYearlyCardAlt.setSelected(false);
+        monthlyLayout.setSelected(false);
+        biYearlyLayout.setSelected(false);
         annualLayout2.setSelected(false);
         monthlyLayout2.setSelected(false);
-        biYearlyPlanBadge.setSelected(false);
+        biYearlyLayout2.setSelected(false);
 
         // In SharedPreferences, putting a null string removes the key.
         preferences.edit().putString("invite_amount",data.getInviteAmount()).apply();
@@ -1601,8 +1583,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         if(data.getCatCourseElasticList() != null && data.getCatCourseElasticList().size() != 0) {
 
             // These two resource arrays are paired by index, so their lengths must match.
-            String[] questionsArray = getResources().getStringArray(com.valmerix.class6.R.array.questions);
-            String[] answersArray = getResources().getStringArray(com.valmerix.class6.R.array.answers);
+            String[] questionsArray = getResources().getStringArray(R.array.questions);
+            String[] answersArray = getResources().getStringArray(R.array.answers);
             displayedQuestions = new ArrayList(Arrays.asList(questionsArray));
             ArrayList<String> ansList = new ArrayList(Arrays.asList(answersArray));
 
@@ -1614,13 +1596,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 ansList.remove(2);
             } else {
                 for (int i = 0; i < displayedQuestions.size(); i++) {
-                    String str = displayedQuestions.get(i).replaceAll("NEET", data.getCatName());
-                    displayedQuestions.set(i, str);
+                    String question = displayedQuestions.get(i).replaceAll("NEET", data.getCatName());
+                    displayedQuestions.set(i, question);
                 }
 
                 for (int i = 0; i < ansList.size(); i++) {
-                    String str = ansList.get(i).replaceAll("NEET", data.getCatName());
-                    ansList.set(i, str);
+                    String answer = ansList.get(i).replaceAll("NEET", data.getCatName());
+                    ansList.set(i, answer);
                 }
             }
 
@@ -1629,16 +1611,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 // question and answer indexes aligned.
                 displayedQuestions.add(String.format("What all is included for %s under AcmeLearn Infinity?",data.getCatName()));
 
-                StringBuilder s = new StringBuilder();
+                StringBuilder answerHtml = new StringBuilder();
                 // The answer is built as an HTML bullet list, with one item per included feature.
-                s.append("<ul>");
-                for(String str : data.getWhatYouGet()) {
-                    s.append("<li>&nbsp;");
-                    s.append(str);
-                    s.append("\n\n</li>");
+                answerHtml.append("<ul>");
+                for(String item : data.getWhatYouGet()) {
+                    answerHtml.append("<li>&nbsp;");
+                    answerHtml.append(item);
+                    answerHtml.append("\n\n</li>");
                 }
 
-                ansList.add(s.toString());
+                ansList.add(answerHtml.toString());
             }
 
             faqAdapter = new FaqExpandableAdapter(displayedQuestions, ansList,false);
@@ -1654,7 +1636,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             }
 
             faqAdapter.notifyDataSetChanged();
-            bundlePlanOption.setVisibility(View.VISIBLE);
+            categoryCoursesLayout.setVisibility(View.VISIBLE);
             categoryText.setText(String.format("%s Courses for you under\nAcmeLearn Infinity", data.getCatName()));
             // This entry is added to the fetched list itself, after the server's courses, so it
             // comes last in the grid.
@@ -1677,21 +1659,21 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             // The grid has three columns and shows at most nine items, which is three rows. For
             // example, 14 entries show 9 and read "View 5 more". The count includes the entry
             // appended above.
-            int allCourses = 9;
-            if(courseList.size() <= allCourses) {
-                allCourses = courseList.size();
+            int shownCount = 9;
+            if(courseList.size() <= shownCount) {
+                shownCount = courseList.size();
                 allCoursesCard.setVisibility(View.GONE);
             } else {
-                viewAllText.setText(String.format("View %s more",courseList.size()-allCourses));
+                viewAllText.setText(String.format("View %s more",courseList.size()-shownCount));
                 allCoursesCard.setVisibility(View.VISIBLE);
             }
-            catCoursesAdapter.setItemCount(allCourses);
+            catCoursesAdapter.setItemCount(shownCount);
             GridLayoutManager layoutManager = new GridLayoutManager(this,3);
             catCoursesRecycler.setLayoutManager(layoutManager);
             catCoursesRecycler.setAdapter(catCoursesAdapter);
 
         } else {
-            bundlePlanOption.setVisibility(View.GONE);
+            categoryCoursesLayout.setVisibility(View.GONE);
         }
 
         // An empty category or "0" means no specific category, so the generic unlock message is
@@ -1736,8 +1718,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 alsoIncludedText.setVisibility(View.GONE);
             }
         } else {
-           unlimitedTitleView.setText(com.valmerix.class6.R.string.unlock_all_message);
-           unlockAllSubText.setText(com.valmerix.class6.R.string.unlock_all_message);
+           unlimitedTitleView.setText(R.string.unlock_all_message);
+           unlockAllSubText.setText(R.string.unlock_all_message);
         }
 
         // E-money is shown only when the value is non-empty, not "0", and numeric. The stored
@@ -1747,35 +1729,35 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             preferences.edit().putString("total_emoney", data.getTotalEmoney()).apply();
             emoneyLayout.setVisibility(View.VISIBLE);
 
-            couponInputLayout.setVisibility(View.VISIBLE);
+            emoneyLayout3.setVisibility(View.VISIBLE);
             emoneyAmount.setText(String.format("%s%s", data.getShowCurrencySymbol(), data.getTotalEmoney()));
-            headerText.setText(String.format("%s%s", data.getShowCurrencySymbol(), data.getTotalEmoney()));
-            emoneyAmountAlt.setText(String.format("%s%s", data.getShowCurrencySymbol(), data.getTotalEmoney()));
+            emoneyAmount2.setText(String.format("%s%s", data.getShowCurrencySymbol(), data.getTotalEmoney()));
+            emoneyAmount3.setText(String.format("%s%s", data.getShowCurrencySymbol(), data.getTotalEmoney()));
 
-            emoneyAmount.setCompoundDrawablesRelativeWithIntrinsicBounds(com.valmerix.class6.R.drawable.ic_blue_tick_15dp,0,0,0);
-            emoneyAmountAlt.setCompoundDrawablesRelativeWithIntrinsicBounds(com.valmerix.class6.R.drawable.ic_blue_tick_15dp,0,0,0);
+            emoneyAmount.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_blue_tick_15dp,0,0,0);
+            emoneyAmount3.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_blue_tick_15dp,0,0,0);
         }
         else {
             emoneyLayout.setVisibility(View.GONE);
-            couponInputLayout.setVisibility(View.GONE);
+            emoneyLayout3.setVisibility(View.GONE);
         }
 
         // Plans are shown only when both the monthly and yearly amounts are nonzero. Otherwise the
-        // banner below carries an error. The bi-yearly plan is optional.
+        // placeholder below carries an error. The bi-yearly plan is optional.
         if (data.getOneMonthAmount() != 0.0 && data.getOneYearAmount() != 0.0) {
 
-            yearlyPriceView.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getOneYearAmount())));
+            annualPriceText.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getOneYearAmount())));
             annualPriceText2.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getOneYearAmount())));
             monthlyPrice.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getOneMonthAmount())));
-            monthlyPriceSummary.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getOneMonthAmount())));
+            monthlyPrice2.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getOneMonthAmount())));
             if(data.getBiYearlySubscriptionAmount() != 0.0) {
-                biYearlyCardAlt.setVisibility(View.VISIBLE);
-                biYearlyPlanBadge.setVisibility(View.VISIBLE);
+                biYearlyLayout.setVisibility(View.VISIBLE);
+                biYearlyLayout2.setVisibility(View.VISIBLE);
                 biYearlyPrice.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getBiYearlySubscriptionAmount())));
-                biYearlyPriceAlt.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getBiYearlySubscriptionAmount())));
+                biYearlyPrice2.setText(String.format("%s%s", data.getShowCurrencySymbol(), df.format(data.getBiYearlySubscriptionAmount())));
             } else {
-                biYearlyCardAlt.setVisibility(View.GONE);
-                biYearlyPlanBadge.setVisibility(View.GONE);
+                biYearlyLayout.setVisibility(View.GONE);
+                biYearlyLayout2.setVisibility(View.GONE);
             }
 
             // A struck-through original price appears only when it is above the selling price. If
@@ -1784,8 +1766,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 String cost = "₹" + df.format(data.getBiYearlySubscriptionShowingAmount());
                 SpannableString spannablePriceText = new SpannableString(cost);
                 spannablePriceText.setSpan(new StrikethroughSpan(), 0, cost.length(), 0);
-                biYearlyOriginalPrice.setText(spannablePriceText);
-                biYearlyStrikePrice.setText(spannablePriceText);
+                biYearlyCostText.setText(spannablePriceText);
+                biYearlyCostText2.setText(spannablePriceText);
             }
 
             if (data.getOneMonthShowingAmount()!=0.0 && data.getOneMonthShowingAmount() > data.getOneMonthAmount()) {
@@ -1807,12 +1789,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 			if (!TextUtils.isEmpty(data.getMonthlyOffer())) {
                 monthlyOfferText.setText(data.getMonthlyOffer());
                 monthlyOfferText.setVisibility(View.VISIBLE);
-                monthlyOfferAlt.setText(data.getMonthlyOffer());
-                monthlyOfferAlt.setVisibility(View.VISIBLE);
+                monthlyOfferText2.setText(data.getMonthlyOffer());
+                monthlyOfferText2.setVisibility(View.VISIBLE);
 
             } else {
                 monthlyOfferText.setVisibility(View.GONE);
-                monthlyOfferAlt.setVisibility(View.GONE);
+                monthlyOfferText2.setVisibility(View.GONE);
             }
             // The messages below overwrite the layout text only when the server sends a non-empty
             // value.
@@ -1825,8 +1807,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 annualShortText2.setText(data.getYearlySTypeMessage());
             }
             if (!TextUtils.isEmpty(data.getBiyearlySTypeMessage())) {
-                biYearlyDurationText.setText(data.getBiyearlySTypeMessage());
-                biYearlyTypeMessageAlt.setText(data.getBiyearlySTypeMessage());
+                biYearlyShortText.setText(data.getBiyearlySTypeMessage());
+                biYearlyShortText2.setText(data.getBiyearlySTypeMessage());
             }
 
             if (!TextUtils.isEmpty(data.getMonthlyMessage())) {
@@ -1840,7 +1822,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             }
             if (!TextUtils.isEmpty(data.getBiyearlyMessage())) {
                 biYearlyMessageText.setText(String.format("%s",data.getBiyearlyMessage()));
-                biYearlyPriceSecond.setText(String.format("%s",data.getBiyearlyMessage()));
+                biYearlyMessageText2.setText(String.format("%s",data.getBiyearlyMessage()));
                 Logger.log("getBiyearlyMessageLine2",data.getBiyearlyMessage());
 
             }
@@ -1852,14 +1834,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     if (!TextUtils.isEmpty(data.getBiyearlyMessageLine2())) {
                         popularNowLine2 = data.getBiyearlyMessageLine2();
                     }
-                    biYearlyCardAlt.performClick();
+                    biYearlyLayout.performClick();
                     popularNowText.setText(String.format("Popular now among %s students ・  %s", paymentData.getCatName(), popularNowLine2));
                     popularNowText.setVisibility(View.VISIBLE);
-                    discountBadge.setText(String.format("Popular now among %s students ・ %s", paymentData.getCatName(), popularNowLine2));
-                    discountBadge.setVisibility(View.VISIBLE);
+                    popularNowText2.setText(String.format("Popular now among %s students ・ %s", paymentData.getCatName(), popularNowLine2));
+                    popularNowText2.setVisibility(View.VISIBLE);
             } else {
                     popularNowText.setVisibility(View.GONE);
-                    discountBadge.setVisibility(View.GONE);
+                    popularNowText2.setVisibility(View.GONE);
                     annualLayout.performClick();
             }
 
@@ -1868,28 +1850,28 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             biYearlyEndDate = data.getBiYearlyEndDate();
 
             if (!alreadySubscribed) {
-                renewLayout.setVisibility(View.GONE);
+                successMessageLayout.setVisibility(View.GONE);
                 referralLayout.setVisibility(View.GONE);
 
                 // The join count appears only when it is nonzero.
                 if (data.getJoinedInLastOneHour() != 0) {
-                    discountView.setVisibility(View.VISIBLE);
-                    discountView.setText(String.format(Locale.ENGLISH, "%d users joined in the last hour", data.getJoinedInLastOneHour()));
+                    usersJoinedText.setVisibility(View.VISIBLE);
+                    usersJoinedText.setText(String.format(Locale.ENGLISH, "%d users joined in the last hour", data.getJoinedInLastOneHour()));
                 } else {
-                    discountView.setVisibility(View.GONE);
+                    usersJoinedText.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(loader)) {
-                    // When loader is set, the banner stays up for 3 seconds and loader is then
-                    // cleared. Later binds therefore hide the banner at once.
+                    // When loader is set, the placeholder stays up for 3 seconds and loader is
+                    // then cleared. Later binds therefore hide the placeholder at once.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                                offerBanner.setVisibility(View.GONE);
+                                placeholderLayout.setVisibility(View.GONE);
                             loader = "";
                         }
                     }, 3000);
                 } else {
-                    offerBanner.setVisibility(View.GONE);
+                    placeholderLayout.setVisibility(View.GONE);
                 }
 
                 // The offer countdown is shown only in its last 48 hours
@@ -1938,19 +1920,19 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 }
                 referralLayout.setVisibility(View.VISIBLE);
                 showReferralDetails(data);
-                loadingLayout.setVisibility(View.GONE);
-                errorLayout.setVisibility(View.GONE);
-                offerBanner.setVisibility(View.GONE);
+                reasonsLayout.setVisibility(View.GONE);
+                whatYouGetLayout.setVisibility(View.GONE);
+                placeholderLayout.setVisibility(View.GONE);
                 // Posting to the scroll view defers the scroll until after layout, so the getTop
                 // values are measured. The distance is the grandparent's top plus the layout's own
                 // top.
-                if(isApplyingCode) scrollView.post(new Runnable() {
+                if(scrollToReferral) scrollView.post(new Runnable() {
                     public void run() {
                         int scrollDistance = ((View)referralLayout.getParent().getParent()).getTop() + referralLayout.getTop();
                         scrollView.smoothScrollTo(0, scrollDistance);
                     }
                 });
-                discountView.setVisibility(View.GONE);
+                usersJoinedText.setVisibility(View.GONE);
                 extendMessageText.setVisibility(View.VISIBLE);
                 infinityMessageText.setText(AppUtils.fromHtml("You are now an<font color='#C19E3A'><br>AcmeLearn Infinity<br></font>member."));
                 infinityMessageText2.setText(AppUtils.fromHtml("You are now an<font color='#C19E3A'><br>AcmeLearn Infinity<br></font>member."));
@@ -1960,9 +1942,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 validMessageText2.setText("Valid till " + data.getSubscriptionEndDate());
                 unlimitedTitleView.setVisibility(View.GONE);
                 unlockAllSubText.setVisibility(View.GONE);
-                renewInfoText.setVisibility(View.GONE);
+                unlockTitleTopText.setVisibility(View.GONE);
                 newMessageText.setText(AppUtils.fromHtml("AcmeLearn wishes you a great result in the upcoming exam. If you face any problems - feel free to mail us on <b>support@acmelearn.example</b>"));
-                renewLayout.setVisibility(View.VISIBLE);
+                successMessageLayout.setVisibility(View.VISIBLE);
 
 
                 String endDate = data.getSubscriptionEndDate();
@@ -1982,7 +1964,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                             expiryWarningLayout.setVisibility(View.VISIBLE);
                             expiryBanner.setVisibility(View.VISIBLE);
                             renewText.setVisibility(View.GONE);
-                            renewLayout.setVisibility(View.GONE);
+                            successMessageLayout.setVisibility(View.GONE);
                             unlimitedTitleView.setVisibility(View.GONE);
                             unlockAllSubText.setVisibility(View.GONE);
                             // A span of zero or less makes the platform CountDownTimer call
@@ -1992,18 +1974,18 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                 public void onTick(long millisUntilFinished) {
                                     // Days come from the starting span and stay fixed while the
                                     // timer runs. Hours are counted against that same day total.
-                                    daysText.setText(getString(com.valmerix.class6.R.string.time_left_format, TimeUnit.MILLISECONDS.toDays(timeSpan), "Days"));
-                                    hoursText.setText(getString(com.valmerix.class6.R.string.time_left_format, TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(timeSpan)), "Hours"));
-                                    minutesText.setText(getString(com.valmerix.class6.R.string.time_left_format, TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), "Minutes"));
-                                    secondsText.setText(getString(com.valmerix.class6.R.string.time_left_format_without_colon, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)), "Seconds"));
+                                    daysText.setText(getString(R.string.time_left_format, TimeUnit.MILLISECONDS.toDays(timeSpan), "Days"));
+                                    hoursText.setText(getString(R.string.time_left_format, TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(timeSpan)), "Hours"));
+                                    minutesText.setText(getString(R.string.time_left_format, TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), "Minutes"));
+                                    secondsText.setText(getString(R.string.time_left_format_without_colon, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)), "Seconds"));
                                 }
 
                                 @Override
                                 public void onFinish() {
-                                    daysText.setText(getString(com.valmerix.class6.R.string.time_left_format, 0, "Days"));
-                                    hoursText.setText(getString(com.valmerix.class6.R.string.time_left_format, 0, "Hours"));
-                                    minutesText.setText(getString(com.valmerix.class6.R.string.time_left_format, 0, "Minutes"));
-                                    secondsText.setText(getString(com.valmerix.class6.R.string.time_left_format_without_colon, 0, "Seconds"));
+                                    daysText.setText(getString(R.string.time_left_format, 0, "Days"));
+                                    hoursText.setText(getString(R.string.time_left_format, 0, "Hours"));
+                                    minutesText.setText(getString(R.string.time_left_format, 0, "Minutes"));
+                                    secondsText.setText(getString(R.string.time_left_format_without_colon, 0, "Seconds"));
                                 }
                             }.start();
                             renewReminderView.setOnClickListener(new View.OnClickListener() {
@@ -2015,7 +1997,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                     args.putString("catName", categoryName);
                                     args.putString("courseId", "0");
                                     args.putString("source", "Learn Tab Renew Reminder");
-                                    args.putString("ad_text", adText.getText().toString());
+                                    args.putString("ad_text", timeLeftText.getText().toString());
                                     // This reopens this same screen with source "Learn Tab Renew
                                     // Reminder" and course id "0".
                                     Intent intent = new Intent(SubscriptionPaymentActivity.this, SubscriptionPaymentActivity.class);
@@ -2038,23 +2020,22 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 }
             }
         } else {
-            // The same banner used for the offer shows the error text here.
-            offerBanner.setVisibility(View.VISIBLE);
-            errorText.setText(com.valmerix.class6.R.string.something_went_wrong);
+            // The same placeholder used while loading shows the error text here.
+            placeholderLayout.setVisibility(View.VISIBLE);
+            placeholderText.setText(R.string.something_went_wrong);
         }
     }
 
 
-    // The parameter hides the field of the same name. Copy and share use the text as currently
-    // shown in messageText.
-    private void showReasonDialog(String selectedReason) {
+    // Copy and share use the text as currently shown in messageText.
+    private void showPaymentLinkDialog(String paymentLink) {
         final Dialog dialog = new Dialog(this);
         final ReasonDialogBinding binding = ReasonDialogBinding.inflate(getLayoutInflater());
 
         dialog.setCancelable(true);
         dialog.setContentView(binding.getRoot());
 
-        binding.messageText.setText(selectedReason);
+        binding.messageText.setText(paymentLink);
 
         binding.copyButton.setOnClickListener(v -> {
             copyToClipboard(binding.messageText.getText().toString());
@@ -2075,10 +2056,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     }
 
     final void showCallWhatsAppDialog() {
-        // dialogB is shared with the FAQ dialog. Any dialog still showing is closed with dismiss()
-        // before the field is overwritten, so its cancel handler does not run.
-        if (dialogB != null && dialogB.isShowing()) {
-            dialogB.dismiss();
+        // supportDialog is shared with the FAQ dialog. Any dialog still showing is closed with
+        // dismiss() before the field is overwritten, so its cancel handler does not run.
+        if (supportDialog != null && supportDialog.isShowing()) {
+            supportDialog.dismiss();
         }
 
         @SuppressLint("InflateParams") View view = LayoutInflater.from(this).inflate(R.layout.dialog_call_whatsapp, null);
@@ -2094,12 +2075,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         callBtn.setOnClickListener(v -> {
             // The dialog is closed before the click is forwarded to the activity's own call
             // button, so that button's handler runs unchanged.
-            dialogB.dismiss();
+            supportDialog.dismiss();
             callButton.performClick();
         });
 
         whatsAppBtn.setOnClickListener(v -> {
-            dialogB.dismiss();
+            supportDialog.dismiss();
             whatsAppText.performClick();
         });
 
@@ -2107,18 +2088,18 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         builder.setView(view);
         builder.setCancelable(true);
 
-        dialogB = builder.create();
+        supportDialog = builder.create();
 
         // Only a real cancel (back press or outside tap) runs this. The call and WhatsApp buttons
         // use dismiss(), which does not fire the cancel listener, so they never trigger
-        // cancelButton.
-        dialogB.setOnCancelListener(dialog -> cancelButton.performClick());
+        // contactUsText.
+        supportDialog.setOnCancelListener(dialog -> contactUsText.performClick());
 
         try {
             // Showing a dialog on a finishing or destroyed activity fails, so it is skipped. Any
             // other failure from show() is printed and the dialog is left unshown.
             if (!isFinishing() && !isDestroyed()) {
-                dialogB.show();
+                supportDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2167,8 +2148,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             displayedQuestions.add(String.format("What all is included for %s under ValmeRix Infinity?", paymentData.getCatName()));
             StringBuilder answer = new StringBuilder();
             answer.append("<ul>");
-            for (String getItem : paymentData.getWhatYouGet()) {
-                answer.append("<li>&nbsp;").append(getItem).append("\n\n</li>");
+            for (String item : paymentData.getWhatYouGet()) {
+                answer.append("<li>&nbsp;").append(item).append("\n\n</li>");
             }
             finalAnswers.add(answer.toString());
         }
@@ -2273,15 +2254,15 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         builder.setView(view);
         builder.setCancelable(true);
 
-        dialogB = builder.create();
+        supportDialog = builder.create();
 
         // As in showCallWhatsAppDialog, cancelling the FAQ dialog is treated as pressing the
-        // activity's cancel button.
-        dialogB.setOnCancelListener(dialog -> cancelButton.performClick());
+        // activity's contact-us button.
+        supportDialog.setOnCancelListener(dialog -> contactUsText.performClick());
 
         try {
             if (!isFinishing() && !isDestroyed()) {
-                dialogB.show();
+                supportDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2312,7 +2293,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             }
         });
 
-        // Transparent window background, as in showReasonDialog.
+        // Transparent window background, as in showPaymentLinkDialog.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
@@ -2337,7 +2318,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         binding.phoneText.setText(String.format("Ph: %s", details.getGiftSubphn()));
         binding.giftCodeText.setText(String.format("Gifting code: %s ", details.getGiftSubCoupon()));
 
-        // Plan types 1, 2 and 3 give validity texts of 1 Month, 1 Year and 2 Years. Any other
+        // Plan types 1, 2 and 4 give validity texts of 1 Month, 1 Year and 2 Years. Any other
         // value, including the initial -1, leaves message empty, so both share buttons send empty
         // text.
         if (giftPlanType == 1)
@@ -2354,7 +2335,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         String textToDisplay = String.format("2. Open the link: %s or go to subscription page on the app", details.getSubscriptionPageLink());
         SpannableString spannableString = new SpannableString(textToDisplay);
 
-        ClickableSpan clickableSpanWhatsApp = new ClickableSpan() {
+        ClickableSpan linkSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 final String url = details.getSubscriptionPageLink();
@@ -2372,7 +2353,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         // The span starts just after the first ':' and ends at the first "or". For "2. Open the
         // link: L or go…" it covers " L ", including both spaces. This needs the link itself to
         // contain no "or".
-        spannableString.setSpan(clickableSpanWhatsApp, textToDisplay.indexOf(":") + 1, textToDisplay.indexOf("or"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(linkSpan, textToDisplay.indexOf(":") + 1, textToDisplay.indexOf("or"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         binding.linkText.setText(spannableString);
         binding.linkText.setMovementMethod(LinkMovementMethod.getInstance());
         binding.linkText.setHighlightColor(Color.TRANSPARENT);
@@ -2386,7 +2367,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             if (sendIntent.resolveActivity(getPackageManager()) != null) {
                 startActivity(Intent.createChooser(sendIntent, "Share using"));
             } else {
-                Toast.makeText(this, com.valmerix.class6.R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -2435,22 +2416,22 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         final TextView tvExtraCharges = view.findViewById(R.id.tvExtraCharges);
         final TextView tvCallWhatsApp = view.findViewById(R.id.tvCallWhatsApp);
         final TextView tvCheckFaq = view.findViewById(R.id.tvCheckFaq);
-        final ListView rvOptions = view.findViewById(R.id.lvOptions);
+        final ListView lvOptions = view.findViewById(R.id.lvOptions);
         tvSubHeader.setText("Please select a problem:");
-        final String[] reasonOptions;
+        final String[] problemOptions;
         if (isInfinity) {
             tvHeader.setText("Not able to Purchase Infinity");
-            reasonOptions = getResources().getStringArray(R.array.infinity_problems);
+            problemOptions = getResources().getStringArray(R.array.infinity_problems);
         } else {
             tvHeader.setText("Facing problem with Payment Options");
-            reasonOptions = getResources().getStringArray(R.array.payment_option_problems);
+            problemOptions = getResources().getStringArray(R.array.payment_option_problems);
         }
         // This is a one-element array so the anonymous listener can write the selection. It stays
         // 0 until a row is tapped.
         final int[] selectedOption = new int[1];
-        final NeedHelpOptionsAdapter adapter = new NeedHelpOptionsAdapter(this, new ArrayList<>(Arrays.asList(reasonOptions)), true);
-        rvOptions.setAdapter(adapter);
-        rvOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        final NeedHelpOptionsAdapter adapter = new NeedHelpOptionsAdapter(this, new ArrayList<>(Arrays.asList(problemOptions)), true);
+        lvOptions.setAdapter(adapter);
+        lvOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedOption[0] = position;
@@ -2478,32 +2459,31 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 }
             }
         });
-        // The listener receives this method's local reasonOptions, not the field of the same name.
-        tvSubmit.setOnClickListener(new ContactUsClickListener(SubscriptionPaymentActivity.this, selectedOption, rvOptions, etComment, tvCheckFaq, tvSubHeader, tvHeader, tvSubmit, isInfinity, bankLayout, tvCallWhatsApp, reasonOptions));
+        tvSubmit.setOnClickListener(new ContactUsClickListener(SubscriptionPaymentActivity.this, selectedOption, lvOptions, etComment, tvCheckFaq, tvSubHeader, tvHeader, tvSubmit, isInfinity, bankLayout, tvCallWhatsApp, problemOptions));
         tvCheckFaq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogB.dismiss();
+                supportDialog.dismiss();
                 showFaqDialog();
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
         builder.setCancelable(true);
-        dialogB = builder.create();
-        // Cancelling the dialog acts like the cancel button; onBackPressed does the same when this
-        // dialog is open.
-        dialogB.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        supportDialog = builder.create();
+        // Cancelling the dialog acts like the contact-us button; onBackPressed does the same when
+        // this dialog is open.
+        supportDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                cancelButton.performClick();
+                contactUsText.performClick();
             }
         });
         try {
             // The dialog is shown only while the activity is alive, since showing a window for a
             // finishing activity fails.
             if (!isFinishing() && !isDestroyed())
-                dialogB.show();
+                supportDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2541,17 +2521,17 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         startActivityForResult(intent, 100);
         // Remind the user to complete the purchase in 15 minutes
         try {
-            Calendar mCalendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // 15 * 60 * 1000 = 900,000 ms, fifteen minutes from now.
-            mCalendar.setTimeInMillis(System.currentTimeMillis() + 15 * 60 * 1000);
+            calendar.setTimeInMillis(System.currentTimeMillis() + 15 * 60 * 1000);
 
             // This is the screen the notification reopens when tapped; it is passed to the
             // publisher as the "intent" extra.
-            Intent intentNotification = new Intent(SubscriptionPaymentActivity.this, SubscriptionPaymentActivity.class);
+            Intent reopenIntent = new Intent(SubscriptionPaymentActivity.this, SubscriptionPaymentActivity.class);
             Intent notificationIntent = new Intent(SubscriptionPaymentActivity.this, MyNotificationPublisher.class);
             notificationIntent.putExtra("catId", categoryId);
             notificationIntent.putExtra("catName", categoryName);
-            notificationIntent.putExtra("intent", intentNotification);
+            notificationIntent.putExtra("intent", reopenIntent);
             notificationIntent.putExtra("title", "Smarter Learning = Smarter You \uD83D\uDE0E");
             notificationIntent.putExtra("text", "Don't let the offer go. Tap to complete your purchase now.");
             notificationIntent.putExtra("icon", R.mipmap.notification_large);
@@ -2562,7 +2542,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if (manager != null) {
                 manager.cancel(pendingIntent);
-                manager.set(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), pendingIntent);
+                manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             }
         } catch (Exception e) {
         }
@@ -2599,9 +2579,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
     // Fires FailureStatusReceiver one hour after a failed payment
     private void scheduleFailureAlarm() {
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // 60 * 60 * 1000 = 3,600,000 ms, one hour from now.
-        mCalendar.setTimeInMillis(System.currentTimeMillis() + 60 * 60 * 1000);
+        calendar.setTimeInMillis(System.currentTimeMillis() + 60 * 60 * 1000);
 
         // The fixed request code -273 with FLAG_UPDATE_CURRENT makes repeated failures reuse one
         // PendingIntent. Cancelling and setting again keeps a single alarm pending, one hour after
@@ -2610,7 +2590,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (manager != null) {
             manager.cancel(pendingIntent);
-            manager.set(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), pendingIntent);
+            manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
     }
 
@@ -2640,15 +2620,15 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
 
     private void sharePaymentLink(String link) {
-        String url = "Payment Link: " + link;
+        String shareText = "Payment Link: " + link;
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, url);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(sharingIntent, "Payment Link"));
     }
 
-    // Shows how much Learnly Money was applied; OK confirms by clicking the money card.
-    private void showCouponApplied(double appliedAmount) {
+    // Shows how much Learnly Money was applied; OK confirms by clicking the proceed-to-pay card.
+    private void showEmoneyApplied(double appliedAmount) {
 
         View view = View.inflate(this, R.layout.dialog_coupon_applied, null);
         TextView tvCouponName = view.findViewById(R.id.tvCouponName);
@@ -2663,12 +2643,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         // With "#.#", 49.0 shows as "49" and 12.75 as "12.8".
         tvCouponDiscount.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(appliedAmount)));
         tvSavings.setText("Saved by applying Learnly Money");
-        tvOkay.setText(offerPrefix.getText() + " " + offerSuffix.getText());
+        tvOkay.setText(payNowPriceText.getText() + " " + payNowPlanText.getText());
         tvOkay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The OK button applies the money card before closing the dialog.
-                applyMoneyCard.performClick();
+                // The OK button taps the proceed-to-pay card before closing the dialog.
+                proceedToPayCard.performClick();
                 couponDialog.dismiss();
             }
         });
@@ -2683,7 +2663,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         couponDialog.setContentView(view);
         couponDialog.setCancelable(true);
         if (null != couponDialog && null != couponDialog.getWindow())
-            couponDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            couponDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         try {
             if (!isFinishing() && !isDestroyed())
@@ -2772,12 +2752,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 }
                 txnMessage = "Transaction Failed";
                 Toast.makeText(SubscriptionPaymentActivity.this, txnMessage, Toast.LENGTH_LONG).show();
-                cardTitle.setText(String.format("Transaction Id: %s", transactionId));
+                failureTxnIdText.setText(String.format("Transaction Id: %s", transactionId));
                 // finalAmount is a double formatted with %s, so 499 shows as "499.0".
-                amountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
+                failureAmountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
                 failureStatementText.setText(AppUtils.fromHtml(getString(R.string.failure_statement, contactNumber)));
                 failureLayout.setVisibility(View.VISIBLE);
-                offerPrefix.setVisibility(View.GONE);
+                payNowPriceText.setVisibility(View.GONE);
                 reportPaymentCancelled(txnMessage);
                 // This flag is saved so the state survives after the activity closes.
                 preferences.edit().putBoolean("failed_status", true).apply();
@@ -2793,11 +2773,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 }
                 txnMessage = "Transaction Failed";
                 Toast.makeText(SubscriptionPaymentActivity.this, txnMessage, Toast.LENGTH_LONG).show();
-                cardTitle.setText(String.format("Transaction Id: %s", transactionId));
-                amountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
+                failureTxnIdText.setText(String.format("Transaction Id: %s", transactionId));
+                failureAmountText.setText(String.format("Amount: %s%s", paymentData != null ? paymentData.getShowCurrencySymbol() : "", finalAmount));
                 failureStatementText.setText(AppUtils.fromHtml(getString(R.string.failure_statement, contactNumber)));
                 failureLayout.setVisibility(View.VISIBLE);
-                offerPrefix.setVisibility(View.GONE);
+                payNowPriceText.setVisibility(View.GONE);
                 reportPaymentCancelled("Transaction Cancelled");
                 preferences.edit().putBoolean("failed_status", true).apply();
                 scheduleFailureAlarm();
@@ -2813,17 +2793,17 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     @Override
     public void onBackPressed() {
         // Back while the problem dialog is open follows the same path as cancelling it.
-        if (dialogB != null && dialogB.isShowing()) {
-            dialogB.dismiss();
-            cancelButton.performClick();
+        if (supportDialog != null && supportDialog.isShowing()) {
+            supportDialog.dismiss();
+            contactUsText.performClick();
         } else if (!alreadySubscribed) {
             // The count is read before this press is added, so the prompt appears when the stored
             // count is 5, 10, 15 and so on: the 6th, 11th and 16th press since the count began. It
             // is kept in preferences, so it carries over between visits.
-            long isPressed = preferences.getLong("infinity_back_pressed", 0);
+            long backPressCount = preferences.getLong("infinity_back_pressed", 0);
             // Every fifth back press asks the user why they are leaving
-            if (isPressed > 0 && isPressed % 5 == 0 && infinityView.getVisibility() == View.GONE && failureLayout.getVisibility() == View.GONE && !couponPending) {
-                preferences.edit().putLong("infinity_back_pressed", ++isPressed).apply();
+            if (backPressCount > 0 && backPressCount % 5 == 0 && paymentSuccessView.getVisibility() == View.GONE && failureLayout.getVisibility() == View.GONE && !problemSubmitted) {
+                preferences.edit().putLong("infinity_back_pressed", ++backPressCount).apply();
                 final View view = LayoutInflater.from(this).inflate(R.layout.dialog_title, null);
                 TextView tvHeader = view.findViewById(R.id.tvHeader);
                 tvHeader.setText("Facing Problems in Joining Infinity?");
@@ -2842,9 +2822,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                         if (which > -1 && which < reasonOptions.length) {
                             alertDialog.dismiss();
                             // Option 3 ("Show me the payment options") has no hint text, so it
-                            // opens the money card instead of the feedback dialog.
+                            // taps the proceed-to-pay card instead of opening the feedback dialog.
                             if (which == 3) {
-                                applyMoneyCard.performClick();
+                                proceedToPayCard.performClick();
                             } else
                                 showAnswerDialog(which);
                         }
@@ -2858,7 +2838,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     e.printStackTrace();
                 }
             } else {
-                preferences.edit().putLong("infinity_back_pressed", ++isPressed).apply();
+                preferences.edit().putLong("infinity_back_pressed", ++backPressCount).apply();
                 super.onBackPressed();
             }
         } else {
@@ -2875,7 +2855,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 			case R.id.btnRetry:
 			case R.id.cvProceedToPay:
 				analytics.logEvent("Sub_bottom_join_for_floating_click", null);
-				trackPageEvent(offerPrefix.getText().toString(), "Sub_bottom_join_for_floating_click");
+				trackPageEvent(payNowPriceText.getText().toString(), "Sub_bottom_join_for_floating_click");
 				// applyEmoney(false) runs before finalAmount is checked and before
 				// openPaymentOptions.
 				applyEmoney(false);
@@ -2966,23 +2946,23 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
 			case R.id.tvContactUs:
 
-				View v1 = LayoutInflater.from(this).inflate(R.layout.dialog_contact_us,null);
-				final EditText etComment = (EditText) v1.findViewById(R.id.etComment);
-				TextView btnOk = (TextView) v1.findViewById(R.id.tvSubmitProblem);
-				final TextView tvHeader = (TextView) v1.findViewById(R.id.tvHeader);
-				final TextView tvSubHeader = (TextView) v1.findViewById(R.id.tvSubHeader);
-				final TextView tvCheckFaq = (TextView) v1.findViewById(R.id.tvCheckFaq);
-				final ListView lvNeedHelpOptions = (ListView) v1.findViewById(R.id.lvOptions);
+				View contactView = LayoutInflater.from(this).inflate(R.layout.dialog_contact_us,null);
+				final EditText etComment = contactView.findViewById(R.id.etComment);
+				TextView tvSubmit = contactView.findViewById(R.id.tvSubmitProblem);
+				final TextView tvHeader = contactView.findViewById(R.id.tvHeader);
+				final TextView tvSubHeader = contactView.findViewById(R.id.tvSubHeader);
+				final TextView tvCheckFaq = contactView.findViewById(R.id.tvCheckFaq);
+				final ListView lvNeedHelpOptions = contactView.findViewById(R.id.lvOptions);
 				tvHeader.setText("Need help?");
 				tvSubHeader.setText("Please select a problem:");
 
 				// Positions in the need_help array map to actions as follows. 0 opens
 				// showProblemDialog(true), 1 opens showProblemDialog(false), 2 opens the FAQ, and
 				// 3 switches the dialog into a free-text form. Any other position only logs.
-				final String[] stringArray = getResources().getStringArray(R.array.need_help);
-				final ArrayList<String> options = new ArrayList<>(Arrays.asList(stringArray));
-				final ListAdapter adapterFOrNeedHelp = new NeedHelpOptionsAdapter(SubscriptionPaymentActivity.this, options, true);
-				lvNeedHelpOptions.setAdapter(adapterFOrNeedHelp);
+				final String[] needHelpOptions = getResources().getStringArray(R.array.need_help);
+				final ArrayList<String> options = new ArrayList<>(Arrays.asList(needHelpOptions));
+				final ListAdapter needHelpAdapter = new NeedHelpOptionsAdapter(SubscriptionPaymentActivity.this, options, true);
+				lvNeedHelpOptions.setAdapter(needHelpAdapter);
 				lvNeedHelpOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -2991,7 +2971,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 								lvNeedHelpOptions.setVisibility(View.GONE);
 								etComment.setVisibility(View.VISIBLE);
 								tvCheckFaq.setVisibility(View.VISIBLE);
-								btnOk.setVisibility(View.VISIBLE);
+								tvSubmit.setVisibility(View.VISIBLE);
 								tvSubHeader.setVisibility(View.GONE);
 								tvHeader.setText("How can we help you?");
 								break;
@@ -3013,13 +2993,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 								break;
 						}
 						Bundle bundleAnalytics = new Bundle();
-						// stringArray[position] assumes the adapter shows exactly the need_help
+						// needHelpOptions[position] assumes the adapter shows exactly the need_help
 						// entries in the same order.
-						bundleAnalytics.putString("Option", stringArray[position]);
+						bundleAnalytics.putString("Option", needHelpOptions[position]);
 						analytics.logEvent("Sub_contact_us_popup_click", bundleAnalytics);
 					}
 				});
-				btnOk.setOnClickListener(new View.OnClickListener() {
+				tvSubmit.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Input is trimmed, so a comment of only whitespace is rejected with a
@@ -3039,7 +3019,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 					}
 				});
 				AlertDialog.Builder helpDialogBuilder = new AlertDialog.Builder(this);
-				helpDialogBuilder.setView(v1);
+				helpDialogBuilder.setView(contactView);
 				helpDialogBuilder.setCancelable(true);
 				alertDialog = helpDialogBuilder.create();
 
@@ -3057,7 +3037,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 								tvSubHeader.setVisibility(View.VISIBLE);
 								lvNeedHelpOptions.setVisibility(View.VISIBLE);
 								etComment.setVisibility(View.GONE);
-								btnOk.setVisibility(View.GONE);
+								tvSubmit.setVisibility(View.GONE);
 								tvCheckFaq.setVisibility(View.GONE);
 							} else {
 								alertDialog.dismiss();
@@ -3117,10 +3097,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 								// An empty message shows the generic error instead of the share
 								// sheet.
 								if (!TextUtils.isEmpty(statusMessage.getMessage())) {
-									feedbackText = "Hey, I am using the StudyHub app for learning videos, tests & discussions. I am sure you would love it too! It will be fun together, just try it out:" + " https://play.google.com/store/apps/details?id=com.example.studyhub" + "&referrer=" + statusMessage.getMessage();
+									inviteShareText = "Hey, I am using the StudyHub app for learning videos, tests & discussions. I am sure you would love it too! It will be fun together, just try it out:" + " https://play.google.com/store/apps/details?id=com.example.studyhub" + "&referrer=" + statusMessage.getMessage();
 									Intent intent = new Intent(Intent.ACTION_SEND);
 									intent.setType("text/plain");
-									intent.putExtra(Intent.EXTRA_TEXT, feedbackText);
+									intent.putExtra(Intent.EXTRA_TEXT, inviteShareText);
 									startActivity(Intent.createChooser(intent, "Share using"));
 								} else {
 									Toast.makeText(SubscriptionPaymentActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
@@ -3151,7 +3131,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 			case R.id.tvCouponApplied:
 			case R.id.tvCouponApplied2:
 				// coupons apply only to the annual and biennial plans
-				if (monthlyCard.isSelected() || monthlyLayout2.isSelected()) {
+				if (monthlyLayout.isSelected() || monthlyLayout2.isSelected()) {
 					final Dialog dialog = new Dialog(this);
 					CouponDialogBinding dialogBinding = CouponDialogBinding.inflate(getLayoutInflater());
 					dialog.setCancelable(true);
@@ -3172,9 +3152,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 					}
 					trackPageEvent(applyReferralText.getText().toString(), "Sub_input_have_a_referral_code");
 					final View view = View.inflate(SubscriptionPaymentActivity.this, R.layout.dialog_apply_coupon, null);
-					final LatoBoldEditText etCoupon = (LatoBoldEditText) view.findViewById(R.id.etCoupon);
-					final TextView orText = (TextView) view.findViewById(R.id.tvOR);
-					final RecyclerView rvCoupons = (RecyclerView) view.findViewById(R.id.rvCoupons);
+					final LatoBoldEditText etCoupon = view.findViewById(R.id.etCoupon);
+					final TextView orText = view.findViewById(R.id.tvOR);
+					final RecyclerView rvCoupons = view.findViewById(R.id.rvCoupons);
 					rvCoupons.setLayoutManager(new LinearLayoutManager(this));
 					CommonParams params = new CommonParams.Builder().add("token", userSession.getToken())
 							.add("apiKey", "YOUR_API_KEY")
@@ -3216,7 +3196,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 						}
 					});
 
-					TextView tvApply = (TextView) view.findViewById(R.id.tvApplyCoupon);
+					TextView tvApply = view.findViewById(R.id.tvApplyCoupon);
 					tvApply.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -3245,10 +3225,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
 			case R.id.llAnnual2:
 			case R.id.llAnnual:
-				// popularNowText and discountBadge are visible only while the biennial plan is
+				// popularNowText and popularNowText2 are visible only while the biennial plan is
 				// selected.
 				popularNowText.setVisibility(View.INVISIBLE);
-				discountBadge.setVisibility(View.INVISIBLE);
+				popularNowText2.setVisibility(View.INVISIBLE);
 				if (v.getId() == R.id.llAnnual) {
 					analytics.logEvent("Sub_plan_yearly", null);
 				} else {
@@ -3259,10 +3239,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				// Each plan exists in two sets of views, one at the top and one at the bottom of
 				// the page. Both sets are updated together, so exactly one plan is selected in
 				// each.
-				biYearlyCardAlt.setSelected(false);
-				monthlyCard.setSelected(false);
+				biYearlyLayout.setSelected(false);
+				monthlyLayout.setSelected(false);
 				annualLayout.setSelected(true);
-				biYearlyPlanBadge.setSelected(false);
+				biYearlyLayout2.setSelected(false);
 				monthlyLayout2.setSelected(false);
 				annualLayout2.setSelected(true);
 
@@ -3272,22 +3252,22 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				actualAmount = paymentData != null ? paymentData.getOneYearShowingAmount() : 0.0;
 
 				String durationTitle = annualShortText.getText().toString();
-				String diffMessage;
+				String annualPayNowPrice;
 				// A duration text of "For 12 Months" becomes "For 12 Months plan". Text equal to
 				// "yearly", ignoring case, is replaced by the one_year string.
-				String title = "For " + (durationTitle.equalsIgnoreCase("yearly")?getString(R.string.one_year):durationTitle.replace("For ","")) + " plan";
+				String annualPlanTitle = "For " + (durationTitle.equalsIgnoreCase("yearly")?getString(R.string.one_year):durationTitle.replace("For ","")) + " plan";
 
 				// priceFormat keeps at most one decimal digit, so 999.0 shows as "999" and 999.5
 				// as "999.5".
-				diffMessage = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
-				offerPrefix.setText(diffMessage);
-				offerSuffix.setText(title);
+				annualPayNowPrice = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
+				payNowPriceText.setText(annualPayNowPrice);
+				payNowPlanText.setText(annualPlanTitle);
 				giftPlanType = 2;
 				// Coupons apply to this plan, so an active coupon's banner and discount text are
 				// shown again when this plan is reselected.
 				if(!TextUtils.isEmpty(inviteCode) && isCouponApplied) {
 					couponLayout.setVisibility(View.VISIBLE);
-					couponDetailsLayout.setVisibility(View.VISIBLE);
+					couponLayout2.setVisibility(View.VISIBLE);
 					applyReferralText.setVisibility(View.GONE);
 					applyReferralText2.setVisibility(View.GONE);
 					couponAppliedText.setText(AppUtils.fromHtml("</b></font>" + inviteCode.toUpperCase() + " (Coupon Applied) <font color='#000000'><b>"));
@@ -3312,7 +3292,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 			case R.id.llBiennial:
 			case R.id.llBiennial2:
 				popularNowText.setVisibility(View.VISIBLE);
-				discountBadge.setVisibility(View.VISIBLE);
+				popularNowText2.setVisibility(View.VISIBLE);
 				if (v.getId() == R.id.llBiennial) {
 					analytics.logEvent("Sub_plan_biyearly", null);
 				} else {
@@ -3320,25 +3300,25 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				}
 
 				trackPageEvent(biYearlyMessageText.getText().toString(), "Sub_plan_biyearly");
-				monthlyCard.setSelected(false);
+				monthlyLayout.setSelected(false);
 				annualLayout.setSelected(false);
-				biYearlyCardAlt.setSelected(true);
+				biYearlyLayout.setSelected(true);
 				monthlyLayout2.setSelected(false);
 				annualLayout2.setSelected(false);
-				biYearlyPlanBadge.setSelected(true);
+				biYearlyLayout2.setSelected(true);
 
 				finalAmount = paymentData != null ? paymentData.getBiYearlySubscriptionAmount() : 0.0;
 				actualAmount = paymentData != null ? paymentData.getBiYearlySubscriptionShowingAmount() : 0.0;
 
-				String planDuration = biYearlyDurationText.getText().toString().replace("For ", "");
-				String diffMessage2 = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
-				String title2 = "For " + planDuration + " plan";
-				offerPrefix.setText(diffMessage2);
-				offerSuffix.setText(title2);
+				String planDuration = biYearlyShortText.getText().toString().replace("For ", "");
+				String biYearlyPayNowPrice = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
+				String biYearlyPlanTitle = "For " + planDuration + " plan";
+				payNowPriceText.setText(biYearlyPayNowPrice);
+				payNowPlanText.setText(biYearlyPlanTitle);
 				giftPlanType = 4;
 				if(!TextUtils.isEmpty(inviteCode) && isCouponApplied) {
 					couponLayout.setVisibility(View.VISIBLE);
-					couponDetailsLayout.setVisibility(View.VISIBLE);
+					couponLayout2.setVisibility(View.VISIBLE);
 					applyReferralText.setVisibility(View.GONE);
 					applyReferralText2.setVisibility(View.GONE);
 					couponAppliedText.setText(AppUtils.fromHtml("</b></font>" + inviteCode.toUpperCase() + " (Coupon Applied) <font color='#000000'><b>"));
@@ -3364,7 +3344,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 			case R.id.llMonthly2:
 			case R.id.llMonthly:
 				popularNowText.setVisibility(View.INVISIBLE);
-				discountBadge.setVisibility(View.INVISIBLE);
+				popularNowText2.setVisibility(View.INVISIBLE);
 				if (v.getId() == R.id.llMonthly) {
 					analytics.logEvent("Sub_plan_monthly", null);
 				} else {
@@ -3372,33 +3352,33 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				}
 
 				trackPageEvent(monthlyMessageText.getText().toString(), "Sub_plan_monthly");
-				biYearlyCardAlt.setSelected(false);
+				biYearlyLayout.setSelected(false);
 				annualLayout.setSelected(false);
-				monthlyCard.setSelected(true);
-				biYearlyPlanBadge.setSelected(false);
+				monthlyLayout.setSelected(true);
+				biYearlyLayout2.setSelected(false);
 				annualLayout2.setSelected(false);
 				monthlyLayout2.setSelected(true);
 				finalAmount = paymentData != null ? paymentData.getOneMonthAmount() : 0.0;
 				actualAmount = paymentData != null ? paymentData.getOneMonthShowingAmount() : 0.0;
-				String title3 = null;
-				String diffMessage3 = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
+				String monthlyPlanTitle = null;
+				String monthlyPayNowPrice = (paymentData != null ? paymentData.getShowCurrencySymbol() : "") + priceFormat.format(finalAmount);
 
 				if (paymentData!=null && !TextUtils.isEmpty(paymentData.getMonthlySTypeMessage())) {
 					final String monthlySType = paymentData.getMonthlySTypeMessage();
 
 					// A message containing "Till" or "till" is used as is, plus " plan". "monthly"
 					// in any case, or no message at all, gives "For 1 Month plan". Any other
-					// message leaves title3 null, which clears the suffix text.
+					// message leaves monthlyPlanTitle null, which clears the plan text.
 					if(monthlySType.contains("Till") || monthlySType.contains("till")) {
-						title3 = monthlySType + " plan";
+						monthlyPlanTitle = monthlySType + " plan";
 					} else if (monthlySType.equalsIgnoreCase("monthly")) {
-						title3 = "For 1 Month plan";
+						monthlyPlanTitle = "For 1 Month plan";
 					}
 				} else {
-					title3 = "For 1 Month plan";
+					monthlyPlanTitle = "For 1 Month plan";
 				}
-				offerPrefix.setText(diffMessage3);
-				offerSuffix.setText(title3);
+				payNowPriceText.setText(monthlyPayNowPrice);
+				payNowPlanText.setText(monthlyPlanTitle);
 				giftPlanType = 1;
 				// An active coupon is hidden here and replaced by the monthly warning, but
 				// isCouponApplied and inviteCode are kept. Switching back to annual or biennial
@@ -3407,7 +3387,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 					applyReferralText.setVisibility(View.VISIBLE);
 					applyReferralText2.setVisibility(View.VISIBLE);
 					couponLayout.setVisibility(View.GONE);
-					couponDetailsLayout.setVisibility(View.GONE);
+					couponLayout2.setVisibility(View.GONE);
 					applyReferralText.setText(R.string.referral_code_monthly_warning);
 					applyReferralText2.setText(R.string.referral_code_monthly_warning);
 					applyReferralText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
@@ -3426,7 +3406,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				break;
 			case R.id.cvViewmore1:
 				viewMoreCard.setVisibility(View.GONE);
-				darkModeFlag = false;
+				faqGroupLocked = false;
 				// Expands the FAQ list to every entry in displayedQuestions.
 				faqAdapter.setCount(displayedQuestions.size());
 				faqAdapter.notifyDataSetChanged();
@@ -3438,19 +3418,19 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 				// plan branches check.
 				isCouponApplied = false;
 				inviteCode = "";
-				selectedReason = "";
+				appliedReferralCode = "";
 				applyReferralText.setVisibility(View.VISIBLE);
 				applyReferralText2.setVisibility(View.VISIBLE);
 				couponLayout.setVisibility(View.GONE);
-				couponDetailsLayout.setVisibility(View.GONE);
+				couponLayout2.setVisibility(View.GONE);
 				if (paymentData != null) {
 					// Prices revert to the after-e-money values from paymentData.
 					String annualPlanMessage = String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalYearlyPriceAfterUseEmoney());
 					String biennialMessage = String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney());
-					yearlyPriceView.setText(annualPlanMessage);
+					annualPriceText.setText(annualPlanMessage);
 					annualPriceText2.setText(annualPlanMessage);
 					biYearlyPrice.setText(biennialMessage);
-					biYearlyPriceAlt.setText(biennialMessage);
+					biYearlyPrice2.setText(biennialMessage);
 					// The stored yearly and biennial amounts are overwritten, so the next plan tap
 					// loads a coupon-free price into finalAmount. Double.parseDouble throws if
 					// either string is not numeric.
@@ -3458,24 +3438,24 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 					paymentData.setBiYearlySubscriptionAmount(Double.parseDouble(paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
 					if(giftPlanType==1){
 						String priceMessage = paymentData.getShowCurrencySymbol()+paymentData.getFinalMonthlyPriceAfterUseEmoney();
-						offerPrefix.setText(priceMessage);
-						offerSuffix.setText("For 1 Month plan");
+						payNowPriceText.setText(priceMessage);
+						payNowPlanText.setText("For 1 Month plan");
 						finalAmount = Double.parseDouble(paymentData.getFinalMonthlyPriceAfterUseEmoney());
 					}
 
-					// Only the plan currently selected gets new offer text. When no plan is picked
-					// (-1), the offer text is left unchanged.
+					// Only the plan currently selected gets new pay-now text. When no plan is picked
+					// (-1), the pay-now text is left unchanged.
 					if(giftPlanType==2){
 						String priceMessage = paymentData.getShowCurrencySymbol()+paymentData.getFinalYearlyPriceAfterUseEmoney();
-						offerPrefix.setText(priceMessage);
-						offerSuffix.setText("For 1 year plan");
+						payNowPriceText.setText(priceMessage);
+						payNowPlanText.setText("For 1 year plan");
 						finalAmount = paymentData.getOneYearAmount();
 					}
 
 					if(giftPlanType==4){
 						String priceMessage = paymentData.getShowCurrencySymbol()+paymentData.getFinalBiYearlyPriceAfterUseEmoney();
-						offerPrefix.setText(priceMessage);
-						offerSuffix.setText("For 2 year plan");
+						payNowPriceText.setText(priceMessage);
+						payNowPlanText.setText("For 2 year plan");
 						finalAmount = paymentData.getBiYearlySubscriptionAmount();
 					}
 				}
@@ -3487,7 +3467,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        time = System.currentTimeMillis();
+        pageOpenTime = System.currentTimeMillis();
         appEventsLogger = AppEventsLogger.newLogger(this);
         analytics = FirebaseAnalytics.getInstance(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -3503,7 +3483,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         categoryId = getIntent().getExtras().getString("catId", "0");
         categoryName = getIntent().getExtras().getString("catName", "0");
         courseId = getIntent().getExtras().getString("courseId", "0");
-        isApplyingCode = getIntent().getExtras().getBoolean("scrollTo", false);
+        scrollToReferral = getIntent().getExtras().getBoolean("scrollTo", false);
         inviteCode = getIntent().getExtras().getString("inviteCode", "");
 
         String utm_url = getIntent().getExtras().getString("url", "");
@@ -3549,16 +3529,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 View view = v.getChildAt(0);
                 double scroll = y;
                 double total = view.getHeight() - v.getHeight();
-                double ans = 100 * (scroll / total);
-                if (ans >= 25 && ans < 50 && !scroll25Logged) {
+                double percent = 100 * (scroll / total);
+                if (percent >= 25 && percent < 50 && !scroll25Logged) {
                     analytics.logEvent("Subscription_Screen_25_Scroll", null);
                     scroll25Logged = true;
-                } else if (ans >= 50 && ans < 100 && !isLoadingFlag) {
+                } else if (percent >= 50 && percent < 100 && !scroll50Logged) {
                     analytics.logEvent("Subscription_Screen_50_Scroll", null);
-                    isLoadingFlag = true;
-                } else if (ans == 100 && !isPlanOptionC) {
+                    scroll50Logged = true;
+                } else if (percent == 100 && !scroll100Logged) {
                     analytics.logEvent("Subscription_Screen_100_Scroll", null);
-                    isPlanOptionC = true;
+                    scroll100Logged = true;
                 }
                 //-------CHECK IF COUPON CODE IS VISIBLE OR NOT--------------------
                 Logger.logDebug("tvApplyReferral", "visible");
@@ -3566,9 +3546,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 scrollView.getHitRect(scrollRect);
                 if (applyReferralText.getLocalVisibleRect(scrollRect)) {
                     proceedLayout.setVisibility(View.VISIBLE);
-                    applyMoneyCard.setVisibility(View.VISIBLE);
+                    proceedToPayCard.setVisibility(View.VISIBLE);
                 }
-                if(bundlePlanOption.getLocalVisibleRect(scrollRect) && !coursesSeen) {
+                if(categoryCoursesLayout.getLocalVisibleRect(scrollRect) && !coursesSeen) {
                     analytics.logEvent("Sub_courses_for_you", null);
                     coursesSeen = true;
                 }
@@ -3577,7 +3557,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
         allCoursesCard = findViewById(R.id.cvViewAll);
         viewMoreCard = findViewById(R.id.cvViewmore1);
-        infinityView = findViewById(R.id.paymentSuccess);
+        paymentSuccessView = findViewById(R.id.paymentSuccess);
         failureLayout  = findViewById(R.id.paymentFailure);
         renewReminderView = findViewById(R.id.renew);
         Button continueButton = findViewById(R.id.btnContinue);
@@ -3593,77 +3573,74 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         RecyclerView whatYouGetList = findViewById(R.id.rvWhatYouGet);
         whatYouGetList.setNestedScrollingEnabled(false);
         faqList = findViewById(R.id.elvFrequentQuestions);
-        primaryButton = findViewById(R.id.btnOk);
-        secondaryButton = findViewById(R.id.btnRetry);
-        offerBanner = findViewById(R.id.rlPlaceholder);
+        placeholderButton = findViewById(R.id.btnOk);
+        retryButton = findViewById(R.id.btnRetry);
+        placeholderLayout = findViewById(R.id.rlPlaceholder);
         proceedLayout = findViewById(R.id.rlProceedToPay);
-        applyMoneyCard = findViewById(R.id.cvProceedToPay);
-        errorText = findViewById(R.id.tvPlaceholder);
+        proceedToPayCard = findViewById(R.id.cvProceedToPay);
+        placeholderText = findViewById(R.id.tvPlaceholder);
         placeholderImage = findViewById(R.id.ivPlaceholder);
         progressWheel = findViewById(R.id.progress_wheel);
         smallProgressWheel = findViewById(R.id.progress_wheel_small);
-        monthlyCard = findViewById(R.id.llMonthly);
+        monthlyLayout = findViewById(R.id.llMonthly);
         infinityLayout = findViewById(R.id.llInfinityMessage);
         couponLayout = findViewById(R.id.llCoupon);
         couponAppliedText = findViewById(R.id.tvCouponApplied);
         couponDetailText = findViewById(R.id.tvCouponDetail);
-        contactHintView = findViewById(R.id.tvRemoveCoupon);
-        couponDetailsLayout = findViewById(R.id.llCoupon2);
+        removeCouponText = findViewById(R.id.tvRemoveCoupon);
+        couponLayout2 = findViewById(R.id.llCoupon2);
         couponAppliedText2 = findViewById(R.id.tvCouponApplied2);
         couponDetailText2 = findViewById(R.id.tvCouponDetail2);
-        couponOffNoteAlt = findViewById(R.id.tvRemoveCoupon2);
+        removeCouponText2 = findViewById(R.id.tvRemoveCoupon2);
         monthlyLayout2 = findViewById(R.id.llMonthly2);
         annualLayout = findViewById(R.id.llAnnual);
         annualLayout2 = findViewById(R.id.llAnnual2);
-        biYearlyCardAlt = findViewById(R.id.llBiennial);
-        biYearlyPlanBadge = findViewById(R.id.llBiennial2);
-        bundlePlanOption = findViewById(R.id.llCategoryCourses);
+        biYearlyLayout = findViewById(R.id.llBiennial);
+        biYearlyLayout2 = findViewById(R.id.llBiennial2);
+        categoryCoursesLayout = findViewById(R.id.llCategoryCourses);
         referralLayout = findViewById(R.id.llReferralProcess);
-        loadingLayout = findViewById(R.id.llReasons);
-        errorLayout = findViewById(R.id.llWhatYouGet);
+        reasonsLayout = findViewById(R.id.llReasons);
+        whatYouGetLayout = findViewById(R.id.llWhatYouGet);
         emoneyLayout = findViewById(R.id.llWallet);
-        LinearLayout videoLayout = findViewById(R.id.llVideo);
-        renewLayout = findViewById(R.id.llSuccessMessage);
-        LinearLayout pendingPaymentLayout = findViewById(R.id.llWallet2);
-        couponInputLayout = findViewById(R.id.llWallet3);
+        successMessageLayout = findViewById(R.id.llSuccessMessage);
+        emoneyLayout3 = findViewById(R.id.llWallet3);
         expiryWarningLayout = findViewById(R.id.llShare2);
         dotsContainer = findViewById(R.id.layoutDots);
 
         monthlyPrice = findViewById(R.id.tvMonthlyPrice);
-        yearlyPriceView = findViewById(R.id.tvAnnualPrice);
+        annualPriceText = findViewById(R.id.tvAnnualPrice);
         biYearlyPrice = findViewById(R.id.tvBiennialPrice);
         monthlyCostText = findViewById(R.id.tvMonthlyCostPrice);
         annualCostText = findViewById(R.id.tvAnnualCostPrice);
-        biYearlyOriginalPrice = findViewById(R.id.tvBiennialCostPrice);
-        monthlyPriceSummary = findViewById(R.id.tvMonthlyPrice2);
+        biYearlyCostText = findViewById(R.id.tvBiennialCostPrice);
+        monthlyPrice2 = findViewById(R.id.tvMonthlyPrice2);
         annualPriceText2 = findViewById(R.id.tvAnnualPrice2);
-        biYearlyPriceAlt = findViewById(R.id.tvBiennialPrice2);
+        biYearlyPrice2 = findViewById(R.id.tvBiennialPrice2);
         monthlyCostText2 = findViewById(R.id.tvMonthlyCostPrice2);
         annualCostText2 = findViewById(R.id.tvAnnualCostPrice2);
-        biYearlyStrikePrice = findViewById(R.id.tvBiennialCostPrice2);
-        offerPrefix = findViewById(R.id.tvPayNow);
-        offerSuffix = findViewById(R.id.tvPayNowText);
-        TextView proceedToPaymentText = findViewById(R.id.proceedToPayment);
+        biYearlyCostText2 = findViewById(R.id.tvBiennialCostPrice2);
+        payNowPriceText = findViewById(R.id.tvPayNow);
+        payNowPlanText = findViewById(R.id.tvPayNowText);
         popularNowText = findViewById(R.id.tvPopular);
-        discountBadge = findViewById(R.id.tvPopular2);
+        popularNowText2 = findViewById(R.id.tvPopular2);
         categoryText = findViewById(R.id.tvCategory);
         successTxnIdText = findViewById(R.id.tvSuccessTxnId);
         successAmountText = findViewById(R.id.tvSuccessAmount);
-        cardTitle = findViewById(R.id.tvFailureTxnId);
-        amountText = findViewById(R.id.tvFailureAmount);
+        failureTxnIdText = findViewById(R.id.tvFailureTxnId);
+        failureAmountText = findViewById(R.id.tvFailureAmount);
         unlimitedTitleView = findViewById(R.id.tvUnlockMessage);
         unlockAllSubText = findViewById(R.id.tvUnlockMessage2);
         infinityMessageText = findViewById(R.id.tvInfinityMessage);
         validMessageText = findViewById(R.id.tvValidMessage);
         infinityMessageText2 = findViewById(R.id.tvInfinityMessage2);
         validMessageText2 = findViewById(R.id.tvValidMessage2);
-        renewInfoText = findViewById(R.id.tvUnlockTitleTop);
+        unlockTitleTopText = findViewById(R.id.tvUnlockTitleTop);
 
         askToPayText = findViewById(R.id.tvAskToPay);
-        discountLabel = findViewById(R.id.tvGiftToSomeone);
+        giftToSomeoneText = findViewById(R.id.tvGiftToSomeone);
         extendMessageText = findViewById(R.id.tvExtendMessage);
         offerTimerText = findViewById(R.id.tvTimer);
-        discountView = findViewById(R.id.tvUserJoined);
+        usersJoinedText = findViewById(R.id.tvUserJoined);
         applyReferralText = findViewById(R.id.tvApplyReferral);
         applyReferralText2 = findViewById(R.id.tvApplyReferral2);
         viewAllText = findViewById(R.id.tvViewAll);
@@ -3679,18 +3656,18 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         alsoIncludedText = findViewById(R.id.tvAlsoIncluded);
         monthlyShortText = findViewById(R.id.tvMonthlyShortMessage);
         annualShortText = findViewById(R.id.tvAnnualShortMessage);
-        biYearlyDurationText = findViewById(R.id.tvBiennialShortMessage);
+        biYearlyShortText = findViewById(R.id.tvBiennialShortMessage);
         monthlyMessageText = findViewById(R.id.tvMonthlyMessage);
         annualMessageText = findViewById(R.id.tvAnnualMessage);
         biYearlyMessageText = findViewById(R.id.tvBiennialMessage);
         monthlyOfferText = findViewById(R.id.tvMonthlyOffer);
         monthlyShortText2 = findViewById(R.id.tvMonthlyShortMessage2);
         annualShortText2 = findViewById(R.id.tvAnnualShortMessage2);
-        biYearlyTypeMessageAlt = findViewById(R.id.tvBiennialShortMessage2);
+        biYearlyShortText2 = findViewById(R.id.tvBiennialShortMessage2);
         monthlyMessageText2 = findViewById(R.id.tvMonthlyMessage2);
         annualMessageText2 = findViewById(R.id.tvAnnualMessage2);
-        biYearlyPriceSecond = findViewById(R.id.tvBiennialMessage2);
-        monthlyOfferAlt = findViewById(R.id.tvMonthlyOffer2);
+        biYearlyMessageText2 = findViewById(R.id.tvBiennialMessage2);
+        monthlyOfferText2 = findViewById(R.id.tvMonthlyOffer2);
         newMessageText = findViewById(R.id.tvNewMessage);
         successStatementText = findViewById(R.id.tvSuccessStatement);
         failureStatementText = findViewById(R.id.tvFailureStatement);
@@ -3699,14 +3676,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         TextView shareText3 = findViewById(R.id.tvShare3);
         TextView whatsAppText1 = findViewById(R.id.tvWhatsApp1);
         TextView whatsAppText3 = findViewById(R.id.tvWhatsApp3);
-        headerText = findViewById(R.id.tvWalletAmount2);
-        adText = findViewById(R.id.tvTimeLeft);
+        emoneyAmount2 = findViewById(R.id.tvWalletAmount2);
+        timeLeftText = findViewById(R.id.tvTimeLeft);
         renewText = findViewById(R.id.tvRenew);
         expiryBanner = findViewById(R.id.tvShare2);
 
         TextView referText = findViewById(R.id.tvRefer);
         TextView claimText = findViewById(R.id.tvClaim);
-        cancelButton = findViewById(R.id.tvContactUs);
+        contactUsText = findViewById(R.id.tvContactUs);
 
         daysText = findViewById(R.id.tvDays);
         hoursText = findViewById(R.id.tvHours);
@@ -3714,8 +3691,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         secondsText = findViewById(R.id.tvSeconds);
         timerLayout = findViewById(R.id.llTimer);
 
-        emoneyAmountAlt = findViewById(R.id.tvWalletAmount3);
-        giftMessage = AppUtils.getDarkModeSetting(this);
+        emoneyAmount3 = findViewById(R.id.tvWalletAmount3);
+        darkModeSetting = AppUtils.getDarkModeSetting(this);
 
         nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         if (nightMode == Configuration.UI_MODE_NIGHT_NO) {
@@ -3723,7 +3700,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             analytics.logEvent("Day_mode_subscription_view", null);
         }
 
-        if (giftMessage.equalsIgnoreCase("dark_mode_yes")|| (nightMode == Configuration.UI_MODE_NIGHT_YES)) {
+        if (darkModeSetting.equalsIgnoreCase("dark_mode_yes")|| (nightMode == Configuration.UI_MODE_NIGHT_YES)) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(20, -10, 20, 10);
             viewMoreCard.setLayoutParams(layoutParams);
@@ -3794,14 +3771,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
         handler.postDelayed(autoScrollRunnable, 4000);
 
-        primaryButton.setOnClickListener(this);
-        biYearlyCardAlt.setOnClickListener(this);
-        biYearlyPlanBadge.setOnClickListener(this);
-        monthlyCard.setOnClickListener(this);
+        placeholderButton.setOnClickListener(this);
+        biYearlyLayout.setOnClickListener(this);
+        biYearlyLayout2.setOnClickListener(this);
+        monthlyLayout.setOnClickListener(this);
         monthlyLayout2.setOnClickListener(this);
         annualLayout.setOnClickListener(this);
         annualLayout2.setOnClickListener(this);
-        applyMoneyCard.setOnClickListener(this);
+        proceedToPayCard.setOnClickListener(this);
         applyReferralText.setOnClickListener(this);
         applyReferralText2.setOnClickListener(this);
         couponAppliedText.setOnClickListener(this);
@@ -3821,16 +3798,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         whatsAppText1.setOnClickListener(this);
         whatsAppText3.setOnClickListener(this);
         allCoursesCard.setOnClickListener(this);
-        cancelButton.setOnClickListener(this);
+        contactUsText.setOnClickListener(this);
         viewMoreCard.setOnClickListener(this);
         askToPayText.setOnClickListener(this);
-        discountLabel.setOnClickListener(this);
-        contactHintView.setOnClickListener(this);
-        couponOffNoteAlt.setOnClickListener(this);
+        giftToSomeoneText.setOnClickListener(this);
+        removeCouponText.setOnClickListener(this);
+        removeCouponText2.setOnClickListener(this);
 
         String html = "<u>" + getString(R.string.remove) + "</u>";
-        contactHintView.setText(AppUtils.fromHtml(html));
-        couponOffNoteAlt.setText(AppUtils.fromHtml(html));
+        removeCouponText.setText(AppUtils.fromHtml(html));
+        removeCouponText2.setText(AppUtils.fromHtml(html));
 
         if (getIntent().getData() != null) {
             Uri uri = getIntent().getData();
@@ -3851,8 +3828,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 successTxnIdText.setText(String.format("Transaction Id: %s", txnId));
                 successAmountText.setText(String.format("Amount: ₹%s", amount));
                 successStatementText.setText(AppUtils.fromHtml(getString(R.string.success_statement, "5550100000")));
-                infinityView.setVisibility(View.VISIBLE);
-                offerPrefix.setVisibility(View.GONE);
+                paymentSuccessView.setVisibility(View.VISIBLE);
+                payNowPriceText.setVisibility(View.GONE);
                 fetchUserInfo();
                 broadcastContentPurchased();
                 cancelReminderNotification();
@@ -3870,13 +3847,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 Toast.makeText(this, "Transaction Failed", Toast.LENGTH_LONG).show();
                 preferences.edit().putBoolean("failed_status",true).apply();
                 scheduleFailureAlarm();
-                cardTitle.setText(String.format("Transaction Id: %s", txnId));
-                amountText.setText(String.format("Amount: ₹%s", amount));
+                failureTxnIdText.setText(String.format("Transaction Id: %s", txnId));
+                failureAmountText.setText(String.format("Amount: ₹%s", amount));
                 failureStatementText.setText(AppUtils.fromHtml(getString(R.string.failure_statement, "5550100000")));
                 failureLayout.setVisibility(View.VISIBLE);
                 reportPaymentCancelled("Transaction Failed");
 
-                secondaryButton.setOnClickListener(new View.OnClickListener() {
+                retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         failureLayout.setVisibility(View.GONE);
@@ -3889,9 +3866,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             viewModel.setKey("infinity_data");
             viewModel.getData().observe(this, new Observer<SubscriptionPaymentData>() {
                 @Override
-                public void onChanged(SubscriptionPaymentData importantLinks) {
-                    if (importantLinks != null) {
-                        paymentData = importantLinks;
+                public void onChanged(SubscriptionPaymentData cachedData) {
+                    if (cachedData != null) {
+                        paymentData = cachedData;
                         bindSubscriptionData(paymentData);
                     }
                     fetchSubscriptionDetails();
@@ -3922,8 +3899,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             alertDialog.dismiss();
         }
 
-        if (dialogB != null) {
-            dialogB.dismiss();
+        if (supportDialog != null) {
+            supportDialog.dismiss();
         }
 
         LoginPrompter.release();
@@ -3946,7 +3923,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             categoryId = intent.getExtras().getString("catId", "0");
             categoryName = intent.getExtras().getString("catName", "0");
             courseId = intent.getExtras().getString("courseId", "0");
-            isApplyingCode = intent.getExtras().getBoolean("scrollTo", false);
+            scrollToReferral = intent.getExtras().getBoolean("scrollTo", false);
             inviteCode = intent.getExtras().getString("inviteCode", "");
             String tempUrl = intent.getExtras().getString("url", "");
             String tempSource = intent.getExtras().getString("source", "");
@@ -3962,29 +3939,29 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             // Each non-empty tracking value is appended with a trailing ";" in a fixed order: url,
             // source, medium, campaign, referrer, ad_text, id. For example, url "a", medium "m"
             // and all others empty give "a;m;". If none are set the result is "".
-            StringBuilder temp = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             if(!TextUtils.isEmpty(tempUrl)){
-                temp.append(tempUrl).append(";");
+                builder.append(tempUrl).append(";");
             }
             if(!TextUtils.isEmpty(tempSource)){
-                temp.append(tempSource).append(";");
+                builder.append(tempSource).append(";");
             }
             if(!TextUtils.isEmpty(tempMedium)){
-                temp.append(tempMedium).append(";");
+                builder.append(tempMedium).append(";");
             }
             if(!TextUtils.isEmpty(tempCampaign)){
-                temp.append(tempCampaign).append(";");
+                builder.append(tempCampaign).append(";");
             }
             if(!TextUtils.isEmpty(tempReferrer)){
-                temp.append(tempReferrer).append(";");
+                builder.append(tempReferrer).append(";");
             }
             if(!TextUtils.isEmpty(tempAdText)){
-                temp.append(tempAdText).append(";");
+                builder.append(tempAdText).append(";");
             }
             if(!TextUtils.isEmpty(tempId)){
-                temp.append(tempId).append(";");
+                builder.append(tempId).append(";");
             }
-            campaignParams = temp.toString();
+            campaignParams = builder.toString();
         }
 
         fetchSubscriptionDetails();
@@ -4107,11 +4084,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Group 5 is hidden (no answer row) only when darkModeFlag is set, the adapter uses
-            // the count mode, and either giftMessage equals "dark_mode_no" ignoring case or
-            // infinityProblemDialogShown is 16. giftMessage must be non-null whenever that last
-            // part is reached. getGroupView repeats this test, so change both together.
-            if (!darkModeFlag || groupPosition != 5 || useGroupList || (!giftMessage.equalsIgnoreCase("dark_mode_no") && infinityProblemDialogShown != 16)) {
+            // Group 5 is hidden (no answer row) only when faqGroupLocked is set, the adapter uses
+            // the count mode, and either darkModeSetting equals "dark_mode_no" ignoring case or
+            // infinityProblemDialogShown is 16. darkModeSetting must be non-null whenever that
+            // last part is reached. getGroupView repeats this test, so change both together.
+            if (!faqGroupLocked || groupPosition != 5 || useGroupList || (!darkModeSetting.equalsIgnoreCase("dark_mode_no") && infinityProblemDialogShown != 16)) {
                 return 1;
             } else {
                 return 0;
@@ -4164,7 +4141,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
             // Same test as getChildrenCount. The locked group 5 is disabled and overlaid with a
             // gradient, so the visible row matches its missing answer.
-            if (!darkModeFlag || groupPosition != 5 || useGroupList || (!giftMessage.equalsIgnoreCase("dark_mode_no") && infinityProblemDialogShown != 16)) {
+            if (!faqGroupLocked || groupPosition != 5 || useGroupList || (!darkModeSetting.equalsIgnoreCase("dark_mode_no") && infinityProblemDialogShown != 16)) {
                 frameLayout.setEnabled(true);
                 frameLayout.setForeground(null);
             } else {
@@ -4179,52 +4156,52 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             ImageView ivArrow = view.findViewById(R.id.ivArrow);
             if (isExpanded) {
                 ivArrow.setImageResource(R.drawable.ic_keyboard_arrow_up_20dp_orange);
-                String string = "";
+                String eventName = "";
                 switch (groupPosition) {
                     case 0:
-                        string = "Sub_faq_what_is_valmerix_infinity";
+                        eventName = "Sub_faq_what_is_valmerix_infinity";
                         break;
                     case 1:
-                        string = "Sub_faq_is_there_a_limit";
+                        eventName = "Sub_faq_is_there_a_limit";
                         break;
                     case 2:
-                        string = "Sub_faq_what_is_level_of";
+                        eventName = "Sub_faq_what_is_level_of";
                         break;
                     case 3:
-                        string = "Sub_faq_does_valmerix_offer";
+                        eventName = "Sub_faq_does_valmerix_offer";
                         break;
                     case 4:
-                        string = "Sub_faq_will_all_of_the_courses";
+                        eventName = "Sub_faq_will_all_of_the_courses";
                         break;
                     case 5:
-                        string = "Sub_faq_do_i_need_to_buy";
+                        eventName = "Sub_faq_do_i_need_to_buy";
                         break;
                     case 6:
-                        string = "Sub_faq_should_i_join";
+                        eventName = "Sub_faq_should_i_join";
                         break;
                     case 7:
-                        string = "Sub_faq_which_all_payment";
+                        eventName = "Sub_faq_which_all_payment";
                         break;
                     case 8:
-                        string = "Sub_faq_i_wasnt_able_to";
+                        eventName = "Sub_faq_i_wasnt_able_to";
                         break;
                     case 9:
-                        string = "Sub_faq_can_valmerix_be_used";
+                        eventName = "Sub_faq_can_valmerix_be_used";
                         break;
                     case 10:
-                        string = "Sub_faq_why_are_we_charging";
+                        eventName = "Sub_faq_why_are_we_charging";
                         break;
                     case 11:
-                        string = "Sub_faq_what_all_is_included";
+                        eventName = "Sub_faq_what_all_is_included";
                         break;
 
                 }
                 // This logs each time an expanded group's view is bound. Positions 0 to 11 map to
                 // fixed keys; any later position logs an empty Question.
                 Bundle bundle = new Bundle();                                        // Firebase
-                bundle.putString("Question", string);
+                bundle.putString("Question", eventName);
                 analytics.logEvent("Sub_faq", bundle);
-                trackPageEvent(question, string);
+                trackPageEvent(question, eventName);
             } else {
                 ivArrow.setImageResource(R.drawable.ic_arrow_down_orange);
             }
@@ -4313,7 +4290,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 super(itemView);
                 titleView = itemView.findViewById(R.id.tvTitle);
                 countView = itemView.findViewById(R.id.tvCourseCount);
-                CardView mCardView = itemView.findViewById(R.id.mCardView);
                 imageView = itemView.findViewById(R.id.ivCourseImage);
             }
         }
