@@ -19,17 +19,17 @@ import com.google.gson.Gson;
 import com.valmerix.class6.R;
 
 class EndTestResponseResolver extends ResponseResolver<StatusMessage> {
-    final long elapsedSeconds;
-    final int submitMode;
+    final long timeTaken;
+    final int position;
     final TestActivity activity;
     final CommonParams requestParams;
 
-    EndTestResponseResolver(TestActivity testActivity, Activity context, String apiName, String requestInfo, CommonParams params, long elapsedTime, int mode) {
+    EndTestResponseResolver(TestActivity testActivity, Activity context, String apiName, String requestInfo, CommonParams params, long timeTaken, int position) {
         super(context, apiName, requestInfo);
         this.activity = testActivity;
         this.requestParams = params;
-        this.elapsedSeconds = elapsedTime;
-        this.submitMode = mode;
+        this.timeTaken = timeTaken;
+        this.position = position;
     }
 
     @Override

@@ -22,6 +22,6 @@ class EndTestRetryListener implements DialogCallback {
         TestActivity testActivity = this.resolver.activity;
         // Resends with the original elapsed time and mode, so the retry matches the failed
         // request.
-        testActivity.endTest(this.resolver.elapsedSeconds, this.resolver.submitMode, testActivity.getString(R.string.loading));
+        testActivity.endTest(this.resolver.timeTaken, this.resolver.position, testActivity.getString(R.string.loading));
     }
 }

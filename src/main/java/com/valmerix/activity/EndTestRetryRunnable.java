@@ -18,6 +18,6 @@ class EndTestRetryRunnable implements Runnable {
     public void run() {
         TestActivity activity = resolver.activity;
         activity.retryCount++;
-        activity.endTest(resolver.elapsedSeconds, resolver.submitMode, activity.getString(R.string.loading));
+        activity.endTest(resolver.timeTaken, resolver.position, activity.getString(R.string.loading));
     }
 }
