@@ -98,7 +98,7 @@ public class HomeActivityTest {
             idle();
             assertEquals(2, pager.getCurrentItem());
 
-            // J12: two of Asha's three notifications are unread (another user's unread one is not hers).
+            // Two of Asha's three notifications are unread (another user's unread one is not hers).
             TextView badge = activity.findViewById(R.id.tvNotificationCount);
             TestServer.waitFor(() -> badge.getVisibility() == View.VISIBLE);
             assertEquals("2", badge.getText().toString());

@@ -169,7 +169,7 @@ public class TestActivityTest {
                 broadcasts.incrementAndGet();
             }
         }, new IntentFilter("test_attempted"));
-        // the third test started: the level-up notice (J15)
+        // the third test started: the level-up notice
         app.getSharedPreferences("user_level", Context.MODE_PRIVATE).edit().putInt("test", 2).commit();
         try (ActivityController<TestActivity> controller = openQuiz("quiz-fractions")) {
             TestActivity activity = controller.get();
